@@ -1,0 +1,4 @@
+package com.elnonia.data.executor;
+
+public class CacheExecutor {
+}
