@@ -718,6 +718,47 @@ public class ProjectUtil {
     }
 
     /**
+     * Error code of a request about a project that its owner has stopped (the core reports
+     * failures as code strings, like WebApiError).
+     */
+    public static final String ERROR_PROJECT_STOPPED = "PROJECT_STOPPED";
+
+    public static boolean isProjectStopped(String error) {
+        return ERROR_PROJECT_STOPPED.equals(error);
+    }
+
+    /**
+     * Tells the user the project is stopped. The screen that got the error usually closes at the
+     * same time, so the dialog goes on the newest other open screen when the given one is
+     * finishing.
+     */
+    public static void showProjectStopedDlg(BaseActivity activity) {
+        Activity host = activity;
+        if (activity.isFinishing()) {
+            host = null;
+            for (int i = BaseActivity.activitis.size() - 1; i >= 0; i--) {
+                Activity candidate = BaseActivity.activitis.get(i);
+                if (candidate != activity && !candidate.isFinishing()) {
+                    host = candidate;
+                    break;
+                }
+            }
+        }
+        if (host == null) {
+            showToast(activity.getApplicationContext(), R.string.project_stopped, Toast.LENGTH_LONG);
+            return;
+        }
+        new CustomAlertDialogBuilder(host, R.style.theDialog)
+                .setMessage(R.string.project_stopped)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                    }
+                }).create().show();
+    }
+
+    /**
      * Defaults to "chinese" when nothing is stored. Any stored value other than "english" or
      * "chinese" leaves the locale unchanged.
      */

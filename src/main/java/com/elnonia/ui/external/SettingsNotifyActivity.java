@@ -174,7 +174,7 @@ public class SettingsNotifyActivity extends BaseActivity implements CompoundButt
                 // pair. Nothing is saved unless the second selection is confirmed.
                 new DateTimeSelector(mActivity, tv_push_no_time).selectTime(WtSharedPreferences.pushEndTime(mActivity), "免打扰开始", new DateTimeSelector.SelectedTimeListener() {
                     @Override
-                    public void onDetermine(final long timeEnd) {
+                    public void onDetermine(int type, final long timeEnd) {
                         // Hour and minute are taken in the default time zone by formatting as
                         // "HH:mm" and splitting on the colon. For example, "07:05" gives 7 and 5.
                         SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());//设置日期格式
@@ -184,7 +184,7 @@ public class SettingsNotifyActivity extends BaseActivity implements CompoundButt
                         final int endMin = Integer.valueOf(endTimeArr[1]);
                         new DateTimeSelector(mActivity, tv_push_no_time).selectTime(WtSharedPreferences.pushStartTime(mActivity), "免打扰结束", new DateTimeSelector.SelectedTimeListener() {
                              @Override
-                             public void onDetermine(long timeStart) {
+                             public void onDetermine(int type, long timeStart) {
                                  SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());//设置日期格式
                                  String preDate2 = df.format(new Date(timeStart));
                                  String[] startArr = preDate2.split(":");

@@ -37,7 +37,7 @@ import com.elnonia.data.executor.CustomMultipartEntity;
 import com.elnonia.data.executor.HbExecuteResult;
 import com.elnonia.data.executor.HbResultCode;
 import com.elnonia.data.graph.UserDataContext;
-import com.elnonia.lib.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.solrevia.core.user.User;
 import com.solrevia.core.user.UserManager;
 

@@ -87,7 +87,7 @@ public class ViewPagerMainAdapter extends FragmentPagerAdapter implements IconPa
 	private Fragment getFragment(int position){
 		switch (position) {
 		case 0:
-			return DashboardFragment.newInstance();
+			return DashBoardFragment.newInstance();
 			
 		case 1:
 			fragment_projects = ProjectsFragment.newInstance();
@@ -104,13 +104,13 @@ public class ViewPagerMainAdapter extends FragmentPagerAdapter implements IconPa
 	
 	public void updateProjects(){
 		if(fragment_projects != null){
-			fragment_projects.refreshData();
+			fragment_projects.fetchDataFromCache();
 		}
 	}
 	
 	public void addMessage(String nid) {
 		if (fragment_msg != null) {
-			fragment_msg.addNotification(nid);
+			fragment_msg.addNotification();
 		}
 	}
 }

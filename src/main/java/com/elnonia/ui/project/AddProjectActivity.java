@@ -129,7 +129,7 @@ public class AddProjectActivity extends BaseActivity {
     @Override
     public void onSkinUpdate(int color_index) {
         super.onSkinUpdate(color_index);
-        layout_header.setBackgroundColor(SkinManager.getInstance().getCurrentThemeColor(mActivity, color_index));
+        layout_header.setBackgroundColor(SkinManager.getInstance().getThemeColor(mActivity, color_index));
     }
 
 

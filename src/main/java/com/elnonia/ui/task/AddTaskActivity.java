@@ -197,7 +197,7 @@ public class AddTaskActivity extends BaseActivity {
     @Override
     public void onSkinUpdate(int index) {
         super.onSkinUpdate(index);
-        layout_header.setBackgroundColor(SkinManager.getInstance().getCurrentThemeColor(mActivity,
+        layout_header.setBackgroundColor(SkinManager.getInstance().getThemeColor(mActivity,
                 index));
     }
 

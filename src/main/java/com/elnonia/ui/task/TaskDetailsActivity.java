@@ -42,9 +42,8 @@ import com.elnonia.ui.event.EventMonthFragment;
 import com.elnonia.ui.main.DashBoardFragment;
 import com.elnonia.ui.message.NotifierUtil;
 import com.elnonia.ui.uipublic.UploadActivity;
-import com.solrevia.core.api.WebApiGetCheckItemResponse;
 import com.solrevia.core.api.WebApiGetProjectInfoResponse;
-import com.solrevia.core.api.WebApiGetTaskResponse;
+import com.solrevia.core.api.WebApiGetInfoResponse;
 import com.solrevia.core.api.WebApiResponse;
 import com.solrevia.core.api.WebApiWithObjectResponse;
 import com.solrevia.core.base.ApplicationType;
@@ -887,7 +886,7 @@ public class TaskDetailsActivity extends DetailBaseActivity {
 
     private void httpGetTask(String taskId, String pid) {
         progress.show();
-        TaskManager.getInstance().getTaskDetailByTaskId(taskId, pid, new WebApiGetTaskResponse() {
+        TaskManager.getInstance().getTaskDetailByTaskId(taskId, pid, new WebApiGetInfoResponse() {
             @Override
             public void onSuccess(Object obj1, Object[] commonMembers, Object[] threads) {
                 runOnUiThread(new Runnable() {
@@ -1055,9 +1054,9 @@ public class TaskDetailsActivity extends DetailBaseActivity {
         // fails.
         setRefresh();
         CheckItemManager.getInstance().createCheckItem(checkText, pos, taskId, projectId,
-                new WebApiGetCheckItemResponse() {
+                new WebApiWithObjectResponse() {
                     @Override
-                    public void onSuccess(Object obj1, Object[] commonMembers, Object[] threads) {
+                    public void onSuccess(Object checkItem) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

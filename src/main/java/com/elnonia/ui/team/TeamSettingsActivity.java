@@ -28,7 +28,7 @@ import com.elnonia.core.utils.BitmapUtils;
 import com.elnonia.core.utils.ProjectUtil;
 import com.elnonia.core.view.CustomAlertDialogBuilder;
 import com.elnonia.core.view.TheProgressDialog;
-import com.elnonia.lib.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.solrevia.core.api.WebApiResponse;
 import com.solrevia.core.api.WebApiWithObjectResponse;
 import com.solrevia.core.base.Permission;

@@ -19,8 +19,8 @@ import com.elnonia.core.utils.ProjectUtil;
 import com.elnonia.core.view.TheProgressDialog;
 import com.elnonia.lib.imageloader.ImageLoaderUtils;
 import com.elnonia.lib.imageloader.WTImageLoadingListener;
-import com.elnonia.lib.photoview.PhotoView;
-import com.elnonia.lib.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen zoomable image. It shows the bitmap passed in the intent first, then swaps in the

@@ -1,0 +1,27 @@
+package com.elnonia.core.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Base for the small screens shown as dialogs (pickers, role and visibility choices, ...). The
+ * dialog look comes from the theme given in the manifest (any dialog theme; no support-library
+ * feature is used). Subclasses handle their clicks in onClick.
+ */
+public abstract class BaseDialogActivity extends Activity implements View.OnClickListener {
+
+    /**
+     * This screen, for use inside listeners and callbacks.
+     */
+    public BaseDialogActivity mActivity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity = this;
+    }
+
+    @Override
+    public abstract void onClick(View v);
+}
