@@ -25,8 +25,11 @@ for aar in "$t"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]:-}")
+# the icon font that the screens load from assets (Debian's fonts-font-awesome)
+mkdir -p "$t/assets/fonts"
+cp /usr/share/fonts/truetype/font-awesome/fontawesome-webfont.ttf "$t/assets/fonts/"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A "$t/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" ${extra:+--extra-packages "$extra"}
 # the tree keeps its own com/elnonia/Manifest.java

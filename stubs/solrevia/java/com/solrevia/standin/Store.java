@@ -21,7 +21,8 @@ import java.util.concurrent.Executor;
 
 /**
  * Users, sessions, SMS access codes, native handles (directors, managers, configurations,
- * permissions), permission grants and ads, kept in memory for the life of the process. Every
+ * permissions), permission grants, the teams, projects, tasks, events and notifications that
+ * users see, app releases and ads, kept in memory for the life of the process. Every
  * method is synchronized on the store; a stand-in that needs several steps to be atomic holds the
  * store's lock around them. {@link #reset()} starts over with an empty store (for tests).
  */
@@ -576,6 +577,7 @@ public final class Store {
         public final String targetId;
         public int role;
         public int permission;
+        public final long grantedAt = System.currentTimeMillis();
 
         Grant(String uid, int targetType, String targetId, int role, int permission) {
             this.uid = uid;
@@ -620,6 +622,104 @@ public final class Store {
         }
         Grant grant = grantOf(director.session.uid, targetType, targetId);
         return grant == null ? 0 : grant.permission;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    // teams, projects, tasks, events and notifications
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static final String KIND_TEAM = "team";
+    public static final String KIND_PROJECT = "project";
+    public static final String KIND_TASK = "task";
+    public static final String KIND_EVENT = "event";
+    public static final String KIND_NOTIFICATION = "notification";
+
+    /**
+     * A team, project, task, event or notification: the core object the stand-ins hand out, the
+     * uids of the users who see it (members, assignees, recipients) and when it was stored.
+     */
+    public static final class Item {
+        public final String kind;
+        public final Object value;
+        public final Set<String> uids;
+        public final long storedAt;
+
+        Item(String kind, Object value, Set<String> uids, long storedAt) {
+            this.kind = kind;
+            this.value = value;
+            this.uids = uids;
+            this.storedAt = storedAt;
+        }
+    }
+
+    private final List<Item> mItems = new ArrayList<>();
+
+    /** Stores a core object of one kind for the users who see it. */
+    public synchronized Item addItem(String kind, Object value, String... uids) {
+        Set<String> seenBy = new HashSet<>();
+        for (String uid : uids) {
+            seenBy.add(uid);
+        }
+        Item item = new Item(kind, value, seenBy, System.currentTimeMillis());
+        mItems.add(item);
+        return item;
+    }
+
+    /** The items of one kind that a user sees, oldest first; none for a null uid. */
+    public synchronized List<Item> items(String kind, String uid) {
+        List<Item> items = new ArrayList<>();
+        for (Item item : mItems) {
+            if (uid != null && item.kind.equals(kind) && item.uids.contains(uid)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** The values of items, in an array of the component type that the screens cast to. */
+    @SuppressWarnings("unchecked")
+    public static <T> T[] values(List<Item> items, Class<T> type) {
+        T[] values = (T[]) java.lang.reflect.Array.newInstance(type, items.size());
+        for (int i = 0; i < values.length; i++) {
+            values[i] = type.cast(items.get(i).value);
+        }
+        return values;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    // app releases
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static final class Release {
+        public final int version;
+        public final String versionName;
+        public final String desc;
+        public final String downUrl;
+        public final boolean beta;
+
+        public Release(int version, String versionName, String desc, String downUrl,
+                       boolean beta) {
+            this.version = version;
+            this.versionName = versionName;
+            this.desc = desc;
+            this.downUrl = downUrl;
+            this.beta = beta;
+        }
+    }
+
+    private final List<Release> mReleases = new ArrayList<>();
+
+    public synchronized void addRelease(Release release) {
+        mReleases.add(release);
+    }
+
+    /** The published release (or beta) with the highest version, or null when none is. */
+    public synchronized Release latestRelease(boolean beta) {
+        Release latest = null;
+        for (Release release : mReleases) {
+            if (release.beta == beta && (latest == null || release.version > latest.version)) {
+                latest = release;
+            }
+        }
+        return latest;
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////

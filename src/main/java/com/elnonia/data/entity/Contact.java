@@ -21,32 +21,16 @@ public class Contact implements IEntity {
         mName = name;
     }
 
-    public String getPhoneNumber() {
-        return mPhoneNumber;
-    }
-
     public void setPhoneNumber(String phoneNumber) {
         mPhoneNumber = phoneNumber;
-    }
-
-    public String getAvatarUrl() {
-        return mAvatarUrl;
     }
 
     public void setAvatarUrl(String avatarUrl) {
         mAvatarUrl = avatarUrl;
     }
 
-    public String getMail() {
-        return mMail;
-    }
-
     public void setMail(String mail) {
         mMail = mail;
-    }
-
-    public void setInviting(boolean status) {
-        mInviting = status;
     }
 
     public boolean isInviting() {

@@ -299,6 +299,23 @@ public final class DirectorStandIn {
         }
     }
 
+    /** Replies with the latest published release; NOT_FOUND when none has been published. */
+    public static void nativeCheckAndroidReleaseVersion(final Director self, long director) {
+        final Store.Release release = Store.get().latestRelease(false);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                if (release == null) {
+                    self.onCheckAndroidReleaseVersion(false, WebApiError.NOT_FOUND,
+                            Store.OTHER_ERROR, 0, "", "", "");
+                } else {
+                    self.onCheckAndroidReleaseVersion(true, "", Director.NO_ERROR,
+                            release.version, release.versionName, release.desc, release.downUrl);
+                }
+            }
+        });
+    }
+
     /** Makes and keeps the code, and "sends" it: the SMS goes to the app log. */
     private static int requestSmsAccessCode(int type, String prefix, String mobilePhoneNumber) {
         Store store = Store.get();

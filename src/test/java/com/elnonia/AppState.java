@@ -1,0 +1,64 @@
+package com.elnonia;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.elnonia.core.base.BaseActivity;
+import com.elnonia.core.base.HbSessionContext;
+import com.elnonia.core.utils.ProjectUtil;
+import com.elnonia.ui.external.ExternalActivity;
+import com.elnonia.ui.external.SigninActivity;
+import com.elnonia.ui.main.MainActivity;
+import com.solrevia.core.director.Director;
+import com.solrevia.standin.Store;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * Starts each test from a fresh install: an empty store in the native core's stand-in, and none
+ * of the app's static screen state left over from an earlier test (Robolectric resets the
+ * preferences, but not static fields).
+ */
+public final class AppState {
+    private AppState() {
+    }
+
+    public static void reset() {
+        Store.reset();
+        BaseActivity.activitis.clear();
+        MainActivity.mainActivity_ = null;
+        ProjectUtil.mToast = null;
+    }
+
+    /** Starts the app, signs in on the sign-in screen and returns the main screen it opens. */
+    public static MainActivity signInFromLauncher(String username, String password) {
+        AppRunner.startFromLauncher();
+        ExternalActivity landing = AppRunner.until(ExternalActivity.class, 6000);
+        landing.findViewById(R.id.btn_login).performClick();
+        SigninActivity signin = AppRunner.until(SigninActivity.class, 2000);
+        ((EditText) signin.findViewById(R.id.et_username)).setText(username);
+        ((EditText) signin.findViewById(R.id.et_password)).setText(password);
+        signin.findViewById(R.id.btn_login).performClick();
+        return AppRunner.until(MainActivity.class, 3000);
+    }
+
+    /**
+     * Ends the app's process as the system would, short of a new class loader: every screen goes,
+     * and what a new process would start with is set up again (the session read from the stored
+     * preferences, a new uninitialised director). The stand-in's store, the server, keeps its
+     * sessions.
+     */
+    public static void restartProcess() {
+        for (Activity activity : new ArrayList<>(BaseActivity.activitis)) {
+            activity.finish();
+        }
+        AppRunner.idle();
+        BaseActivity.activitis.clear();
+        MainActivity.mainActivity_ = null;
+        ProjectUtil.mToast = null;
+        Director.setInstance(new Director());
+        HbSessionContext.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+}
