@@ -1,5 +1,7 @@
 package com.elnonia;
 
+import android.os.AsyncTask;
+
 import android.app.Activity;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import com.solrevia.standin.Store;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts each test from a fresh install: an empty store in the native core's stand-in, and none
@@ -26,6 +29,14 @@ public final class AppState {
     }
 
     public static void reset() {
+        // web API requests of an earlier test (AsyncTask) finish first: their replies act on the
+        // session, which is static
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < end) {
+            AppRunner.waitFor(20);
+        }
         Store.reset();
         BaseActivity.activitis.clear();
         MainActivity.mainActivity_ = null;

@@ -11,6 +11,7 @@ import java.util.List;
  * Lists, for the C binding, each native method of the wrapper classes that has a Java stand-in:
  * a static method of the same name in {@code <Wrapper>StandIn}, in the wrapper's own package,
  * taking the wrapper (or {@code Class} for a static native) first, then the native's parameters.
+ * Loading the library also starts the web API's stand-in ({@link WebApi}).
  */
 public final class NativeBindings {
     private static final String[] WRAPPERS = {
@@ -44,6 +45,7 @@ public final class NativeBindings {
 
     /** Called once by JNI_OnLoad: rows of {wrapper, name, signature, stand-in, its signature}. */
     public static Object[][] rows() {
+        WebApi.startIfLocal();
         ClassLoader loader = NativeBindings.class.getClassLoader();
         List<Object[]> rows = new ArrayList<>();
         for (String name : WRAPPERS) {

@@ -759,4 +759,28 @@ public final class Store {
         }
         return null;
     }
+
+    // push clients registered through the web API (put_clientid), per user
+    private final Map<String, Set<String>> mClients = new HashMap<>();
+
+    public synchronized void registerClient(String uid, String clientId) {
+        Set<String> ids = mClients.get(uid);
+        if (ids == null) {
+            ids = new HashSet<>();
+            mClients.put(uid, ids);
+        }
+        ids.add(clientId);
+    }
+
+    public synchronized void unregisterClient(String uid, String clientId) {
+        Set<String> ids = mClients.get(uid);
+        if (ids != null) {
+            ids.remove(clientId);
+        }
+    }
+
+    public synchronized Set<String> clients(String uid) {
+        Set<String> ids = mClients.get(uid);
+        return ids == null ? new HashSet<String>() : new HashSet<>(ids);
+    }
 }

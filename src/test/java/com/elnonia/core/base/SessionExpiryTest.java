@@ -28,13 +28,15 @@ public class SessionExpiryTest {
     }
 
     @Test
-    public void signInTimeoutClosesEveryScreenAndShowsLandingPageWithToast() {
+    public void expiredSessionReplyClosesEveryScreenAndShowsLandingPageWithToast() {
         MainActivity main = AppState.signInFromLauncher("heidi", "secret1");
         main.onClickSubMenu(R.id.actionbar_settings);
         SettingsActivity settings = AppRunner.until(SettingsActivity.class, 2000);
 
-        BaseActivity.cancelAuth(1);
-        ExternalActivity landing = AppRunner.until(ExternalActivity.class, 2000);
+        // the server ends the session; the next web API reply says "signed out" (404)
+        Store.get().closeSession(HbSessionContext.getInstance().userCache.access_token);
+        main.refreshMsgsCount();
+        ExternalActivity landing = AppRunner.until(ExternalActivity.class, 4000);
 
         assertTrue(main.isFinishing());
         assertTrue(settings.isFinishing());
