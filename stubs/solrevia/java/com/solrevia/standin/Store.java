@@ -685,6 +685,24 @@ public final class Store {
         return values;
     }
 
+    public static final String KIND_LIST = "list";
+    public static final String KIND_TEMPLATE = "template";
+
+    /** The items of one kind, whoever sees them, oldest first. */
+    public synchronized List<Item> itemsOfKind(String kind) {
+        List<Item> items = new ArrayList<>();
+        for (Item item : mItems) {
+            if (item.kind.equals(kind)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    public synchronized void removeItem(Item item) {
+        mItems.remove(item);
+    }
+
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // app releases
     ////////////////////////////////////////////////////////////////////////////////////////////////

@@ -5,26 +5,212 @@
 package com.solrevia.core.project;
 
 import com.solrevia.core.api.WebApiError;
+import com.solrevia.core.base.Permission;
+import com.solrevia.core.task.ListManagerStandIn;
+import com.solrevia.core.user.Member;
+import com.solrevia.core.user.MemberUtilsStandIn;
+import com.solrevia.core.user.User;
 import com.solrevia.standin.Store;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * ProjectManager's natives. The cache holds the stored projects the signed-in user sees.
+ * ProjectManager's natives. A project is stored as a {@link Record} item seen by its members;
+ * each member's role and permission bits are a grant on the project. The cache holds the stored
+ * projects the signed-in user sees, built for that user (star, role, permission).
  */
 public final class ProjectManagerStandIn {
+    /** Lists a project starts with when no template names them. */
+    static final String[] DEFAULT_LISTS = {"To do", "Doing", "Done"};
+    static final String DEFAULT_ICON = "icon-inbox";
+    static final String DEFAULT_BACK = "#3C8CAD";
+
     private ProjectManagerStandIn() {
+    }
+
+    /** What the server keeps of a project. */
+    public static final class Record {
+        public String teamId;
+        public final String projectId;
+        public String name;
+        public String description = "";
+        public boolean archived;
+        public int visibility = Project.VISIBILITY_PRIVATE;
+        public String foreground = DEFAULT_ICON;
+        public String background = DEFAULT_BACK;
+        public int position;
+        public final Set<String> starredBy = new HashSet<>();
+
+        Record(String teamId, String projectId, String name) {
+            this.teamId = teamId;
+            this.projectId = projectId;
+            this.name = name;
+        }
+    }
+
+    /** Permission bits of each role on a project (User.ROLE_*). */
+    public static int permissionOf(int role) {
+        int view = Permission.Project.VIEW_APPLICATIONS.getValue();
+        int comment = Permission.Project.COMMENT.getValue();
+        int access = Permission.Project.ACCESS_APPLICATIONS.getValue();
+        int invite = Permission.Project.INVITE_OTHERS_TO_WATCH.getValue();
+        switch (role) {
+            case User.ROLE_ADMIN:
+                return view | invite | comment | access | Permission.Project.EDIT_PROJECT_SETTING.getValue();
+            case User.ROLE_MEMBER:
+                return view | invite | comment | access;
+            case User.ROLE_GUEST:
+                return view | comment;
+            case User.ROLE_VISITOR:
+                return view;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Stores a project ("-1" team for a personal one) with the default lists, its owner as admin.
+     */
+    public static Record addProject(String teamId, String name, String ownerUid) {
+        return addProject(teamId, name, "", ownerUid, DEFAULT_LISTS);
+    }
+
+    static Record addProject(String teamId, String name, String description, String ownerUid,
+                             String[] listNames) {
+        Store store = Store.get();
+        synchronized (store) {
+            Record record = new Record(teamId, store.newId(), name);
+            record.description = Store.text(description);
+            record.position = store.itemsOfKind(Store.KIND_PROJECT).size();
+            store.addItem(Store.KIND_PROJECT, record, ownerUid);
+            store.grant(ownerUid, Store.TARGET_PROJECT, record.projectId, User.ROLE_ADMIN,
+                    permissionOf(User.ROLE_ADMIN));
+            for (int i = 0; i < listNames.length; i++) {
+                ListManagerStandIn.addList(record.projectId, listNames[i], i);
+            }
+            return record;
+        }
+    }
+
+    /** Gives a user a role on a project: the user sees it from then on. */
+    public static void addMember(String projectId, String uid, int role) {
+        Store store = Store.get();
+        synchronized (store) {
+            Store.Item item = item(projectId);
+            if (item != null) {
+                item.uids.add(uid);
+                store.grant(uid, Store.TARGET_PROJECT, projectId, role, permissionOf(role));
+            }
+        }
+    }
+
+    /** The stored project, or null. */
+    public static Store.Item item(String projectId) {
+        for (Store.Item item : Store.get().itemsOfKind(Store.KIND_PROJECT)) {
+            if (((Record) item.value).projectId.equals(projectId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public static Record record(String projectId) {
+        Store.Item item = item(projectId);
+        return item == null ? null : (Record) item.value;
+    }
+
+    /** The project as the user's cache holds it. */
+    static Project project(Record record, String uid) {
+        Store store = Store.get();
+        synchronized (store) {
+            Store.Grant grant = store.grantOf(uid, Store.TARGET_PROJECT, record.projectId);
+            int all = 0, completed = 0, overdue = 0, archived = 0;
+            long now = System.currentTimeMillis();
+            for (com.solrevia.core.task.Task task : ListManagerStandIn.tasksOfProject(record.projectId)) {
+                if (task.isDeleted()) {
+                    continue;
+                }
+                if (task.isArchived()) {
+                    archived++;
+                    continue;
+                }
+                all++;
+                if (task.isCompleted()) {
+                    completed++;
+                } else if (task.getDue() > 0 && task.getDue() < now) {
+                    overdue++;
+                }
+            }
+            return new Project(record.teamId, record.projectId, Store.bytes(record.name),
+                    Store.bytes(record.description), record.name.toLowerCase(), record.archived,
+                    record.starredBy.contains(uid), true, false,
+                    grant == null ? User.ROLE_NONE : grant.role,
+                    grant == null ? 0 : grant.permission, record.position,
+                    Store.bytes(record.foreground), Store.bytes(record.background),
+                    Store.bytes(record.projectId.substring(0, 8)), record.position,
+                    new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0],
+                    all, completed, overdue, archived, record.visibility);
+        }
+    }
+
+    private static String uid(long nativeHandler) {
+        Store.Session session = Store.get().sessionOfManager(nativeHandler);
+        return session == null ? null : session.uid;
+    }
+
+    /** The user's stored project, or null when there is none or the user is not a member. */
+    private static Record visible(long nativeHandler, String projectId) {
+        Store store = Store.get();
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            Store.Item item = item(projectId);
+            return item == null || uid == null || !item.uids.contains(uid) ? null : (Record) item.value;
+        }
+    }
+
+    /** The user's project if the user may edit its settings, else null. */
+    private static Record editable(long nativeHandler, String projectId) {
+        Record record = visible(nativeHandler, projectId);
+        if (record == null) {
+            return null;
+        }
+        Store.Grant grant = Store.get().grantOf(uid(nativeHandler), Store.TARGET_PROJECT, projectId);
+        return grant != null && (grant.permission
+                & Permission.Project.EDIT_PROJECT_SETTING.getValue()) != 0 ? record : null;
     }
 
     /** Empty when the manager's director is not signed in. */
     public static Project[] nativeFetchAllProjectsFromCache(ProjectManager self, long nativeHandler) {
         Store store = Store.get();
         synchronized (store) {
-            Store.Session session = store.sessionOfManager(nativeHandler);
-            return Store.values(store.items(Store.KIND_PROJECT,
-                    session == null ? null : session.uid), Project.class);
+            String uid = uid(nativeHandler);
+            List<Project> projects = new ArrayList<>();
+            for (Store.Item item : store.items(Store.KIND_PROJECT, uid)) {
+                projects.add(project((Record) item.value, uid));
+            }
+            return projects.toArray(new Project[0]);
         }
+    }
+
+    public static Project[] nativeFetchProjectsFromCacheByTeamId(ProjectManager self,
+                                                                 long nativeHandler, String teamId) {
+        List<Project> projects = new ArrayList<>();
+        for (Project project : nativeFetchAllProjectsFromCache(self, nativeHandler)) {
+            if (project.getTeamId().equals(teamId)) {
+                projects.add(project);
+            }
+        }
+        return projects.toArray(new Project[0]);
+    }
+
+    public static Project nativeFetchProjectFromCacheByProjectId(ProjectManager self,
+                                                                 long nativeHandler,
+                                                                 String projectId) {
+        Record record = visible(nativeHandler, projectId);
+        return record == null ? null : project(record, uid(nativeHandler));
     }
 
     /** Replies with the user's projects that are not archived. */
@@ -44,6 +230,354 @@ public final class ProjectManagerStandIn {
                 } else {
                     self.onGetActiveProjects(true, "", active.toArray(new Project[0]));
                 }
+            }
+        });
+    }
+
+    public static void nativeGetProjectById(final ProjectManager self, long nativeHandler,
+                                            String projectId) {
+        Record record = visible(nativeHandler, projectId);
+        final Project project = record == null ? null : project(record, uid(nativeHandler));
+        final Member[] members = record == null ? new Member[0]
+                : MemberUtilsStandIn.projectMembers(projectId);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                if (project == null) {
+                    self.onGetProjectById(false, WebApiError.PERMISSION_DENIED, null,
+                            new Member[0], new Label[0]);
+                } else {
+                    // labels are kept by the label module, not here
+                    self.onGetProjectById(true, "", project, members, new Label[0]);
+                }
+            }
+        });
+    }
+
+    /** Counts the project's tasks in the store. */
+    public static void nativeGetProjectOverviewById(final ProjectManager self, long nativeHandler,
+                                                    String projectId) {
+        Record record = visible(nativeHandler, projectId);
+        final Project project = record == null ? null : project(record, uid(nativeHandler));
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                if (project == null) {
+                    self.onGetProjectOverviewById(false, WebApiError.PERMISSION_DENIED, 0, 0, 0, 0);
+                } else {
+                    self.onGetProjectOverviewById(true, "", project.getOverviewNumAllTasks(),
+                            project.getOverviewNumCompletedTasks(),
+                            project.getOverviewNumOverdueTasks(),
+                            project.getOverviewNumArchivedTasks());
+                }
+            }
+        });
+    }
+
+    public static void nativeStarProjectById(final ProjectManager self, long nativeHandler,
+                                             String projectId, boolean star) {
+        Store store = Store.get();
+        final boolean ok;
+        synchronized (store) {
+            Record record = visible(nativeHandler, projectId);
+            ok = record != null;
+            if (ok) {
+                if (star) {
+                    record.starredBy.add(uid(nativeHandler));
+                } else {
+                    record.starredBy.remove(uid(nativeHandler));
+                }
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onStarProjectById(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
+            }
+        });
+    }
+
+    public static void nativeCreatePersonalProject(final ProjectManager self, long nativeHandler,
+                                                   String projectName, String projectDescription,
+                                                   int visibility, String fore, String back) {
+        final Project project = create(nativeHandler, "-1", projectName, projectDescription,
+                visibility, null, fore, back);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onCreatePersonalProject(project != null,
+                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
+            }
+        });
+    }
+
+    public static void nativeCreateTeamProject(final ProjectManager self, long nativeHandler,
+                                               String teamId, String projectName,
+                                               String projectDescription, int visibility,
+                                               String templateId, String fore, String back) {
+        final Project project = create(nativeHandler, teamId, projectName, projectDescription,
+                visibility, templateId, fore, back);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onCreateTeamProject(project != null,
+                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
+            }
+        });
+    }
+
+    /**
+     * Null for an empty name, a user not signed in, or a team the user may not add projects to.
+     * The lists come from the template when one is named.
+     */
+    private static Project create(long nativeHandler, String teamId, String name, String desc,
+                                  int visibility, String templateId, String fore, String back) {
+        Store store = Store.get();
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            if (uid == null || name == null || name.trim().isEmpty()) {
+                return null;
+            }
+            if (!"-1".equals(teamId)) {
+                Store.Grant grant = store.grantOf(uid, Store.TARGET_TEAM, teamId);
+                if (grant == null
+                        || (grant.permission & Permission.Team.ACCESS_PROJECT.getValue()) == 0) {
+                    return null;
+                }
+            }
+            String[] lists = DEFAULT_LISTS;
+            if (templateId != null && !templateId.isEmpty()) {
+                ProjectTemplate template = template(templateId);
+                if (template == null) {
+                    return null;
+                }
+                lists = template.getListNames();
+            }
+            Record record = addProject(teamId, name.trim(), desc, uid, lists);
+            record.visibility = visibility;
+            if (fore != null && !fore.isEmpty()) {
+                record.foreground = fore;
+            }
+            if (back != null && !back.isEmpty()) {
+                record.background = back;
+            }
+            return project(record, uid);
+        }
+    }
+
+    /** Stores a template for a team's members. */
+    public static ProjectTemplate addTemplate(String teamId, String name, String... listNames) {
+        Store store = Store.get();
+        synchronized (store) {
+            ProjectTemplate template = new ProjectTemplate(store.newId(), Store.bytes(name),
+                    listNames);
+            // a template is seen by its team (the item's uids hold the team id)
+            store.addItem(Store.KIND_TEMPLATE, template, teamId);
+            return template;
+        }
+    }
+
+    private static ProjectTemplate template(String templateId) {
+        for (Store.Item item : Store.get().itemsOfKind(Store.KIND_TEMPLATE)) {
+            if (((ProjectTemplate) item.value).getTemplateId().equals(templateId)) {
+                return (ProjectTemplate) item.value;
+            }
+        }
+        return null;
+    }
+
+    /** The team's templates; none for a personal project or a team the user is not in. */
+    public static void nativeGetProjectTemplatesByTeamId(final ProjectManager self,
+                                                         long nativeHandler, String teamId) {
+        Store store = Store.get();
+        final List<ProjectTemplate> templates = new ArrayList<>();
+        final boolean ok;
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            ok = uid != null;
+            if (ok && store.grantOf(uid, Store.TARGET_TEAM, teamId) != null) {
+                for (Store.Item item : store.itemsOfKind(Store.KIND_TEMPLATE)) {
+                    if (item.uids.contains(teamId)) {
+                        templates.add((ProjectTemplate) item.value);
+                    }
+                }
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetProjectTemplatesByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
+                        templates.toArray(new ProjectTemplate[0]));
+            }
+        });
+    }
+
+    public static boolean nativeSaveProjectNameInCacheById(ProjectManager self, long nativeHandler,
+                                                           String projectId, String name) {
+        Record record = editable(nativeHandler, projectId);
+        if (record == null || name == null || name.trim().isEmpty()) {
+            return false;
+        }
+        record.name = name.trim();
+        return true;
+    }
+
+    public static boolean nativeSaveProjectDescriptionInCacheById(ProjectManager self,
+                                                                  long nativeHandler,
+                                                                  String projectId, String desc) {
+        Record record = editable(nativeHandler, projectId);
+        if (record == null) {
+            return false;
+        }
+        record.description = Store.text(desc);
+        return true;
+    }
+
+    public static boolean nativeSaveProjectVisibilityInCacheById(ProjectManager self,
+                                                                 long nativeHandler,
+                                                                 String projectId, int visibility) {
+        Record record = editable(nativeHandler, projectId);
+        if (record == null) {
+            return false;
+        }
+        record.visibility = visibility;
+        return true;
+    }
+
+    public static boolean nativeSaveProjectApperanceForegroundSymbolInCacheById(
+            ProjectManager self, long nativeHandler, String projectId, String fore) {
+        Record record = editable(nativeHandler, projectId);
+        if (record == null) {
+            return false;
+        }
+        record.foreground = fore;
+        return true;
+    }
+
+    public static boolean nativeSaveProjectApperanceBackgroundSymbolInCacheById(
+            ProjectManager self, long nativeHandler, String projectId, String back) {
+        Record record = editable(nativeHandler, projectId);
+        if (record == null) {
+            return false;
+        }
+        record.background = back;
+        return true;
+    }
+
+    /** Refused for an empty name or a user who may not edit the project's settings. */
+    public static void nativeEditProject(final ProjectManager self, long nativeHandler,
+                                         String projectId, String name, String desc,
+                                         int visibility, String fore, String back) {
+        Store store = Store.get();
+        Project edited = null;
+        synchronized (store) {
+            Record record = editable(nativeHandler, projectId);
+            if (record != null && name != null && !name.trim().isEmpty()) {
+                record.name = name.trim();
+                record.description = Store.text(desc);
+                record.visibility = visibility;
+                if (fore != null && !fore.isEmpty()) {
+                    record.foreground = fore;
+                }
+                if (back != null && !back.isEmpty()) {
+                    record.background = back;
+                }
+                edited = project(record, uid(nativeHandler));
+            }
+        }
+        final Project project = edited;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onEditProject(project != null,
+                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
+            }
+        });
+    }
+
+    public static void nativeArchiveProject(final ProjectManager self, long nativeHandler,
+                                            String projectId) {
+        Record record = editable(nativeHandler, projectId);
+        final boolean ok = record != null;
+        if (ok) {
+            record.archived = true;
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onArchiveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
+            }
+        });
+    }
+
+    /** The user stops being a member; the project stays for the others. */
+    public static void nativeLeaveProjectByProjectId(final ProjectManager self, long nativeHandler,
+                                                     String projectId) {
+        Store store = Store.get();
+        final boolean ok;
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            ok = visible(nativeHandler, projectId) != null;
+            if (ok) {
+                item(projectId).uids.remove(uid);
+                store.revoke(uid, Store.TARGET_PROJECT, projectId);
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onLeaveProjectByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
+            }
+        });
+    }
+
+    public static void nativeRemoveProject(final ProjectManager self, long nativeHandler,
+                                           String projectId) {
+        Store store = Store.get();
+        final boolean ok;
+        synchronized (store) {
+            ok = editable(nativeHandler, projectId) != null;
+            if (ok) {
+                store.removeItem(item(projectId));
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onRemoveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
+            }
+        });
+    }
+
+    /**
+     * A new project with the source's lists (and, when keepTask, copies of its open tasks), in the
+     * team given; refused for an empty name or a source the user cannot see.
+     */
+    public static void nativeCopyProject(final ProjectManager self, long nativeHandler,
+                                         String projectId, String projectName, String teamId,
+                                         boolean keepTask, boolean keepFile, boolean keepPost,
+                                         boolean keepPages, int visibility) {
+        Store store = Store.get();
+        Project copied = null;
+        synchronized (store) {
+            Record source = visible(nativeHandler, projectId);
+            String uid = uid(nativeHandler);
+            if (source != null && projectName != null && !projectName.trim().isEmpty()) {
+                Record record = addProject(teamId == null || teamId.isEmpty() ? "-1" : teamId,
+                        projectName.trim(), source.description, uid, new String[0]);
+                record.visibility = visibility;
+                record.foreground = source.foreground;
+                record.background = source.background;
+                ListManagerStandIn.copyLists(projectId, record.projectId, keepTask);
+                copied = project(record, uid);
+            }
+        }
+        final Project project = copied;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onCopyProject(project != null,
+                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
             }
         });
     }

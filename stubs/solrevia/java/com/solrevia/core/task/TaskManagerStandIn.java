@@ -37,6 +37,56 @@ public final class TaskManagerStandIn {
         });
     }
 
+    /** Stores an open task at the end of a list, seen by its creator as one of "my" tasks. */
+    public static Task addTask(String projectId, String listId, String name, String createdBy) {
+        Store store = Store.get();
+        synchronized (store) {
+            int position = 0;
+            for (Task task : ListManagerStandIn.tasksOfProject(projectId)) {
+                if (task.getListId().equals(listId)) {
+                    position = Math.max(position, task.getPosition() + 1);
+                }
+            }
+            com.solrevia.core.project.ProjectManagerStandIn.Record project =
+                    com.solrevia.core.project.ProjectManagerStandIn.record(projectId);
+            long now = System.currentTimeMillis();
+            Task task = new Task(store.newId(), Store.bytes(name), projectId, listId, new byte[0],
+                    createdBy, Store.bytes(project == null ? "" : project.name), position, 0, now,
+                    now, false, false, false, false, false, 0, 0, 0, 0, new String[0],
+                    new String[0], new String[0], 0, new String[0], 0);
+            store.addItem(Store.KIND_TASK, task, createdBy);
+            return task;
+        }
+    }
+
+    /** The project's tasks in one list; empty when the user is not a member of the project. */
+    public static Task[] nativeFetchTasksFromCacheByListId(TaskManager self, long nativeHandler,
+                                                           String listId) {
+        java.util.List<Task> tasks = new java.util.ArrayList<>();
+        for (Store.Item item : Store.get().itemsOfKind(Store.KIND_TASK)) {
+            Task task = (Task) item.value;
+            if (task.getListId().equals(listId)
+                    && ListManagerStandIn.isMember(nativeHandler, task.getProjectId())) {
+                tasks.add(task);
+            }
+        }
+        return tasks.toArray(new Task[0]);
+    }
+
+    /** Replies with the project's tasks; fails when the user is not a member of the project. */
+    public static void nativeGetTasksByProjectId(final TaskManager self, long nativeHandler,
+                                                 String projectId) {
+        final boolean ok = ListManagerStandIn.isMember(nativeHandler, projectId);
+        final Task[] tasks = ok ? ListManagerStandIn.tasksOfProject(projectId).toArray(new Task[0])
+                : new Task[0];
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTasksByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, tasks);
+            }
+        });
+    }
+
     private static List<Store.Item> myTasks(long nativeHandler) {
         Store store = Store.get();
         synchronized (store) {

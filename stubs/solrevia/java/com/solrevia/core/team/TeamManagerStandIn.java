@@ -38,4 +38,28 @@ public final class TeamManagerStandIn {
             }
         });
     }
+
+    /** Stores a team with its owner as admin, who may see members and add projects. */
+    public static Team addTeam(String name, String ownerUid) {
+        Store store = Store.get();
+        synchronized (store) {
+            Team team = new Team(store.newId(), Store.bytes(name), new byte[0], new byte[0],
+                    System.currentTimeMillis(), "", ownerUid, new byte[0]);
+            store.addItem(Store.KIND_TEAM, team, ownerUid);
+            store.grant(ownerUid, Store.TARGET_TEAM, team.getTeamId(),
+                    com.solrevia.core.user.User.ROLE_ADMIN, 31);
+            return team;
+        }
+    }
+
+    /** Null when the user is not in the team. */
+    public static Team nativeFetchTeamFromCacheByTeamId(TeamManager self, long handle,
+                                                        String teamId) {
+        for (Team team : nativeFetchTeamsFromCache(self, handle)) {
+            if (team.getTeamId().equals(teamId)) {
+                return team;
+            }
+        }
+        return null;
+    }
 }
