@@ -44,4 +44,15 @@ public final class ViewFinder {
         }
         return view;
     }
+
+    /** Taps the row of the list that holds this view, as a person's tap on the row would. */
+    public static void tapListRow(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
 }

@@ -87,6 +87,29 @@ public final class TaskManagerStandIn {
         });
     }
 
+    /** One page (counted from 1) of the project's archived tasks. */
+    public static void nativeGetArchivedTasksByProjectId(final TaskManager self, long nativeHandler,
+                                                         String projectId, int page, int numPrePage) {
+        final boolean ok = ListManagerStandIn.isMember(nativeHandler, projectId);
+        java.util.List<Task> archived = new java.util.ArrayList<>();
+        if (ok) {
+            for (Task task : ListManagerStandIn.tasksOfProject(projectId)) {
+                if (task.isArchived() && !task.isDeleted()) {
+                    archived.add(task);
+                }
+            }
+        }
+        int from = Math.min(archived.size(), Math.max(0, (page - 1) * numPrePage));
+        int to = Math.min(archived.size(), from + Math.max(0, numPrePage));
+        final Task[] tasks = archived.subList(from, to).toArray(new Task[0]);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetArchivedTasksByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, tasks);
+            }
+        });
+    }
+
     private static List<Store.Item> myTasks(long nativeHandler) {
         Store store = Store.get();
         synchronized (store) {
