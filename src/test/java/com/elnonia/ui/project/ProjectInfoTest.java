@@ -1,0 +1,97 @@
+package com.elnonia.ui.project;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
+import com.elnonia.R;
+import com.elnonia.ViewFinder;
+import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.main.ProjectsFragment;
+import com.elnonia.ui.task.ProjectTaskBoardActivity;
+import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.task.ListManagerStandIn;
+import com.solrevia.core.task.TaskManagerStandIn;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectInfoTest {
+    private String mUid;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        ProjectsFragment.ifRefresh = true;
+        mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+    }
+
+    @Test
+    public void infoShowsTheProjectAndRenamesStarsCountsAndDeletesWithTypedName() {
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
+        String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
+        TaskManagerStandIn.addTask(project.projectId, listId, "Dig beds", mUid);
+        TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", mUid);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        View window = info.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "Garden"));
+        assertNotNull(ViewFinder.withText(window, info.getString(R.string.menu_personalProject)));
+        assertNotNull(ViewFinder.withText(window, info.getString(R.string.project_visibility_private)));
+
+        // rename
+        info.findViewById(R.id.layout_project_name).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_title)).setText("Orchard");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(200);
+        assertEquals("Orchard", project.name);
+        assertNotNull(ViewFinder.withText(window, "Orchard"));
+
+        // statistics counted from the store
+        ViewFinder.clickable(ViewFinder.withText(window, info.getString(R.string.project_statistics))).performClick();
+        AppRunner.waitFor(1500);
+        Dialog stats = ShadowDialog.getLatestDialog();
+        assertTrue(stats.isShowing());
+        assertNotNull(ViewFinder.withText(stats.getWindow().getDecorView(), "2"));
+        stats.dismiss();
+
+        // star
+        ViewFinder.clickable(ViewFinder.withText(window, info.getString(R.string.menu_starProject))).performClick();
+        AppRunner.waitFor(200);
+        assertTrue(project.starredBy.contains(mUid));
+
+        // delete: a wrong name is refused, the project's name deletes it
+        ViewFinder.clickable(ViewFinder.withText(window, info.getString(R.string.project_delete))).performClick();
+        AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.et_title)).setText("Garden");
+        verify.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.waitFor(200);
+        assertNotNull(ProjectManagerStandIn.record(project.projectId));
+        verify = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.et_title)).setText("Orchard");
+        verify.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.until(MainActivity.class, 2000);
+        assertNull(ProjectManagerStandIn.record(project.projectId));
+        assertTrue(info.isFinishing());
+    }
+}
