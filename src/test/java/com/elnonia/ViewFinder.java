@@ -55,4 +55,16 @@ public final class ViewFinder {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
+
+    /** Long-presses the row of the list that holds this view. */
+    public static void longPressListRow(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position,
+                list.getItemIdAtPosition(position));
+    }
 }

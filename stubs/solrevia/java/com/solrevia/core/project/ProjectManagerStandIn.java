@@ -7,6 +7,7 @@ package com.solrevia.core.project;
 import com.solrevia.core.api.WebApiError;
 import com.solrevia.core.base.Permission;
 import com.solrevia.core.task.ListManagerStandIn;
+import com.solrevia.core.task.TaskManagerStandIn;
 import com.solrevia.core.user.Member;
 import com.solrevia.core.user.MemberUtilsStandIn;
 import com.solrevia.core.user.User;
@@ -578,6 +579,160 @@ public final class ProjectManagerStandIn {
             public void run() {
                 self.onCopyProject(project != null,
                         project != null ? "" : WebApiError.PERMISSION_DENIED, project);
+            }
+        });
+    }
+
+    /** Item kind of the trash: a {@link Trashed} entry per deleted object. */
+    static final String KIND_RECYCLED = "recycled";
+
+    /** A deleted object: what the trash lists, and the stored item it was taken from. */
+    static final class Trashed {
+        final RecycledItem recycled;
+        final Store.Item original;
+
+        Trashed(RecycledItem recycled, Store.Item original) {
+            this.recycled = recycled;
+            this.original = original;
+        }
+    }
+
+    /**
+     * Moves a stored object of a project into its trash: it leaves the store's live items and is
+     * listed in the trash until it is restored or destroyed.
+     */
+    public static RecycledItem recycle(int type, String id, String projectId, String name,
+                                       Store.Item original, String deletedBy) {
+        Store store = Store.get();
+        synchronized (store) {
+            store.removeItem(original);
+            RecycledItem recycled = new RecycledItem(type, id, projectId, Store.bytes(name),
+                    deletedBy, System.currentTimeMillis());
+            store.addItem(KIND_RECYCLED, new Trashed(recycled, original));
+            return recycled;
+        }
+    }
+
+    /** Moves a stored task into its project's trash. */
+    public static RecycledItem recycleTask(String taskId, String deletedBy) {
+        Store store = Store.get();
+        synchronized (store) {
+            for (Store.Item item : store.itemsOfKind(Store.KIND_TASK)) {
+                com.solrevia.core.task.Task task = (com.solrevia.core.task.Task) item.value;
+                if (task.getTaskId().equals(taskId)) {
+                    return recycle(RecycledItem.TASK, taskId, task.getProjectId(),
+                            task.getTaskName(), item, deletedBy);
+                }
+            }
+            return null;
+        }
+    }
+
+    private static Store.Item trashed(String projectId, int type, String id) {
+        for (Store.Item item : Store.get().itemsOfKind(KIND_RECYCLED)) {
+            RecycledItem recycled = ((Trashed) item.value).recycled;
+            if (recycled.getProjectId().equals(projectId) && recycled.getRecycledItemType() == type
+                    && recycled.getRecycledItemId().equals(id)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The user's project if the user may work on its applications, else null. */
+    private static Record accessible(long nativeHandler, String projectId) {
+        Record record = visible(nativeHandler, projectId);
+        if (record == null) {
+            return null;
+        }
+        Store.Grant grant = Store.get().grantOf(uid(nativeHandler), Store.TARGET_PROJECT, projectId);
+        return grant != null && (grant.permission
+                & Permission.Project.ACCESS_APPLICATIONS.getValue()) != 0 ? record : null;
+    }
+
+    public static void nativeGetRecycleApplicationByProjectId(final ProjectManager self,
+                                                              long nativeHandler, String projectId) {
+        Store store = Store.get();
+        final List<RecycledItem> items = new ArrayList<>();
+        final boolean ok;
+        synchronized (store) {
+            ok = visible(nativeHandler, projectId) != null;
+            if (ok) {
+                for (Store.Item item : store.itemsOfKind(KIND_RECYCLED)) {
+                    RecycledItem recycled = ((Trashed) item.value).recycled;
+                    if (recycled.getProjectId().equals(projectId)) {
+                        items.add(recycled);
+                    }
+                }
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetRecycleApplicationByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
+                        items.toArray(new RecycledItem[0]));
+            }
+        });
+    }
+
+    /** Puts the object back; a task goes to the end of the list given, which must be the project's. */
+    public static void nativePutToRestoreApplication(final ProjectManager self, long nativeHandler,
+                                                     int appType, String appId, String entryId,
+                                                     String projectId) {
+        Store store = Store.get();
+        boolean restored = false;
+        synchronized (store) {
+            Store.Item entry = accessible(nativeHandler, projectId) == null ? null
+                    : trashed(projectId, appType, appId);
+            if (entry != null) {
+                Store.Item original = ((Trashed) entry.value).original;
+                if (appType == RecycledItem.TASK) {
+                    boolean listOfProject = false;
+                    for (com.solrevia.core.task.List list : ListManagerStandIn.listsOfProject(projectId)) {
+                        listOfProject |= list.getListId().equals(entryId);
+                    }
+                    if (listOfProject) {
+                        com.solrevia.core.task.Task task = TaskManagerStandIn.inList(
+                                (com.solrevia.core.task.Task) original.value, entryId);
+                        store.addItem(original.kind, task, original.uids.toArray(new String[0]));
+                        restored = true;
+                    }
+                } else {
+                    store.addItem(original.kind, original.value, original.uids.toArray(new String[0]));
+                    restored = true;
+                }
+                if (restored) {
+                    store.removeItem(entry);
+                }
+            }
+        }
+        final boolean ok = restored;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onPutToRestoreApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
+            }
+        });
+    }
+
+    /** Destroys a trashed object for good. */
+    public static void nativeDeleteToDestoryApplication(final ProjectManager self,
+                                                        long nativeHandler, int appType,
+                                                        String appId, String projectId) {
+        Store store = Store.get();
+        final boolean ok;
+        synchronized (store) {
+            Store.Item entry = accessible(nativeHandler, projectId) == null ? null
+                    : trashed(projectId, appType, appId);
+            ok = entry != null;
+            if (ok) {
+                store.removeItem(entry);
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onDeleteToDestoryApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
             }
         });
     }

@@ -110,6 +110,36 @@ public final class TaskManagerStandIn {
         });
     }
 
+    /** The task of the list with the highest position, or null for an empty list. */
+    public static Task nativeFetchLastTaskOfListByListId(TaskManager self, long nativeHandler,
+                                                         String listId) {
+        Task last = null;
+        for (Task task : nativeFetchTasksFromCacheByListId(self, nativeHandler, listId)) {
+            if (last == null || task.getPosition() > last.getPosition()) {
+                last = task;
+            }
+        }
+        return last;
+    }
+
+    /** The same task placed at the end of another list of its project. */
+    public static Task inList(Task task, String listId) {
+        int position = 0;
+        for (Task other : ListManagerStandIn.tasksOfProject(task.getProjectId())) {
+            if (other.getListId().equals(listId)) {
+                position = Math.max(position, other.getPosition() + 1);
+            }
+        }
+        return new Task(task.getTaskId(), Store.bytes(task.getTaskName()), task.getProjectId(),
+                listId, Store.bytes(task.getDescription()), task.getCreatedBy(),
+                Store.bytes(task.getProjectName()), position, task.getDue(), task.getCreatedAt(),
+                System.currentTimeMillis(), task.isCompleted(), task.isDeleted(), task.isArchived(),
+                task.isLocked(), task.isLooped(), task.getNumAttachments(),
+                task.getNumTotalCheckItems(), task.getNumCheckedItems(), task.getNumComments(),
+                task.getViewingMembers(), task.getSubscribers(), task.getAttachments(),
+                task.getLabel(), task.getLabels(), task.getPlan());
+    }
+
     private static List<Store.Item> myTasks(long nativeHandler) {
         Store store = Store.get();
         synchronized (store) {

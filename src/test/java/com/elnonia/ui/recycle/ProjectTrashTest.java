@@ -1,0 +1,103 @@
+package com.elnonia.ui.recycle;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
+import com.elnonia.R;
+import com.elnonia.ViewFinder;
+import com.elnonia.ui.main.ProjectsFragment;
+import com.elnonia.ui.project.ProjectInfoActivity;
+import com.elnonia.ui.task.ListActivity;
+import com.elnonia.ui.task.ProjectTaskBoardActivity;
+import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.task.List;
+import com.solrevia.core.task.ListManagerStandIn;
+import com.solrevia.core.task.Task;
+import com.solrevia.core.task.TaskManagerStandIn;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectTrashTest {
+    private String mUid;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        ProjectsFragment.ifRefresh = true;
+        mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+    }
+
+    @Test
+    public void trashListsDeletedTasksRestoresIntoAChosenListAndDestroys() {
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
+        java.util.List<List> lists = ListManagerStandIn.listsOfProject(project.projectId);
+        String dig = TaskManagerStandIn.addTask(project.projectId, lists.get(0).getListId(), "Dig beds", mUid).getTaskId();
+        String sow = TaskManagerStandIn.addTask(project.projectId, lists.get(0).getListId(), "Sow beans", mUid).getTaskId();
+        ProjectManagerStandIn.recycleTask(dig, mUid);
+        ProjectManagerStandIn.recycleTask(sow, mUid);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(100);
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), info.getString(R.string.trash))).performClick();
+        ProjectTrashActivity trash = AppRunner.until(ProjectTrashActivity.class, 2000);
+        AppRunner.waitFor(200);
+        View window = trash.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "Dig beds"));
+        assertNotNull(ViewFinder.withText(window, "Sow beans"));
+
+        // restore "Dig beds" into the second list
+        ViewFinder.longPressListRow(ViewFinder.withText(window, "Dig beds"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_rename).performClick();
+        ListActivity picker = AppRunner.until(ListActivity.class, 2000);
+        ListView rows = picker.findViewById(R.id.lv);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        AppRunner.idle();
+        assertTrue(picker.isFinishing());
+        shadowOf(trash).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        AppRunner.waitFor(200);
+        Task restored = task(dig);
+        assertNotNull(restored);
+        assertEquals(lists.get(1).getListId(), restored.getListId());
+        assertNull(ViewFinder.withText(window, "Dig beds"));
+
+        // destroy "Sow beans"
+        ViewFinder.longPressListRow(ViewFinder.withText(window, "Sow beans"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        AppRunner.waitFor(200);
+        trash.recreate();
+        AppRunner.waitFor(200);
+        assertNull(ViewFinder.withText(trash.getWindow().getDecorView(), "Sow beans"));
+        assertNull(task(sow));
+    }
+
+    private static Task task(String taskId) {
+        for (Store.Item item : Store.get().itemsOfKind(Store.KIND_TASK)) {
+            if (((Task) item.value).getTaskId().equals(taskId)) {
+                return (Task) item.value;
+            }
+        }
+        return null;
+    }
+}
