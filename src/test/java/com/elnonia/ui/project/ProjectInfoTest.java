@@ -94,4 +94,67 @@ public class ProjectInfoTest {
         assertNull(ProjectManagerStandIn.record(project.projectId));
         assertTrue(info.isFinishing());
     }
+
+    @Test
+    public void aMemberWhoMayNotEditIsRefusedAndLeavesWithTypedName() {
+        String owner = Store.get().addUser("fred", "secret2", "44", "7700900666").uid;
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", owner);
+        ProjectManagerStandIn.addMember(project.projectId, mUid, com.solrevia.core.user.User.ROLE_MEMBER);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        View window = info.getWindow().getDecorView();
+        // the edit-only entries are hidden, and a rename is refused
+        assertNull(ViewFinder.withText(window, info.getString(R.string.project_delete)));
+        info.findViewById(R.id.layout_project_name).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_title)).setText("Mine now");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(200);
+        assertEquals("Garden", project.name);
+
+        ViewFinder.clickable(ViewFinder.withText(window, info.getString(R.string.project_leave))).performClick();
+        AlertDialog verify = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.et_title)).setText("Garden");
+        verify.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.until(MainActivity.class, 2000);
+        assertTrue(!ProjectManagerStandIn.item(project.projectId).uids.contains(mUid));
+        assertNotNull(ProjectManagerStandIn.record(project.projectId));
+    }
+
+    @Test
+    public void copyKeepsTasksAndOpensTheCopyWhichIsThenArchived() {
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
+        String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
+        TaskManagerStandIn.addTask(project.projectId, listId, "Dig beds", mUid);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), info.getString(R.string.project_copy))).performClick();
+        AppRunner.waitFor(600);
+        View form = info.findViewById(R.id.layout_fragment_container);
+        assertTrue(form.isShown());
+        ((EditText) form.findViewById(R.id.et_title)).setText("Garden copy");
+        form.findViewById(R.id.layout_cb1).performClick();
+        form.findViewById(R.id.btn_finish).performClick();
+        ProjectTaskBoardActivity copyBoard = AppRunner.until(ProjectTaskBoardActivity.class, 2000);
+        AppRunner.waitFor(300);
+        assertTrue(info.isFinishing());
+        assertEquals("Garden copy", copyBoard.getSupportActionBar().getTitle().toString());
+        assertNotNull(ViewFinder.withText(copyBoard.getWindow().getDecorView(), "Dig beds"));
+
+        copyBoard.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity copyInfo = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ViewFinder.clickable(ViewFinder.withText(copyInfo.getWindow().getDecorView(), copyInfo.getString(R.string.project_archive))).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.until(MainActivity.class, 2000);
+        String copyId = copyInfo.getIntent().getStringExtra("projectId");
+        assertTrue(ProjectManagerStandIn.record(copyId).archived);
+        assertTrue(!ProjectManagerStandIn.record(project.projectId).archived);
+    }
 }
