@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,18 @@ public class CreateProjectTest {
         assertEquals(main.getString(R.string.project_visibility_public_team),
                 ((TextView) root.findViewById(R.id.tv_project_visibility)).getText().toString());
 
+        // a logo: an icon and a colour
+        root.findViewById(R.id.layout_select_project_logo).performClick();
+        SelectProjectLogoActivity logo = AppRunner.until(SelectProjectLogoActivity.class, 2000);
+        GridView icons = logo.findViewById(R.id.select_icon);
+        icons.performItemClick(icons.getAdapter().getView(2, null, icons), 2, 2);
+        GridView colours = logo.findViewById(R.id.select_bg);
+        colours.performItemClick(colours.getAdapter().getView(3, null, colours), 3, 3);
+        logo.findViewById(R.id.btn_finish).performClick();
+        AppRunner.idle();
+        String icon = shadowOf(logo).getResultIntent().getStringExtra("result_icon");
+        returnTo(main, logo);
+
         ((EditText) root.findViewById(R.id.et_title)).setText("Launch");
         root.findViewById(R.id.btn_finish).performClick();
         ProjectTaskBoardActivity board = AppRunner.until(ProjectTaskBoardActivity.class, 3000);
@@ -99,6 +112,8 @@ public class CreateProjectTest {
         assertEquals("Launch", record.name);
         assertEquals(mTeam.getTeamId(), record.teamId);
         assertEquals(2, record.visibility);
+        assertEquals(icon, record.foreground);
+        assertEquals("#dc428e", record.background);
         assertEquals(2, ListManagerStandIn.listsOfProject(record.projectId).size());
         assertEquals("Launch", board.getSupportActionBar().getTitle().toString());
         assertNotNull(ViewFinder.withText(board.getWindow().getDecorView(), "Backlog"));
