@@ -30,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectInfoTest {
@@ -66,6 +67,24 @@ public class ProjectInfoTest {
         AppRunner.waitFor(200);
         assertEquals("Orchard", project.name);
         assertNotNull(ViewFinder.withText(window, "Orchard"));
+
+        // the member avatars name the user
+        assertNotNull(ViewFinder.withText(info.findViewById(R.id.layout_members), "erin"));
+
+        // visibility: global
+        info.findViewById(R.id.layout_project_visibility).performClick();
+        VisibilityActivity visibility = AppRunner.until(VisibilityActivity.class, 2000);
+        visibility.findViewById(R.id.layout_visibility_public_global).performClick();
+        shadowOf(info).receiveResult(visibility.getIntent(), shadowOf(visibility).getResultCode(),
+                shadowOf(visibility).getResultIntent());
+        AppRunner.waitFor(200);
+        assertEquals(3, project.visibility);
+        assertNotNull(ViewFinder.withText(window, info.getString(R.string.project_visibility_public_global)));
+
+        // labels entry
+        info.findViewById(R.id.layout_project_labels).performClick();
+        android.content.Intent labels = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnonia.ui.task.LabelsActivity.class.getName(), labels.getComponent().getClassName());
 
         // statistics counted from the store
         ViewFinder.clickable(ViewFinder.withText(window, info.getString(R.string.project_statistics))).performClick();
