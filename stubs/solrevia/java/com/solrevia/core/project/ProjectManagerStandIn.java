@@ -108,19 +108,45 @@ public final class ProjectManagerStandIn {
         }
     }
 
-    /** The stored project, or null. */
+    /**
+     * The stored project, or null. A project may also be stored as a plain {@link Project} (as
+     * setup code that predates {@link Record} does); it is read as it is.
+     */
     public static Store.Item item(String projectId) {
         for (Store.Item item : Store.get().itemsOfKind(Store.KIND_PROJECT)) {
-            if (((Record) item.value).projectId.equals(projectId)) {
+            Object value = item.value;
+            String id = value instanceof Record ? ((Record) value).projectId
+                    : value instanceof Project ? ((Project) value).getProjectId() : null;
+            if (id != null && id.equals(projectId)) {
                 return item;
             }
         }
         return null;
     }
 
+    /** The stored project's record; a project stored as a plain Project is turned into one. */
     public static Record record(String projectId) {
-        Store.Item item = item(projectId);
-        return item == null ? null : (Record) item.value;
+        Store store = Store.get();
+        synchronized (store) {
+            Store.Item item = item(projectId);
+            if (item == null || item.value instanceof Record) {
+                return item == null ? null : (Record) item.value;
+            }
+            Project p = (Project) item.value;
+            Record record = new Record(p.getTeamId(), p.getProjectId(), p.getName());
+            record.description = Store.text(p.getDescription());
+            record.archived = p.isArchived();
+            record.visibility = p.getVisibility();
+            record.foreground = p.getApperanceForegroundSymbol();
+            record.background = p.getApperanceBackgroundSymbol();
+            record.position = p.getApperancePosition();
+            if (p.isPreferenceStarred()) {
+                record.starredBy.addAll(item.uids);
+            }
+            store.removeItem(item);
+            store.addItem(Store.KIND_PROJECT, record, item.uids.toArray(new String[0]));
+            return record;
+        }
     }
 
     /** The project as the user's cache holds it. */
@@ -168,7 +194,7 @@ public final class ProjectManagerStandIn {
         synchronized (store) {
             String uid = uid(nativeHandler);
             Store.Item item = item(projectId);
-            return item == null || uid == null || !item.uids.contains(uid) ? null : (Record) item.value;
+            return item == null || uid == null || !item.uids.contains(uid) ? null : record(projectId);
         }
     }
 
@@ -190,7 +216,8 @@ public final class ProjectManagerStandIn {
             String uid = uid(nativeHandler);
             List<Project> projects = new ArrayList<>();
             for (Store.Item item : store.items(Store.KIND_PROJECT, uid)) {
-                projects.add(project((Record) item.value, uid));
+                projects.add(item.value instanceof Record ? project((Record) item.value, uid)
+                        : (Project) item.value);
             }
             return projects.toArray(new Project[0]);
         }
@@ -210,8 +237,21 @@ public final class ProjectManagerStandIn {
     public static Project nativeFetchProjectFromCacheByProjectId(ProjectManager self,
                                                                  long nativeHandler,
                                                                  String projectId) {
-        Record record = visible(nativeHandler, projectId);
-        return record == null ? null : project(record, uid(nativeHandler));
+        return seen(nativeHandler, projectId);
+    }
+
+    /** The project as the user's cache holds it, without changing the store; null if not a member. */
+    private static Project seen(long nativeHandler, String projectId) {
+        Store store = Store.get();
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            Store.Item item = item(projectId);
+            if (item == null || uid == null || !item.uids.contains(uid)) {
+                return null;
+            }
+            return item.value instanceof Record ? project((Record) item.value, uid)
+                    : (Project) item.value;
+        }
     }
 
     /** Replies with the user's projects that are not archived. */
@@ -237,9 +277,8 @@ public final class ProjectManagerStandIn {
 
     public static void nativeGetProjectById(final ProjectManager self, long nativeHandler,
                                             String projectId) {
-        Record record = visible(nativeHandler, projectId);
-        final Project project = record == null ? null : project(record, uid(nativeHandler));
-        final Member[] members = record == null ? new Member[0]
+        final Project project = seen(nativeHandler, projectId);
+        final Member[] members = project == null ? new Member[0]
                 : MemberUtilsStandIn.projectMembers(projectId);
         Store.reply(new Runnable() {
             @Override
