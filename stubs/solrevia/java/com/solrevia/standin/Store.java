@@ -759,4 +759,193 @@ public final class Store {
         }
         return null;
     }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    // task lists, tasks, check items, labels and comments
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public static final String KIND_LIST = "list";
+    public static final String KIND_CHECK_ITEM = "checkitem";
+    public static final String KIND_LABEL = "label";
+    public static final String KIND_COMMENT = "comment";
+
+    /**
+     * The mutable server record behind an immutable core object (task list, task, check item,
+     * label, comment); the stand-ins build a fresh core object from it on every fetch.
+     */
+    public static class Record {
+        public final String id;
+        public final String projectId;
+        public final long createdAt = System.currentTimeMillis();
+
+        Record(String id, String projectId) {
+            this.id = id;
+            this.projectId = projectId;
+        }
+    }
+
+    public static final class ListRecord extends Record {
+        public String name;
+        public int position;
+        public boolean archived;
+
+        public ListRecord(String id, String projectId, String name, int position) {
+            super(id, projectId);
+            this.name = name;
+            this.position = position;
+        }
+    }
+
+    public static final class TaskRecord extends Record {
+        public String listId;
+        public String name;
+        public String description = "";
+        public String createdBy;
+        public int position;
+        public long due;
+        public long lastUpdatedAt = System.currentTimeMillis();
+        public boolean completed;
+        public boolean deleted;
+        public boolean archived;
+        public long archivedAt;
+        public boolean locked;
+        /** Assignees (the core calls them subscribers) and watchers (viewing members), as uids. */
+        public final List<String> subscribers = new ArrayList<>();
+        public final List<String> viewingMembers = new ArrayList<>();
+        /** Label ids, in the order they were added. */
+        public final List<String> labels = new ArrayList<>();
+        public String shareUrl;
+        public String sharePassword;
+
+        public TaskRecord(String id, String projectId, String listId, String name, String createdBy,
+                          int position) {
+            super(id, projectId);
+            this.listId = listId;
+            this.name = name;
+            this.createdBy = createdBy;
+            this.position = position;
+        }
+    }
+
+    public static final class CheckItemRecord extends Record {
+        public final String taskId;
+        public String name;
+        public int position;
+        public boolean checked;
+
+        public CheckItemRecord(String id, String projectId, String taskId, String name, int position) {
+            super(id, projectId);
+            this.taskId = taskId;
+            this.name = name;
+            this.position = position;
+        }
+    }
+
+    public static final class LabelRecord extends Record {
+        public String name;
+        public String color;
+
+        public LabelRecord(String id, String projectId, String name, String color) {
+            super(id, projectId);
+            this.name = name;
+            this.color = color;
+        }
+    }
+
+    public static final class CommentRecord extends Record {
+        public final String text;
+        public final String creatorUid;
+        public final String[] attachments;
+        public final int type;
+        public final int appType;
+        public final String appId;
+
+        public CommentRecord(String id, String projectId, String text, String creatorUid,
+                             String[] attachments, int type, int appType, String appId) {
+            super(id, projectId);
+            this.text = text;
+            this.creatorUid = creatorUid;
+            this.attachments = attachments;
+            this.type = type;
+            this.appType = appType;
+            this.appId = appId;
+        }
+    }
+
+    /** Stores a record of one kind (KIND_LIST, KIND_TASK, ...) for the users who see it. */
+    public synchronized Item addRecord(String kind, Record record, String... uids) {
+        return addItem(kind, record, uids);
+    }
+
+    /** The item that holds the record of this kind and id, or null. */
+    public synchronized Item recordItem(String kind, String id) {
+        for (Item item : mItems) {
+            if (item.kind.equals(kind) && item.value instanceof Record
+                    && ((Record) item.value).id.equals(id)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The record of this kind and id, or null. */
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends Record> T record(String kind, String id) {
+        Item item = id == null ? null : recordItem(kind, id);
+        return item == null ? null : (T) item.value;
+    }
+
+    /** The records of one kind in a project, oldest first; every project for a null id. */
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends Record> List<T> records(String kind, String projectId) {
+        List<T> records = new ArrayList<>();
+        for (Item item : mItems) {
+            if (item.kind.equals(kind) && item.value instanceof Record
+                    && (projectId == null || projectId.equals(((Record) item.value).projectId))) {
+                records.add((T) item.value);
+            }
+        }
+        return records;
+    }
+
+    /** Drops the record of this kind and id; false when there was none. */
+    public synchronized boolean removeRecord(String kind, String id) {
+        Item item = recordItem(kind, id);
+        return item != null && mItems.remove(item);
+    }
+
+    /** True when the user sees the project (is one of the uids its stored item is kept for). */
+    public synchronized boolean seesProject(String uid, String projectId) {
+        if (uid == null || projectId == null) {
+            return false;
+        }
+        for (Item item : items(KIND_PROJECT, uid)) {
+            if (item.value instanceof com.solrevia.core.project.Project
+                    && projectId.equals(((com.solrevia.core.project.Project) item.value).getProjectId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The uids who see the project, or none when it is not stored. */
+    public synchronized Set<String> projectUids(String projectId) {
+        for (Item item : mItems) {
+            if (item.kind.equals(KIND_PROJECT) && item.value instanceof com.solrevia.core.project.Project
+                    && ((com.solrevia.core.project.Project) item.value).getProjectId().equals(projectId)) {
+                return new HashSet<>(item.uids);
+            }
+        }
+        return new HashSet<>();
+    }
+
+    /** The stored project with this id, or null. */
+    public synchronized com.solrevia.core.project.Project project(String projectId) {
+        for (Item item : mItems) {
+            if (item.kind.equals(KIND_PROJECT) && item.value instanceof com.solrevia.core.project.Project
+                    && ((com.solrevia.core.project.Project) item.value).getProjectId().equals(projectId)) {
+                return (com.solrevia.core.project.Project) item.value;
+            }
+        }
+        return null;
+    }
 }

@@ -47,4 +47,33 @@ public final class ProjectManagerStandIn {
             }
         });
     }
+
+    /** The project if the manager's user sees it, else null. */
+    public static Project nativeFetchProjectFromCacheByProjectId(ProjectManager self,
+                                                                 long nativeHandler, String projectId) {
+        Store store = Store.get();
+        synchronized (store) {
+            Store.Session session = store.sessionOfManager(nativeHandler);
+            return session != null && store.seesProject(session.uid, projectId)
+                    ? store.project(projectId) : null;
+        }
+    }
+
+    /** Replies with the project and its labels; fails for a project the user does not see. */
+    public static void nativeGetProjectById(final ProjectManager self, long nativeHandler,
+                                            String projectId) {
+        final Project project = nativeFetchProjectFromCacheByProjectId(self, nativeHandler, projectId);
+        final Label[] labels = LabelManagerStandIn.nativeFetchLabelsFromCacheByProjectId(null,
+                nativeHandler, projectId);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                if (project == null) {
+                    self.onGetProjectById(false, WebApiError.NOT_FOUND, null, new Object[0], labels);
+                } else {
+                    self.onGetProjectById(true, "", project, new Object[0], labels);
+                }
+            }
+        });
+    }
 }
