@@ -948,4 +948,15 @@ public final class Store {
         }
         return null;
     }
+
+    /** The uids with a grant on a team or project, in no particular order. */
+    public synchronized List<String> grantedUids(int targetType, String targetId) {
+        List<String> uids = new ArrayList<>();
+        for (Grant grant : mGrants.values()) {
+            if (grant.targetType == targetType && grant.targetId.equals(targetId)) {
+                uids.add(grant.uid);
+            }
+        }
+        return uids;
+    }
 }

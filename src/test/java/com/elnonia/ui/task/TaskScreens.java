@@ -8,17 +8,21 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.R;
 import com.elnonia.ui.main.MainActivity;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does on the task screens, for the tests of this package. */
 final class TaskScreens {
@@ -30,7 +34,14 @@ final class TaskScreens {
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         AppRunner.waitFor(300);
-        tapText(main.getWindow().getDecorView(), projectName);
+        View page = null;
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.elnonia.ui.main.ProjectsFragment) {
+                page = fragment.getView();
+            }
+        }
+        assertNotNull(page);
+        tapText(page, projectName);
         ProjectTaskBoardActivity board = AppRunner.until(ProjectTaskBoardActivity.class, 3000);
         AppRunner.waitFor(200);
         return board;
@@ -90,5 +101,98 @@ final class TaskScreens {
         ((EditText) dialog.findViewById(R.id.et_title)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(200);
+    }
+
+    /** Lays a list out on a phone-sized screen and taps its row at the position. */
+    static void tapRow(ListView lv, int position) {
+        layOut(lv);
+        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+        lv.performItemClick(row, position, lv.getAdapter().getItemId(position));
+        AppRunner.waitFor(100);
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+    }
+
+    /** Hands the result that a finished screen set back to the screen that asked for it. */
+    static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(),
+                shadow.getResultIntent());
+        AppRunner.waitFor(200);
+    }
+
+    /** Picks a day in the app's date picker (DateTimeSelector) and confirms it. */
+    static void pickDate(Activity activity, int year, int month, int day) {
+        android.app.DialogFragment picker = (android.app.DialogFragment)
+                activity.getFragmentManager().findFragmentByTag("dialog_date");
+        assertNotNull("no date picker", picker);
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        DatePicker datePicker = findDatePicker(dialog.getWindow().getDecorView());
+        datePicker.updateDate(year, month, day);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(100);
+    }
+
+    private static DatePicker findDatePicker(View view) {
+        if (view instanceof DatePicker) {
+            return (DatePicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DatePicker found = findDatePicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays a list out and taps the row that shows the text. */
+    static void tapRow(ListView lv, String text) {
+        layOut(lv);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (findText(lv.getChildAt(i), text) != null) {
+                int position = lv.getFirstVisiblePosition() + i;
+                lv.performItemClick(lv.getChildAt(i), position, lv.getAdapter().getItemId(position));
+                AppRunner.waitFor(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * Closes the top screen and brings the one below back as a device does: Robolectric leaves
+     * the screen below running, so it is paused, stopped, restarted and resumed here.
+     */
+    static void back(Activity top, Activity below) {
+        top.finish();
+        AppRunner.waitFor(100);
+        try {
+            java.lang.reflect.Method pause = Activity.class.getDeclaredMethod("performPause");
+            java.lang.reflect.Method stop = Activity.class.getDeclaredMethod("performStop",
+                    boolean.class, String.class);
+            java.lang.reflect.Method restart = Activity.class.getDeclaredMethod("performRestart",
+                    boolean.class);
+            java.lang.reflect.Method resume = Activity.class.getDeclaredMethod("performResume",
+                    boolean.class, String.class);
+            pause.setAccessible(true);
+            stop.setAccessible(true);
+            restart.setAccessible(true);
+            resume.setAccessible(true);
+            pause.invoke(below);
+            stop.invoke(below, false, "test");
+            restart.invoke(below, true);
+            resume.invoke(below, false, "test");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        AppRunner.waitFor(300);
     }
 }

@@ -65,13 +65,15 @@ public final class ProjectManagerStandIn {
         final Project project = nativeFetchProjectFromCacheByProjectId(self, nativeHandler, projectId);
         final Label[] labels = LabelManagerStandIn.nativeFetchLabelsFromCacheByProjectId(null,
                 nativeHandler, projectId);
+        final Object[] members = project == null ? new Object[0]
+                : com.solrevia.core.user.MemberUtils.fetchProjectMembersFromCache(projectId);
         Store.reply(new Runnable() {
             @Override
             public void run() {
                 if (project == null) {
                     self.onGetProjectById(false, WebApiError.NOT_FOUND, null, new Object[0], labels);
                 } else {
-                    self.onGetProjectById(true, "", project, new Object[0], labels);
+                    self.onGetProjectById(true, "", project, members, labels);
                 }
             }
         });

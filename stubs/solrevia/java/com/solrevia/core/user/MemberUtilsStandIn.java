@@ -31,4 +31,28 @@ public final class MemberUtilsStandIn {
                     grant.permission, grant.grantedAt);
         }
     }
+
+    /** The members of a project (users with a grant on it), ordered by user name. */
+    public static Object[] nativeFetchProjectMembersFromCache(Class<?> cls, String cid) {
+        Store store = Store.get();
+        synchronized (store) {
+            java.util.List<Member> members = new java.util.ArrayList<>();
+            if (cid != null) {
+                java.util.List<String> uids = store.grantedUids(Store.TARGET_PROJECT, cid);
+                java.util.Collections.sort(uids, new java.util.Comparator<String>() {
+                    @Override
+                    public int compare(String a, String b) {
+                        return store.user(a).username.compareTo(store.user(b).username);
+                    }
+                });
+                for (String uid : uids) {
+                    Object member = nativeFetchProjectMemberFromCacheByUid(cls, cid, uid);
+                    if (member != null) {
+                        members.add((Member) member);
+                    }
+                }
+            }
+            return members.toArray(new Member[0]);
+        }
+    }
 }
