@@ -195,4 +195,23 @@ final class TaskScreens {
         }
         AppRunner.waitFor(300);
     }
+
+    /** Opens the submenu of a toolbar item (an action provider's) and picks one of its entries. */
+    static void subMenu(Activity activity, int itemId, int entryId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Menu menu = toolbar.getMenu();
+        android.view.MenuItem item = menu.findItem(itemId);
+        assertNotNull(item);
+        menu.performIdentifierAction(itemId, 0);
+        assertTrue(item.hasSubMenu());
+        assertNotNull("no submenu entry", item.getSubMenu().findItem(entryId));
+        item.getSubMenu().performIdentifierAction(entryId, 0);
+        AppRunner.waitFor(200);
+    }
+
+    /** The first row (the header) of a list, laid out. */
+    static View header(ListView lv) {
+        layOut(lv);
+        return lv.getChildAt(0);
+    }
 }

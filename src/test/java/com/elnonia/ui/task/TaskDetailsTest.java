@@ -1,0 +1,136 @@
+package com.elnonia.ui.task;
+
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.R;
+import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.uipublic.MembersActivity;
+import com.solrevia.core.project.Seed;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailsTest {
+    private Store.UserRecord mBob;
+    private String mApollo;
+    private Store.TaskRecord mTask;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        Store.UserRecord erin = Store.get().addUser("erin", "secret1", "44", "7700900555");
+        mBob = Store.get().addUser("bob", "secret2", "44", "7700900556");
+        mApollo = Seed.project("Apollo", erin.uid, mBob.uid);
+        String todo = Seed.list(mApollo, "Todo");
+        mTask = Seed.task(mApollo, todo, "Draft", erin.uid, erin.uid);
+        mTask.viewingMembers.add(mBob.uid);
+    }
+
+    @Test
+    public void taskIsEditedCompletedDatedAssignedLockedCopiedArchivedAndTrashed() {
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
+                .findViewById(R.id.tasks_list), "Draft");
+        TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);
+        ListView lv = details.findViewById(R.id.lv_taskdetails);
+
+        // title: edit, then OK
+        EditText title = TaskScreens.header(lv).findViewById(R.id.et_title);
+        assertEquals("Draft", title.getText().toString());
+        // a tap gives the field focus
+        title.getOnFocusChangeListener().onFocusChange(title, true);
+        AppRunner.waitFor(100);
+        title.setText("Final draft");
+        TaskScreens.menu(details, R.id.actionbar_ok);
+        AppRunner.waitFor(200);
+        assertEquals("Final draft", mTask.name);
+
+        // complete, then reopen
+        TaskScreens.header(lv).findViewById(R.id.cb_complete).performClick();
+        AppRunner.waitFor(200);
+        assertTrue(mTask.completed);
+        TaskScreens.header(lv).findViewById(R.id.cb_complete).performClick();
+        AppRunner.waitFor(200);
+        assertFalse(mTask.completed);
+
+        // due date set, then cleared (cancel in the picker)
+        TaskScreens.header(lv).findViewById(R.id.layout_deadline).performClick();
+        AppRunner.waitFor(100);
+        TaskScreens.pickDate(details, 2031, Calendar.JUNE, 1);
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(mTask.due);
+        assertEquals(2031, due.get(Calendar.YEAR));
+        assertEquals(1, due.get(Calendar.DAY_OF_MONTH));
+        TaskScreens.header(lv).findViewById(R.id.layout_deadline).performClick();
+        AppRunner.waitFor(100);
+        android.app.DialogFragment picker = (android.app.DialogFragment)
+                details.getFragmentManager().findFragmentByTag("dialog_date");
+        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRunner.waitFor(200);
+        assertEquals(0, mTask.due);
+
+        // assignees: add bob
+        TaskScreens.header(lv).findViewById(R.id.layout_members).performClick();
+        MembersActivity members = AppRunner.until(MembersActivity.class, 2000);
+        TaskScreens.tapRow((ListView) members.findViewById(R.id.lv), "bob");
+        members.findViewById(R.id.btn_finish).performClick();
+        TaskScreens.returnResult(details, members);
+        assertTrue(mTask.subscribers.contains(mBob.uid));
+
+        // lock, then unlock
+        TaskScreens.subMenu(details, R.id.actionbar_more, R.id.actionbar_lock);
+        assertTrue(mTask.locked);
+        TaskScreens.subMenu(details, R.id.actionbar_more, R.id.actionbar_lock);
+        assertFalse(mTask.locked);
+
+        // share
+        TaskScreens.subMenu(details, R.id.actionbar_more, R.id.actionbar_share);
+        assertNotNull(mTask.shareUrl);
+
+        // copy, keeping the watchers only
+        TaskScreens.subMenu(details, R.id.actionbar_more, R.id.actionbar_copy);
+        AlertDialog copyDialog = (AlertDialog) TaskScreens.dialog();
+        ((EditText) copyDialog.findViewById(R.id.et_title)).setText("Second draft");
+        ((CheckBox) copyDialog.findViewById(R.id.cb_1)).setChecked(false);
+        ((CheckBox) copyDialog.findViewById(R.id.cb_2)).setChecked(false);
+        ((CheckBox) copyDialog.findViewById(R.id.cb_3)).setChecked(true);
+        copyDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(300);
+        List<Store.TaskRecord> tasks = Store.get().records(Store.KIND_TASK, mApollo);
+        assertEquals(2, tasks.size());
+        Store.TaskRecord copy = tasks.get(1);
+        assertEquals("Second draft", copy.name);
+
+        // archive
+        TaskScreens.subMenu(details, R.id.actionbar_more, R.id.actionbar_archive);
+        assertTrue(mTask.archived);
+        assertTrue(details.isFinishing());
+
+        // the copy goes to the trash
+        TaskScreens.back(details, board);
+        TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
+                .findViewById(R.id.tasks_list), "Second draft");
+        TaskDetailsActivity copyDetails = AppRunner.until(TaskDetailsActivity.class, 2000);
+        TaskScreens.subMenu(copyDetails, R.id.actionbar_more, R.id.actionbar_delete);
+        assertTrue(copy.deleted);
+    }
+}
