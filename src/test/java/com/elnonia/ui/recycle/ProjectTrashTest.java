@@ -77,9 +77,9 @@ public class ProjectTrashTest {
         shadowOf(trash).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
         AppRunner.waitFor(200);
-        Task restored = task(dig);
+        Store.TaskRecord restored = task(dig);
         assertNotNull(restored);
-        assertEquals(lists.get(1).getListId(), restored.getListId());
+        assertEquals(lists.get(1).getListId(), restored.listId);
         assertNull(ViewFinder.withText(window, "Dig beds"));
 
         // destroy "Sow beans"
@@ -92,12 +92,7 @@ public class ProjectTrashTest {
         assertNull(task(sow));
     }
 
-    private static Task task(String taskId) {
-        for (Store.Item item : Store.get().itemsOfKind(Store.KIND_TASK)) {
-            if (((Task) item.value).getTaskId().equals(taskId)) {
-                return (Task) item.value;
-            }
-        }
-        return null;
+    private static Store.TaskRecord task(String taskId) {
+        return Store.get().record(Store.KIND_TASK, taskId);
     }
 }

@@ -279,7 +279,9 @@ public final class ProjectManagerStandIn {
                                             String projectId) {
         final Project project = seen(nativeHandler, projectId);
         final Member[] members = project == null ? new Member[0]
-                : MemberUtilsStandIn.projectMembers(projectId);
+                : (Member[]) MemberUtilsStandIn.nativeFetchProjectMembersFromCache(null, projectId);
+        final Label[] labels = LabelManagerStandIn.nativeFetchLabelsFromCacheByProjectId(null,
+                nativeHandler, projectId);
         Store.reply(new Runnable() {
             @Override
             public void run() {
@@ -287,8 +289,7 @@ public final class ProjectManagerStandIn {
                     self.onGetProjectById(false, WebApiError.PERMISSION_DENIED, null,
                             new Member[0], new Label[0]);
                 } else {
-                    // labels are kept by the label module, not here
-                    self.onGetProjectById(true, "", project, members, new Label[0]);
+                    self.onGetProjectById(true, "", project, members, labels);
                 }
             }
         });
@@ -656,14 +657,13 @@ public final class ProjectManagerStandIn {
     public static RecycledItem recycleTask(String taskId, String deletedBy) {
         Store store = Store.get();
         synchronized (store) {
-            for (Store.Item item : store.itemsOfKind(Store.KIND_TASK)) {
-                com.solrevia.core.task.Task task = (com.solrevia.core.task.Task) item.value;
-                if (task.getTaskId().equals(taskId)) {
-                    return recycle(RecycledItem.TASK, taskId, task.getProjectId(),
-                            task.getTaskName(), item, deletedBy);
-                }
+            Store.Item item = store.recordItem(Store.KIND_TASK, taskId);
+            if (item == null) {
+                return null;
             }
-            return null;
+            Store.TaskRecord task = (Store.TaskRecord) item.value;
+            task.deleted = true;
+            return recycle(RecycledItem.TASK, taskId, task.projectId, task.name, item, deletedBy);
         }
     }
 
@@ -731,8 +731,9 @@ public final class ProjectManagerStandIn {
                         listOfProject |= list.getListId().equals(entryId);
                     }
                     if (listOfProject) {
-                        com.solrevia.core.task.Task task = TaskManagerStandIn.inList(
-                                (com.solrevia.core.task.Task) original.value, entryId);
+                        Store.TaskRecord task = (Store.TaskRecord) original.value;
+                        TaskManagerStandIn.inList(task, entryId);
+                        task.deleted = false;
                         store.addItem(original.kind, task, original.uids.toArray(new String[0]));
                         restored = true;
                     }

@@ -10,6 +10,7 @@ import com.solrevia.core.document.Document;
 import com.solrevia.core.file.File;
 import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.task.Task;
+import com.solrevia.core.task.TaskManagerStandIn;
 import com.solrevia.core.topic.Topic;
 import com.solrevia.standin.Store;
 
@@ -45,7 +46,7 @@ public final class SearchEngineStandIn {
         if (session != null && tokens.length > 0 && !tokens[0].isEmpty()) {
             synchronized (store) {
                 for (Store.Item item : store.itemsOfKind(Store.KIND_TASK)) {
-                    Task task = (Task) item.value;
+                    Task task = TaskManagerStandIn.toTask((Store.TaskRecord) item.value);
                     if (!task.isDeleted() && found(session.uid, projectId, task.getProjectId(),
                             task.getTaskName(), tokens)) {
                         tasks.add(task);

@@ -5,46 +5,236 @@
 package com.solrevia.core.task;
 
 import com.solrevia.core.api.WebApiError;
-import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.standin.Store;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
- * ListManager's natives. A list is a stored {@link List} item; the members of its project see it.
+ * ListManager's natives. The lists of a project are seen by the users who see the project;
+ * archived lists are left out of every fetch.
  */
 public final class ListManagerStandIn {
+    /** Gap between the positions of neighbouring lists, as Constants.posAdd + 1 in the app. */
+    static final int POSITION_GAP = 65536;
+
     private ListManagerStandIn() {
     }
 
-    /** Stores a list of a project. */
-    public static List addList(String projectId, String name, int position) {
+    static List toList(Store.ListRecord record) {
+        return new List(record.id, Store.bytes(record.name), record.position, record.projectId, false);
+    }
+
+    /** The uid of the manager's signed-in user, or null. */
+    static String uid(long nativeHandler) {
+        Store.Session session = Store.get().sessionOfManager(nativeHandler);
+        return session == null ? null : session.uid;
+    }
+
+    /** The active lists of a project the user sees, in position order. */
+    static java.util.List<Store.ListRecord> activeLists(String uid, String projectId) {
         Store store = Store.get();
         synchronized (store) {
-            List list = new List(store.newId(), Store.bytes(name), position, projectId, false);
-            store.addItem(Store.KIND_LIST, list);
+            java.util.List<Store.ListRecord> lists = new ArrayList<>();
+            if (!store.seesProject(uid, projectId)) {
+                return lists;
+            }
+            for (Store.Record record : store.records(Store.KIND_LIST, projectId)) {
+                if (!((Store.ListRecord) record).archived) {
+                    lists.add((Store.ListRecord) record);
+                }
+            }
+            Collections.sort(lists, new Comparator<Store.ListRecord>() {
+                @Override
+                public int compare(Store.ListRecord a, Store.ListRecord b) {
+                    return Integer.compare(a.position, b.position);
+                }
+            });
+            return lists;
+        }
+    }
+
+    /** A list the user may change: it exists, is active, and its project is the user's. */
+    static Store.ListRecord listOf(String uid, String listId, String projectId) {
+        Store store = Store.get();
+        synchronized (store) {
+            Store.ListRecord list = store.record(Store.KIND_LIST, listId);
+            if (list == null || list.archived || !store.seesProject(uid, list.projectId)
+                    || (projectId != null && !projectId.equals(list.projectId))) {
+                return null;
+            }
             return list;
         }
     }
 
-    /** The stored lists of a project. */
-    public static java.util.List<List> listsOfProject(String projectId) {
-        java.util.List<List> lists = new ArrayList<>();
-        for (Store.Item item : Store.get().itemsOfKind(Store.KIND_LIST)) {
-            if (((List) item.value).getProjectId().equals(projectId)) {
-                lists.add((List) item.value);
+    public static void nativeUpdateListInCache(ListManager self, long nativeHandler, String listId,
+                                               int position) {
+        Store.ListRecord list = listOf(uid(nativeHandler), listId, null);
+        if (list != null) {
+            synchronized (Store.get()) {
+                list.position = position;
             }
+        }
+    }
+
+    public static List[] nativeFetchListsFromCacheByProjectId(ListManager self, long nativeHandler,
+                                                              String projectId) {
+        java.util.List<Store.ListRecord> records = activeLists(uid(nativeHandler), projectId);
+        List[] lists = new List[records.size()];
+        for (int i = 0; i < lists.length; i++) {
+            lists[i] = toList(records.get(i));
         }
         return lists;
     }
 
-    /** The stored tasks of a project. */
+    public static List nativeFetchListFromCacheByListId(ListManager self, long nativeHandler,
+                                                        String listId) {
+        Store.ListRecord list = listOf(uid(nativeHandler), listId, null);
+        return list == null ? null : toList(list);
+    }
+
+    public static void nativeGetListsByProjectId(final ListManager self, long nativeHandler,
+                                                 String projectId) {
+        final boolean ok = Store.get().seesProject(uid(nativeHandler), projectId);
+        final List[] lists = nativeFetchListsFromCacheByProjectId(self, nativeHandler, projectId);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetListsByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, lists);
+            }
+        });
+    }
+
+    /** Position 0 puts the new list after the last one. */
+    public static void nativeCreateList(final ListManager self, long nativeHandler, String projectId,
+                                        String name, int position) {
+        String uid = uid(nativeHandler);
+        Store store = Store.get();
+        List created = null;
+        String error = WebApiError.PERMISSION_DENIED;
+        synchronized (store) {
+            if (name == null || name.trim().isEmpty()) {
+                error = WebApiError.INVALID_INPUT;
+            } else if (store.seesProject(uid, projectId)) {
+                int pos = position;
+                if (pos == 0) {
+                    java.util.List<Store.ListRecord> lists = activeLists(uid, projectId);
+                    pos = lists.isEmpty() ? POSITION_GAP
+                            : lists.get(lists.size() - 1).position + POSITION_GAP;
+                }
+                Store.ListRecord record = new Store.ListRecord(store.newId(), projectId, name, pos);
+                store.addRecord(Store.KIND_LIST, record);
+                created = toList(record);
+            }
+        }
+        final List list = created;
+        final String reason = error;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onCreateList(list != null, list != null ? "" : reason, list);
+            }
+        });
+    }
+
+    public static void nativeRenameList(final ListManager self, long nativeHandler, String listId,
+                                        String projectId, String name) {
+        Store.ListRecord list = listOf(uid(nativeHandler), listId, projectId);
+        final boolean ok = list != null && name != null && !name.trim().isEmpty();
+        if (ok) {
+            synchronized (Store.get()) {
+                list.name = name;
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onRenameList(ok, ok ? "" : WebApiError.INVALID_INPUT);
+            }
+        });
+    }
+
+    public static void nativeMoveList(final ListManager self, long nativeHandler, String listId,
+                                      String projectId, int position) {
+        Store.ListRecord list = listOf(uid(nativeHandler), listId, projectId);
+        final boolean ok = list != null && position > 0;
+        if (ok) {
+            synchronized (Store.get()) {
+                list.position = position;
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onMoveList(ok, ok ? "" : WebApiError.INVALID_INPUT);
+            }
+        });
+    }
+
+    /** The list and the tasks in it leave the board; the tasks count as archived. */
+    public static void nativeArchiveList(final ListManager self, long nativeHandler, String listId,
+                                         String projectId) {
+        Store store = Store.get();
+        Store.ListRecord list = listOf(uid(nativeHandler), listId, projectId);
+        final boolean ok = list != null;
+        if (ok) {
+            synchronized (store) {
+                list.archived = true;
+                for (Store.Record record : store.records(Store.KIND_TASK, list.projectId)) {
+                    Store.TaskRecord task = (Store.TaskRecord) record;
+                    if (listId.equals(task.listId) && !task.archived) {
+                        task.archived = true;
+                        task.archivedAt = System.currentTimeMillis();
+                    }
+                }
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onArchiveList(ok, ok ? "" : WebApiError.NOT_FOUND);
+            }
+        });
+    }
+
+    /** Stores a list of a project (a new or copied project's setup, tests). */
+    public static List addList(String projectId, String name, int position) {
+        Store store = Store.get();
+        synchronized (store) {
+            Store.ListRecord list = new Store.ListRecord(store.newId(), projectId, name,
+                    (position + 1) * POSITION_GAP);
+            store.addRecord(Store.KIND_LIST, list);
+            return toList(list);
+        }
+    }
+
+    /** The active lists of a project, in position order, whoever asks. */
+    public static java.util.List<List> listsOfProject(String projectId) {
+        java.util.List<Store.ListRecord> records = new ArrayList<>();
+        for (Store.Record record : Store.get().records(Store.KIND_LIST, projectId)) {
+            if (!((Store.ListRecord) record).archived) {
+                records.add((Store.ListRecord) record);
+            }
+        }
+        Collections.sort(records, new Comparator<Store.ListRecord>() {
+            @Override
+            public int compare(Store.ListRecord a, Store.ListRecord b) {
+                return Integer.compare(a.position, b.position);
+            }
+        });
+        java.util.List<List> lists = new ArrayList<>();
+        for (Store.ListRecord record : records) {
+            lists.add(toList(record));
+        }
+        return lists;
+    }
+
+    /** The stored tasks of a project that are not in its trash. */
     public static java.util.List<Task> tasksOfProject(String projectId) {
         java.util.List<Task> tasks = new ArrayList<>();
-        for (Store.Item item : Store.get().itemsOfKind(Store.KIND_TASK)) {
-            if (((Task) item.value).getProjectId().equals(projectId)) {
-                tasks.add((Task) item.value);
-            }
+        for (Store.Record record : Store.get().records(Store.KIND_TASK, projectId)) {
+            tasks.add(TaskManagerStandIn.toTask((Store.TaskRecord) record));
         }
         return tasks;
     }
@@ -53,50 +243,21 @@ public final class ListManagerStandIn {
     public static void copyLists(String fromProjectId, String toProjectId, boolean keepTasks) {
         Store store = Store.get();
         synchronized (store) {
-            for (List list : listsOfProject(fromProjectId)) {
-                List copy = addList(toProjectId, list.getListName(), list.getPosition());
+            java.util.List<List> lists = listsOfProject(fromProjectId);
+            for (int i = 0; i < lists.size(); i++) {
+                List list = lists.get(i);
+                List copy = addList(toProjectId, list.getListName(), i);
                 if (!keepTasks) {
                     continue;
                 }
-                for (Task task : tasksOfProject(fromProjectId)) {
-                    if (task.getListId().equals(list.getListId()) && !task.isDeleted()
-                            && !task.isArchived()) {
-                        TaskManagerStandIn.addTask(toProjectId, copy.getListId(), task.getTaskName(),
-                                task.getCreatedBy());
+                for (Store.Record record : store.records(Store.KIND_TASK, fromProjectId)) {
+                    Store.TaskRecord task = (Store.TaskRecord) record;
+                    if (task.listId.equals(list.getListId()) && !task.deleted && !task.archived) {
+                        TaskManagerStandIn.addTask(toProjectId, copy.getListId(), task.name,
+                                task.createdBy);
                     }
                 }
             }
         }
-    }
-
-    /** True when the manager's user is a member of the project. */
-    static boolean isMember(long nativeHandler, String projectId) {
-        Store store = Store.get();
-        synchronized (store) {
-            Store.Session session = store.sessionOfManager(nativeHandler);
-            Store.Item project = ProjectManagerStandIn.item(projectId);
-            return session != null && project != null && project.uids.contains(session.uid);
-        }
-    }
-
-    /** Empty when the user is not a member of the project. */
-    public static List[] nativeFetchListsFromCacheByProjectId(ListManager self, long nativeHandler,
-                                                              String projectId) {
-        if (!isMember(nativeHandler, projectId)) {
-            return new List[0];
-        }
-        return listsOfProject(projectId).toArray(new List[0]);
-    }
-
-    public static void nativeGetListsByProjectId(final ListManager self, long nativeHandler,
-                                                 String projectId) {
-        final boolean ok = isMember(nativeHandler, projectId);
-        final List[] lists = nativeFetchListsFromCacheByProjectId(null, nativeHandler, projectId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetListsByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, lists);
-            }
-        });
     }
 }

@@ -1,0 +1,217 @@
+package com.elnonia.ui.task;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnonia.AppRunner;
+import com.elnonia.R;
+import com.elnonia.ui.main.MainActivity;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a person does on the task screens, for the tests of this package. */
+final class TaskScreens {
+    private TaskScreens() {
+    }
+
+    /** From the main screen: the projects page, then a tap on the project's row. */
+    static ProjectTaskBoardActivity openBoard(MainActivity main, String projectName) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        AppRunner.waitFor(300);
+        View page = null;
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.elnonia.ui.main.ProjectsFragment) {
+                page = fragment.getView();
+            }
+        }
+        assertNotNull(page);
+        tapText(page, projectName);
+        ProjectTaskBoardActivity board = AppRunner.until(ProjectTaskBoardActivity.class, 3000);
+        AppRunner.waitFor(200);
+        return board;
+    }
+
+    /** Taps the nearest clickable view that holds the visible text. */
+    static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppRunner.waitFor(100);
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of the activity's toolbar menu. */
+    static void menu(Activity activity, int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Menu menu = toolbar.getMenu();
+        assertNotNull("no menu item " + activity.getResources().getResourceEntryName(itemId),
+                menu.findItem(itemId));
+        assertTrue(menu.performIdentifierAction(itemId, 0));
+        AppRunner.waitFor(100);
+    }
+
+    /** The dialog shown last, still showing. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Types into the et_title field of the last dialog and presses its positive button. */
+    static void typeAndConfirm(String text) {
+        AlertDialog dialog = (AlertDialog) dialog();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(200);
+    }
+
+    /** Lays a list out on a phone-sized screen and taps its row at the position. */
+    static void tapRow(ListView lv, int position) {
+        layOut(lv);
+        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+        lv.performItemClick(row, position, lv.getAdapter().getItemId(position));
+        AppRunner.waitFor(100);
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+    }
+
+    /** Hands the result that a finished screen set back to the screen that asked for it. */
+    static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(),
+                shadow.getResultIntent());
+        AppRunner.waitFor(200);
+    }
+
+    /** Picks a day in the app's date picker (DateTimeSelector) and confirms it. */
+    static void pickDate(Activity activity, int year, int month, int day) {
+        android.app.DialogFragment picker = (android.app.DialogFragment)
+                activity.getFragmentManager().findFragmentByTag("dialog_date");
+        assertNotNull("no date picker", picker);
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        DatePicker datePicker = findDatePicker(dialog.getWindow().getDecorView());
+        datePicker.updateDate(year, month, day);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(100);
+    }
+
+    private static DatePicker findDatePicker(View view) {
+        if (view instanceof DatePicker) {
+            return (DatePicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DatePicker found = findDatePicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays a list out and taps the row that shows the text. */
+    static void tapRow(ListView lv, String text) {
+        layOut(lv);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (findText(lv.getChildAt(i), text) != null) {
+                int position = lv.getFirstVisiblePosition() + i;
+                lv.performItemClick(lv.getChildAt(i), position, lv.getAdapter().getItemId(position));
+                AppRunner.waitFor(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * Closes the top screen and brings the one below back as a device does: Robolectric leaves
+     * the screen below running, so it is paused, stopped, restarted and resumed here.
+     */
+    static void back(Activity top, Activity below) {
+        top.finish();
+        AppRunner.waitFor(100);
+        try {
+            java.lang.reflect.Method pause = Activity.class.getDeclaredMethod("performPause");
+            java.lang.reflect.Method stop = Activity.class.getDeclaredMethod("performStop",
+                    boolean.class, String.class);
+            java.lang.reflect.Method restart = Activity.class.getDeclaredMethod("performRestart",
+                    boolean.class);
+            java.lang.reflect.Method resume = Activity.class.getDeclaredMethod("performResume",
+                    boolean.class, String.class);
+            pause.setAccessible(true);
+            stop.setAccessible(true);
+            restart.setAccessible(true);
+            resume.setAccessible(true);
+            pause.invoke(below);
+            stop.invoke(below, false, "test");
+            restart.invoke(below, true);
+            resume.invoke(below, false, "test");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        AppRunner.waitFor(300);
+    }
+
+    /** Opens the submenu of a toolbar item (an action provider's) and picks one of its entries. */
+    static void subMenu(Activity activity, int itemId, int entryId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Menu menu = toolbar.getMenu();
+        android.view.MenuItem item = menu.findItem(itemId);
+        assertNotNull(item);
+        menu.performIdentifierAction(itemId, 0);
+        assertTrue(item.hasSubMenu());
+        assertNotNull("no submenu entry", item.getSubMenu().findItem(entryId));
+        item.getSubMenu().performIdentifierAction(entryId, 0);
+        AppRunner.waitFor(200);
+    }
+
+    /** The first row (the header) of a list, laid out. */
+    static View header(ListView lv) {
+        layOut(lv);
+        return lv.getChildAt(0);
+    }
+}
