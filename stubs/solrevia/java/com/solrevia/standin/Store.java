@@ -783,4 +783,61 @@ public final class Store {
         Set<String> ids = mClients.get(uid);
         return ids == null ? new HashSet<String>() : new HashSet<>(ids);
     }
+
+    // WeChat accounts bound to users, by union id
+    public static final class WeChatBinding {
+        public final String uid;
+        public final String unionId;
+        public final String openId;
+        public final String nickName;
+
+        WeChatBinding(String uid, String unionId, String openId, String nickName) {
+            this.uid = uid;
+            this.unionId = unionId;
+            this.openId = openId;
+            this.nickName = nickName;
+        }
+    }
+
+    private final Map<String, WeChatBinding> mWeChat = new HashMap<>();
+
+    /**
+     * Binds the WeChat account to the user; null when the user is bound already or the account
+     * is bound to another user.
+     */
+    public synchronized WeChatBinding bindWeChat(String uid, String unionId, String openId,
+                                                 String nickName) {
+        if (uid == null || unionId == null || unionId.isEmpty() || weChatOf(uid) != null
+                || mWeChat.containsKey(unionId)) {
+            return null;
+        }
+        WeChatBinding binding = new WeChatBinding(uid, unionId, text(openId), text(nickName));
+        mWeChat.put(unionId, binding);
+        return binding;
+    }
+
+    public synchronized WeChatBinding weChatOf(String uid) {
+        for (WeChatBinding binding : mWeChat.values()) {
+            if (binding.uid.equals(uid)) {
+                return binding;
+            }
+        }
+        return null;
+    }
+
+    public synchronized WeChatBinding weChatByUnionId(String unionId) {
+        return unionId == null ? null : mWeChat.get(unionId);
+    }
+
+    // whether a user's pushed notifications show a preview of the text (true until set)
+    private final Map<String, Boolean> mPreviewText = new HashMap<>();
+
+    public synchronized void setShowPreviewText(String uid, boolean show) {
+        mPreviewText.put(uid, show);
+    }
+
+    public synchronized boolean showsPreviewText(String uid) {
+        Boolean show = mPreviewText.get(uid);
+        return show == null || show;
+    }
 }

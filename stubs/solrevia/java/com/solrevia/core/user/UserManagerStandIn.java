@@ -4,6 +4,7 @@
  */
 package com.solrevia.core.user;
 
+import com.solrevia.core.api.WebApiError;
 import com.solrevia.standin.Store;
 
 /**
@@ -37,5 +38,21 @@ public final class UserManagerStandIn {
         return new User(user.uid, Store.bytes(user.username), Store.bytes(user.displayName),
                 Store.bytes(user.avatarUrl), Store.bytes(user.description), Store.bytes(user.email),
                 Store.text(user.pinyin), Store.text(user.phoneNumber), status);
+    }
+
+    /** Keeps the signed-in user's choice; PERMISSION_DENIED when the director is not signed in. */
+    public static void nativeSetShowNotificationPreviewText(final UserManager self, long handler,
+                                                            boolean show) {
+        final Store.Session session = Store.get().sessionOfManager(handler);
+        if (session != null) {
+            Store.get().setShowPreviewText(session.uid, show);
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onSetShowNotificationPreviewText(session != null,
+                        session != null ? "" : WebApiError.PERMISSION_DENIED);
+            }
+        });
     }
 }
