@@ -128,6 +128,8 @@ public class GestureVerifyActivity extends Activity {
         // Clearing the gesture file turns the lock off and sets the count back to 5.
         GestureLockerController.getInstance().clearGesturePassword();
         GestureLockerController.getInstance().setIsLostPassword(true);
+        // not a BaseActivity, so cancelAuth does not close this screen
+        finish();
     }
 
     @Override
