@@ -840,4 +840,30 @@ public final class Store {
         Boolean show = mPreviewText.get(uid);
         return show == null || show;
     }
+
+    // feedback sent through the web API, kept as items of this kind for the sender
+    public static final String KIND_FEEDBACK = "feedback";
+
+    public static final class Feedback {
+        public final String name;
+        public final String email;
+        public final String desc;
+
+        public Feedback(String name, String email, String desc) {
+            this.name = name;
+            this.email = email;
+            this.desc = desc;
+        }
+    }
+
+    // files published for download (app releases), by URL path; served without a session
+    private final Map<String, byte[]> mDownloads = new HashMap<>();
+
+    public synchronized void addDownload(String path, byte[] content) {
+        mDownloads.put(path, content);
+    }
+
+    public synchronized byte[] download(String path) {
+        return path == null ? null : mDownloads.get(path);
+    }
 }

@@ -52,6 +52,16 @@ public final class WebApi {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
+        byte[] file = "GET".equals(exchange.getRequestMethod())
+                ? Store.get().download(exchange.getRequestURI().getPath()) : null;
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         JSONObject reply = new JSONObject();
         try {
             String body = read(exchange.getRequestBody());
@@ -95,6 +105,15 @@ public final class WebApi {
         }
         if ("DELETE".equals(method) && path.matches("/api/clients/[^/]+/unregister")) {
             store.unregisterClient(session.uid, path.split("/")[3]);
+            return reply.put("code", "200");
+        }
+        if ("POST".equals(method) && "/opapi/feedback".equals(path)) {
+            JSONObject data = new JSONObject(body).getJSONObject("data");
+            if (data.optString("desc").trim().isEmpty()) {
+                return reply.put("code", "400");
+            }
+            store.addItem(Store.KIND_FEEDBACK, new Store.Feedback(data.optString("name"),
+                    data.optString("email"), data.optString("desc")), session.uid);
             return reply.put("code", "200");
         }
         return reply.put("code", "400");
