@@ -219,9 +219,9 @@ public class UpdateDownloadService extends Service {
                         intentInstaller.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }else{
                         uri = Uri.fromFile(updateFile);
-                        // An activity started from a Service context needs a new task.
-                        intentInstaller.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
+                    // An activity started from a Service context needs a new task.
+                    intentInstaller.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     intentInstaller.setDataAndType(uri, FileUtils.getMIMEType(UpdateDownloadService.this, updateFile.getName()));
                     UpdateDownloadService.this.startActivity(intentInstaller);
