@@ -10,6 +10,7 @@ import com.solrevia.core.api.WebApiError;
 import com.solrevia.core.user.User;
 import com.solrevia.core.user.UserManagerStandIn;
 import com.solrevia.standin.Store;
+import com.tencent.mm.sdk.openapi.WeChatStandIn;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -357,5 +358,72 @@ public final class DirectorStandIn {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * Redeems the code at WeChat (its stand-in) and replies with the account's profile: open id,
+     * head image, nickname, union id. A code WeChat did not grant, or one used already, fails.
+     */
+    public static void nativeWechatAuthorizeAvaliableAccessToken(final Director self, long director,
+                                                                 String code) {
+        final WeChatStandIn.Account account = WeChatStandIn.redeemCode(code);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                if (account == null) {
+                    self.onWechatAuthorizeAvaliableAccessToken(false, WebApiError.INVALID_INPUT,
+                            "", "", "", "");
+                } else {
+                    self.onWechatAuthorizeAvaliableAccessToken(true, "", account.openId,
+                            account.headImgUrl, account.nickName, account.unionId);
+                }
+            }
+        });
+    }
+
+    /**
+     * Signs in the user the WeChat account is bound to; the first sign-in with an unbound
+     * account creates a user (named after the nickname) and binds the account to it.
+     */
+    public static void nativeSignInWithWeChat(final Director self, long director, String unionId,
+                                              String header, String nickName, String openId) {
+        Store store = Store.get();
+        final Store.Session session;
+        final User me;
+        synchronized (store) {
+            Store.DirectorState state = store.director(director);
+            Store.WeChatBinding binding = store.weChatByUnionId(unionId);
+            Store.UserRecord user = binding == null ? null : store.user(binding.uid);
+            if (state != null && user == null && unionId != null && !unionId.isEmpty()) {
+                String name = nickName == null || nickName.trim().isEmpty() ? "wechat"
+                        : nickName.trim();
+                for (int i = 1; user == null; i++) {
+                    user = store.addUser(i == 1 ? name : name + i, store.newId(), "", "");
+                }
+                user.displayName = name;
+                user.avatarUrl = Store.text(header);
+                store.bindWeChat(user.uid, unionId, openId, nickName);
+            }
+            if (state == null || user == null) {
+                session = null;
+                me = null;
+            } else {
+                session = store.openSession(user.uid);
+                state.session = session;
+                store.rememberSession(state.rootDirectory, session);
+                me = UserManagerStandIn.user(user);
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                if (session != null) {
+                    self.onSignInWithWeChat(true, me, Director.NO_ERROR, session.accessToken,
+                            session.accessSecret);
+                } else {
+                    self.onSignInWithWeChat(false, null, Store.OTHER_ERROR, "", "");
+                }
+            }
+        });
     }
 }

@@ -19,14 +19,17 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * Plays an installed WeChat that says yes. A sign-in request (SendAuth.Req) is answered a moment
- * later by starting the app's wxapi.WXEntryActivity with an intent that handleIntent turns into a
- * SendAuth.Resp carrying a fresh code and the request's state. Share requests and responses to
+ * Plays an installed WeChat with an account signed in. A sign-in request (SendAuth.Req) is answered
+ * a moment later by starting the app's wxapi.WXEntryActivity with an intent that handleIntent turns
+ * into a SendAuth.Resp carrying the request's state and, when the person agrees, a fresh code for
+ * that account (redeemCode plays WeChat's server side of the exchange). Share requests and responses to
  * WeChat are recorded (sentRequests) and written to the log.
  */
 public final class WeChatStandIn implements IWXAPI {
@@ -38,12 +41,62 @@ public final class WeChatStandIn implements IWXAPI {
     private static final Set<String> sRegisteredAppIds = new HashSet<String>();
     private static final List<Object> sSent = new ArrayList<Object>();
 
+    private static final Map<String, Account> sCodes = new HashMap<String, Account>();
+    private static Account sAccount = newAccount("WeChat user");
+    private static int sAnswer = BaseResp.ErrCode.ERR_OK;
+
     private final Context mContext;
     private final String mAppId;
+
+    /**
+     * A WeChat account: what WeChat's server tells an app that redeems a code granted for it.
+     */
+    public static final class Account {
+        public final String openId;
+        public final String unionId;
+        public final String nickName;
+        public final String headImgUrl;
+
+        Account(String openId, String unionId, String nickName, String headImgUrl) {
+            this.openId = openId;
+            this.unionId = unionId;
+            this.nickName = nickName;
+            this.headImgUrl = headImgUrl;
+        }
+    }
 
     WeChatStandIn(Context context, String appId) {
         mContext = context;
         mAppId = appId;
+    }
+
+    /**
+     * Signs a new WeChat account in on this device (new ids, the nickname given); sign-in
+     * requests are granted for it from now on.
+     */
+    public static synchronized Account signInAs(String nickName) {
+        sAccount = newAccount(nickName);
+        return sAccount;
+    }
+
+    /**
+     * What the person answers at WeChat's sign-in prompt: BaseResp.ErrCode.ERR_OK (agree, the
+     * default), ERR_USER_CANCEL or ERR_AUTH_DENIED.
+     */
+    public static synchronized void setAnswer(int errCode) {
+        sAnswer = errCode;
+    }
+
+    /**
+     * WeChat's server side of the code exchange: the account a code was granted for, once;
+     * null for a code it never granted or one already used.
+     */
+    public static synchronized Account redeemCode(String code) {
+        return code == null ? null : sCodes.remove(code);
+    }
+
+    private static Account newAccount(String nickName) {
+        return new Account(newCode(), newCode(), nickName, "https://wx.example/head/" + newCode());
     }
 
     /**
@@ -130,11 +183,16 @@ public final class WeChatStandIn implements IWXAPI {
      */
     private void answerAuth(SendAuth.Req req) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.transaction = req.transaction;
         resp.state = req.state;
-        resp.code = newCode();
-        Log.i(TAG, "sign-in granted, code " + resp.code);
+        synchronized (WeChatStandIn.class) {
+            resp.errCode = sAnswer;
+            if (sAnswer == BaseResp.ErrCode.ERR_OK) {
+                resp.code = newCode();
+                sCodes.put(resp.code, sAccount);
+            }
+        }
+        Log.i(TAG, "sign-in answered " + resp.errCode + ", code " + resp.code);
 
         Bundle extras = new Bundle();
         resp.toBundle(extras);
