@@ -87,7 +87,7 @@ public final class CommentManagerStandIn {
         });
     }
 
-    /** A comment needs text or an attachment. */
+    /** A comment (of type DEFAULT, a person's) needs text or an attachment. */
     public static void nativePostComment(final CommentManager self, long nativeHandler,
                                          String content, String[] attachedFileIds,
                                          int parentAppType, String parentAppId, String projectId) {
@@ -98,7 +98,8 @@ public final class CommentManagerStandIn {
             boolean empty = (content == null || content.trim().isEmpty()) && attachedFileIds.length == 0;
             if (store.seesProject(uid, projectId) && !empty && parentAppId != null) {
                 Store.CommentRecord comment = new Store.CommentRecord(store.newId(), projectId,
-                        Store.text(content), uid, attachedFileIds, 0, parentAppType, parentAppId);
+                        Store.text(content), uid, attachedFileIds, Comment.DEFAULT, parentAppType,
+                        parentAppId);
                 store.addRecord(Store.KIND_COMMENT, comment);
                 posted = toComment(comment);
             }

@@ -1,0 +1,107 @@
+package com.elnonia.ui.task;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.R;
+import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.uipublic.MembersActivity;
+import com.elnonia.ui.uipublic.UploadActivity;
+import com.solrevia.core.project.Seed;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+    @Before
+    public void setUp() {
+        AppState.reset();
+        Store.UserRecord erin = Store.get().addUser("erin", "secret1", "44", "7700900555");
+        Store.UserRecord bob = Store.get().addUser("bob", "secret2", "44", "7700900556");
+        String apollo = Seed.project("Apollo", erin.uid, bob.uid);
+        Seed.task(apollo, Seed.list(apollo, "Todo"), "Review", erin.uid, erin.uid);
+    }
+
+    @Test
+    public void commentsArePostedRepliedWithMentionsAndShownNewestLast() {
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
+                .findViewById(R.id.tasks_list), "Review");
+        TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);
+        ListView lv = details.findViewById(R.id.lv_taskdetails);
+        EditText box = details.findViewById(R.id.et_comment);
+
+        // post
+        send(box, "First note");
+        assertEquals("First note", comments().get(0).text);
+        TaskScreens.layOut(lv);
+        assertNotNull(TaskScreens.findText(lv, "First note"));
+
+        // reply: a tap on the comment fills in the reply prefix
+        TaskScreens.layOut(lv);
+        lv.performItemClick(lv.getChildAt(2), 2, 2);
+        AppRunner.waitFor(100);
+        String prefix = box.getText().toString();
+        assertTrue(prefix, prefix.startsWith(details.getString(R.string.reply)));
+        box.append(" agreed");
+        send(box, null);
+        String reply = comments().get(1).text;
+        assertTrue(reply, reply.contains("agreed") && reply.contains(" >First note"));
+
+        // @mention a project member
+        box.setText("Ask ");
+        box.append("@");
+        MembersActivity members = AppRunner.until(MembersActivity.class, 2000);
+        TaskScreens.tapRow((ListView) members.findViewById(R.id.lv), "bob");
+        members.findViewById(R.id.btn_finish).performClick();
+        TaskScreens.returnResult(details, members);
+        assertEquals("Ask @bob ", box.getText().toString());
+        send(box, null);
+        assertEquals("Ask @bob", comments().get(2).text);
+
+        // the list ends with the newest comment
+        int last = lv.getAdapter().getCount() - 1;
+        android.view.View row = lv.getAdapter().getView(last, null, lv);
+        TaskScreens.layOut(row);
+        assertNotNull(TaskScreens.findText(row, "Ask @bob"));
+
+        // attach a picture: the upload screen is asked for one
+        details.findViewById(R.id.btn_add).performClick();
+        AppRunner.idle();
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(8, upload.getIntExtra("type_from", 0));
+        assertEquals(14, upload.getIntExtra("type_to", 0));
+    }
+
+    /** Types the text (unless null: the box already holds it) and presses the keyboard's send. */
+    private static void send(EditText box, String text) {
+        if (text != null) {
+            box.setText(text);
+        }
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppRunner.waitFor(300);
+    }
+
+    private static List<Store.CommentRecord> comments() {
+        return Store.get().records(Store.KIND_COMMENT, null);
+    }
+}
