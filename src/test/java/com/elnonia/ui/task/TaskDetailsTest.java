@@ -64,6 +64,15 @@ public class TaskDetailsTest {
         AppRunner.waitFor(200);
         assertEquals("Final draft", mTask.name);
 
+        // description: a tap on it, edit, then OK
+        TaskScreens.header(lv).findViewById(R.id.tv_desc).performClick();
+        AppRunner.waitFor(100);
+        ((EditText) TaskScreens.header(lv).findViewById(R.id.et_adddescri_)).setText("Steps to take");
+        TaskScreens.menu(details, R.id.actionbar_ok);
+        AppRunner.waitFor(200);
+        assertEquals("Steps to take", mTask.description);
+        assertEquals("Final draft", mTask.name);
+
         // complete, then reopen
         TaskScreens.header(lv).findViewById(R.id.cb_complete).performClick();
         AppRunner.waitFor(200);
@@ -95,6 +104,24 @@ public class TaskDetailsTest {
         members.findViewById(R.id.btn_finish).performClick();
         TaskScreens.returnResult(details, members);
         assertTrue(mTask.subscribers.contains(mBob.uid));
+
+        // watchers: bob stops watching
+        TaskScreens.header(lv).findViewById(R.id.layout_subscribers).performClick();
+        MembersActivity watchers = AppRunner.until(MembersActivity.class, 2000);
+        TaskScreens.tapRow((ListView) watchers.findViewById(R.id.lv), "bob");
+        watchers.findViewById(R.id.btn_finish).performClick();
+        TaskScreens.returnResult(details, watchers);
+        assertFalse(mTask.viewingMembers.contains(mBob.uid));
+
+        // a reminder cancelled in its picker
+        TaskScreens.header(lv).findViewById(R.id.layout_remind).performClick();
+        AppRunner.waitFor(100);
+        android.app.DialogFragment remindPicker = (android.app.DialogFragment)
+                details.getFragmentManager().findFragmentByTag("dialog_date");
+        ((AlertDialog) remindPicker.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRunner.waitFor(100);
+        assertEquals(details.getString(R.string.remind_cancelled),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // lock, then unlock
         TaskScreens.subMenu(details, R.id.actionbar_more, R.id.actionbar_lock);
