@@ -783,4 +783,37 @@ public final class Store {
         Set<String> ids = mClients.get(uid);
         return ids == null ? new HashSet<String>() : new HashSet<>(ids);
     }
+
+    // files, documents and topics: stored as items; the bytes of uploaded files are kept by id
+    public static final String KIND_FILE = "file";
+    public static final String KIND_DOCUMENT = "document";
+    public static final String KIND_TOPIC = "topic";
+
+    private final Map<String, byte[]> mFileBytes = new HashMap<>();
+
+    /** Drops an item from the store. */
+    public synchronized void removeItem(Item item) {
+        mItems.remove(item);
+    }
+
+    /** Puts a new value in the item's place, seen by the same users. */
+    public synchronized Item replaceItem(Item item, Object value) {
+        Item replaced = new Item(item.kind, value, new HashSet<>(item.uids), item.storedAt);
+        int index = mItems.indexOf(item);
+        if (index < 0) {
+            mItems.add(replaced);
+        } else {
+            mItems.set(index, replaced);
+        }
+        return replaced;
+    }
+
+    public synchronized void putFileBytes(String fileId, byte[] bytes) {
+        mFileBytes.put(fileId, bytes);
+    }
+
+    /** The bytes uploaded for a file, or null. */
+    public synchronized byte[] fileBytes(String fileId) {
+        return fileId == null ? null : mFileBytes.get(fileId);
+    }
 }

@@ -1,0 +1,351 @@
+/*
+ * Stand-in for the native core libsolrevia (the maker's cache and web API client, not in the tree):
+ * the natives of FileManager, bound by com.solrevia.standin.NativeBindings, served from the Store.
+ */
+package com.solrevia.core.file;
+
+import com.solrevia.core.api.WebApiError;
+import com.solrevia.core.project.Project;
+import com.solrevia.standin.Store;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * FileManager's natives. Files and folders are items of the store seen by the members of their
+ * project; an uploaded file's bytes are read from its path and kept under its id, so that the web
+ * API's download returns them.
+ */
+public final class FileManagerStandIn {
+    private FileManagerStandIn() {
+    }
+
+    /** The extension codes that FileUtils knows, by file name ending. */
+    private static final String[] EXTENSIONS = {
+            "txt", "1", "jpg", "2", "jpeg", "2", "png", "3", "gif", "4", "bmp", "5", "doc", "6",
+            "xls", "7", "ppt", "8", "pdf", "9", "zip", "10", "rar", "11", "xml", "12", "html", "13",
+            "docx", "14", "xlsx", "15", "pptx", "16", "json", "47", "md", "61", "csv", "72",
+    };
+
+    public static int extensionOf(String name) {
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        if (dot < 0) {
+            return 0;
+        }
+        String ending = name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        for (int i = 0; i < EXTENSIONS.length; i += 2) {
+            if (EXTENSIONS[i].equals(ending)) {
+                return Integer.parseInt(EXTENSIONS[i + 1]);
+            }
+        }
+        return 0;
+    }
+
+    private static String uid(long nativeHandler) {
+        Store.Session session = Store.get().sessionOfManager(nativeHandler);
+        return session == null ? null : session.uid;
+    }
+
+    /** The store item of a project that the user sees, or null. */
+    public static Store.Item projectItem(String uid, String projectId) {
+        for (Store.Item item : Store.get().items(Store.KIND_PROJECT, uid)) {
+            if (((Project) item.value).getProjectId().equals(projectId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static Store.Item fileItem(String uid, String fileId) {
+        for (Store.Item item : Store.get().items(Store.KIND_FILE, uid)) {
+            if (((File) item.value).getFileId().equals(fileId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static List<File> files(String uid) {
+        List<File> files = new ArrayList<>();
+        for (Store.Item item : Store.get().items(Store.KIND_FILE, uid)) {
+            files.add((File) item.value);
+        }
+        return files;
+    }
+
+    /** A new file or folder of a project, stored for the users who see the project. */
+    public static File addFile(Store.Item project, String creator, String name, int extension,
+                               int size, String folderId, int type, String appId) {
+        Store store = Store.get();
+        synchronized (store) {
+            String projectId = ((Project) project.value).getProjectId();
+            List<String> parents = new ArrayList<>();
+            if (folderId != null && !folderId.isEmpty()) {
+                Store.Item folder = fileItem(creator, folderId);
+                if (folder != null) {
+                    parents.addAll(Arrays.asList(((File) folder.value).getParentIds()));
+                }
+                parents.add(folderId);
+            }
+            String fileId = store.newId();
+            int dot = name.lastIndexOf('.');
+            String path = type == File.TYPE_FOLDER ? "" : fileId + (dot < 0 ? "" : name.substring(dot));
+            long now = System.currentTimeMillis();
+            File file = new File(fileId, Store.bytes(name), new byte[0], size, extension,
+                    Store.bytes(path), Store.text(folderId), type, parents.toArray(new String[0]),
+                    projectId, false, now, creator, now, creator, new String[0], Store.text(appId));
+            store.addItem(Store.KIND_FILE, file, project.uids.toArray(new String[0]));
+            return file;
+        }
+    }
+
+    /** A copy of the file with another name, description or viewers. */
+    private static File edited(File f, String name, String description, String[] viewers,
+                               String by) {
+        return new File(f.getFileId(), Store.bytes(name), Store.bytes(description), f.getSize(),
+                f.getExtension(), Store.bytes(f.getPath()), f.getFolderId(), f.getType(),
+                f.getParentIds(), f.getProjectId(), false, System.currentTimeMillis(), by,
+                f.getCreatedAt(), f.getCreator(), viewers, f.getAppId());
+    }
+
+    public static File[] nativeFetchRootDirFilesFromCacheByProjectId(FileManager self,
+                                                                     long nativeHandler,
+                                                                     String projectId) {
+        return nativeFetchFilesFromCacheByFolderId(self, nativeHandler, projectId, "");
+    }
+
+    public static File nativeFetchFileFromCacheByFileId(FileManager self, long nativeHandler,
+                                                        String fileId) {
+        Store.Item item = fileItem(uid(nativeHandler), fileId);
+        return item == null ? null : (File) item.value;
+    }
+
+    /** The files and folders right in a folder ("" the project's top) that are no attachments. */
+    public static File[] nativeFetchFilesFromCacheByFolderId(FileManager self, long nativeHandler,
+                                                             String projectId, String folderId) {
+        List<File> found = new ArrayList<>();
+        for (File file : files(uid(nativeHandler))) {
+            if (file.getProjectId().equals(projectId) && file.getAppId().isEmpty()
+                    && file.getFolderId().equals(Store.text(folderId))) {
+                found.add(file);
+            }
+        }
+        return found.toArray(new File[0]);
+    }
+
+    public static File[] nativeFetchFilesFromCacheByAppId(FileManager self, long nativeHandler,
+                                                          String appId) {
+        List<File> found = new ArrayList<>();
+        for (File file : files(uid(nativeHandler))) {
+            if (appId != null && appId.equals(file.getAppId())) {
+                found.add(file);
+            }
+        }
+        return found.toArray(new File[0]);
+    }
+
+    public static void nativeGetFiles(final FileManager self, long nativeHandler, String projectId,
+                                      String folderId) {
+        final boolean known = projectItem(uid(nativeHandler), projectId) != null;
+        final File[] files = nativeFetchFilesFromCacheByFolderId(self, nativeHandler, projectId,
+                folderId);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetFiles(known, known ? "" : WebApiError.NOT_FOUND, files);
+            }
+        });
+    }
+
+    public static void nativeCreateFolderInProject(final FileManager self, long nativeHandler,
+                                                   String projectId, String folderName,
+                                                   String folderParentId) {
+        String uid = uid(nativeHandler);
+        Store.Item project = projectItem(uid, projectId);
+        final String error;
+        File folder = null;
+        if (project == null) {
+            error = WebApiError.NOT_FOUND;
+        } else if (folderName == null || folderName.trim().isEmpty()) {
+            error = WebApiError.INVALID_INPUT;
+        } else if (folderParentId != null && !folderParentId.isEmpty()
+                && fileItem(uid, folderParentId) == null) {
+            error = WebApiError.NOT_FOUND;
+        } else {
+            error = "";
+            folder = addFile(project, uid, folderName, 0, 0, folderParentId, File.TYPE_FOLDER, "");
+        }
+        final File created = folder;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onCreateFolderInProject(created != null, error, created);
+            }
+        });
+    }
+
+    /** Removes the file, or the folder with all that is in it. */
+    public static void nativeRemoveFileByProjectId(final FileManager self, long nativeHandler,
+                                                   String projectId, String fileId) {
+        Store store = Store.get();
+        final boolean removed;
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            Store.Item item = fileItem(uid, fileId);
+            removed = item != null && ((File) item.value).getProjectId().equals(projectId);
+            if (removed) {
+                for (Store.Item other : store.items(Store.KIND_FILE, uid)) {
+                    if (Arrays.asList(((File) other.value).getParentIds()).contains(fileId)) {
+                        store.removeItem(other);
+                    }
+                }
+                store.removeItem(item);
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onRemoveFileByProjectId(removed, removed ? "" : WebApiError.NOT_FOUND);
+            }
+        });
+    }
+
+    public static void nativeGetFile(final FileManager self, long nativeHandler, String projectId,
+                                     String fileId) {
+        Store.Item item = fileItem(uid(nativeHandler), fileId);
+        final File file = item == null || !((File) item.value).getProjectId().equals(projectId)
+                ? null : (File) item.value;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetFile(file != null, file != null ? "" : WebApiError.NOT_FOUND, file);
+            }
+        });
+    }
+
+    public static void nativeGetAttachmentsByApplicationType(final FileManager self,
+                                                             long nativeHandler, int applicationType,
+                                                             String applicationId,
+                                                             String projectId) {
+        final boolean known = projectItem(uid(nativeHandler), projectId) != null;
+        final File[] files = nativeFetchFilesFromCacheByAppId(self, nativeHandler, applicationId);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetAttachmentsByApplicationType(known, known ? "" : WebApiError.NOT_FOUND,
+                        files);
+            }
+        });
+    }
+
+    /** Reads the file at the path, stores it and keeps its bytes; null when it cannot be read. */
+    private static File upload(long nativeHandler, String projectId, String folderId,
+                               String appId, String fileName, String filePath) {
+        String uid = uid(nativeHandler);
+        Store.Item project = projectItem(uid, projectId);
+        if (project == null || fileName == null || fileName.isEmpty()) {
+            return null;
+        }
+        byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(Paths.get(filePath));
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+        File file = addFile(project, uid, fileName, extensionOf(fileName), bytes.length, folderId,
+                File.TYPE_FILE, appId);
+        Store.get().putFileBytes(file.getFileId(), bytes);
+        return file;
+    }
+
+    public static void nativeAddFileToProject(final FileManager self, long nativeHandler,
+                                              String projectId, String folderId, String fileName,
+                                              String filePath, int fileSize) {
+        final File file = upload(nativeHandler, projectId, folderId, "", fileName, filePath);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onAddFileToProject(file != null, file != null ? "" : WebApiError.INVALID_INPUT,
+                        file);
+            }
+        });
+    }
+
+    public static void nativeAddFileToApplication(final FileManager self, long nativeHandler,
+                                                  String applicationId, int applicationType,
+                                                  String projectId, String fileName,
+                                                  String filePath, int fileSize) {
+        final File file = upload(nativeHandler, projectId, "", applicationId, fileName, filePath);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onAddFileToApplication(file != null,
+                        file != null ? "" : WebApiError.INVALID_INPUT, file);
+            }
+        });
+    }
+
+    /** A comment's file belongs to no application yet: it is kept apart from the folders. */
+    public static void nativeAddFileToCommentWithProjectId(final FileManager self,
+                                                           long nativeHandler, String projectId,
+                                                           String fileName, String filePath,
+                                                           int fileSize) {
+        final File file = upload(nativeHandler, projectId, "", "comment", fileName, filePath);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onAddFileToCommentWithProjectId(file != null,
+                        file != null ? "" : WebApiError.INVALID_INPUT, file);
+            }
+        });
+    }
+
+    public static void nativeSetViewingMembers(final FileManager self, long nativeHandler,
+                                               String[] uids, String fileId, String projectId) {
+        Store store = Store.get();
+        final boolean done;
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            Store.Item item = fileItem(uid, fileId);
+            done = item != null;
+            if (done) {
+                File f = (File) item.value;
+                store.replaceItem(item, edited(f, f.getName(), f.getDescription(), uids, uid));
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND);
+            }
+        });
+    }
+
+    public static void nativeEditFileById(final FileManager self, long nativeHandler, String fileId,
+                                          String projectId, String name, String description) {
+        Store store = Store.get();
+        File result = null;
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            Store.Item item = fileItem(uid, fileId);
+            if (item != null && name != null && !name.trim().isEmpty()) {
+                File f = (File) item.value;
+                result = edited(f, name, description, f.getViewingMembers(), uid);
+                store.replaceItem(item, result);
+            }
+        }
+        final File edited = result;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onEditFileById(edited != null, edited != null ? "" : WebApiError.INVALID_INPUT,
+                        edited);
+            }
+        });
+    }
+}
