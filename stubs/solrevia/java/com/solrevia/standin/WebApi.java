@@ -52,6 +52,11 @@ public final class WebApi {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())
+                && exchange.getRequestURI().getPath().startsWith("/box/")) {
+            serveFile(exchange);
+            return;
+        }
         JSONObject reply = new JSONObject();
         try {
             String body = read(exchange.getRequestBody());
@@ -114,6 +119,47 @@ public final class WebApi {
             json.put(key, value);
         } catch (JSONException ignored) {
             // a plain string value is always accepted
+        }
+    }
+
+    /**
+     * The file box: GET /box/download/{fileId} answers the bytes uploaded for a file that the
+     * session's user sees, GET /box/preview/{fileId} a page showing a text file's content (other
+     * files by name); anything else, or no such file, is a 404 with no body.
+     */
+    private static void serveFile(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        Store store = Store.get();
+        Store.Session session = store.session(exchange.getRequestHeaders().getFirst("access_token"));
+        com.solrevia.core.file.File file = null;
+        if (session != null && parts.length == 4) {
+            for (Store.Item item : store.items(Store.KIND_FILE, session.uid)) {
+                if (((com.solrevia.core.file.File) item.value).getFileId().equals(parts[3])) {
+                    file = (com.solrevia.core.file.File) item.value;
+                }
+            }
+        }
+        byte[] bytes = file == null ? null : store.fileBytes(file.getFileId());
+        String type = "application/octet-stream";
+        if (bytes != null && "preview".equals(parts[2])) {
+            String shown = file.getExtension() == 1 || file.getExtension() == 61
+                    ? new String(bytes, StandardCharsets.UTF_8) : file.getName();
+            shown = shown.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            bytes = ("<html><body><pre>" + shown + "</pre></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=utf-8";
+        } else if (!"download".equals(parts.length > 2 ? parts[2] : "")) {
+            bytes = null;
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 }

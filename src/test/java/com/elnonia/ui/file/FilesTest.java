@@ -17,6 +17,7 @@ import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.uipublic.DownloadFileService;
 import com.elnonia.ui.uipublic.PreviewActivity;
+import com.solrevia.core.file.FileManagerStandIn;
 import com.solrevia.core.project.Project;
 import com.solrevia.core.project.ProjectSeed;
 import com.solrevia.standin.Store;
@@ -88,7 +89,14 @@ public class FilesTest {
     @Test
     public void filesListNewFolderBrowseAndLongPressMenu() throws Exception {
         MainActivity main = signInWithProject("Garden");
+        // a text file uploaded to the project's top earlier
+        String erin = Store.get().userByName("erin").uid;
+        com.solrevia.core.file.File notes = FileManagerStandIn.addFile(
+                FileManagerStandIn.projectItem(erin, sProject.getProjectId()), erin, "notes.txt", 1,
+                5, "", 0, "");
+        Store.get().putFileBytes(notes.getFileId(), "seeds".getBytes());
         ProjectApplicationActivity files = openFiles(main, sProject);
+        assertTrue(AppRunner.visibleTexts(files).contains("notes.txt"));
         RecyclerView rv = files.findViewById(R.id.rv);
 
         // new folder at the top
@@ -108,6 +116,24 @@ public class FilesTest {
         assertTrue(AppRunner.visibleTexts(folder).contains("Roses"));
         folder.finish();
         AppRunner.idle();
+
+        // long press on the file: preview opens the file box's preview of it
+        rowWithText(rv, "notes.txt").performLongClick();
+        AlertDialog fileMenu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(fileMenu.findViewById(R.id.tv_preview).isShown());
+        fileMenu.findViewById(R.id.tv_preview).performClick();
+        PreviewActivity preview = AppRunner.until(PreviewActivity.class, 2000);
+        assertEquals(String.format(com.elnonia.core.base.Constants.url_preview, notes.getFileId()),
+                shadowOf((android.webkit.WebView) preview.findViewById(R.id.webview)).getLastLoadedUrl());
+        preview.finish();
+        // download: the storage permission is granted, and the download service is started
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        rowWithText(rv, "notes.txt").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_download).performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadFileService.class.getName(), download.getComponent().getClassName());
+        assertEquals("notes.txt", download.getStringExtra("filename"));
 
         // long press on the folder: delete
         rowWithText(rv, "Plans").performLongClick();
