@@ -1,0 +1,128 @@
+package com.elnonia.ui.file;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.R;
+import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.project.ProjectApplicationActivity;
+import com.elnonia.ui.uipublic.DownloadFileService;
+import com.solrevia.core.file.File;
+import com.solrevia.core.file.FileManagerStandIn;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileDetailsTest {
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        Store.get().addUser("erin", "secret1", "44", "7700900555");
+    }
+
+    /** Seeds an uploaded file at the project's top. */
+    static File seedFile(String name, int extension, byte[] bytes) {
+        String erin = Store.get().userByName("erin").uid;
+        File file = FileManagerStandIn.addFile(FileManagerStandIn.projectItem(erin,
+                FilesTest.sProject.getProjectId()), erin, name, extension, bytes.length, "", 0, "");
+        Store.get().putFileBytes(file.getFileId(), bytes);
+        return file;
+    }
+
+    static File stored(String fileId) {
+        for (Store.Item item : Store.get().items(Store.KIND_FILE,
+                Store.get().userByName("erin").uid)) {
+            if (((File) item.value).getFileId().equals(fileId)) {
+                return (File) item.value;
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of the "more" submenu of the toolbar. */
+    static void pickMore(FileDetailsActivity details, int entryId) {
+        Toolbar toolbar = details.findViewById(R.id.toolbar);
+        Menu menu = toolbar.getMenu();
+        MenuItem more = menu.findItem(R.id.actionbar_more);
+        assertTrue(more.isVisible());
+        MenuItemCompat.getActionProvider(more).onPrepareSubMenu(more.getSubMenu());
+        menu.performIdentifierAction(R.id.actionbar_more, 0);
+        more.getSubMenu().performIdentifierAction(entryId, 0);
+        AppRunner.waitFor(300);
+    }
+
+    @Test
+    public void fileDetailsRenameDescribeDownloadAndDelete() throws Exception {
+        MainActivity main = FilesTest.signInWithProject("Garden");
+        byte[] picture = UploadTest.jpeg();
+        File rose = seedFile("rose.jpg", 2, picture);
+        ProjectApplicationActivity files = FilesTest.openFiles(main, FilesTest.sProject);
+        RecyclerView rv = files.findViewById(R.id.rv);
+        FilesTest.rowWithText(rv, "rose.jpg").performClick();
+        FileDetailsActivity details = AppRunner.until(FileDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        EditText title = details.findViewById(R.id.et_title);
+        assertEquals("rose.jpg", title.getText().toString());
+
+        // rename: edit the title, then OK
+        title.requestFocus();
+        title.setText("roses.jpg");
+        shadowOf(details).clickMenuItem(R.id.actionbar_ok);
+        AppRunner.waitFor(300);
+        assertEquals("roses.jpg", stored(rose.getFileId()).getName());
+
+        // description
+        EditText desc = details.findViewById(R.id.et_adddescri_);
+        desc.requestFocus();
+        desc.setText("From the south bed");
+        shadowOf(details).clickMenuItem(R.id.actionbar_ok);
+        AppRunner.waitFor(300);
+        assertEquals("From the south bed", stored(rose.getFileId()).getDescription());
+        assertEquals("roses.jpg", title.getText().toString());
+
+        // download (storage mounted): the service saves the stand-in's bytes
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(details).clickMenuItem(R.id.actionbar_download);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadFileService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(DownloadFileService.class, download).create().startCommand(0, 1);
+        java.io.File saved = new java.io.File(new java.io.File(
+                Environment.getExternalStorageDirectory(), "elnonia"), download.getStringExtra("filename"));
+        long end = System.currentTimeMillis() + 5000;
+        while ((!saved.exists() || saved.length() < picture.length)
+                && System.currentTimeMillis() < end) {
+            AppRunner.waitFor(50);
+        }
+        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+
+        // delete from the "more" menu
+        pickMore(details, R.id.actionbar_delete);
+        assertTrue(details.isFinishing());
+        assertNull(stored(rose.getFileId()));
+    }
+}
