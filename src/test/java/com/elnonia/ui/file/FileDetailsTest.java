@@ -120,9 +120,45 @@ public class FileDetailsTest {
         }
         assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
 
+        // the picture opens full size
+        details.findViewById(R.id.img_icon).performClick();
+        com.elnonia.ui.uipublic.ImageActivity image =
+                AppRunner.until(com.elnonia.ui.uipublic.ImageActivity.class, 2000);
+        assertTrue(AppRunner.visibleTexts(image).contains("rose.jpg")
+                || AppRunner.visibleTexts(image).contains("roses.jpg"));
+        image.finish();
+
         // delete from the "more" menu
         pickMore(details, R.id.actionbar_delete);
         assertTrue(details.isFinishing());
         assertNull(stored(rose.getFileId()));
+    }
+
+    @Test
+    public void pictureOpensTheGalleryAndTextFileOpensThePreview() throws Exception {
+        MainActivity main = FilesTest.signInWithProject("Garden");
+        seedFile("tulip.jpg", 2, UploadTest.jpeg());
+        File notes = seedFile("notes.txt", 1, "seeds".getBytes());
+        ProjectApplicationActivity files = FilesTest.openFiles(main, FilesTest.sProject);
+        RecyclerView rv = files.findViewById(R.id.rv);
+
+        // a picture's icon opens the gallery of the folder's pictures
+        FilesTest.rowWithText(rv, "tulip.jpg").findViewById(R.id.img_icon).performClick();
+        com.elnonia.ui.uipublic.gallery.FileGalleryActivity gallery = AppRunner.until(
+                com.elnonia.ui.uipublic.gallery.FileGalleryActivity.class, 2000);
+        android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        gallery.finish();
+
+        // a text file's details: "more", preview
+        FilesTest.rowWithText(rv, "notes.txt").performClick();
+        FileDetailsActivity details = AppRunner.until(FileDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        pickMore(details, R.id.actionbar_add_newpicture);
+        com.elnonia.ui.uipublic.PreviewActivity preview = AppRunner.until(
+                com.elnonia.ui.uipublic.PreviewActivity.class, 2000);
+        assertEquals(String.format(com.elnonia.core.base.Constants.url_preview, notes.getFileId()),
+                shadowOf((android.webkit.WebView) preview.findViewById(R.id.webview))
+                        .getLastLoadedUrl());
     }
 }

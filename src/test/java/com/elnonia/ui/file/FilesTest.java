@@ -46,14 +46,14 @@ public class FilesTest {
      * Signs in from the launcher, then seeds a project of the user's (projects are made on other
      * screens) that the main screen has not listed yet.
      */
-    static MainActivity signInWithProject(String name) {
+    public static MainActivity signInWithProject(String name) {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         AppRunner.waitFor(200);
         sProject = ProjectSeed.addProject(name, Store.get().userByName("erin").uid);
         return main;
     }
 
-    static Project sProject;
+    public static Project sProject;
 
     /** The project's files module, as the project's info screen opens it. */
     static ProjectApplicationActivity openFiles(MainActivity main, Project project) {
@@ -145,7 +145,7 @@ public class FilesTest {
     }
 
     /** The list row (a direct child of the list) that shows the text. */
-    static View rowWithText(android.view.ViewGroup list, String text) {
+    public static View rowWithText(android.view.ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             java.util.ArrayList<View> found = new java.util.ArrayList<>();

@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the native core libsolrevia (the maker's cache and web API client, not in the tree):
+ * the natives of DocumentManager, bound by com.solrevia.standin.NativeBindings, served from the
+ * Store.
+ */
+package com.solrevia.core.document;
+
+import com.solrevia.core.api.WebApiError;
+import com.solrevia.core.file.FileManagerStandIn;
+import com.solrevia.standin.Store;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DocumentManager's natives. Documents (pages, written on the web) are items of the store seen
+ * by the members of their project; a page with a parent is a sub-page of it.
+ */
+public final class DocumentManagerStandIn {
+    private DocumentManagerStandIn() {
+    }
+
+    private static String uid(long nativeHandler) {
+        Store.Session session = Store.get().sessionOfManager(nativeHandler);
+        return session == null ? null : session.uid;
+    }
+
+    /** A new page of a project ("" parent for a top page), seen by the project's members. */
+    public static Document addDocument(String projectId, String creator, String name,
+                                       String content, String parentId) {
+        Store store = Store.get();
+        synchronized (store) {
+            Store.Item project = FileManagerStandIn.projectItem(creator, projectId);
+            long now = System.currentTimeMillis();
+            String summary = content.length() > 80 ? content.substring(0, 80) : content;
+            Document document = new Document(store.newId(), Store.bytes(name),
+                    Store.bytes(summary), Store.bytes(content), 1, Store.text(parentId),
+                    Document.PROVIDER_ELNONIA, new byte[0], "", projectId, false, now, creator,
+                    now, creator, new String[0]);
+            store.addItem(Store.KIND_DOCUMENT, document, project.uids.toArray(new String[0]));
+            return document;
+        }
+    }
+
+    private static Store.Item documentItem(String uid, String documentId) {
+        for (Store.Item item : Store.get().items(Store.KIND_DOCUMENT, uid)) {
+            if (((Document) item.value).getDocumentId().equals(documentId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public static Document nativeFetchDocumentFromCacheByDocumentId(DocumentManager self,
+                                                                    long nativeHandler,
+                                                                    String documentId) {
+        Store.Item item = documentItem(uid(nativeHandler), documentId);
+        return item == null ? null : (Document) item.value;
+    }
+
+    public static Document[] nativeFetchDocumentsFromCacheByParentId(DocumentManager self,
+                                                                     long nativeHandler,
+                                                                     String parendId) {
+        List<Document> found = new ArrayList<>();
+        for (Store.Item item : Store.get().items(Store.KIND_DOCUMENT, uid(nativeHandler))) {
+            Document document = (Document) item.value;
+            if (parendId != null && parendId.equals(document.getParentId())) {
+                found.add(document);
+            }
+        }
+        return found.toArray(new Document[0]);
+    }
+
+    /** Replies with the project's top pages. */
+    public static void nativeGetDocumentsByProjectId(final DocumentManager self, long nativeHandler,
+                                                     String projectId) {
+        String uid = uid(nativeHandler);
+        final boolean known = FileManagerStandIn.projectItem(uid, projectId) != null;
+        final List<Document> found = new ArrayList<>();
+        for (Store.Item item : Store.get().items(Store.KIND_DOCUMENT, uid)) {
+            Document document = (Document) item.value;
+            if (document.getProjectId().equals(projectId) && document.getParentId().isEmpty()) {
+                found.add(document);
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetDocumentsByProjectId(known, known ? "" : WebApiError.NOT_FOUND,
+                        found.toArray(new Document[0]));
+            }
+        });
+    }
+
+    public static void nativeGetDocumentById(final DocumentManager self, long nativeHandler,
+                                             String documentId, String projectId) {
+        Store.Item item = documentItem(uid(nativeHandler), documentId);
+        final Document document = item == null
+                || !((Document) item.value).getProjectId().equals(projectId)
+                ? null : (Document) item.value;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetDocumentById(document != null,
+                        document != null ? "" : WebApiError.NOT_FOUND, document);
+            }
+        });
+    }
+
+    /** Moves the page and its sub-pages out of the project. */
+    public static void nativeMoveDocumentToTrash(final DocumentManager self, long nativeHandle,
+                                                 String documentId, String projectId) {
+        Store store = Store.get();
+        final boolean moved;
+        synchronized (store) {
+            String uid = uid(nativeHandle);
+            Store.Item item = documentItem(uid, documentId);
+            moved = item != null && ((Document) item.value).getProjectId().equals(projectId);
+            if (moved) {
+                for (Store.Item other : store.items(Store.KIND_DOCUMENT, uid)) {
+                    if (documentId.equals(((Document) other.value).getParentId())) {
+                        store.removeItem(other);
+                    }
+                }
+                store.removeItem(item);
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onMoveDocumentToTrash(moved, moved ? "" : WebApiError.NOT_FOUND);
+            }
+        });
+    }
+
+    public static void nativeSetViewingMembers(final DocumentManager self, long nativeHandler,
+                                               String[] uids, String documentId,
+                                               String projectId) {
+        Store store = Store.get();
+        final boolean done;
+        synchronized (store) {
+            Store.Item item = documentItem(uid(nativeHandler), documentId);
+            done = item != null;
+            if (done) {
+                Document d = (Document) item.value;
+                store.replaceItem(item, new Document(d.getDocumentId(), Store.bytes(d.getName()),
+                        Store.bytes(d.getSummary()), Store.bytes(d.getContent()), d.getVersion(),
+                        d.getParentId(), d.getProvider(), Store.bytes(d.getProviderUrl()),
+                        d.getProviderId(), d.getProjectId(), false, d.getLastUpdatedAt(),
+                        d.getLastUpdatedBy(), d.getCreatedAt(), d.getCreator(), uids));
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND);
+            }
+        });
+    }
+}
