@@ -38,7 +38,7 @@ public class DocumentsTest {
         Store.get().addUser("erin", "secret1", "44", "7700900555");
     }
 
-    static ProjectApplicationActivity openModule(MainActivity main, Project project, int type) {
+    public static ProjectApplicationActivity openModule(MainActivity main, Project project, int type) {
         Intent intent = new Intent(main, ProjectApplicationActivity.class)
                 .putExtra("projectId", project.getProjectId())
                 .putExtra("projectName", project.getName())
@@ -48,7 +48,7 @@ public class DocumentsTest {
         return module;
     }
 
-    static void pickMore(android.app.Activity activity, int entryId) {
+    public static void pickMore(android.app.Activity activity, int entryId) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         Menu menu = toolbar.getMenu();
         MenuItem more = menu.findItem(R.id.actionbar_more);

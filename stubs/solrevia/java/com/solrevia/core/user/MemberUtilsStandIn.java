@@ -31,4 +31,23 @@ public final class MemberUtilsStandIn {
                     grant.permission, grant.grantedAt);
         }
     }
+
+    /** The members of a project: stored users with a grant on it. */
+    public static Member[] projectMembers(String cid) {
+        Store store = Store.get();
+        synchronized (store) {
+            java.util.List<Member> members = new java.util.ArrayList<>();
+            for (Store.UserRecord user : store.users()) {
+                Object member = nativeFetchProjectMemberFromCacheByUid(null, cid, user.uid);
+                if (member != null) {
+                    members.add((Member) member);
+                }
+            }
+            return members.toArray(new Member[0]);
+        }
+    }
+
+    public static Object[] nativeFetchProjectMembersFromCache(Class<?> cls, String cid) {
+        return projectMembers(cid);
+    }
 }

@@ -1,0 +1,116 @@
+package com.elnonia.ui.topic;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.R;
+import com.elnonia.ui.document.DocumentsTest;
+import com.elnonia.ui.file.FilesTest;
+import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.project.ProjectApplicationActivity;
+import com.elnonia.ui.uipublic.MembersActivity;
+import com.solrevia.core.project.Project;
+import com.solrevia.core.project.ProjectSeed;
+import com.solrevia.core.topic.Topic;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicsTest {
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        Store.get().addUser("erin", "secret1", "44", "7700900555");
+        Store.get().addUser("finn", "secret2", "44", "7700900556");
+    }
+
+    private static List<Topic> topics() {
+        List<Topic> topics = new java.util.ArrayList<>();
+        for (Store.Item item : Store.get().items(Store.KIND_TOPIC,
+                Store.get().userByName("erin").uid)) {
+            topics.add((Topic) item.value);
+        }
+        return topics;
+    }
+
+    /** Ticks the member's row in the picker. */
+    private static void tickMember(MembersActivity picker, String displayName) {
+        ListView lv = picker.findViewById(R.id.lv);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            android.view.View row = lv.getAdapter().getView(i, null, lv);
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            row.findViewsWithText(found, displayName, android.view.View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no member " + displayName);
+    }
+
+    @Test
+    public void createTopicWithMembersViewWatchersAndDelete() {
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        AppRunner.waitFor(200);
+        Project garden = ProjectSeed.addProject("Garden", Store.get().userByName("erin").uid,
+                Store.get().userByName("finn").uid);
+        String finn = Store.get().userByName("finn").uid;
+
+        // the topics module's "+" opens the new topic form
+        ProjectApplicationActivity module = DocumentsTest.openModule(main, garden, 4);
+        Toolbar toolbar = module.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.actionbar_add, 0);
+        AddTopicActivity add = AppRunner.until(AddTopicActivity.class, 2000);
+        ((EditText) add.findViewById(R.id.et_title)).setText("Compost");
+        ((EditText) add.findViewById(R.id.et_desc)).setText("Where shall the heap go?");
+
+        // members: finn
+        add.findViewById(R.id.layout_addmembers).performClick();
+        MembersActivity picker = AppRunner.until(MembersActivity.class, 2000);
+        AppRunner.waitFor(200);
+        tickMember(picker, "finn");
+        picker.findViewById(R.id.btn_finish).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        add.findViewById(R.id.btn_finish).performClick();
+        AppRunner.waitFor(300);
+        assertTrue(add.isFinishing());
+        assertEquals(1, topics().size());
+        Topic topic = topics().get(0);
+        assertEquals("Compost", topic.getName());
+        assertEquals("Where shall the heap go?", topic.getContent());
+        assertTrue(Arrays.asList(topic.getViewingMembers()).contains(finn));
+
+        // the list shows it; it opens its details
+        module.finish();
+        module = DocumentsTest.openModule(main, garden, 4);
+        RecyclerView rv = module.findViewById(R.id.rv);
+        FilesTest.rowWithText(rv, "Compost").performClick();
+        TopicDetailsActivity details = AppRunner.until(TopicDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        List<String> texts = AppRunner.visibleTexts(details);
+        assertTrue(texts.toString(), texts.contains("Compost"));
+        assertTrue(texts.toString(), texts.contains("Where shall the heap go?"));
+
+        // delete from the "more" menu
+        DocumentsTest.pickMore(details, R.id.actionbar_delete);
+        assertTrue(details.isFinishing());
+        assertEquals(0, topics().size());
+    }
+}

@@ -1,0 +1,250 @@
+/*
+ * Stand-in for the native core libsolrevia (the maker's cache and web API client, not in the tree):
+ * the natives of TopicManager, bound by com.solrevia.standin.NativeBindings, served from the Store.
+ */
+package com.solrevia.core.topic;
+
+import com.solrevia.core.api.WebApiError;
+import com.solrevia.core.file.File;
+import com.solrevia.core.file.FileManagerStandIn;
+import com.solrevia.standin.Store;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * TopicManager's natives. Topics are items of the store seen by the members of their project;
+ * a topic's attachments are the files uploaded to it, newest topics first.
+ */
+public final class TopicManagerStandIn {
+    private TopicManagerStandIn() {
+    }
+
+    private static String uid(long nativeHandler) {
+        Store.Session session = Store.get().sessionOfManager(nativeHandler);
+        return session == null ? null : session.uid;
+    }
+
+    private static Store.Item topicItem(String uid, String topicId) {
+        for (Store.Item item : Store.get().items(Store.KIND_TOPIC, uid)) {
+            if (((Topic) item.value).getTopicId().equals(topicId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the topic with other fields; null keeps a field. */
+    private static Topic copy(Topic t, String name, String content, String[] viewers,
+                              String[] attachments, String by) {
+        String text = content == null ? t.getContent() : content;
+        String[] files = attachments == null ? t.getAttachments() : attachments;
+        return new Topic(t.getTopicId(), Store.bytes(name == null ? t.getName() : name),
+                Store.bytes(text), Store.bytes(summary(text)), files, t.getNumComments(),
+                files.length, t.getProjectId(), false,
+                by == null ? t.getLastUpdatedAt() : System.currentTimeMillis(),
+                by == null ? t.getLastUpdatedBy() : by, t.getCreatedAt(), t.getCreator(),
+                viewers == null ? t.getViewingMembers() : viewers, t.getLastReplyAt());
+    }
+
+    private static String summary(String content) {
+        return content.length() > 80 ? content.substring(0, 80) : content;
+    }
+
+    /** The topic as the cache shows it: its attachments are the files uploaded to it. */
+    private static Topic current(String uid, Topic topic) {
+        List<String> ids = new ArrayList<>();
+        for (Store.Item item : Store.get().items(Store.KIND_FILE, uid)) {
+            File file = (File) item.value;
+            if (file.getAppId().equals(topic.getTopicId())) {
+                ids.add(file.getFileId());
+            }
+        }
+        if (Arrays.asList(topic.getAttachments()).equals(ids)) {
+            return topic;
+        }
+        return copy(topic, null, null, null, ids.toArray(new String[0]), null);
+    }
+
+    public static Topic nativeFetchTopicFromCacheByTopicId(TopicManager self, long nativeHandler,
+                                                           String topicId) {
+        String uid = uid(nativeHandler);
+        Store.Item item = topicItem(uid, topicId);
+        return item == null ? null : current(uid, (Topic) item.value);
+    }
+
+    /** The project's topics, newest first. */
+    public static Topic[] nativeFetchTopicsFromCacheByProjectId(TopicManager self,
+                                                                long nativeHandler,
+                                                                String projectId) {
+        String uid = uid(nativeHandler);
+        List<Topic> found = new ArrayList<>();
+        for (Store.Item item : Store.get().items(Store.KIND_TOPIC, uid)) {
+            Topic topic = (Topic) item.value;
+            if (topic.getProjectId().equals(projectId)) {
+                found.add(0, current(uid, topic));
+            }
+        }
+        return found.toArray(new Topic[0]);
+    }
+
+    /** Replies with the project's topics created before toTimeMillis (0: all), a page at most. */
+    public static void nativeGetTopics(final TopicManager self, long nativeHandler,
+                                       String projectId, long toTimeMillis, int numPerPage) {
+        String uid = uid(nativeHandler);
+        final boolean known = FileManagerStandIn.projectItem(uid, projectId) != null;
+        final List<Topic> page = new ArrayList<>();
+        boolean more = false;
+        for (Topic topic : nativeFetchTopicsFromCacheByProjectId(self, nativeHandler, projectId)) {
+            if (toTimeMillis > 0 && topic.getCreatedAt() >= toTimeMillis) {
+                continue;
+            }
+            if (page.size() == numPerPage) {
+                more = true;
+                break;
+            }
+            page.add(topic);
+        }
+        final boolean hasMore = more;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTopics(known, known ? "" : WebApiError.NOT_FOUND,
+                        page.toArray(new Topic[0]), hasMore);
+            }
+        });
+    }
+
+    public static void nativeCreateTopic(final TopicManager self, long nativeHandler,
+                                         String projectId, String topicName, String topicContent,
+                                         String[] viewingmembers) {
+        Store store = Store.get();
+        Topic created = null;
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            Store.Item project = FileManagerStandIn.projectItem(uid, projectId);
+            if (project != null && topicName != null && !topicName.trim().isEmpty()) {
+                long now = System.currentTimeMillis();
+                String content = Store.text(topicContent);
+                created = new Topic(store.newId(), Store.bytes(topicName), Store.bytes(content),
+                        Store.bytes(summary(content)), new String[0], 0, 0, projectId, false, now,
+                        uid, now, uid, viewingmembers, now);
+                store.addItem(Store.KIND_TOPIC, created, project.uids.toArray(new String[0]));
+            }
+        }
+        final Topic topic = created;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onCreateTopic(topic != null, topic != null ? "" : WebApiError.INVALID_INPUT,
+                        topic);
+            }
+        });
+    }
+
+    public static void nativeGetTopicByTopicId(final TopicManager self, long nativeHandler,
+                                               String topicId, String projectId) {
+        Topic found = nativeFetchTopicFromCacheByTopicId(self, nativeHandler, topicId);
+        final Topic topic = found == null || !found.getProjectId().equals(projectId) ? null : found;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTopicByTopicId(topic != null, topic != null ? "" : WebApiError.NOT_FOUND,
+                        topic);
+            }
+        });
+    }
+
+    public static void nativeEditTopicByTopicId(final TopicManager self, long nativeHandler,
+                                                String topicId, String projectId, String title,
+                                                String content) {
+        Store store = Store.get();
+        Topic result = null;
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            Store.Item item = topicItem(uid, topicId);
+            if (item != null && title != null && !title.trim().isEmpty()) {
+                result = copy((Topic) item.value, title, Store.text(content), null, null, uid);
+                store.replaceItem(item, result);
+            }
+        }
+        final Topic edited = result;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onEditTopicByTopicId(edited != null,
+                        edited != null ? "" : WebApiError.INVALID_INPUT, edited);
+            }
+        });
+    }
+
+    public static void nativeSetViewingMembers(final TopicManager self, long nativeHandler,
+                                               String[] uids, String topicId, String projectId) {
+        Store store = Store.get();
+        final boolean done;
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            Store.Item item = topicItem(uid, topicId);
+            done = item != null;
+            if (done) {
+                store.replaceItem(item, copy((Topic) item.value, null, null, uids, null, uid));
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND);
+            }
+        });
+    }
+
+    /** Removes the topic and the files attached to it. */
+    public static void nativeRemoveTopicByTopicId(final TopicManager self, long nativeHandler,
+                                                  String topicId, String projectId) {
+        Store store = Store.get();
+        final boolean removed;
+        synchronized (store) {
+            String uid = uid(nativeHandler);
+            Store.Item item = topicItem(uid, topicId);
+            removed = item != null && ((Topic) item.value).getProjectId().equals(projectId);
+            if (removed) {
+                for (Store.Item file : store.items(Store.KIND_FILE, uid)) {
+                    if (((File) file.value).getAppId().equals(topicId)) {
+                        store.removeItem(file);
+                    }
+                }
+                store.removeItem(item);
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onRemoveTopicByTopicId(removed, removed ? "" : WebApiError.NOT_FOUND);
+            }
+        });
+    }
+
+    /** Takes a file off the topic: the file goes. */
+    public static void nativeDetachAttachment(final TopicManager self, long nativeHandler,
+                                              String fileId, String topicId, String projectId) {
+        Store store = Store.get();
+        boolean found = false;
+        synchronized (store) {
+            for (Store.Item file : store.items(Store.KIND_FILE, uid(nativeHandler))) {
+                File f = (File) file.value;
+                if (f.getFileId().equals(fileId) && f.getAppId().equals(topicId)) {
+                    store.removeItem(file);
+                    found = true;
+                }
+            }
+        }
+        final boolean detached = found;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onDetachAttachment(detached, detached ? "" : WebApiError.NOT_FOUND);
+            }
+        });
+    }
+}
