@@ -103,6 +103,19 @@ public class FileDetailsTest {
         assertEquals("From the south bed", stored(rose.getFileId()).getDescription());
         assertEquals("roses.jpg", title.getText().toString());
 
+        // viewers: erin
+        details.findViewById(R.id.layout_subscribers).performClick();
+        com.elnonia.ui.uipublic.MembersActivity viewers =
+                AppRunner.until(com.elnonia.ui.uipublic.MembersActivity.class, 2000);
+        AppRunner.waitFor(200);
+        com.elnonia.ui.topic.TopicsTest.tickMember(viewers, "erin");
+        viewers.findViewById(R.id.btn_finish).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
+                shadowOf(viewers).getResultCode(), shadowOf(viewers).getResultIntent());
+        AppRunner.waitFor(300);
+        assertEquals(java.util.Arrays.asList(Store.get().userByName("erin").uid),
+                java.util.Arrays.asList(stored(rose.getFileId()).getViewingMembers()));
+
         // download (storage mounted): the service saves the stand-in's bytes
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

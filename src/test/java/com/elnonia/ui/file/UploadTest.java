@@ -43,7 +43,7 @@ public class UploadTest {
      * Plays the gallery: answers the upload screen's pick request with a picture, then returns
      * the file id that the upload screen hands back.
      */
-    static String pickPicture(UploadActivity upload, byte[] picture) throws Exception {
+    public static String pickPicture(UploadActivity upload, byte[] picture) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
@@ -82,7 +82,7 @@ public class UploadTest {
     }
 
     /** A small real JPEG picture. */
-    static byte[] jpeg() throws Exception {
+    public static byte[] jpeg() throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 6,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
         image.setRGB(2, 3, 0xff3366);

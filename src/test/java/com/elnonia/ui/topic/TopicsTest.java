@@ -50,7 +50,7 @@ public class TopicsTest {
     }
 
     /** Ticks the member's row in the picker. */
-    private static void tickMember(MembersActivity picker, String displayName) {
+    public static void tickMember(MembersActivity picker, String displayName) {
         ListView lv = picker.findViewById(R.id.lv);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             android.view.View row = lv.getAdapter().getView(i, null, lv);
@@ -65,7 +65,7 @@ public class TopicsTest {
     }
 
     @Test
-    public void createTopicWithMembersViewWatchersAndDelete() {
+    public void createTopicWithMembersViewWatchersAttachmentsAndDelete() throws Exception {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         AppRunner.waitFor(200);
         Project garden = ProjectSeed.addProject("Garden", Store.get().userByName("erin").uid,
@@ -107,6 +107,33 @@ public class TopicsTest {
         List<String> texts = AppRunner.visibleTexts(details);
         assertTrue(texts.toString(), texts.contains("Compost"));
         assertTrue(texts.toString(), texts.contains("Where shall the heap go?"));
+
+        // watchers: finn is taken off
+        details.findViewById(R.id.layout_subscribers).performClick();
+        MembersActivity watchers = AppRunner.until(MembersActivity.class, 2000);
+        AppRunner.waitFor(200);
+        tickMember(watchers, "finn");
+        watchers.findViewById(R.id.btn_finish).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
+                shadowOf(watchers).getResultCode(), shadowOf(watchers).getResultIntent());
+        AppRunner.waitFor(300);
+        assertTrue(!Arrays.asList(topics().get(0).getViewingMembers()).contains(finn));
+
+        // attach a picture from the album through the upload menu
+        Toolbar bar = details.findViewById(R.id.toolbar);
+        android.view.MenuItem upload = bar.getMenu().findItem(R.id.actionbar_upload);
+        android.support.v4.view.MenuItemCompat.getActionProvider(upload)
+                .onPrepareSubMenu(upload.getSubMenu());
+        bar.getMenu().performIdentifierAction(R.id.actionbar_upload, 0);
+        upload.getSubMenu().performIdentifierAction(R.id.actionbar_add_picture, 0);
+        com.elnonia.ui.uipublic.UploadActivity uploading =
+                AppRunner.until(com.elnonia.ui.uipublic.UploadActivity.class, 2000);
+        String fileId = com.elnonia.ui.file.UploadTest.pickPicture(uploading,
+                com.elnonia.ui.file.UploadTest.jpeg());
+        assertEquals(Arrays.asList(fileId), Arrays.asList(com.solrevia.core.topic.TopicManager
+                .getInstance().fetchTopicFromCacheByTopicId(topic.getTopicId()).getAttachments()));
+        assertEquals(topics().get(0).getTopicId(), com.solrevia.core.file.FileManager.getInstance()
+                .fetchFileFromCacheByFileId(fileId).getAppId());
 
         // delete from the "more" menu
         DocumentsTest.pickMore(details, R.id.actionbar_delete);
