@@ -38,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class FileDetailsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppState.reset();
+        FilesTest.forgetFileProviderRoots();
         Store.get().addUser("erin", "secret1", "44", "7700900555");
     }
 
@@ -75,12 +76,36 @@ public class FileDetailsTest {
     }
 
     @Test
-    public void fileDetailsRenameDescribeDownloadAndDelete() throws Exception {
+    public void fileGalleryPreviewDetailsViewersDownloadFullImageAndDelete() throws Exception {
         MainActivity main = FilesTest.signInWithProject("Garden");
         byte[] picture = UploadTest.jpeg();
         File rose = seedFile("rose.jpg", 2, picture);
+        File notes = seedFile("notes.txt", 1, "seeds".getBytes());
         ProjectApplicationActivity files = FilesTest.openFiles(main, FilesTest.sProject);
         RecyclerView rv = files.findViewById(R.id.rv);
+
+        // a picture's icon opens the gallery of the folder's pictures
+        FilesTest.rowWithText(rv, "rose.jpg").findViewById(R.id.img_icon).performClick();
+        com.elnonia.ui.uipublic.gallery.FileGalleryActivity gallery = AppRunner.until(
+                com.elnonia.ui.uipublic.gallery.FileGalleryActivity.class, 2000);
+        android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        gallery.finish();
+
+        // a text file's details: "more", preview
+        FilesTest.rowWithText(rv, "notes.txt").performClick();
+        FileDetailsActivity text = AppRunner.until(FileDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        pickMore(text, R.id.actionbar_add_newpicture);
+        com.elnonia.ui.uipublic.PreviewActivity preview = AppRunner.until(
+                com.elnonia.ui.uipublic.PreviewActivity.class, 2000);
+        assertEquals(String.format(com.elnonia.core.base.Constants.url_preview, notes.getFileId()),
+                shadowOf((android.webkit.WebView) preview.findViewById(R.id.webview))
+                        .getLastLoadedUrl());
+        preview.finish();
+        text.finish();
+
+        // the picture's details
         FilesTest.rowWithText(rv, "rose.jpg").performClick();
         FileDetailsActivity details = AppRunner.until(FileDetailsActivity.class, 2000);
         AppRunner.waitFor(300);
@@ -145,33 +170,5 @@ public class FileDetailsTest {
         pickMore(details, R.id.actionbar_delete);
         assertTrue(details.isFinishing());
         assertNull(stored(rose.getFileId()));
-    }
-
-    @Test
-    public void pictureOpensTheGalleryAndTextFileOpensThePreview() throws Exception {
-        MainActivity main = FilesTest.signInWithProject("Garden");
-        seedFile("tulip.jpg", 2, UploadTest.jpeg());
-        File notes = seedFile("notes.txt", 1, "seeds".getBytes());
-        ProjectApplicationActivity files = FilesTest.openFiles(main, FilesTest.sProject);
-        RecyclerView rv = files.findViewById(R.id.rv);
-
-        // a picture's icon opens the gallery of the folder's pictures
-        FilesTest.rowWithText(rv, "tulip.jpg").findViewById(R.id.img_icon).performClick();
-        com.elnonia.ui.uipublic.gallery.FileGalleryActivity gallery = AppRunner.until(
-                com.elnonia.ui.uipublic.gallery.FileGalleryActivity.class, 2000);
-        android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.viewpager);
-        assertEquals(1, pager.getAdapter().getCount());
-        gallery.finish();
-
-        // a text file's details: "more", preview
-        FilesTest.rowWithText(rv, "notes.txt").performClick();
-        FileDetailsActivity details = AppRunner.until(FileDetailsActivity.class, 2000);
-        AppRunner.waitFor(300);
-        pickMore(details, R.id.actionbar_add_newpicture);
-        com.elnonia.ui.uipublic.PreviewActivity preview = AppRunner.until(
-                com.elnonia.ui.uipublic.PreviewActivity.class, 2000);
-        assertEquals(String.format(com.elnonia.core.base.Constants.url_preview, notes.getFileId()),
-                shadowOf((android.webkit.WebView) preview.findViewById(R.id.webview))
-                        .getLastLoadedUrl());
     }
 }

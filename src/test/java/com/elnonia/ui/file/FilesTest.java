@@ -79,7 +79,7 @@ public class FilesTest {
         AppRunner.waitFor(100);
     }
 
-    static void typeInDialogAndConfirm(String text) {
+    public static void typeInDialogAndConfirm(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_title)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -155,5 +155,16 @@ public class FilesTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * Forgets the storage roots that the support FileProvider keeps in a static cache: they name
+     * an earlier test's folders, as the sandbox outlives a test.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache =
+                android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -34,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class UploadTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppState.reset();
+        FilesTest.forgetFileProviderRoots();
         Store.get().addUser("erin", "secret1", "44", "7700900555");
     }
 
@@ -60,7 +61,8 @@ public class UploadTest {
     }
 
     @Test
-    public void pictureFromTheAlbumIsUploadedToTheProjectFiles() throws Exception {
+    public void picturesFromTheAlbumAndTheCameraAreUploadedToTheProjectAndAFolder()
+            throws Exception {
         MainActivity main = FilesTest.signInWithProject("Garden");
         ProjectApplicationActivity files = FilesTest.openFiles(main, FilesTest.sProject);
 
@@ -79,6 +81,33 @@ public class UploadTest {
         assertTrue(Arrays.asList(FileManager.getInstance()
                 .fetchRootDirFilesFromCacheByProjectId(FilesTest.sProject.getProjectId()))
                 .contains(file));
+
+        // a new picture from the camera into a folder
+        FilesTest.pickAdd(files, R.id.actionbar_add_folder);
+        FilesTest.typeInDialogAndConfirm("Plans");
+        android.support.v7.widget.RecyclerView rv = files.findViewById(R.id.rv);
+        FilesTest.rowWithText(rv, "Plans").performClick();
+        FolderActivity folder = AppRunner.until(FolderActivity.class, 2000);
+        AppRunner.waitFor(200);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA);
+        FilesTest.pickAdd(folder, R.id.actionbar_add_newpicture);
+        UploadActivity camera = AppRunner.until(UploadActivity.class, 2000);
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        // the camera writes its photo where it is asked to
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] photo = jpeg();
+        Files.write(new java.io.File(com.nostra13.universalimageloader.utils.StorageUtils
+                .getCacheDirectory(camera), output.getLastPathSegment()).toPath(), photo);
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        AppRunner.waitFor(300);
+        String photoId = shadowOf(camera).getResultIntent().getStringExtra("fileId");
+        File inFolder = FileManager.getInstance().fetchFileFromCacheByFileId(photoId);
+        assertEquals(Arrays.asList(inFolder), Arrays.asList(FileManager.getInstance()
+                .fetchFilesFromCacheByFolderId(FilesTest.sProject.getProjectId(),
+                        inFolder.getFolderId())));
+        assertArrayEquals(photo, Store.get().fileBytes(photoId));
     }
 
     /** A small real JPEG picture. */
