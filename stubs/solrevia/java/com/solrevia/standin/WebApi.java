@@ -57,6 +57,11 @@ public final class WebApi {
             serveFile(exchange);
             return;
         }
+        if ("POST".equals(exchange.getRequestMethod())
+                && "/box/".equals(exchange.getRequestURI().getPath())) {
+            serveUpload(exchange);
+            return;
+        }
         JSONObject reply = new JSONObject();
         try {
             String body = read(exchange.getRequestBody());
@@ -161,5 +166,114 @@ public final class WebApi {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The file box upload (multipart form: target, type, pid, one of tid/post_id/folder_id/
+     * event_id/fid, size, files[]): a new version of the file "fid" that the session's user sees
+     * replaces its bytes. The reply describes the stored file as FileUpload reads it; other
+     * uploads are not served ("400").
+     */
+    private static void serveUpload(HttpExchange exchange) throws IOException {
+        JSONObject reply = new JSONObject();
+        try {
+            Store.Session session = Store.get().session(
+                    exchange.getRequestHeaders().getFirst("access_token"));
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            java.util.Map<String, byte[]> parts = new java.util.HashMap<>();
+            if (at >= 0) {
+                parts = multipart(readBytes(exchange.getRequestBody()),
+                        type.substring(at + 9).split(";")[0].replace("\"", "").trim());
+            }
+            if (session == null) {
+                reply.put("code", exchange.getRequestHeaders().getFirst("access_token") == null
+                        ? "403" : "404");
+            } else if (!parts.containsKey("fid") || !parts.containsKey("files[]")) {
+                reply.put("code", "400");
+            } else {
+                String fid = new String(parts.get("fid"), StandardCharsets.UTF_8);
+                com.solrevia.core.file.File file = com.solrevia.core.file.FileManagerStandIn
+                        .newVersion(session.uid, fid, parts.get("files[]"));
+                if (file == null) {
+                    reply.put("code", "400");
+                } else {
+                    String path = file.getPath();
+                    JSONObject form = new JSONObject().put("target", text(parts, "target"))
+                            .put("pid", file.getProjectId()).put("type", text(parts, "type"))
+                            .put("fid", fid);
+                    JSONObject stored = new JSONObject().put("fname", path)
+                            .put("name", file.getName()).put("size", String.valueOf(file.getSize()))
+                            .put("ext", path.contains(".")
+                                    ? path.substring(path.lastIndexOf('.') + 1) : "")
+                            .put("url", "/download/" + fid).put("formData", form);
+                    reply.put("code", "200").put("files", new org.json.JSONArray().put(stored));
+                }
+            }
+        } catch (JSONException e) {
+            put(reply, "code", "400");
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String text(java.util.Map<String, byte[]> parts, String name) {
+        byte[] value = parts.get(name);
+        return value == null ? "" : new String(value, StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    static java.util.Map<String, byte[]> multipart(byte[] body, String boundary) {
+        java.util.Map<String, byte[]> parts = new java.util.HashMap<>();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headersStart);
+            if (next < 0 || headersStart > body.length) {
+                break;
+            }
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1),
+                    headersStart);
+            if (headersEnd > 0 && headersEnd < next) {
+                String headers = new String(body, headersStart, headersEnd - headersStart,
+                        StandardCharsets.UTF_8);
+                int name = headers.indexOf("name=\"");
+                if (name >= 0) {
+                    String field = headers.substring(name + 6, headers.indexOf('"', name + 6));
+                    int from = headersEnd + 4;
+                    int to = Math.max(from, next - 2);
+                    parts.put(field, java.util.Arrays.copyOfRange(body, from, to));
+                }
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 }

@@ -141,6 +141,15 @@ public class FileDetailsTest {
         assertEquals(java.util.Arrays.asList(Store.get().userByName("erin").uid),
                 java.util.Arrays.asList(stored(rose.getFileId()).getViewingMembers()));
 
+        // a new version of the picture from the album, through the file box upload
+        pickMore(details, R.id.actionbar_add_picture);
+        com.elnonia.ui.uipublic.UploadActivity version =
+                AppRunner.until(com.elnonia.ui.uipublic.UploadActivity.class, 2000);
+        picture = UploadTest.jpeg(0x33cc66);
+        assertEquals(rose.getFileId(), UploadTest.pickPicture(version, picture));
+        assertArrayEquals(picture, Store.get().fileBytes(rose.getFileId()));
+        assertEquals(picture.length, stored(rose.getFileId()).getSize());
+
         // download (storage mounted): the service saves the stand-in's bytes
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -52,7 +52,10 @@ public class UploadTest {
         Files.write(photo.toPath(), picture);
         shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
-        AppRunner.waitFor(300);
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            AppRunner.waitFor(100);
+        } while (!upload.isFinishing() && System.currentTimeMillis() < end);
         assertTrue(upload.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         String fileId = shadowOf(upload).getResultIntent().getStringExtra("fileId");
@@ -112,9 +115,14 @@ public class UploadTest {
 
     /** A small real JPEG picture. */
     public static byte[] jpeg() throws Exception {
+        return jpeg(0xff3366);
+    }
+
+    /** A small real JPEG picture with one dot of the colour. */
+    public static byte[] jpeg(int rgb) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 6,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
-        image.setRGB(2, 3, 0xff3366);
+        image.setRGB(2, 3, rgb);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "jpg", out);
         return out.toByteArray();

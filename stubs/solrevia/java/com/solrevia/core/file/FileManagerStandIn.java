@@ -348,4 +348,27 @@ public final class FileManagerStandIn {
             }
         });
     }
+
+    /**
+     * Keeps new bytes as the next version of a file the user sees (the web API's file box
+     * upload); null when there is no such file.
+     */
+    public static File newVersion(String uid, String fileId, byte[] bytes) {
+        Store store = Store.get();
+        synchronized (store) {
+            Store.Item item = fileItem(uid, fileId);
+            if (item == null || ((File) item.value).getType() == File.TYPE_FOLDER) {
+                return null;
+            }
+            File f = (File) item.value;
+            File version = new File(f.getFileId(), Store.bytes(f.getName()),
+                    Store.bytes(f.getDescription()), bytes.length, f.getExtension(),
+                    Store.bytes(f.getPath()), f.getFolderId(), f.getType(), f.getParentIds(),
+                    f.getProjectId(), false, System.currentTimeMillis(), uid, f.getCreatedAt(),
+                    f.getCreator(), f.getViewingMembers(), f.getAppId());
+            store.replaceItem(item, version);
+            store.putFileBytes(fileId, bytes);
+            return version;
+        }
+    }
 }
