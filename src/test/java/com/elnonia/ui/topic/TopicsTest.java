@@ -135,6 +135,28 @@ public class TopicsTest {
         assertEquals(topics().get(0).getTopicId(), com.solrevia.core.file.FileManager.getInstance()
                 .fetchFileFromCacheByFileId(fileId).getAppId());
 
+        // with three more files attached earlier, the attachments open their own list
+        String erin = Store.get().userByName("erin").uid;
+        for (int i = 1; i <= 3; i++) {
+            com.solrevia.core.file.FileManagerStandIn.addFile(com.solrevia.core.file
+                    .FileManagerStandIn.projectItem(erin, garden.getProjectId()), erin,
+                    "bulb" + i + ".jpg", 2, 10, "", 0, topic.getTopicId());
+        }
+        details.finish();
+        FilesTest.rowWithText(rv, "Compost").performClick();
+        details = AppRunner.until(TopicDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        details.findViewById(R.id.layout_attachments).performClick();
+        com.elnonia.ui.uipublic.AttachmentActivity attachments =
+                AppRunner.until(com.elnonia.ui.uipublic.AttachmentActivity.class, 2000);
+        AppRunner.waitFor(300);
+        texts = AppRunner.visibleTexts(attachments);
+        assertTrue(texts.toString(), texts.contains("bulb1.jpg"));
+        ListView attached = attachments.findViewById(R.id.lv);
+        assertEquals(4, attached.getCount() - attached.getHeaderViewsCount()
+                - attached.getFooterViewsCount());
+        attachments.finish();
+
         // delete from the "more" menu
         DocumentsTest.pickMore(details, R.id.actionbar_delete);
         assertTrue(details.isFinishing());
