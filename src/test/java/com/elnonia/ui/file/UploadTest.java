@@ -111,6 +111,25 @@ public class UploadTest {
                 .fetchFilesFromCacheByFolderId(FilesTest.sProject.getProjectId(),
                         inFolder.getFolderId())));
         assertArrayEquals(photo, Store.get().fileBytes(photoId));
+        folder.finish();
+
+        // a picture for a comment, from the comment bar of the photo's details
+        FilesTest.rowWithText(rv, "Plans").performClick();
+        folder = AppRunner.until(FolderActivity.class, 2000);
+        AppRunner.waitFor(200);
+        shadowOf((android.widget.ListView) folder.findViewById(R.id.lv)).performItemClick(0);
+        FileDetailsActivity details = AppRunner.until(FileDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        details.findViewById(R.id.btn_add).performClick();
+        UploadActivity forComment = AppRunner.until(UploadActivity.class, 2000);
+        byte[] commentPicture = jpeg(0x3366ff);
+        String commentFileId = pickPicture(forComment, commentPicture);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(forComment).getResultIntent());
+        AppRunner.waitFor(200);
+        assertArrayEquals(commentPicture, Store.get().fileBytes(commentFileId));
+        assertEquals(FilesTest.sProject.getProjectId(),
+                FileManager.getInstance().fetchFileFromCacheByFileId(commentFileId).getProjectId());
     }
 
     /** A small real JPEG picture. */
