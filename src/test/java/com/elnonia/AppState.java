@@ -41,6 +41,22 @@ public final class AppState {
         BaseActivity.activitis.clear();
         MainActivity.mainActivity_ = null;
         ProjectUtil.mToast = null;
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * Forgets the storage roots that the support FileProvider keeps in a static cache: they name
+     * an earlier test's folders, as the sandbox outlives a test.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache =
+                    android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the app, signs in on the sign-in screen and returns the main screen it opens. */

@@ -1072,4 +1072,32 @@ public final class Store {
     public synchronized byte[] download(String path) {
         return path == null ? null : mDownloads.get(path);
     }
+
+    // files, documents and topics: stored as items; the bytes of uploaded files are kept by id
+    public static final String KIND_FILE = "file";
+    public static final String KIND_DOCUMENT = "document";
+    public static final String KIND_TOPIC = "topic";
+
+    private final Map<String, byte[]> mFileBytes = new HashMap<>();
+
+    /** Puts a new value in the item's place, seen by the same users. */
+    public synchronized Item replaceItem(Item item, Object value) {
+        Item replaced = new Item(item.kind, value, new HashSet<>(item.uids), item.storedAt);
+        int index = mItems.indexOf(item);
+        if (index < 0) {
+            mItems.add(replaced);
+        } else {
+            mItems.set(index, replaced);
+        }
+        return replaced;
+    }
+
+    public synchronized void putFileBytes(String fileId, byte[] bytes) {
+        mFileBytes.put(fileId, bytes);
+    }
+
+    /** The bytes uploaded for a file, or null. */
+    public synchronized byte[] fileBytes(String fileId) {
+        return fileId == null ? null : mFileBytes.get(fileId);
+    }
 }

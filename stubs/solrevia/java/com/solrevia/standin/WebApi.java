@@ -62,6 +62,16 @@ public final class WebApi {
             }
             return;
         }
+        if ("GET".equals(exchange.getRequestMethod())
+                && exchange.getRequestURI().getPath().startsWith("/box/")) {
+            serveFile(exchange);
+            return;
+        }
+        if ("POST".equals(exchange.getRequestMethod())
+                && "/box/".equals(exchange.getRequestURI().getPath())) {
+            serveUpload(exchange);
+            return;
+        }
         JSONObject reply = new JSONObject();
         try {
             String body = read(exchange.getRequestBody());
@@ -134,5 +144,155 @@ public final class WebApi {
         } catch (JSONException ignored) {
             // a plain string value is always accepted
         }
+    }
+
+    /**
+     * The file box: GET /box/download/{fileId} answers the bytes uploaded for a file that the
+     * session's user sees, GET /box/preview/{fileId} a page showing a text file's content (other
+     * files by name); anything else, or no such file, is a 404 with no body.
+     */
+    private static void serveFile(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        Store store = Store.get();
+        Store.Session session = store.session(exchange.getRequestHeaders().getFirst("access_token"));
+        com.solrevia.core.file.File file = null;
+        if (session != null && parts.length == 4) {
+            for (Store.Item item : store.items(Store.KIND_FILE, session.uid)) {
+                if (((com.solrevia.core.file.File) item.value).getFileId().equals(parts[3])) {
+                    file = (com.solrevia.core.file.File) item.value;
+                }
+            }
+        }
+        byte[] bytes = file == null ? null : store.fileBytes(file.getFileId());
+        String type = "application/octet-stream";
+        if (bytes != null && "preview".equals(parts[2])) {
+            String shown = file.getExtension() == 1 || file.getExtension() == 61
+                    ? new String(bytes, StandardCharsets.UTF_8) : file.getName();
+            shown = shown.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            bytes = ("<html><body><pre>" + shown + "</pre></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=utf-8";
+        } else if (!"download".equals(parts.length > 2 ? parts[2] : "")) {
+            bytes = null;
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The file box upload (multipart form: target, type, pid, one of tid/post_id/folder_id/
+     * event_id/fid, size, files[]): a new version of the file "fid" that the session's user sees
+     * replaces its bytes. The reply describes the stored file as FileUpload reads it; other
+     * uploads are not served ("400").
+     */
+    private static void serveUpload(HttpExchange exchange) throws IOException {
+        JSONObject reply = new JSONObject();
+        try {
+            Store.Session session = Store.get().session(
+                    exchange.getRequestHeaders().getFirst("access_token"));
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            java.util.Map<String, byte[]> parts = new java.util.HashMap<>();
+            if (at >= 0) {
+                parts = multipart(readBytes(exchange.getRequestBody()),
+                        type.substring(at + 9).split(";")[0].replace("\"", "").trim());
+            }
+            if (session == null) {
+                reply.put("code", exchange.getRequestHeaders().getFirst("access_token") == null
+                        ? "403" : "404");
+            } else if (!parts.containsKey("fid") || !parts.containsKey("files[]")) {
+                reply.put("code", "400");
+            } else {
+                String fid = new String(parts.get("fid"), StandardCharsets.UTF_8);
+                com.solrevia.core.file.File file = com.solrevia.core.file.FileManagerStandIn
+                        .newVersion(session.uid, fid, parts.get("files[]"));
+                if (file == null) {
+                    reply.put("code", "400");
+                } else {
+                    String path = file.getPath();
+                    JSONObject form = new JSONObject().put("target", text(parts, "target"))
+                            .put("pid", file.getProjectId()).put("type", text(parts, "type"))
+                            .put("fid", fid);
+                    JSONObject stored = new JSONObject().put("fname", path)
+                            .put("name", file.getName()).put("size", String.valueOf(file.getSize()))
+                            .put("ext", path.contains(".")
+                                    ? path.substring(path.lastIndexOf('.') + 1) : "")
+                            .put("url", "/download/" + fid).put("formData", form);
+                    reply.put("code", "200").put("files", new org.json.JSONArray().put(stored));
+                }
+            }
+        } catch (JSONException e) {
+            put(reply, "code", "400");
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String text(java.util.Map<String, byte[]> parts, String name) {
+        byte[] value = parts.get(name);
+        return value == null ? "" : new String(value, StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    static java.util.Map<String, byte[]> multipart(byte[] body, String boundary) {
+        java.util.Map<String, byte[]> parts = new java.util.HashMap<>();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, headersStart);
+            if (next < 0 || headersStart > body.length) {
+                break;
+            }
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1),
+                    headersStart);
+            if (headersEnd > 0 && headersEnd < next) {
+                String headers = new String(body, headersStart, headersEnd - headersStart,
+                        StandardCharsets.UTF_8);
+                int name = headers.indexOf("name=\"");
+                if (name >= 0) {
+                    String field = headers.substring(name + 6, headers.indexOf('"', name + 6));
+                    int from = headersEnd + 4;
+                    int to = Math.max(from, next - 2);
+                    parts.put(field, java.util.Arrays.copyOfRange(body, from, to));
+                }
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 }
