@@ -783,4 +783,17 @@ public final class Store {
         Set<String> ids = mClients.get(uid);
         return ids == null ? new HashSet<String>() : new HashSet<>(ids);
     }
+
+    /**
+     * Puts a new value in the place of an item (an edited core object is a new object): same
+     * kind, same users (the same set) and time stored. Returns the new item.
+     */
+    public synchronized Item replaceItem(Item item, Object value) {
+        Item replaced = new Item(item.kind, value, item.uids, item.storedAt);
+        int index = mItems.indexOf(item);
+        if (index >= 0) {
+            mItems.set(index, replaced);
+        }
+        return replaced;
+    }
 }

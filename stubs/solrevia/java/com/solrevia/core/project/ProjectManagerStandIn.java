@@ -47,4 +47,16 @@ public final class ProjectManagerStandIn {
             }
         });
     }
+
+    /** The user's project with this id, or null. */
+    public static Project nativeFetchProjectFromCacheByProjectId(ProjectManager self,
+                                                                 long nativeHandler,
+                                                                 String projectId) {
+        for (Project project : nativeFetchAllProjectsFromCache(self, nativeHandler)) {
+            if (project.getProjectId().equals(projectId)) {
+                return project;
+            }
+        }
+        return null;
+    }
 }

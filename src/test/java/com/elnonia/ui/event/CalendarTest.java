@@ -1,0 +1,154 @@
+package com.elnonia.ui.event;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.R;
+import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.task.TaskDetailsActivity;
+import com.solrevia.core.calendar.Event;
+import com.solrevia.core.calendar.EventSeeds;
+import com.solrevia.core.project.Project;
+import com.solrevia.core.project.ProjectSeeds;
+import com.solrevia.core.task.Task;
+import com.solrevia.core.task.TaskManager;
+import com.solrevia.core.task.TaskSeeds;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+    private String mUid;
+    private Project mProject;
+    private Task mTask;
+    private Event mStandup;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        mProject = ProjectSeeds.addProject("Garden", mUid);
+        mTask = TaskSeeds.addTask(mProject.getProjectId(), "Garden", "Water roses",
+                at(0, 18), mUid);
+        // a weekly event that began a week ago, and a one-off event tomorrow
+        mStandup = EventSeeds.addEvent(mProject.getProjectId(), "Standup", at(-7, 9), at(-7, 9) + 1800000,
+                Event.REPEAT_WEEK, mUid);
+        EventSeeds.addEvent(mProject.getProjectId(), "Review", at(1, 14), at(1, 15),
+                Event.REPEAT_NONE, mUid);
+    }
+
+    /** A time days from today at the given hour. */
+    private static long at(int days, int hour) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, days);
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
+    }
+
+    @Test
+    public void dayAndMonthViewsShowEventsAndTasksAndKeepTheMode() {
+        // a tall screen: the month's agenda fits, so no list needs a smooth scroll to its row
+        RuntimeEnvironment.setQualifiers("h1600dp");
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        AppRunner.waitFor(300);
+        EventsActivity calendar = Screens.openCalendar(main);
+        AppRunner.waitFor(500);
+
+        // day view: today's task and today's occurrence of the weekly event
+        EventDayFragment day = calendar.getFragmentDay();
+        assertNotNull(day);
+        ViewPager pager = day.getView().findViewById(R.id.viewpager);
+        ListView list = Screens.currentList(pager);
+        assertTrue(Screens.texts(list).contains("Water roses"));
+        assertTrue(Screens.texts(list).contains("Standup"));
+        assertFalse(Screens.texts(list).contains("Review"));
+
+        // open the event and the task
+        Screens.tapRow(list, "Standup");
+        Intent opened = Screens.nextStarted();
+        assertEquals(EventDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(mStandup.getEventId() + "_" + at(0, 9), opened.getStringExtra("eId"));
+        Screens.tapRow(list, "Water roses");
+        opened = Screens.nextStarted();
+        assertEquals(TaskDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(mTask.getTaskId(), opened.getStringExtra("taskId"));
+
+        // tick the task done from the agenda: the store has it done
+        CheckBox done = Screens.rowWithText(list, "Water roses").findViewById(R.id.cb_complete);
+        done.performClick();
+        AppRunner.waitFor(300);
+        assertTrue(TaskManager.getInstance().fetchMyTasksFromCache()[0].isCompleted());
+
+        // tap tomorrow in the week strip: the day shows tomorrow's event only
+        View tomorrow = dayCell(day, 1);
+        tomorrow.performClick();
+        AppRunner.waitFor(300);
+        list = Screens.currentList(pager);
+        assertTrue(Screens.texts(list).contains("Review"));
+        assertFalse(Screens.texts(list).contains("Standup"));
+
+        // the week strip switches to the month grid
+        day.getView().findViewById(R.id.calendar_image_switch).performClick();
+        AppRunner.waitFor(200);
+        assertTrue(day.getView().findViewById(R.id.viewpager_whole_month).isShown());
+
+        // month view: every weekly occurrence of this month, grouped by day
+        Screens.pickFromMenu(calendar, R.id.actionbar_more, R.id.actionbar_event_month);
+        EventMonthFragment month = calendar.getFragmentMonth();
+        assertNotNull(month);
+        assertTrue(month.isVisible());
+        AppRunner.waitFor(500);
+        ListView monthList = Screens.currentList(
+                (ViewPager) month.getView().findViewById(R.id.viewpager));
+        int weekly = 0;
+        Calendar now = Calendar.getInstance();
+        for (int k = 0; k < 8; k++) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(at(-7 + 7 * k, 9));
+            if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                    && c.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
+                weekly++;
+            }
+        }
+        assertEquals(weekly, Screens.countRows(monthList, "Standup"));
+        assertEquals(1, Screens.countRows(monthList, "Water roses"));
+
+        // the mode is kept: the next visit opens the month view
+        calendar.finish();
+        new Instrumentation().callActivityOnDestroy(calendar);
+        AppRunner.waitFor(100);
+        calendar = Screens.openCalendar(main);
+        AppRunner.waitFor(300);
+        assertNotNull(calendar.getFragmentMonth());
+        assertNull(calendar.getFragmentDay());
+    }
+
+    /** The week strip's cell for a day from today (today sits at index DAY_OF_WEEK + 6). */
+    private static View dayCell(EventDayFragment day, int days) {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 6;
+        return ((android.view.ViewGroup) day.getView().findViewById(R.id.layout_day))
+                .getChildAt(today + days);
+    }
+}
