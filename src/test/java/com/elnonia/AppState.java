@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.elnonia.core.base.BaseActivity;
 import com.elnonia.core.base.HbSessionContext;
+import com.elnonia.core.base.WtSharedPreferences;
 import com.elnonia.core.utils.ProjectUtil;
 import com.elnonia.ui.external.ExternalActivity;
 import com.elnonia.ui.external.SigninActivity;
@@ -38,6 +39,9 @@ public final class AppState {
             AppRunner.waitFor(20);
         }
         Store.reset();
+        // the app keeps its preferences object in a static field: empty it as a new install has it
+        WtSharedPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear()
+                .commit();
         BaseActivity.activitis.clear();
         MainActivity.mainActivity_ = null;
         ProjectUtil.mToast = null;

@@ -31,4 +31,19 @@ public final class MemberUtilsStandIn {
                     grant.permission, grant.grantedAt);
         }
     }
+
+    /** The members of a project: every user with a role on it. */
+    public static Object[] nativeFetchProjectMembersFromCache(Class<?> cls, String cid) {
+        Store store = Store.get();
+        java.util.List<Member> members = new java.util.ArrayList<>();
+        synchronized (store) {
+            for (Store.UserRecord user : store.users()) {
+                Object member = nativeFetchProjectMemberFromCacheByUid(cls, cid, user.uid);
+                if (member != null) {
+                    members.add((Member) member);
+                }
+            }
+        }
+        return members.toArray(new Member[0]);
+    }
 }
