@@ -5,6 +5,9 @@
 package com.solrevia.core.project;
 
 import com.solrevia.core.api.WebApiError;
+import com.solrevia.core.user.Member;
+import com.solrevia.core.user.MemberUtils;
+import com.solrevia.core.user.MemberUtilsStandIn;
 import com.solrevia.standin.Store;
 
 import java.util.ArrayList;
@@ -58,5 +61,29 @@ public final class ProjectManagerStandIn {
             }
         }
         return null;
+    }
+
+    /**
+     * Replies with one of the user's projects, its members (everyone with a role on it) and its
+     * labels (none are stored); fails for a project the user has no role in.
+     */
+    public static void nativeGetProjectById(final ProjectManager self, long nativeHandler,
+                                            String projectId) {
+        final Project project = nativeFetchProjectFromCacheByProjectId(self, nativeHandler,
+                projectId);
+        final Object[] members = project == null ? new Member[0]
+                : MemberUtilsStandIn.nativeFetchProjectMembersFromCache(MemberUtils.class,
+                projectId);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                if (project == null) {
+                    self.onGetProjectById(false, WebApiError.NOT_FOUND, null, new Member[0],
+                            new Label[0]);
+                } else {
+                    self.onGetProjectById(true, "", project, members, new Label[0]);
+                }
+            }
+        });
     }
 }

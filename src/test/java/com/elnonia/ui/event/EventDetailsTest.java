@@ -1,0 +1,152 @@
+package com.elnonia.ui.event;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.R;
+import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.uipublic.UploadActivity;
+import com.solrevia.core.calendar.Event;
+import com.solrevia.core.calendar.EventManager;
+import com.solrevia.core.calendar.EventSeeds;
+import com.solrevia.core.project.Project;
+import com.solrevia.core.project.ProjectSeeds;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailsTest {
+    private String mErin;
+    private Event mStandup;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        mErin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        Project garden = ProjectSeeds.addProject("Garden", mErin);
+        mStandup = EventSeeds.addEvent(garden.getProjectId(), "Standup", at(0, 9),
+                at(0, 9) + 1800000, Event.REPEAT_DAY, mErin);
+    }
+
+    private static long at(int days, int hour) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, days);
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
+    }
+
+    /** The stored event (what every occurrence comes from). */
+    private Event stored() {
+        return (Event) Store.get().items(Store.KIND_EVENT, mErin).get(0).value;
+    }
+
+    @Test
+    public void editEventThenDeleteThisAndFollowingOccurrences() {
+        RuntimeEnvironment.setQualifiers("h1600dp");
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        AppRunner.waitFor(300);
+        EventsActivity calendar = Screens.openCalendar(main);
+        AppRunner.waitFor(300);
+        ViewPager pager = calendar.getFragmentDay().getView().findViewById(R.id.viewpager);
+        Screens.tapRow(Screens.currentList(pager), "Standup");
+        EventDetailsActivity details = (EventDetailsActivity) AppRunner.build(Screens.nextStarted());
+        AppRunner.waitFor(300);
+        assertTrue(AppRunner.visibleTexts(details).contains("Garden"));
+
+        // edit the title: tap it (it takes the focus), type, OK
+        EditText title = details.findViewById(R.id.et_title);
+        assertEquals("Standup", title.getText().toString());
+        title.getOnFocusChangeListener().onFocusChange(title, true);
+        AppRunner.idle();
+        title.setText("Daily standup");
+        menu(details).performIdentifierAction(R.id.actionbar_ok, 0);
+        AppRunner.waitFor(300);
+        assertEquals("Daily standup", stored().getName());
+
+        // edit the description: tap it, type, OK
+        details.findViewById(R.id.tv_desc).performClick();
+        AppRunner.idle();
+        ((EditText) details.findViewById(R.id.et_adddescri_)).setText("by the shed");
+        menu(details).performIdentifierAction(R.id.actionbar_ok, 0);
+        AppRunner.waitFor(300);
+        assertEquals("by the shed", stored().getDescription());
+        assertTrue(AppRunner.visibleTexts(details).contains("by the shed"));
+
+        // attach a picture: the upload screen opens for this event
+        pick(details, R.id.actionbar_upload, R.id.actionbar_add_picture);
+        Intent upload = Screens.nextStarted();
+        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(2, upload.getIntExtra("type_from", 0));
+        assertEquals(14, upload.getIntExtra("type_to", 0));
+
+        // delete this occurrence only: today's goes, tomorrow's stays
+        pick(details, R.id.actionbar_more, R.id.actionbar_delete, R.id.actionbar_delete_event1);
+        AppRunner.waitFor(300);
+        assertTrue(details.isFinishing());
+        EventManager events = EventManager.getInstance();
+        assertEquals(0, events.fetchEventsFromCacheThroughTime(at(0, 0), at(0, 23)).length);
+        assertEquals(1, events.fetchEventsFromCacheThroughTime(at(1, 0), at(1, 23)).length);
+
+        // from the day after tomorrow on: only tomorrow's is left
+        String third = mStandup.getEventId() + "_" + at(2, 9);
+        details = (EventDetailsActivity) AppRunner.build(new Intent(calendar,
+                EventDetailsActivity.class).putExtra("type", 1).putExtra("eId", third)
+                .putExtra("projectId", mStandup.getProjectId()));
+        AppRunner.waitFor(300);
+        pick(details, R.id.actionbar_more, R.id.actionbar_delete, R.id.actionbar_delete_event2);
+        AppRunner.waitFor(300);
+        assertEquals(1, events.fetchEventsFromCacheThroughTime(at(-1, 0), at(30, 0)).length);
+
+        // all of it
+        String second = mStandup.getEventId() + "_" + at(1, 9);
+        details = (EventDetailsActivity) AppRunner.build(new Intent(calendar,
+                EventDetailsActivity.class).putExtra("type", 1).putExtra("eId", second)
+                .putExtra("projectId", mStandup.getProjectId()));
+        AppRunner.waitFor(300);
+        pick(details, R.id.actionbar_more, R.id.actionbar_delete, R.id.actionbar_delete_event3);
+        AppRunner.waitFor(300);
+        assertEquals(0, events.fetchEventsFromCacheThroughTime(at(-1, 0), at(30, 0)).length);
+        assertTrue(stored().isDeleted());
+    }
+
+    private static Menu menu(EventDetailsActivity details) {
+        Toolbar toolbar = details.findViewById(R.id.toolbar);
+        return toolbar.getMenu();
+    }
+
+    /** Opens a toolbar item's submenu and picks an entry, through nested submenus. */
+    private static void pick(EventDetailsActivity details, int itemId, int... entryIds) {
+        Menu menu = menu(details);
+        MenuItem item = menu.findItem(itemId);
+        assertNotNull(item);
+        menu.performIdentifierAction(itemId, 0);
+        for (int entryId : entryIds) {
+            assertTrue(item.hasSubMenu());
+            Menu sub = item.getSubMenu();
+            item = sub.findItem(entryId);
+            sub.performIdentifierAction(entryId, 0);
+        }
+        AppRunner.waitFor(200);
+    }
+}
