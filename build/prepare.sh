@@ -23,6 +23,8 @@ for aar in "$t"/aars/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
+  # library assets are packed with the app's, as an Android build merges them
+  if [ -d "$dir/assets" ]; then mkdir -p "$t/assets" && cp -r "$dir/assets/." "$t/assets/"; fi
 done
 extra=$(IFS=:; echo "${packages[*]:-}")
 # the icon font that the screens load from assets (Debian's fonts-font-awesome)

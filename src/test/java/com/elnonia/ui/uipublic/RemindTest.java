@@ -1,0 +1,125 @@
+package com.elnonia.ui.uipublic;
+
+import android.app.AlarmManager;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.R;
+import com.elnonia.ui.event.EventDetailsActivity;
+import com.elnonia.ui.main.MainActivity;
+import com.solrevia.core.calendar.Event;
+import com.solrevia.core.calendar.EventSeeds;
+import com.solrevia.core.project.Project;
+import com.solrevia.core.project.ProjectSeeds;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemindTest {
+    private Event mVisit;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        Project garden = ProjectSeeds.addProject("Garden", erin);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 10);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        mVisit = EventSeeds.addEvent(garden.getProjectId(), "Nursery visit",
+                start.getTimeInMillis(), start.getTimeInMillis() + 1800000, Event.REPEAT_NONE,
+                erin);
+    }
+
+    @Test
+    public void eventReminderFiresShowsTheEventAndOpensIt() {
+        RuntimeEnvironment.setQualifiers("h1600dp");
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        AppRunner.waitFor(300);
+        EventDetailsActivity details = (EventDetailsActivity) AppRunner.build(new Intent(main,
+                EventDetailsActivity.class).putExtra("type", 1).putExtra("eId", mVisit.getEventId())
+                .putExtra("projectId", mVisit.getProjectId()));
+        AppRunner.waitFor(300);
+
+        // set a reminder: the date picker, its time button, then the time picker's OK (the
+        // pickers open at the event's end)
+        details.findViewById(R.id.layout_remind).performClick();
+        AppRunner.waitFor(100);
+        DialogFragment date = (DialogFragment) details.getFragmentManager()
+                .findFragmentByTag("dialog_date");
+        assertNotNull(date);
+        View picker = find(date.getDialog().getWindow().getDecorView(), DatePicker.class);
+        ViewGroup content = (ViewGroup) picker.getParent();
+        content.getChildAt(content.indexOfChild(picker) + 1).performClick();
+        AppRunner.waitFor(100);
+        DialogFragment time = (DialogFragment) details.getFragmentManager()
+                .findFragmentByTag("dialog_time");
+        assertNotNull(time);
+        time.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        AppRunner.waitFor(100);
+        assertTrue(((TextView) details.findViewById(R.id.tv_remind)).getText().length() > 0);
+
+        // the alarm is set for the event's end; it fires
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(mVisit.getEnd(), alarm.triggerAtTime);
+        try {
+            alarm.operation.send();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        RemindActivity remind = AppRunner.until(RemindActivity.class, 2000);
+        assertEquals("Nursery visit",
+                ((TextView) remind.findViewById(R.id.tv_content)).getText().toString());
+        // a one-time reminder is done once shown
+        assertNull(alarms.getNextScheduledAlarm());
+
+        // "go" opens the event
+        remind.findViewById(R.id.btn_go).performClick();
+        AppRunner.idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(mVisit.getEventId(), opened.getStringExtra("eId"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
