@@ -5,6 +5,7 @@
  */
 package com.solrevia.standin;
 
+import com.solrevia.core.calendar.EventManagerStandIn;
 import com.solrevia.core.notifier.Notification;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -96,6 +97,16 @@ public final class WebApi {
         if ("DELETE".equals(method) && path.matches("/api/clients/[^/]+/unregister")) {
             store.unregisterClient(session.uid, path.split("/")[3]);
             return reply.put("code", "200");
+        }
+        // an event's attendees, one at a time (the attendee picker)
+        if ("PUT".equals(method) && path.matches("/api/events/[^/]+/attendee")) {
+            String member = new JSONObject(body).getJSONObject("data").getString("uid");
+            return reply.put("code", EventManagerStandIn.changeAttendee(session.uid,
+                    path.split("/")[3], member, true) ? "200" : "404");
+        }
+        if ("DELETE".equals(method) && path.matches("/api/events/[^/]+/attendees/[^/]+")) {
+            return reply.put("code", EventManagerStandIn.changeAttendee(session.uid,
+                    path.split("/")[3], path.split("/")[5], false) ? "200" : "404");
         }
         return reply.put("code", "400");
     }

@@ -5,12 +5,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
 import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.uipublic.MembersActivity;
 import com.elnonia.ui.uipublic.UploadActivity;
 import com.solrevia.core.calendar.Event;
 import com.solrevia.core.calendar.EventManager;
@@ -29,19 +32,21 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailsTest {
     private String mErin;
+    private String mFinn;
     private Event mStandup;
 
     @Before
     public void setUp() {
         AppState.reset();
         mErin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        Project garden = ProjectSeeds.addProject("Garden", mErin);
+        mFinn = Store.get().addUser("finn", "secret2", "44", "7700900556").uid;
+        Project garden = ProjectSeeds.addProject("Garden", mErin, mFinn);
         mStandup = EventSeeds.addEvent(garden.getProjectId(), "Standup", at(0, 9),
                 at(0, 9) + 1800000, Event.REPEAT_DAY, mErin);
     }
@@ -92,6 +97,20 @@ public class EventDetailsTest {
         AppRunner.waitFor(300);
         assertEquals("by the shed", stored().getDescription());
         assertTrue(AppRunner.visibleTexts(details).contains("by the shed"));
+
+        // attendees: finn is added in the picker (one request per tap), then the list is saved
+        details.findViewById(R.id.layout_subscribers).performClick();
+        MembersActivity members = AppRunner.until(MembersActivity.class, 2000);
+        AppRunner.waitFor(100);
+        Screens.tapRow((ListView) members.findViewById(R.id.lv), "finn");
+        AppRunner.waitFor(1000);
+        assertEquals(1, Store.get().items(Store.KIND_EVENT, mFinn).size());
+        members.findViewById(R.id.btn_finish).performClick();
+        shadowOf(details).receiveResult(members.getIntent(), shadowOf(members).getResultCode(),
+                shadowOf(members).getResultIntent());
+        AppRunner.waitFor(300);
+        assertEquals(2, stored().getViewingMembers().length);
+        assertEquals(2, ((ViewGroup) details.findViewById(R.id.layout_subscribers_)).getChildCount());
 
         // attach a picture: the upload screen opens for this event
         pick(details, R.id.actionbar_upload, R.id.actionbar_add_picture);

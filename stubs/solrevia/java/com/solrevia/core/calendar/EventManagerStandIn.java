@@ -419,24 +419,7 @@ public final class EventManagerStandIn {
             String uid = uidOf(nativeHandler);
             Store.Item item = find(store, uid, eventId);
             if (item != null && !((Event) item.value).isDeleted()) {
-                Event event = (Event) item.value;
-                Set<String> members = new HashSet<>();
-                for (String member : viewingMembers) {
-                    if (store.grantOf(member, Store.TARGET_PROJECT, event.getProjectId()) != null) {
-                        members.add(member);
-                    }
-                }
-                store.replaceItem(item, new Event(event.getEventId(), "",
-                        Store.bytes(event.getName()), Store.bytes(event.getDescription()),
-                        event.getRepeated(), Store.bytes(event.getLocation()), event.getStart(),
-                        event.getEnd(), Store.bytes(event.getTextColor()),
-                        Store.bytes(event.getBorderColor()), Store.bytes(event.getBackgroundColor()),
-                        false, event.getProjectId(), false, System.currentTimeMillis(), uid,
-                        event.getCreatedAt(), event.getCreator(), members.toArray(new String[0]),
-                        event.getAttachments()));
-                item.uids.retainAll(members);
-                item.uids.add(event.getCreator());
-                item.uids.addAll(members);
+                setMembers(store, item, uid, viewingMembers);
                 done = true;
             }
         }
@@ -447,5 +430,59 @@ public final class EventManagerStandIn {
                 self.onSetViewingMembers(success, success ? "" : WebApiError.NOT_FOUND);
             }
         });
+    }
+
+    /**
+     * Adds (or removes) one attendee of an event, for the web API's attendee requests: the user
+     * asking must see the event, the attendee must have a role in its project, and the creator
+     * stays. Returns false when refused.
+     */
+    public static boolean changeAttendee(String uid, String eventId, String member, boolean add) {
+        Store store = Store.get();
+        synchronized (store) {
+            Store.Item item = find(store, uid, eventId);
+            if (item == null || ((Event) item.value).isDeleted() || member == null) {
+                return false;
+            }
+            Event event = (Event) item.value;
+            Set<String> members = new HashSet<>(Arrays.asList(event.getViewingMembers()));
+            if (add) {
+                members.add(member);
+            } else {
+                members.remove(member);
+            }
+            String[] uids = members.toArray(new String[0]);
+            if (store.grantOf(member, Store.TARGET_PROJECT, event.getProjectId()) == null) {
+                return false;
+            }
+            setMembers(store, item, uid, uids);
+            return true;
+        }
+    }
+
+    /**
+     * Sets who attends a stored event (users with a role in its project); the creator keeps
+     * seeing it. Call holding the store's lock.
+     */
+    private static void setMembers(Store store, Store.Item item, String uid,
+                                   String[] viewingMembers) {
+        Event event = (Event) item.value;
+        Set<String> members = new HashSet<>();
+        for (String member : viewingMembers) {
+            if (store.grantOf(member, Store.TARGET_PROJECT, event.getProjectId()) != null) {
+                members.add(member);
+            }
+        }
+        store.replaceItem(item, new Event(event.getEventId(), "",
+                Store.bytes(event.getName()), Store.bytes(event.getDescription()),
+                event.getRepeated(), Store.bytes(event.getLocation()), event.getStart(),
+                event.getEnd(), Store.bytes(event.getTextColor()),
+                Store.bytes(event.getBorderColor()), Store.bytes(event.getBackgroundColor()),
+                false, event.getProjectId(), false, System.currentTimeMillis(), uid,
+                event.getCreatedAt(), event.getCreator(), members.toArray(new String[0]),
+                event.getAttachments()));
+        item.uids.retainAll(members);
+        item.uids.add(event.getCreator());
+        item.uids.addAll(members);
     }
 }
