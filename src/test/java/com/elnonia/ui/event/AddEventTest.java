@@ -1,10 +1,14 @@
 package com.elnonia.ui.event;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -16,6 +20,7 @@ import com.elnonia.R;
 import com.elnonia.ui.fragments.AddEventFragment;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
+import com.solrevia.core.calendar.Event;
 import com.solrevia.core.project.ProjectSeeds;
 import com.solrevia.standin.Store;
 
@@ -73,6 +78,21 @@ public class AddEventTest {
         assertEquals(main.getString(R.string.repeat_weekly),
                 ((TextView) v.findViewById(R.id.tv_repeat)).getText().toString());
 
+        // an end before the start is refused: the end stays half an hour after the start
+        String end = ((TextView) v.findViewById(R.id.tv_end)).getText().toString();
+        v.findViewById(R.id.layout_end).performClick();
+        AppRunner.waitFor(100);
+        DialogFragment date = (DialogFragment) main.getFragmentManager()
+                .findFragmentByTag("dialog_date");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Screens.find(date.getDialog().getWindow().getDecorView(), DatePicker.class).updateDate(
+                yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
+                yesterday.get(Calendar.DAY_OF_MONTH));
+        ((AlertDialog) date.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(100);
+        assertEquals(end, ((TextView) v.findViewById(R.id.tv_end)).getText().toString());
+
         // attendees: pick finn among the project's members
         v.findViewById(R.id.layout_subscribers).performClick();
         MembersActivity members = AppRunner.until(MembersActivity.class, 2000);
@@ -92,8 +112,10 @@ public class AddEventTest {
         Intent details = Screens.nextStarted();
         assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertFalse(form.isAdded());
-        // finn attends it
+        // finn attends it; it lasts half an hour
         assertEquals(1, Store.get().items(Store.KIND_EVENT, mFinn).size());
+        Event saved = (Event) Store.get().items(Store.KIND_EVENT, mFinn).get(0).value;
+        assertEquals(1800000, saved.getEnd() - saved.getStart());
 
         // the calendar shows it today and a week on, not tomorrow
         EventsActivity calendar = Screens.openCalendar(main);

@@ -132,6 +132,22 @@ final class Screens {
         AppRunner.waitFor(200);
     }
 
+    /** The first view of a type under a view, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The next activity the app started, without building it. */
     static Intent nextStarted() {
         Application app = RuntimeEnvironment.getApplication();

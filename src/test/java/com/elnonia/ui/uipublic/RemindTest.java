@@ -1,7 +1,9 @@
 package com.elnonia.ui.uipublic;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -65,27 +67,26 @@ public class RemindTest {
                 .putExtra("projectId", mVisit.getProjectId()));
         AppRunner.waitFor(300);
 
-        // set a reminder: the date picker, its time button, then the time picker's OK (the
-        // pickers open at the event's end)
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+
+        // a reminder set and then cancelled (the date picker's cancel) leaves no alarm
+        setReminder(details);
+        assertNotNull(alarms.getNextScheduledAlarm());
         details.findViewById(R.id.layout_remind).performClick();
         AppRunner.waitFor(100);
         DialogFragment date = (DialogFragment) details.getFragmentManager()
                 .findFragmentByTag("dialog_date");
-        assertNotNull(date);
-        View picker = find(date.getDialog().getWindow().getDecorView(), DatePicker.class);
-        ViewGroup content = (ViewGroup) picker.getParent();
-        content.getChildAt(content.indexOfChild(picker) + 1).performClick();
+        ((AlertDialog) date.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRunner.waitFor(100);
-        DialogFragment time = (DialogFragment) details.getFragmentManager()
-                .findFragmentByTag("dialog_time");
-        assertNotNull(time);
-        time.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-        AppRunner.waitFor(100);
-        assertTrue(((TextView) details.findViewById(R.id.tv_remind)).getText().length() > 0);
+        assertNull(alarms.getNextScheduledAlarm());
+        assertEquals(details.getString(R.string.not_set_remind),
+                ((TextView) details.findViewById(R.id.tv_remind)).getText().toString());
+
+        // set it again
+        setReminder(details);
 
         // the alarm is set for the event's end; it fires
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(mVisit.getEnd(), alarm.triggerAtTime);
@@ -106,6 +107,29 @@ public class RemindTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(mVisit.getEventId(), opened.getStringExtra("eId"));
+    }
+
+    /**
+     * Sets a reminder on the details screen: the date picker, its time button, then the time
+     * picker's OK (the pickers open at the event's end).
+     */
+    private static void setReminder(EventDetailsActivity details) {
+        details.findViewById(R.id.layout_remind).performClick();
+        AppRunner.waitFor(100);
+        DialogFragment date = (DialogFragment) details.getFragmentManager()
+                .findFragmentByTag("dialog_date");
+        assertNotNull(date);
+        View picker = find(date.getDialog().getWindow().getDecorView(), DatePicker.class);
+        ViewGroup content = (ViewGroup) picker.getParent();
+        content.getChildAt(content.indexOfChild(picker) + 1).performClick();
+        AppRunner.waitFor(100);
+        DialogFragment time = (DialogFragment) details.getFragmentManager()
+                .findFragmentByTag("dialog_time");
+        assertNotNull(time);
+        time.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        AppRunner.waitFor(100);
+        assertTrue(!details.getString(R.string.not_set_remind).equals(
+                ((TextView) details.findViewById(R.id.tv_remind)).getText().toString()));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
