@@ -1080,9 +1080,9 @@ public final class Store {
 
     private final Map<String, byte[]> mFileBytes = new HashMap<>();
 
-    /** Puts a new value in the item's place, seen by the same users. */
+    /** Puts a new value in the item's place, seen by the same users (the same set). */
     public synchronized Item replaceItem(Item item, Object value) {
-        Item replaced = new Item(item.kind, value, new HashSet<>(item.uids), item.storedAt);
+        Item replaced = new Item(item.kind, value, item.uids, item.storedAt);
         int index = mItems.indexOf(item);
         if (index < 0) {
             mItems.add(replaced);

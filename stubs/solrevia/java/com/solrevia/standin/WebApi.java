@@ -5,6 +5,7 @@
  */
 package com.solrevia.standin;
 
+import com.solrevia.core.calendar.EventManagerStandIn;
 import com.solrevia.core.notifier.Notification;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -125,6 +126,16 @@ public final class WebApi {
             store.addItem(Store.KIND_FEEDBACK, new Store.Feedback(data.optString("name"),
                     data.optString("email"), data.optString("desc")), session.uid);
             return reply.put("code", "200");
+        }
+        // an event's attendees, one at a time (the attendee picker)
+        if ("PUT".equals(method) && path.matches("/api/events/[^/]+/attendee")) {
+            String member = new JSONObject(body).getJSONObject("data").getString("uid");
+            return reply.put("code", EventManagerStandIn.changeAttendee(session.uid,
+                    path.split("/")[3], member, true) ? "200" : "404");
+        }
+        if ("DELETE".equals(method) && path.matches("/api/events/[^/]+/attendees/[^/]+")) {
+            return reply.put("code", EventManagerStandIn.changeAttendee(session.uid,
+                    path.split("/")[3], path.split("/")[5], false) ? "200" : "404");
         }
         return reply.put("code", "400");
     }
