@@ -6,6 +6,8 @@
 package com.solrevia.core.comment;
 
 import com.solrevia.core.api.WebApiError;
+import com.solrevia.core.notifier.Action;
+import com.solrevia.core.notifier.NotificationCenterStandIn;
 import com.solrevia.standin.Store;
 
 import java.util.ArrayList;
@@ -101,6 +103,7 @@ public final class CommentManagerStandIn {
                         Store.text(content), uid, attachedFileIds, 0, parentAppType, parentAppId);
                 store.addRecord(Store.KIND_COMMENT, comment);
                 posted = toComment(comment);
+                notifyOfComment(uid, comment);
             }
         }
         final Comment comment = posted;
@@ -111,5 +114,31 @@ public final class CommentManagerStandIn {
                         comment);
             }
         });
+    }
+
+    /**
+     * What the server sends of a comment: project members named after an "@" are mentioned, and
+     * a task's other assignees hear of the comment.
+     */
+    private static void notifyOfComment(String uid, Store.CommentRecord comment) {
+        Store store = Store.get();
+        Store.TaskRecord task = comment.appType == APP_TASK
+                ? store.<Store.TaskRecord>record(Store.KIND_TASK, comment.appId) : null;
+        String appName = task == null ? "" : task.name;
+        List<String> mentioned = new ArrayList<>();
+        for (String member : store.projectUids(comment.projectId)) {
+            Store.UserRecord user = store.user(member);
+            if (user != null && comment.text.contains("@" + user.displayName)) {
+                mentioned.add(member);
+            }
+        }
+        NotificationCenterStandIn.notifyUsers(uid, Action.TYPE_MENTIONED_AT_COMMENT, comment.appType,
+                comment.appId, appName, comment.projectId, comment.text, mentioned);
+        if (task != null) {
+            List<String> assignees = new ArrayList<>(task.subscribers);
+            assignees.removeAll(mentioned);
+            NotificationCenterStandIn.notifyUsers(uid, Action.TYPE_COMMENT_ON_TASK, APP_TASK,
+                    task.id, task.name, comment.projectId, comment.text, assignees);
+        }
     }
 }

@@ -336,6 +336,9 @@ public final class TaskManagerStandIn {
                 }
                 store.addRecord(Store.KIND_TASK, task);
                 created = toTask(task);
+                com.solrevia.core.notifier.NotificationCenterStandIn.notifyUsers(uid,
+                        com.solrevia.core.notifier.Action.TYPE_ASSIGNED_TASK, 1, task.id,
+                        task.name, pid, "", task.subscribers);
             }
         }
         final Task task = created;
@@ -407,7 +410,16 @@ public final class TaskManagerStandIn {
     /** Assignees must be members of the task's project. */
     public static void nativeEditSubscribersByTaskId(final TaskManager self, long nativeHandler,
                                                      String tid, String pid, String[] subscribers) {
-        boolean ok = setMembers(editable(uid(nativeHandler), tid, pid), subscribers, true);
+        Store.TaskRecord task = editable(uid(nativeHandler), tid, pid);
+        java.util.List<String> before = task == null ? null : new java.util.ArrayList<>(task.subscribers);
+        boolean ok = setMembers(task, subscribers, true);
+        if (ok) {
+            java.util.List<String> added = new java.util.ArrayList<>(task.subscribers);
+            added.removeAll(before);
+            com.solrevia.core.notifier.NotificationCenterStandIn.notifyUsers(uid(nativeHandler),
+                    com.solrevia.core.notifier.Action.TYPE_ASSIGNED_TASK, 1, tid, task.name, pid,
+                    "", added);
+        }
         replyDone(self, ok, new Done() {
             @Override
             public void call(boolean ok, String error) {

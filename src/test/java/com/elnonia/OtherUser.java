@@ -1,0 +1,33 @@
+package com.elnonia;
+
+import com.solrevia.core.comment.CommentManager;
+import com.solrevia.core.task.TaskManager;
+import com.solrevia.standin.Store;
+
+/**
+ * Another user acting on another device against the same server: the core's managers, signed in
+ * as that user in the stand-in's store. Replies go to nobody.
+ */
+public final class OtherUser {
+    private final long mDirector;
+
+    public OtherUser(String uid) {
+        Store.DirectorState director = Store.get().newDirector();
+        director.session = Store.get().openSession(uid);
+        mDirector = director.handle;
+    }
+
+    /** Sets the task's assignees. */
+    public void assign(String taskId, String projectId, String... uids) {
+        TaskManager tasks = new TaskManager();
+        tasks.setNativeHandler(Store.get().managerHandle(mDirector, "task"));
+        tasks.editSubscribersByTaskId(taskId, projectId, uids, null);
+    }
+
+    /** Comments on a task. */
+    public void comment(String taskId, String projectId, String text) {
+        CommentManager comments = new CommentManager();
+        comments.setNativeHandler(Store.get().managerHandle(mDirector, "comment"));
+        comments.postComment(text, new String[0], 1, taskId, projectId, null);
+    }
+}
