@@ -65,6 +65,7 @@ public final class WebApi {
         JSONObject reply = new JSONObject();
         try {
             String body = read(exchange.getRequestBody());
+            QUERY.set(exchange.getRequestURI().getRawQuery());
             reply = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                     exchange.getRequestHeaders().getFirst("access_token"), body);
         } catch (JSONException e) {
@@ -116,8 +117,15 @@ public final class WebApi {
                     data.optString("email"), data.optString("desc")), session.uid);
             return reply.put("code", "200");
         }
+        JSONObject notices = NoticesApi.answer(method, path, QUERY.get(), session.uid, body, reply);
+        if (notices != null) {
+            return notices;
+        }
         return reply.put("code", "400");
     }
+
+    /** The query of the request being answered (the notices endpoints read it). */
+    private static final ThreadLocal<String> QUERY = new ThreadLocal<>();
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -133,10 +133,10 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
             public void onClick (View v)
             {
                 AnalyticsAgent.onLogEvent(EventNames.notice_handle);
-                // The flag sent is the state before toggling: true while the message is pending.
-                // The local flip below happens right away and does not wait for the request
-                // result.
-                new Http_MsgHandle(m.is_pending == 1).execute(m.nid);
+                // The flag sent is the state after toggling: true when the message becomes
+                // pending. The local flip below happens right away and does not wait for the
+                // request result.
+                new Http_MsgHandle(m.is_pending != 1).execute(m.nid);
                 m.is_pending = (m.is_pending == 1) ? 0 : 1;
                 dialog_prefs.cancel();
                 // A message that is no longer pending no longer belongs in the pending list.

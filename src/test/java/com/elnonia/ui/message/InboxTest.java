@@ -1,0 +1,137 @@
+package com.elnonia.ui.message;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.OtherUser;
+import com.elnonia.R;
+import com.elnonia.ViewFinder;
+import com.elnonia.ui.task.TaskDetailsActivity;
+import com.solrevia.core.notifier.Notification;
+import com.solrevia.core.project.Seed;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+    private Store.UserRecord mErin;
+    private String mApollo;
+    private Store.TaskRecord mFirst;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.reset();
+        mErin = Store.get().addUser("erin", "secret1", "44", "7700900555");
+        Store.UserRecord bob = Store.get().addUser("bob", "secret2", "44", "7700900556");
+        mApollo = Seed.project("Apollo", mErin.uid, bob.uid);
+        String todo = Seed.list(mApollo, "Todo");
+        OtherUser bobsDevice = new OtherUser(bob.uid);
+        // 21 assignments and a mention: more than one page of the inbox
+        for (int i = 1; i <= 21; i++) {
+            Store.TaskRecord task = Seed.task(mApollo, todo, "Task " + i, bob.uid);
+            if (i == 1) {
+                mFirst = task;
+            }
+            bobsDevice.assign(task.id, mApollo, mErin.uid);
+            Thread.sleep(3);
+        }
+        bobsDevice.comment(mFirst.id, mApollo, "see @" + mErin.displayName);
+        AppRunner.waitFor(20);
+    }
+
+    @Test
+    public void pushOpensInboxThatPagesTogglesHandledAndOpensItems() {
+        AppState.signInFromLauncher("erin", "secret1");
+        AppRunner.waitFor(300);
+
+        // a push that no screen of its own takes opens the inbox when tapped
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName());
+        push.putExtra(JPushInterface.EXTRA_TITLE, "bob");
+        push.putExtra(JPushInterface.EXTRA_MESSAGE, "removed you from Apollo");
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"isNotification\":true,\"t\":\"project_member_remove\","
+                + "\"n\":\"n1\",\"ei\":\"" + mApollo + "\",\"et\":\"project\",\"p\":\"" + mApollo + "\"}");
+        app.sendBroadcast(push);
+        AppRunner.waitFor(200);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        PendingIntent tap = shadowOf(nm).getAllNotifications().get(0).contentIntent;
+        app.sendBroadcast(shadowOf(tap).getSavedIntent());
+        InboxActivity inbox = AppRunner.until(InboxActivity.class, 3000);
+        AppRunner.waitFor(500);
+
+        // first page: the newest 20, and a "more" button for the rest
+        ListView lv = inbox.findViewById(R.id.lv);
+        assertEquals(20, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+        lv.setSelection(0);
+        layOut(inbox);
+        assertNotNull(AppRunner.visibleTexts(inbox).toString(),
+                ViewFinder.withText(lv, "see @" + mErin.displayName));
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        layOut(inbox);
+        View more = ViewFinder.withText(lv, inbox.getString(R.string.loading_more));
+        assertNotNull(more);
+        more.performClick();
+        AppRunner.waitFor(500);
+        assertEquals(22, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+
+        // long press: the assignment of Task 1 is marked handled on the server
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        layOut(inbox);
+        View task1 = ViewFinder.withText(lv, "Task 1");
+        assertNotNull(task1);
+        ViewFinder.longPressListRow(task1);
+        AppRunner.waitFor(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_content).performClick();
+        AppRunner.waitFor(500);
+        assertFalse(assignmentOf(mFirst.id).isPending());
+
+        // a tap opens the task with the extras its screen reads
+        ViewFinder.tapListRow(ViewFinder.withText(lv, "Task 1"));
+        TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);
+        assertEquals(mFirst.id, details.getIntent().getStringExtra("taskId"));
+        assertEquals(mApollo, details.getIntent().getStringExtra("projectId"));
+        assertTrue(details.getIntent().getIntExtra("type", 0) == 2);
+    }
+
+    private static void layOut(InboxActivity inbox) {
+        View root = inbox.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        AppRunner.waitFor(50);
+    }
+
+    private Notification assignmentOf(String taskId) {
+        for (Store.Item item : Store.get().items(Store.KIND_NOTIFICATION, mErin.uid)) {
+            Notification notification = (Notification) item.value;
+            if (notification.getAction().getType() == 1
+                    && taskId.equals(notification.getAction().getTargetApplicationId())) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no assignment of " + taskId);
+    }
+}
