@@ -38,6 +38,9 @@ public final class AppState {
             AppRunner.waitFor(20);
         }
         Store.reset();
+        // the app keeps its preferences object in a static field: a fresh install has none set
+        com.elnonia.core.base.WtSharedPreferences.getSharedPreferences(
+                RuntimeEnvironment.getApplication()).edit().clear().commit();
         BaseActivity.activitis.clear();
         MainActivity.mainActivity_ = null;
         ProjectUtil.mToast = null;

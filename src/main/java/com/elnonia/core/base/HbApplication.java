@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
 import cn.jpush.android.api.JPushInterface;
+import com.elnonia.R;
 
 import com.elnonia.core.utils.Logger;
 import com.elnonia.core.utils.ProjectUtil;
@@ -70,6 +71,8 @@ public class HbApplication extends Application {
         }
         try {
             ResidentNotifyHandler.initResidentNotify(this);
+            // its content (with the add button), shown or not as the settings keep it
+            ResidentNotifyHandler.update(this, getString(R.string.app_name));
         } catch (RuntimeException e) {
             Logger.error(TAG, "ongoing notification setup failed: " + e);
         }

@@ -251,14 +251,14 @@ public class SigninActivity extends BaseActivity implements View.OnFocusChangeLi
         Director.getInstance().signIn(name, password, new WebApiSignInResponse() {
             @Override
             public void onSuccess(Object object, String token, String secret) {
-                // The push registration id is posted only when one has been issued.
-                if (!"".equals(JPushInterface.getRegistrationID(mActivity))) {
-                    new PushReceiver().new Http_PostId().execute(JPushInterface.getRegistrationID(mActivity));
-                }
-
                 // The object is cast to User, so any other type throws ClassCastException.
                 User me = (User) object;
                 HbSessionContext.getInstance().siginInitSystemUser(me, token, secret);
+                // The push registration id is posted only when one has been issued, with the
+                // session just stored.
+                if (!"".equals(JPushInterface.getRegistrationID(mActivity))) {
+                    new PushReceiver().new Http_PostId().execute(JPushInterface.getRegistrationID(mActivity));
+                }
                 // Tells every screen listening for "finish_activity" to close before MainActivity
                 // starts.
                 Intent intent = new Intent("finish_activity");

@@ -54,23 +54,25 @@ public class PushTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         SharedPreferences prefs = WtSharedPreferences.getSharedPreferences(app);
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        // notifications on, with their text shown
+        prefs.edit().putBoolean("notify", true).putBoolean("notify_show_info", true).commit();
 
         // quiet hours from an hour ago to an hour from now: nothing shows
         quietHours(prefs, (hour + 23) % 24, (hour + 1) % 24);
         push(app);
-        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertEquals(0, pushed(nm).size());
 
         // quiet hours later today, but assignments turned off: nothing shows
         quietHours(prefs, (hour + 2) % 24, (hour + 3) % 24);
         prefs.edit().putBoolean("notify_mytask", false).commit();
         push(app);
-        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertEquals(0, pushed(nm).size());
 
         // assignments on: the push shows, and a tap opens the task
         prefs.edit().putBoolean("notify_mytask", true).commit();
         push(app);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        android.app.Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(1, pushed(nm).size());
+        android.app.Notification shown = pushed(nm).get(0);
         assertEquals("bob", shadowOf(shown).getContentTitle().toString());
         app.sendBroadcast(shadowOf(shown.contentIntent).getSavedIntent());
         TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 3000);
@@ -93,5 +95,16 @@ public class PushTest {
                 + "\"n\":\"n1\",\"ei\":\"" + mDraft.id + "\",\"et\":\"task\",\"p\":\"" + mApollo + "\"}");
         app.sendBroadcast(push);
         AppRunner.waitFor(200);
+    }
+
+    /** The notifications shown besides the resident one. */
+    private static java.util.List<android.app.Notification> pushed(NotificationManager nm) {
+        java.util.List<android.app.Notification> shown = new java.util.ArrayList<>();
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if ((n.flags & android.app.Notification.FLAG_ONGOING_EVENT) == 0) {
+                shown.add(n);
+            }
+        }
+        return shown;
     }
 }

@@ -67,6 +67,12 @@ public class InboxTest {
 
         // a push that no screen of its own takes opens the inbox when tapped
         Context app = RuntimeEnvironment.getApplication();
+        // notifications on, quiet hours later today
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        com.elnonia.core.base.WtSharedPreferences.getSharedPreferences(app).edit()
+                .putBoolean("notify", true).putBoolean("notify_watch", true)
+                .putInt("startHour", (hour + 2) % 24).putInt("startM", 0)
+                .putInt("endHour", (hour + 3) % 24).putInt("endM", 0).commit();
         Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName());
         push.putExtra(JPushInterface.EXTRA_TITLE, "bob");
         push.putExtra(JPushInterface.EXTRA_MESSAGE, "removed you from Apollo");
@@ -75,8 +81,8 @@ public class InboxTest {
         app.sendBroadcast(push);
         AppRunner.waitFor(200);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        PendingIntent tap = shadowOf(nm).getAllNotifications().get(0).contentIntent;
+        assertEquals(1, pushed(nm).size());
+        PendingIntent tap = pushed(nm).get(0).contentIntent;
         app.sendBroadcast(shadowOf(tap).getSavedIntent());
         InboxActivity inbox = AppRunner.until(InboxActivity.class, 3000);
         AppRunner.waitFor(500);
@@ -133,5 +139,16 @@ public class InboxTest {
             }
         }
         throw new AssertionError("no assignment of " + taskId);
+    }
+
+    /** The notifications shown besides the resident one. */
+    private static java.util.List<android.app.Notification> pushed(NotificationManager nm) {
+        java.util.List<android.app.Notification> shown = new java.util.ArrayList<>();
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if ((n.flags & android.app.Notification.FLAG_ONGOING_EVENT) == 0) {
+                shown.add(n);
+            }
+        }
+        return shown;
     }
 }
