@@ -345,6 +345,9 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
                 break;
         }
         mAdapter.notifyDataSetChanged();
+        // the next page starts below the oldest row shown
+        mSinceTime = 0;
+        getTimestamp(mData.toArray(new Notification[0]));
         if (mData.isEmpty()) {
             mTabInfo.setVisibility(View.GONE);
             mEmpty.setVisibility(View.VISIBLE);

@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesPageTest {
     private Store.UserRecord mErin;
     private Store.TaskRecord mDraft;
+    private OtherUser mBobsDevice;
 
     @Before
     public void setUp() {
@@ -49,6 +50,7 @@ public class MessagesPageTest {
         Store.TaskRecord review = Seed.task(apollo, todo, "Review", bob.uid);
         // bob, on his own device, assigns erin and mentions her in a comment
         OtherUser bobsDevice = new OtherUser(bob.uid);
+        mBobsDevice = bobsDevice;
         bobsDevice.assign(mDraft.id, apollo, mErin.uid);
         AppRunner.waitFor(20);
         bobsDevice.comment(review.id, apollo, "please look @" + mErin.displayName);
@@ -72,6 +74,26 @@ public class MessagesPageTest {
         View assigned = ViewFinder.withText(page, main.getString(R.string.assign_you_a_task));
         assertNotNull(assigned);
 
+        // bob comments on the task assigned to erin; a pull shows it
+        mBobsDevice.comment(mDraft.id, mDraft.projectId, "done?");
+        com.jcodecraeer.xrecyclerview.XRecyclerView rv = page.findViewById(R.id.rv);
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 1200; y += 60) {
+            rv.onTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        rv.onTouchEvent(android.view.MotionEvent.obtain(t, t + 1300, android.view.MotionEvent.ACTION_UP, 100, 1200, 0));
+        AppRunner.waitFor(500);
+        assertNotNull(ViewFinder.withText(page(main), main.getString(R.string.comment_on_the_task)));
+        assertEquals(3, Store.get().items(Store.KIND_NOTIFICATION, mErin.uid).size());
+
+        // at rest on the last row, more is asked for: nothing older, no row twice
+        int rows = rv.getLayoutManager().getItemCount();
+        rv.onScrollStateChanged(android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE);
+        AppRunner.waitFor(300);
+        assertEquals(rows, rv.getLayoutManager().getItemCount());
+        assigned = shown(main, main.getString(R.string.assign_you_a_task));
+
         // long press: mark handled
         ViewFinder.longClickable(assigned).performLongClick();
         AppRunner.waitFor(100);
@@ -82,15 +104,14 @@ public class MessagesPageTest {
         assertFalse(assignment.isPending());
 
         // tap: read, and the task opens
-        ViewFinder.clickable(ViewFinder.withText(page(main),
-                main.getString(R.string.assign_you_a_task))).performClick();
+        ViewFinder.clickable(shown(main, main.getString(R.string.assign_you_a_task))).performClick();
         TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);
         assertEquals(mDraft.id, details.getIntent().getStringExtra("taskId"));
         assertTrue(assignment.isRead());
 
         // pending tab: mark all handled
         pickTab(main, R.id.tv_msg_pending);
-        assertNotNull(ViewFinder.withText(page(main), main.getString(R.string.mention_you_in_comment)));
+        assertNotNull(shown(main, main.getString(R.string.mention_you_in_comment)));
         page(main).findViewById(R.id.tv_desc).performClick();
         AppRunner.waitFor(200);
         assertFalse(notification(com.solrevia.core.notifier.Action.TYPE_MENTIONED_AT_COMMENT).isPending());
@@ -98,7 +119,7 @@ public class MessagesPageTest {
 
         // read tab lists the opened one
         pickTab(main, R.id.tv_msg_read);
-        assertNotNull(ViewFinder.withText(page(main), main.getString(R.string.assign_you_a_task)));
+        assertNotNull(shown(main, main.getString(R.string.assign_you_a_task)));
 
         // unread tab: mark all read, after a confirmation
         pickTab(main, R.id.tv_msg_unread);
@@ -107,8 +128,17 @@ public class MessagesPageTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(300);
         assertTrue(notification(com.solrevia.core.notifier.Action.TYPE_MENTIONED_AT_COMMENT).isRead());
-        assertNull(ViewFinder.withText(page(main), main.getString(R.string.mention_you_in_comment)));
+        assertNull(shown(main, main.getString(R.string.mention_you_in_comment)));
         assertEquals(main.getString(R.string.main_inbox), tabs.getTabAt(2).getText().toString());
+    }
+
+    /** The shown view with this text on the messages page, after a layout pass. */
+    private static View shown(MainActivity main, String text) {
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return ViewFinder.withText(page(main), text);
     }
 
     private static void pickTab(MainActivity main, int entryId) {
