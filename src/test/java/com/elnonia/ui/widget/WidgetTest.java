@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.RemoteViews;
 import android.widget.ListView;
 import android.widget.RemoteViewsService;
@@ -14,6 +15,8 @@ import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
+import com.elnonia.ui.external.ExternalActivity;
+import com.elnonia.ui.external.SigninActivity;
 import com.elnonia.ui.fragments.AddTaskFragment;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.task.TaskDetailsActivity;
@@ -56,14 +59,26 @@ public class WidgetTest {
     @Test
     public void widgetListsMyTasksGroupedRefreshesTicksOpensAndAdds() {
         Context app = RuntimeEnvironment.getApplication();
-        AppState.signInFromLauncher("erin", "secret1");
-        AppRunner.waitFor(300);
+        AppRunner.startFromLauncher();
+        AppRunner.until(ExternalActivity.class, 6000);
 
-        // the person puts the widget on the home screen, then taps refresh
+        // the person puts the widget on the home screen; signed out, add asks to sign in first,
+        // then opens the new-task form
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = shadowOf(manager).createWidget(WTWidgetReceiver.class, R.layout.widget);
         AppRunner.waitFor(200);
         View widget = shadowOf(manager).getViewFor(id);
+        widget.findViewById(R.id.img_add).performClick();
+        SigninActivity signin = AppRunner.until(SigninActivity.class, 2000);
+        ((EditText) signin.findViewById(R.id.et_username)).setText("erin");
+        ((EditText) signin.findViewById(R.id.et_password)).setText("secret1");
+        signin.findViewById(R.id.btn_login).performClick();
+        MainActivity signedIn = AppRunner.until(MainActivity.class, 3000);
+        AppRunner.waitFor(300);
+        assertTrue(signedIn.getFragmentManager().findFragmentById(R.id.layout_container)
+                instanceof AddTaskFragment);
+
+        // refresh
         widget.findViewById(R.id.img_refresh).performClick();
         AppRunner.waitFor(500);
 
