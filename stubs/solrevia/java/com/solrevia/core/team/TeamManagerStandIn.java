@@ -62,4 +62,34 @@ public final class TeamManagerStandIn {
         }
         return null;
     }
+
+    /** Permission bits of each role on a team (User.ROLE_*). */
+    public static int permissionOf(int role) {
+        int all = 31;
+        int edit = com.solrevia.core.base.Permission.Team.EDIT_TEAM_SETTING.getValue();
+        switch (role) {
+            case com.solrevia.core.user.User.ROLE_ADMIN:
+                return all;
+            case com.solrevia.core.user.User.ROLE_MEMBER:
+                return all & ~edit;
+            case com.solrevia.core.user.User.ROLE_GUEST:
+            case com.solrevia.core.user.User.ROLE_VISITOR:
+                return com.solrevia.core.base.Permission.Team.VIEW_PUBLIC_PROJECT.getValue();
+            default:
+                return 0;
+        }
+    }
+
+    /** Gives a user a role in a team: the user sees the team from then on. */
+    public static void addMember(String teamId, String uid, int role) {
+        Store store = Store.get();
+        synchronized (store) {
+            for (Store.Item item : store.itemsOfKind(Store.KIND_TEAM)) {
+                if (((Team) item.value).getTeamId().equals(teamId)) {
+                    item.uids.add(uid);
+                    store.grant(uid, Store.TARGET_TEAM, teamId, role, permissionOf(role));
+                }
+            }
+        }
+    }
 }

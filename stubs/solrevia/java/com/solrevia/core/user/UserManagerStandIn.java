@@ -55,4 +55,122 @@ public final class UserManagerStandIn {
             }
         });
     }
+
+    /** The users who share a team with the signed-in user (the user too), by user name. */
+    public static void nativeGetTeamsUsers(final UserManager self, long handler) {
+        Store store = Store.get();
+        final Store.Session session = store.sessionOfManager(handler);
+        final java.util.List<User> users = new java.util.ArrayList<>();
+        synchronized (store) {
+            if (session != null) {
+                java.util.Set<String> uids = new java.util.TreeSet<>();
+                for (Store.Item team : store.items(Store.KIND_TEAM, session.uid)) {
+                    uids.addAll(store.grantedUids(Store.TARGET_TEAM,
+                            ((com.solrevia.core.team.Team) team.value).getTeamId()));
+                }
+                for (Store.UserRecord user : store.users()) {
+                    if (uids.contains(user.uid)) {
+                        users.add(user(user));
+                    }
+                }
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTeamsUsers(session != null,
+                        session != null ? "" : WebApiError.PERMISSION_DENIED,
+                        users.toArray(new User[0]));
+            }
+        });
+    }
+
+    /**
+     * Gives a user a role on a project. The caller must be a member who may invite others; the
+     * added user must exist.
+     */
+    public static void nativeAddUserToProjectByUid(final UserManager self, long handler,
+                                                   String projectId, String userId, int role) {
+        final String error = addToProject(handler, projectId, userId, role);
+        final Object member = error != null ? null
+                : MemberUtilsStandIn.nativeFetchProjectMemberFromCacheByUid(MemberUtils.class,
+                projectId, userId);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onAddUserToProjectByUid(error == null, error == null ? "" : error, member);
+            }
+        });
+    }
+
+    /**
+     * Invites an address to a project: the invitation is kept, and a user who has that address
+     * joins at once.
+     */
+    public static void nativeInviteUserToProjectByEmail(final UserManager self, long handler,
+                                                        String projectId, String email, int role) {
+        Store store = Store.get();
+        String error;
+        Object member = null;
+        synchronized (store) {
+            error = mayInvite(handler, projectId);
+            if (error == null && (email == null || !email.contains("@"))) {
+                error = WebApiError.INVALID_INPUT;
+            }
+            if (error == null) {
+                store.addItem(KIND_INVITATION, new String[]{projectId, email, String.valueOf(role)});
+                for (Store.UserRecord user : store.users()) {
+                    if (email.equalsIgnoreCase(user.email)) {
+                        addToProject(handler, projectId, user.uid, role);
+                        member = MemberUtilsStandIn.nativeFetchProjectMemberFromCacheByUid(
+                                MemberUtils.class, projectId, user.uid);
+                    }
+                }
+            }
+        }
+        final String failure = error;
+        final Object invited = member;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onInviteUserToProjectByEmail(failure == null, failure == null ? "" : failure,
+                        invited);
+            }
+        });
+    }
+
+    /** Kind of the store's items that keep invitations by e-mail: {targetId, email, role}. */
+    public static final String KIND_INVITATION = "invitation";
+
+    /** Null when the manager's user may invite others to the project, else the error. */
+    static String mayInvite(long handler, String projectId) {
+        Store store = Store.get();
+        Store.Session session = store.sessionOfManager(handler);
+        if (session == null) {
+            return WebApiError.PERMISSION_DENIED;
+        }
+        Store.Grant grant = projectId == null ? null
+                : store.grantOf(session.uid, Store.TARGET_PROJECT, projectId);
+        if (grant == null || com.solrevia.core.project.ProjectManagerStandIn.item(projectId) == null) {
+            return WebApiError.PERMISSION_DENIED;
+        }
+        int invite = com.solrevia.core.base.Permission.Project.INVITE_OTHERS_TO_WATCH.getValue();
+        return (grant.permission & invite) != 0 ? null : WebApiError.PERMISSION_DENIED;
+    }
+
+    /** Null when the user now has the role on the project, else the error. */
+    static String addToProject(long handler, String projectId, String userId, int role) {
+        Store store = Store.get();
+        synchronized (store) {
+            String error = mayInvite(handler, projectId);
+            if (error != null) {
+                return error;
+            }
+            if (userId == null || store.user(userId) == null) {
+                return WebApiError.USER_NOT_EXISTS;
+            }
+            com.solrevia.core.project.ProjectManagerStandIn.addMember(projectId, userId, role);
+            return null;
+        }
+    }
 }

@@ -1,0 +1,90 @@
+package com.elnonia.ui.member;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
+import com.elnonia.R;
+import com.elnonia.ViewFinder;
+import com.elnonia.ui.main.ProjectsFragment;
+import com.elnonia.ui.project.ProjectInfoActivity;
+import com.elnonia.ui.search.AddMemberSearchActivity;
+import com.elnonia.ui.task.ProjectTaskBoardActivity;
+import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.team.Team;
+import com.solrevia.core.team.TeamManagerStandIn;
+import com.solrevia.core.user.User;
+import com.solrevia.core.user.UserManagerStandIn;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddMemberTest {
+    @Before
+    public void setUp() {
+        AppState.reset();
+        ProjectsFragment.ifRefresh = true;
+    }
+
+    @Test
+    public void aTeamUserFoundBySearchJoinsTheProjectAndAMailWithoutAtIsRefused() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        // the tile after the one member adds members
+        ViewGroup members = (ViewGroup) info.findViewById(R.id.layout_members);
+        members.getChildAt(1).findViewById(R.id.img_head).performClick();
+        AddMemberActivity add = AppRunner.until(AddMemberActivity.class, 2000);
+
+        // search the team's users by name
+        add.findViewById(R.id.et_search).performClick();
+        AddMemberSearchActivity search = AppRunner.until(AddMemberSearchActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ((EditText) search.findViewById(R.id.et_search)).setText("gin");
+        search.findViewById(R.id.search_view).performClick();
+        AppRunner.waitFor(300);
+        View row = ViewFinder.withText(search.findViewById(R.id.lv), "gina");
+        assertNotNull(row);
+        ViewFinder.tapListRow(row);
+        assertTrue(search.isFinishing());
+        shadowOf(add).receiveResult(search.getIntent(), shadowOf(search).getResultCode(),
+                shadowOf(search).getResultIntent());
+        AppRunner.waitFor(200);
+        assertEquals(User.ROLE_MEMBER,
+                Store.get().grantOf(gina, Store.TARGET_PROJECT, project.projectId).role);
+        assertTrue(ProjectManagerStandIn.item(project.projectId).uids.contains(gina));
+
+        // invite by e-mail: an address without "@" is not sent, a whole one is
+        add.findViewById(R.id.add_by_mail).performClick();
+        AddMemberByMailActivity mail = AppRunner.until(AddMemberByMailActivity.class, 2000);
+        ((EditText) mail.findViewById(R.id.et_tapin_mail)).setText("hal.example.com");
+        mail.findViewById(R.id.btn_add).performClick();
+        AppRunner.waitFor(200);
+        assertTrue(Store.get().itemsOfKind(UserManagerStandIn.KIND_INVITATION).isEmpty());
+        ((EditText) mail.findViewById(R.id.et_tapin_mail)).setText("hal@example.com");
+        mail.findViewById(R.id.btn_add).performClick();
+        AppRunner.waitFor(200);
+        assertEquals(1, Store.get().itemsOfKind(UserManagerStandIn.KIND_INVITATION).size());
+        assertTrue(mail.isFinishing());
+    }
+}
