@@ -1072,4 +1072,17 @@ public final class Store {
     public synchronized byte[] download(String path) {
         return path == null ? null : mDownloads.get(path);
     }
+
+    // codes of the links that let people join a team or project, by team or project id
+    private final Map<String, String> mJoinCodes = new HashMap<>();
+
+    /** The join code of a team or project, made once. */
+    public synchronized String joinCode(String targetId) {
+        String code = mJoinCodes.get(targetId);
+        if (code == null) {
+            code = randomHex(16);
+            mJoinCodes.put(targetId, code);
+        }
+        return code;
+    }
 }

@@ -54,6 +54,10 @@ public final class WebApi {
     private static void serve(HttpExchange exchange) throws IOException {
         byte[] file = "GET".equals(exchange.getRequestMethod())
                 ? Store.get().download(exchange.getRequestURI().getPath()) : null;
+        if (file == null && "GET".equals(exchange.getRequestMethod())
+                && "/api/qr/image".equals(exchange.getRequestURI().getPath())) {
+            file = qrImage(exchange.getRequestURI().getRawQuery());
+        }
         if (file != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             exchange.sendResponseHeaders(200, file.length);
@@ -133,6 +137,30 @@ public final class WebApi {
             json.put(key, value);
         } catch (JSONException ignored) {
             // a plain string value is always accepted
+        }
+    }
+
+    /** A PNG of the QR code of the query's "text" (all that follows "text="), or null. */
+    static byte[] qrImage(String query) {
+        if (query == null || !query.startsWith("text=") || query.length() == 5) {
+            return null;
+        }
+        try {
+            String text = java.net.URLDecoder.decode(query.substring(5), "UTF-8");
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(
+                    matrix.getWidth(), matrix.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (com.google.zxing.WriterException | IOException e) {
+            return null;
         }
     }
 }

@@ -30,7 +30,7 @@ import com.solrevia.core.team.TeamManager;
  */
 public class AddMemberByQrCodeActivity extends BaseDialogActivity {
     // -----------------URLs-------------------------------
-    private static final String QR_CODE_URL = "https://app.example/api/qr/image?text=https://join.example/member/join?join_code=";
+    private static final String QR_CODE_URL = com.elnonia.core.base.Constants.URL_HOST + "/api/qr/image?text=https://join.example/member/join?join_code=";
     //------------控件-----------------------------------
     private ImageView imgQr;
     private Button mButton;

@@ -1,8 +1,12 @@
 package com.elnonia.ui.member;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
@@ -11,6 +15,7 @@ import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.project.ProjectInfoActivity;
+import com.elnonia.ui.project.SelectTeamsActivity;
 import com.elnonia.ui.search.AddMemberSearchActivity;
 import com.elnonia.ui.task.ProjectTaskBoardActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
@@ -28,6 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +92,49 @@ public class AddMemberTest {
         AppRunner.waitFor(200);
         assertEquals(1, Store.get().itemsOfKind(UserManagerStandIn.KIND_INVITATION).size());
         assertTrue(mail.isFinishing());
+    }
+
+    @Test
+    public void membersOfAChosenTeamJoinTheProjectAndTheJoinQrCodeComesFromTheWebApi() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ((ViewGroup) info.findViewById(R.id.layout_members)).getChildAt(1)
+                .findViewById(R.id.img_head).performClick();
+        AddMemberActivity add = AppRunner.until(AddMemberActivity.class, 2000);
+
+        // add from a team: pick the team, then its members not yet in the project
+        add.findViewById(R.id.add_from_team).performClick();
+        SelectTeamsActivity teams = AppRunner.until(SelectTeamsActivity.class, 2000);
+        ViewFinder.tapListRow(ViewFinder.withText(teams.findViewById(R.id.lv), "Growers"));
+        shadowOf(add).receiveResult(teams.getIntent(), shadowOf(teams).getResultCode(),
+                shadowOf(teams).getResultIntent());
+        SelectMemberActivity select = AppRunner.until(SelectMemberActivity.class, 2000);
+        AppRunner.waitFor(300);
+        View rows = select.findViewById(R.id.rv);
+        assertNull(ViewFinder.withText(rows, "erin"));
+        View name = ViewFinder.withText(rows, "gina");
+        ((View) name.getParent()).findViewById(R.id.cb_member).performClick();
+        select.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_confirm));
+        AppRunner.waitFor(300);
+        assertEquals(User.ROLE_MEMBER,
+                Store.get().grantOf(gina, Store.TARGET_PROJECT, project.projectId).role);
+        assertTrue(select.isFinishing());
+
+        // the join QR code: an image drawn by the web API for the project's join code
+        add.findViewById(R.id.add_from_qr).performClick();
+        AddMemberByQrCodeActivity qr = AppRunner.until(AddMemberByQrCodeActivity.class, 2000);
+        AppRunner.waitFor(1500);
+        assertEquals("Garden", ((TextView) qr.findViewById(R.id.tv_title)).getText().toString());
+        Drawable image = ((ImageView) qr.findViewById(R.id.img_qr)).getDrawable();
+        assertTrue(image instanceof BitmapDrawable);
+        assertEquals(240, ((BitmapDrawable) image).getBitmap().getWidth());
     }
 }

@@ -776,4 +776,19 @@ public final class ProjectManagerStandIn {
             }
         });
     }
+
+    /** A member who may invite others gets the project's join code. */
+    public static void nativeGetProjectLinkJoinCodeByProjectId(final ProjectManager self,
+                                                               long nativeHandler, String projectId) {
+        final String error = com.solrevia.core.user.UserManagerStandIn.mayInvite(nativeHandler,
+                projectId);
+        final String code = error == null ? Store.get().joinCode(projectId) : "";
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetProjectLinkJoinCodeByProjectId(error == null,
+                        error == null ? "" : error, code);
+            }
+        });
+    }
 }

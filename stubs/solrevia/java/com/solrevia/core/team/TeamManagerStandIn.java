@@ -92,4 +92,22 @@ public final class TeamManagerStandIn {
             }
         }
     }
+
+    /** A team member who may see the members gets the team's join code. */
+    public static void nativeGetTeamLinkJoinCodeByTeamId(final TeamManager self, long handle,
+                                                         String teamId) {
+        Store.Session session = Store.get().sessionOfManager(handle);
+        Store.Grant grant = session == null || teamId == null ? null
+                : Store.get().grantOf(session.uid, Store.TARGET_TEAM, teamId);
+        final boolean ok = grant != null && (grant.permission
+                & com.solrevia.core.base.Permission.Team.ACCESS_MEMBER.getValue()) != 0;
+        final String code = ok ? Store.get().joinCode(teamId) : "";
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTeamLinkJoinCodeByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
+                        code);
+            }
+        });
+    }
 }

@@ -143,7 +143,7 @@ public final class UserManagerStandIn {
     public static final String KIND_INVITATION = "invitation";
 
     /** Null when the manager's user may invite others to the project, else the error. */
-    static String mayInvite(long handler, String projectId) {
+    public static String mayInvite(long handler, String projectId) {
         Store store = Store.get();
         Store.Session session = store.sessionOfManager(handler);
         if (session == null) {
@@ -172,5 +172,67 @@ public final class UserManagerStandIn {
             com.solrevia.core.project.ProjectManagerStandIn.addMember(projectId, userId, role);
             return null;
         }
+    }
+
+    /** Gives each user a role on the project; the first refusal stops the batch. */
+    public static void nativeAddMembersToProjectByUids(final UserManager self, long handler,
+                                                       String pid, String[] uids, int[] roles) {
+        String error = uids.length == roles.length ? null : WebApiError.INVALID_INPUT;
+        final java.util.List<Member> members = new java.util.ArrayList<>();
+        for (int i = 0; error == null && i < uids.length; i++) {
+            error = addToProject(handler, pid, uids[i], roles[i]);
+            if (error == null) {
+                members.add((Member) MemberUtilsStandIn.nativeFetchProjectMemberFromCacheByUid(
+                        MemberUtils.class, pid, uids[i]));
+            }
+        }
+        final String failure = error;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onAddMembersToProjectByUids(failure == null,
+                        failure == null ? "" : failure, members.toArray(new Member[0]));
+            }
+        });
+    }
+
+    /**
+     * Adds users to a team with the roles given. The caller must be a team member who may see
+     * the members, the users must exist.
+     */
+    public static void nativeInviteUsersToTeamByUids(final UserManager self, long handler,
+                                                     String teamId, String message,
+                                                     String[] uids, int[] roles) {
+        Store store = Store.get();
+        String error = null;
+        final java.util.List<Member> members = new java.util.ArrayList<>();
+        synchronized (store) {
+            Store.Session session = store.sessionOfManager(handler);
+            Store.Grant grant = session == null || teamId == null ? null
+                    : store.grantOf(session.uid, Store.TARGET_TEAM, teamId);
+            if (grant == null || (grant.permission
+                    & com.solrevia.core.base.Permission.Team.ACCESS_MEMBER.getValue()) == 0) {
+                error = WebApiError.PERMISSION_DENIED;
+            } else if (uids.length != roles.length) {
+                error = WebApiError.INVALID_INPUT;
+            }
+            for (int i = 0; error == null && i < uids.length; i++) {
+                if (store.user(uids[i]) == null) {
+                    error = WebApiError.USER_NOT_EXISTS;
+                } else {
+                    com.solrevia.core.team.TeamManagerStandIn.addMember(teamId, uids[i], roles[i]);
+                    members.add((Member) MemberUtilsStandIn.nativeFetchTeamMemberFromCacheByUid(
+                            MemberUtils.class, teamId, uids[i]));
+                }
+            }
+        }
+        final String failure = error;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onInviteUsersToTeamByUids(failure == null, failure == null ? "" : failure,
+                        members.toArray(new Member[0]));
+            }
+        });
     }
 }
