@@ -235,4 +235,105 @@ public final class UserManagerStandIn {
             }
         });
     }
+
+    /**
+     * True when the manager's user may edit the settings of the team (Membership.TYPE_TEAM) or
+     * project (Membership.TYPE_PROJECT).
+     */
+    static boolean mayEdit(long handler, int membershipType, String targetId) {
+        Store store = Store.get();
+        Store.Session session = store.sessionOfManager(handler);
+        int target = membershipType == Membership.TYPE_TEAM ? Store.TARGET_TEAM : Store.TARGET_PROJECT;
+        Store.Grant grant = session == null || targetId == null ? null
+                : store.grantOf(session.uid, target, targetId);
+        int edit = target == Store.TARGET_TEAM
+                ? com.solrevia.core.base.Permission.Team.EDIT_TEAM_SETTING.getValue()
+                : com.solrevia.core.base.Permission.Project.EDIT_PROJECT_SETTING.getValue();
+        return grant != null && (grant.permission & edit) != 0;
+    }
+
+    /** Null when the users lost their role on the team or project, else the error. */
+    static String removeMembers(long handler, int membershipType, String targetId, String[] uids) {
+        Store store = Store.get();
+        synchronized (store) {
+            if (!mayEdit(handler, membershipType, targetId)) {
+                return WebApiError.PERMISSION_DENIED;
+            }
+            int target = membershipType == Membership.TYPE_TEAM ? Store.TARGET_TEAM
+                    : Store.TARGET_PROJECT;
+            for (String uid : uids) {
+                if (store.grantOf(uid, target, targetId) == null) {
+                    return WebApiError.NOT_FOUND;
+                }
+            }
+            String kind = target == Store.TARGET_TEAM ? Store.KIND_TEAM : Store.KIND_PROJECT;
+            for (String uid : uids) {
+                store.revoke(uid, target, targetId);
+                for (Store.Item item : store.itemsOfKind(kind)) {
+                    Object value = item.value;
+                    String id = value instanceof com.solrevia.core.team.Team
+                            ? ((com.solrevia.core.team.Team) value).getTeamId()
+                            : item == com.solrevia.core.project.ProjectManagerStandIn.item(targetId)
+                            ? targetId : null;
+                    if (targetId.equals(id)) {
+                        item.uids.remove(uid);
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    public static void nativeRemoveMembersFromProject(final UserManager self, long handler,
+                                                      String projectId, String[] userIds) {
+        final String error = removeMembers(handler, Membership.TYPE_PROJECT, projectId, userIds);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onRemoveMembersFromProject(error == null, error == null ? "" : error);
+            }
+        });
+    }
+
+    public static void nativeRemoveMembersFromTeam(final UserManager self, long handler,
+                                                   String teamId, String[] userIds) {
+        final String error = removeMembers(handler, Membership.TYPE_TEAM, teamId, userIds);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onRemoveMembersFromTeam(error == null, error == null ? "" : error);
+            }
+        });
+    }
+
+    /**
+     * Sets a member's role on a team or project (the identifier); the permission bits follow
+     * the role. Only those who may edit its settings may do it.
+     */
+    public static void nativeSetMemberShip(final UserManager self, long handler, String uid,
+                                           int membershipType, String identifier, int role,
+                                           int state, int permission) {
+        Store store = Store.get();
+        String error = null;
+        synchronized (store) {
+            int target = membershipType == Membership.TYPE_TEAM ? Store.TARGET_TEAM
+                    : Store.TARGET_PROJECT;
+            if (!mayEdit(handler, membershipType, identifier)) {
+                error = WebApiError.PERMISSION_DENIED;
+            } else if (store.grantOf(uid, target, identifier) == null) {
+                error = WebApiError.NOT_FOUND;
+            } else {
+                store.grant(uid, target, identifier, role, target == Store.TARGET_TEAM
+                        ? com.solrevia.core.team.TeamManagerStandIn.permissionOf(role)
+                        : com.solrevia.core.project.ProjectManagerStandIn.permissionOf(role));
+            }
+        }
+        final String failure = error;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onSetMemberShip(failure == null, failure == null ? "" : failure);
+            }
+        });
+    }
 }

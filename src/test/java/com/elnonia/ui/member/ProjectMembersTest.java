@@ -1,0 +1,84 @@
+package com.elnonia.ui.member;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
+import com.elnonia.R;
+import com.elnonia.ViewFinder;
+import com.elnonia.ui.main.ProjectsFragment;
+import com.elnonia.ui.project.ProjectApplicationActivity;
+import com.elnonia.ui.project.ProjectInfoActivity;
+import com.elnonia.ui.task.ProjectTaskBoardActivity;
+import com.elnonia.ui.uipublic.RemoveMembersActivity;
+import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.team.Team;
+import com.solrevia.core.team.TeamManagerStandIn;
+import com.solrevia.core.user.User;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectMembersTest {
+    @Before
+    public void setUp() {
+        AppState.reset();
+        ProjectsFragment.ifRefresh = true;
+    }
+
+    @Test
+    public void theDirectorMakesAMemberAVisitorAndRemovesAnother() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        String hal = Store.get().addUser("hal", "secret3", "44", "7700900777").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+        ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
+        ProjectManagerStandIn.addMember(project.projectId, hal, User.ROLE_MEMBER);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+
+        // the members module lists them; a long press sets a role
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), "Members")).performClick();
+        ProjectApplicationActivity members = AppRunner.until(ProjectApplicationActivity.class, 2000);
+        AppRunner.waitFor(300);
+        View window = members.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "hal"));
+        ViewFinder.longPressListRow(ViewFinder.withText(window, "gina"));
+        SetMemberRoleActivity role = AppRunner.until(SetMemberRoleActivity.class, 2000);
+        assertTrue(role.findViewById(R.id.cb_complete2).isSelected());
+        role.findViewById(R.id.rl_visitor).performClick();
+        AppRunner.waitFor(200);
+        assertEquals(User.ROLE_GUEST, Store.get().grantOf(gina, Store.TARGET_PROJECT, project.projectId).role);
+        assertTrue(role.isFinishing());
+        members.finish();
+
+        // the remove tile of the project info: tick hal and remove
+        ViewGroup tiles = (ViewGroup) info.findViewById(R.id.layout_members);
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick();
+        RemoveMembersActivity remove = AppRunner.until(RemoveMembersActivity.class, 2000);
+        ((View) ViewFinder.withText(remove.findViewById(R.id.lv), "hal").getParent())
+                .findViewById(R.id.cb_complete).performClick();
+        remove.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_remove));
+        AppRunner.waitFor(300);
+        assertNull(Store.get().grantOf(hal, Store.TARGET_PROJECT, project.projectId));
+        assertTrue(!ProjectManagerStandIn.item(project.projectId).uids.contains(hal));
+        assertNotNull(Store.get().grantOf(gina, Store.TARGET_PROJECT, project.projectId));
+        assertTrue(remove.isFinishing());
+    }
+}
