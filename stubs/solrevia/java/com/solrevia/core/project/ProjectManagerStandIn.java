@@ -791,4 +791,20 @@ public final class ProjectManagerStandIn {
             }
         });
     }
+
+    /** The team's projects that the user sees; a failure when the user is not in the team. */
+    public static void nativeGetProjectsByTeamId(final ProjectManager self, long nativeHandler,
+                                                 String teamId) {
+        String uid = uid(nativeHandler);
+        final boolean ok = uid != null && teamId != null
+                && Store.get().grantOf(uid, Store.TARGET_TEAM, teamId) != null;
+        final Project[] projects = ok ? nativeFetchProjectsFromCacheByTeamId(self, nativeHandler,
+                teamId) : new Project[0];
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetProjectsByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, projects);
+            }
+        });
+    }
 }

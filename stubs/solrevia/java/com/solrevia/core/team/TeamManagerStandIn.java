@@ -110,4 +110,82 @@ public final class TeamManagerStandIn {
             }
         });
     }
+
+    /** The stored item of a team, or null. */
+    public static Store.Item item(String teamId) {
+        for (Store.Item item : Store.get().itemsOfKind(Store.KIND_TEAM)) {
+            if (((Team) item.value).getTeamId().equals(teamId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Replaces a stored team by a changed copy, seen by the same users. */
+    static Team replace(Store.Item item, Team team) {
+        Store store = Store.get();
+        store.removeItem(item);
+        store.addItem(Store.KIND_TEAM, team, item.uids.toArray(new String[0]));
+        return team;
+    }
+
+    /** A named team with its creator as admin. */
+    public static void nativeCreateTeam(final TeamManager self, long handle, String teamName,
+                                        String phone, String description, boolean needSupport,
+                                        int industry) {
+        Store store = Store.get();
+        Team team = null;
+        synchronized (store) {
+            Store.Session session = store.sessionOfManager(handle);
+            if (session != null && teamName != null && !teamName.trim().isEmpty()) {
+                team = addTeam(teamName.trim(), session.uid);
+                team = replace(item(team.getTeamId()), new Team(team.getTeamId(),
+                        Store.bytes(team.getName()), Store.bytes(description), new byte[0],
+                        team.getCreatedAt(), Store.text(phone), session.uid, new byte[0]));
+            }
+        }
+        final Team created = team;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onCreateTeam(created != null,
+                        created != null ? "" : WebApiError.INVALID_INPUT, created);
+            }
+        });
+    }
+
+    /** Name, owner's phone and description of a team; only those who may edit its settings. */
+    public static void nativeEditTeamInfo(final TeamManager self, long handle, String teamId,
+                                          String teamName, String ownerPhoneNumber,
+                                          String description) {
+        Store store = Store.get();
+        String error = null;
+        Team team = null;
+        synchronized (store) {
+            Store.Session session = store.sessionOfManager(handle);
+            Store.Grant grant = session == null || teamId == null ? null
+                    : store.grantOf(session.uid, Store.TARGET_TEAM, teamId);
+            Store.Item item = teamId == null ? null : item(teamId);
+            if (item == null || grant == null || (grant.permission
+                    & com.solrevia.core.base.Permission.Team.EDIT_TEAM_SETTING.getValue()) == 0) {
+                error = WebApiError.PERMISSION_DENIED;
+            } else if (teamName == null || teamName.trim().isEmpty()) {
+                error = WebApiError.INVALID_INPUT;
+            } else {
+                Team old = (Team) item.value;
+                team = replace(item, new Team(teamId, Store.bytes(teamName.trim()),
+                        Store.bytes(description), Store.bytes(old.getLogoUri()), old.getCreatedAt(),
+                        Store.text(ownerPhoneNumber), old.getOwnerUid(),
+                        Store.bytes(old.getLinkJoinCode())));
+            }
+        }
+        final String failure = error;
+        final Team edited = team;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onEditTeamInfo(failure == null, failure == null ? "" : failure, edited);
+            }
+        });
+    }
 }

@@ -336,4 +336,21 @@ public final class UserManagerStandIn {
             }
         });
     }
+
+    /** The members of a team that the manager's user belongs to. */
+    public static void nativeGetTeamMembersByTeamId(final UserManager self, long handler,
+                                                    final String teamId) {
+        Store.Session session = Store.get().sessionOfManager(handler);
+        final boolean ok = session != null && teamId != null
+                && Store.get().grantOf(session.uid, Store.TARGET_TEAM, teamId) != null;
+        final Object[] members = ok
+                ? MemberUtilsStandIn.nativeFetchTeamMembersFromCache(MemberUtils.class, teamId)
+                : new Member[0];
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTeamMembersByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, members);
+            }
+        });
+    }
 }

@@ -1,0 +1,100 @@
+package com.elnonia.ui.team;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.R;
+import com.elnonia.ViewFinder;
+import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.main.ProjectsFragment;
+import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.team.Team;
+import com.solrevia.core.team.TeamManagerStandIn;
+import com.solrevia.core.user.User;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamTest {
+    @Before
+    public void setUp() {
+        AppState.reset();
+        ProjectsFragment.ifRefresh = true;
+    }
+
+    @Test
+    public void aTeamShowsItsMembersAndProjectsAndItsAdminRenamesIt() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+
+        // "more" > me lists my teams; a team opens
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        main.onClickSubMenu(R.id.actionbar_me);
+        AppRunner.waitFor(300);
+        View me = null;
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.elnonia.ui.fragments.UserFragment) {
+                me = fragment.getView();
+            }
+        }
+        ViewFinder.clickable(ViewFinder.withText(me, "Growers")).performClick();
+        TeamActivity teamScreen = AppRunner.until(TeamActivity.class, 2000);
+        AppRunner.waitFor(300);
+        View window = teamScreen.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "gina"));
+        assertNotNull(ViewFinder.withText(window, "Garden"));
+
+        // all members
+        teamScreen.findViewById(R.id.tv_all).performClick();
+        TeamMemberActivity all = AppRunner.until(TeamMemberActivity.class, 2000);
+        AppRunner.waitFor(300);
+        assertNotNull(ViewFinder.withText(all.getWindow().getDecorView(), "gina"));
+        assertNotNull(ViewFinder.withText(all.getWindow().getDecorView(), "erin"));
+        all.finish();
+
+        // settings: rename
+        teamScreen.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        TeamSettingsActivity settings = AppRunner.until(TeamSettingsActivity.class, 2000);
+        settings.findViewById(R.id.tv_name_).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_title)).setText("Orchard growers");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(300);
+        assertEquals("Orchard growers", ((Team) TeamManagerStandIn.item(team.getTeamId()).value).getName());
+        assertNotNull(ViewFinder.withText(settings.getWindow().getDecorView(), "Orchard growers"));
+
+        // a new team from my page: named, with the admin's phone; it opens
+        settings.finish();
+        teamScreen.finish();
+        ViewFinder.clickable(ViewFinder.withText(me, main.getString(R.string.new_team))).performClick();
+        CreateTeamActivity create = AppRunner.until(CreateTeamActivity.class, 2000);
+        ((EditText) create.findViewById(R.id.et_title)).setText("Pickers");
+        ((EditText) create.findViewById(R.id.et_phone_number)).setText("7700900555");
+        create.findViewById(R.id.layout_team_industry).performClick();
+        android.widget.ListView industries = (android.widget.ListView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.listView);
+        industries.performItemClick(null, 2, industries.getItemIdAtPosition(2));
+        create.findViewById(R.id.btn_finish).performClick();
+        TeamActivity created = AppRunner.until(TeamActivity.class, 2000);
+        assertEquals("Pickers", created.getIntent().getStringExtra("teamName"));
+        Team pickers = (Team) TeamManagerStandIn.item(created.getIntent().getStringExtra("teamId")).value;
+        assertEquals(erin, pickers.getOwnerUid());
+        assertEquals(User.ROLE_ADMIN, Store.get().grantOf(erin, Store.TARGET_TEAM, pickers.getTeamId()).role);
+    }
+}
