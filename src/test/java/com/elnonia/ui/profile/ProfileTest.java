@@ -1,0 +1,86 @@
+package com.elnonia.ui.profile;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
+import com.elnonia.R;
+import com.elnonia.ViewFinder;
+import com.elnonia.ui.main.ProjectsFragment;
+import com.elnonia.ui.project.ProjectApplicationActivity;
+import com.elnonia.ui.project.ProjectInfoActivity;
+import com.elnonia.ui.task.ProjectTaskBoardActivity;
+import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.task.ListManagerStandIn;
+import com.solrevia.core.task.TaskManagerStandIn;
+import com.solrevia.core.team.Team;
+import com.solrevia.core.team.TeamManagerStandIn;
+import com.solrevia.core.user.User;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @Before
+    public void setUp() {
+        AppState.reset();
+        ProjectsFragment.ifRefresh = true;
+    }
+
+    @Test
+    public void aMembersProfileShowsThemTheProjectStatisticsAndCallsThem() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+        ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
+        String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
+        TaskManagerStandIn.addTask(project.projectId, listId, "Dig beds", erin);
+        TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", erin);
+        TaskManagerStandIn.addTask(project.projectId, listId, "Water", erin);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), "Members")).performClick();
+        ProjectApplicationActivity members = AppRunner.until(ProjectApplicationActivity.class, 2000);
+        AppRunner.waitFor(300);
+        ViewFinder.tapListRow(ViewFinder.withText(members.getWindow().getDecorView(), "gina"));
+        ProfileActivity profile = AppRunner.until(ProfileActivity.class, 2000);
+        AppRunner.waitFor(200);
+        View window = profile.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "gina"));
+        assertNotNull(ViewFinder.withText(window, "7700900666"));
+
+        // statistics of the project, counted by the store
+        ViewFinder.withText(window, profile.getString(R.string.project_statistics)).performClick();
+        AppRunner.waitFor(1000);
+        Dialog stats = ShadowDialog.getLatestDialog();
+        assertTrue(stats.isShowing());
+        assertNotNull(ViewFinder.withText(stats.getWindow().getDecorView(), "3"));
+        stats.dismiss();
+
+        // call: the dialer opens on their number
+        ViewFinder.withText(window, "7700900666").performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:7700900666", dial.getDataString());
+    }
+}
