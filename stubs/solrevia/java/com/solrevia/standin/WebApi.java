@@ -120,6 +120,19 @@ public final class WebApi {
                     data.optString("email"), data.optString("desc")), session.uid);
             return reply.put("code", "200");
         }
+        if ("PUT".equals(method) && "/api/user".equals(path)) {
+            JSONObject data = new JSONObject(body).getJSONObject("data");
+            String name = data.optString("display_name").trim();
+            if (name.isEmpty()) {
+                return reply.put("code", "400");
+            }
+            synchronized (store) {
+                Store.UserRecord user = store.user(session.uid);
+                user.displayName = name;
+                user.description = data.optString("desc");
+            }
+            return reply.put("code", "200");
+        }
         return reply.put("code", "400");
     }
 

@@ -353,4 +353,52 @@ public final class UserManagerStandIn {
             }
         });
     }
+
+    /** The cached user, or null when the manager's cache does not hold them. */
+    private static Store.UserRecord cached(long handler, String uid) {
+        Store.Session session = Store.get().sessionOfManager(handler);
+        if (session == null || uid == null) {
+            return null;
+        }
+        for (Store.UserRecord user : Store.get().knownUsers(session.uid)) {
+            if (user.uid.equals(uid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The cache and the server share the store's record: false when it is not cached. */
+    public static boolean nativeUpdateUserDisplayName(UserManager self, long handler, String userId,
+                                                      String displayname) {
+        synchronized (Store.get()) {
+            Store.UserRecord user = cached(handler, userId);
+            if (user != null) {
+                user.displayName = Store.text(displayname);
+            }
+            return user != null;
+        }
+    }
+
+    public static boolean nativeUpdateUserDescription(UserManager self, long handler, String userId,
+                                                      String description) {
+        synchronized (Store.get()) {
+            Store.UserRecord user = cached(handler, userId);
+            if (user != null) {
+                user.description = Store.text(description);
+            }
+            return user != null;
+        }
+    }
+
+    public static boolean nativeUpdateUserAvatarUrl(UserManager self, long handler, String userId,
+                                                    String avatar) {
+        synchronized (Store.get()) {
+            Store.UserRecord user = cached(handler, userId);
+            if (user != null) {
+                user.avatarUrl = Store.text(avatar);
+            }
+            return user != null;
+        }
+    }
 }
