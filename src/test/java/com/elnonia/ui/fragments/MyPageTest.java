@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
+import com.elnonia.ui.external.ApplyToProActivity;
+import com.elnonia.ui.external.UpgradeToProActivity;
 import com.elnonia.ui.external.UserInfoActivity;
 import com.elnonia.ui.main.MainActivity;
 import com.solrevia.standin.Store;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
@@ -61,5 +64,42 @@ public class MyPageTest {
         assertEquals("Grows beans", erin.description);
         assertEquals("Erin Green", erin.displayName);
         assertEquals("Grows beans", ((TextView) info.findViewById(R.id.tv_dec)).getText().toString());
+    }
+
+    @Test
+    public void anApplicationForProNeedsAPhoneAndIsKeptForTheSalesPeople() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        com.solrevia.core.team.TeamManagerStandIn.addTeam("Growers", erin);
+
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        main.onClickSubMenu(R.id.actionbar_me);
+        AppRunner.waitFor(300);
+        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof UserFragment) {
+                fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionbar_upgrade));
+            }
+        }
+        UpgradeToProActivity upgrade = AppRunner.until(UpgradeToProActivity.class, 2000);
+        upgrade.findViewById(R.id.btn_custom).performClick();
+        ApplyToProActivity apply = AppRunner.until(ApplyToProActivity.class, 2000);
+        // prefilled from my first team and from me
+        assertEquals("Growers", ((EditText) apply.findViewById(R.id.et_1)).getText().toString());
+        assertEquals("erin", ((EditText) apply.findViewById(R.id.et_2)).getText().toString());
+        ((EditText) apply.findViewById(R.id.et_3)).setText("");
+        apply.findViewById(R.id.btn_signup).performClick();
+        AppRunner.waitFor(200);
+        String kind = com.solrevia.core.director.DirectorStandIn.KIND_PRO_APPLICATION;
+        assertEquals(0, Store.get().itemsOfKind(kind).size());
+
+        ((EditText) apply.findViewById(R.id.et_3)).setText("7700900555");
+        ((EditText) apply.findViewById(R.id.et_4)).setText("Ten seats");
+        apply.findViewById(R.id.btn_signup).performClick();
+        AppRunner.waitFor(200);
+        assertEquals(1, Store.get().itemsOfKind(kind).size());
+        String[] kept = (String[]) Store.get().itemsOfKind(kind).get(0).value;
+        assertEquals("Growers", kept[0]);
+        assertEquals("7700900555", kept[2]);
+        assertTrue(kept[3].startsWith("Ten seats"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -426,4 +426,38 @@ public final class DirectorStandIn {
             }
         });
     }
+
+    /** Kind of the store's items that keep applications for Pro: {team, contact, phone, notes}. */
+    public static final String KIND_PRO_APPLICATION = "proapplication";
+
+    /**
+     * Keeps a signed-in user's application for Pro for the sales people; it upgrades nothing.
+     * Team name, contact and phone are required.
+     */
+    public static void nativeApplyUpgradeToElnoniaPro(final Director self, long director,
+                                                      String teamName, String contactName,
+                                                      String contactPhone, String notes) {
+        Store store = Store.get();
+        Store.DirectorState state = store.director(director);
+        final Store.Session session = state == null ? null : state.session;
+        final boolean complete = teamName != null && !teamName.trim().isEmpty()
+                && contactName != null && !contactName.trim().isEmpty()
+                && contactPhone != null && !contactPhone.trim().isEmpty();
+        if (session != null && complete) {
+            store.addItem(KIND_PRO_APPLICATION, new String[]{teamName, contactName, contactPhone,
+                    Store.text(notes)}, session.uid);
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                if (session == null) {
+                    self.onApplyUpgradeToElnoniaPro(false, WebApiError.PERMISSION_DENIED, 403);
+                } else if (!complete) {
+                    self.onApplyUpgradeToElnoniaPro(false, WebApiError.INVALID_INPUT, 400);
+                } else {
+                    self.onApplyUpgradeToElnoniaPro(true, "", 0);
+                }
+            }
+        });
+    }
 }
