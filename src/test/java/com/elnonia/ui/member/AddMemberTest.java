@@ -13,7 +13,9 @@ import com.elnonia.AppState;
 import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
+import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.main.ProjectsFragment;
+import com.elnonia.ui.team.TeamActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
 import com.elnonia.ui.project.SelectTeamsActivity;
 import com.elnonia.ui.search.AddMemberSearchActivity;
@@ -136,5 +138,42 @@ public class AddMemberTest {
         Drawable image = ((ImageView) qr.findViewById(R.id.img_qr)).getDrawable();
         assertTrue(image instanceof BitmapDrawable);
         assertEquals(240, ((BitmapDrawable) image).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aUserOfAnotherOfMyTeamsJoinsTheTeam() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String hal = Store.get().addUser("hal", "secret3", "44", "7700900777").uid;
+        Team growers = TeamManagerStandIn.addTeam("Growers", erin);
+        Team pickers = TeamManagerStandIn.addTeam("Pickers", erin);
+        TeamManagerStandIn.addMember(pickers.getTeamId(), hal, User.ROLE_MEMBER);
+
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        main.onClickSubMenu(R.id.actionbar_me);
+        AppRunner.waitFor(300);
+        View me = null;
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.elnonia.ui.fragments.UserFragment) {
+                me = fragment.getView();
+            }
+        }
+        ViewFinder.clickable(ViewFinder.withText(me, "Growers")).performClick();
+        TeamActivity team = AppRunner.until(TeamActivity.class, 2000);
+        AppRunner.waitFor(300);
+        // the tile after the one member adds members
+        ((ViewGroup) team.findViewById(R.id.layout_members)).getChildAt(1)
+                .findViewById(R.id.img_head).performClick();
+        AddMemberActivity add = AppRunner.until(AddMemberActivity.class, 2000);
+        add.findViewById(R.id.add_from_contact).performClick();
+        SelectMemberActivity select = AppRunner.until(SelectMemberActivity.class, 2000);
+        AppRunner.waitFor(300);
+        View rows = select.findViewById(R.id.rv);
+        assertNull(ViewFinder.withText(rows, "erin"));
+        ((View) ViewFinder.withText(rows, "hal").getParent()).findViewById(R.id.cb_member).performClick();
+        select.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_confirm));
+        AppRunner.waitFor(300);
+        assertEquals(User.ROLE_MEMBER,
+                Store.get().grantOf(hal, Store.TARGET_TEAM, growers.getTeamId()).role);
+        assertTrue(select.isFinishing());
     }
 }
