@@ -68,6 +68,19 @@ public class TeamTest {
         assertNotNull(ViewFinder.withText(all.getWindow().getDecorView(), "erin"));
         all.finish();
 
+        // a new project of the team, from the team
+        teamScreen.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_add));
+        AppRunner.waitFor(100);
+        View form = teamScreen.findViewById(R.id.layout_fragment_container);
+        assertEquals("Growers", ((android.widget.TextView) form.findViewById(R.id.tv_team)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_title)).setText("Harvest");
+        form.findViewById(R.id.btn_finish).performClick();
+        com.elnonia.ui.task.ProjectTaskBoardActivity board =
+                AppRunner.until(com.elnonia.ui.task.ProjectTaskBoardActivity.class, 3000);
+        String harvestId = board.getIntent().getStringExtra("projectId");
+        assertEquals(team.getTeamId(), ProjectManagerStandIn.record(harvestId).teamId);
+        board.finish();
+
         // settings: rename
         teamScreen.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
         TeamSettingsActivity settings = AppRunner.until(TeamSettingsActivity.class, 2000);
