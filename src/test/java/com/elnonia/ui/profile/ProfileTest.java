@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,8 @@ public class ProfileTest {
         ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
         String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
         TaskManagerStandIn.addTask(project.projectId, listId, "Dig beds", erin);
-        TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", erin);
+        String sow = TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", erin).getTaskId();
+        Store.get().<Store.TaskRecord>record(Store.KIND_TASK, sow).subscribers.add(gina);
         TaskManagerStandIn.addTask(project.projectId, listId, "Water", erin);
 
         ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
@@ -82,5 +84,12 @@ public class ProfileTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:7700900666", dial.getDataString());
+
+        // their tasks: those they follow
+        ViewFinder.withText(window, profile.getString(R.string.task)).performClick();
+        AppRunner.waitFor(500);
+        View tasks = profile.findViewById(R.id.layout_container);
+        assertNotNull(ViewFinder.withText(tasks, "Sow beans"));
+        assertNull(ViewFinder.withText(tasks, "Water"));
     }
 }
