@@ -91,5 +91,21 @@ public class ProfileTest {
         View tasks = profile.findViewById(R.id.layout_container);
         assertNotNull(ViewFinder.withText(tasks, "Sow beans"));
         assertNull(ViewFinder.withText(tasks, "Water"));
+
+        // a new task for them, in the project
+        ViewFinder.withText(window, profile.getString(R.string.add_task)).performClick();
+        AppRunner.waitFor(300);
+        View form = profile.getFragmentManager().findFragmentById(R.id.layout_container).getView();
+        ((android.widget.EditText) form.findViewById(R.id.et_title)).setText("Weed rows");
+        form.findViewById(R.id.btn_finish).performClick();
+        AppRunner.waitFor(300);
+        Store.TaskRecord weed = null;
+        for (Store.Record record : Store.get().records(Store.KIND_TASK, project.projectId)) {
+            if ("Weed rows".equals(((Store.TaskRecord) record).name)) {
+                weed = (Store.TaskRecord) record;
+            }
+        }
+        assertNotNull(weed);
+        assertTrue(weed.subscribers.contains(gina));
     }
 }
