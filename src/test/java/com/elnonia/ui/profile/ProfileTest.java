@@ -108,4 +108,41 @@ public class ProfileTest {
         assertNotNull(weed);
         assertTrue(weed.subscribers.contains(gina));
     }
+
+    @Test
+    public void aTeamMembersProfileCountsTheTasksOfTheTeamsProjects() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        for (String name : new String[]{"Garden", "Orchard"}) {
+            ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), name, erin);
+            String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
+            TaskManagerStandIn.addTask(project.projectId, listId, "Dig", erin);
+            TaskManagerStandIn.addTask(project.projectId, listId, "Water", erin);
+        }
+
+        com.elnonia.ui.main.MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        main.onClickSubMenu(R.id.actionbar_me);
+        AppRunner.waitFor(300);
+        View me = null;
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.elnonia.ui.fragments.UserFragment) {
+                me = fragment.getView();
+            }
+        }
+        ViewFinder.clickable(ViewFinder.withText(me, "Growers")).performClick();
+        com.elnonia.ui.team.TeamActivity teamScreen = AppRunner.until(com.elnonia.ui.team.TeamActivity.class, 2000);
+        AppRunner.waitFor(300);
+        View tile = (View) ViewFinder.withText(teamScreen.findViewById(R.id.layout_members), "gina").getParent();
+        tile.findViewById(R.id.img_head).performClick();
+        ProfileActivity profile = AppRunner.until(ProfileActivity.class, 2000);
+        AppRunner.waitFor(200);
+        View window = profile.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "gina"));
+        ViewFinder.withText(window, profile.getString(R.string.project_statistics)).performClick();
+        AppRunner.waitFor(1000);
+        Dialog stats = ShadowDialog.getLatestDialog();
+        assertNotNull(ViewFinder.withText(stats.getWindow().getDecorView(), "4"));
+    }
 }

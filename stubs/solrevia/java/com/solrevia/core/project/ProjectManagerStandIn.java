@@ -807,4 +807,29 @@ public final class ProjectManagerStandIn {
             }
         });
     }
+
+    /** Sums the counts of the team's projects that the user sees; the user must be in the team. */
+    public static void nativeGetTeamOverviewById(final ProjectManager self, long nativeHandler,
+                                                 String teamId) {
+        String uid = uid(nativeHandler);
+        final boolean ok = uid != null && teamId != null
+                && Store.get().grantOf(uid, Store.TARGET_TEAM, teamId) != null;
+        final int[] nums = new int[4];
+        if (ok) {
+            for (Project project : nativeFetchProjectsFromCacheByTeamId(self, nativeHandler,
+                    teamId)) {
+                nums[0] += project.getOverviewNumAllTasks();
+                nums[1] += project.getOverviewNumCompletedTasks();
+                nums[2] += project.getOverviewNumOverdueTasks();
+                nums[3] += project.getOverviewNumArchivedTasks();
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTeamOverviewById(ok, ok ? "" : WebApiError.PERMISSION_DENIED, nums[0],
+                        nums[1], nums[2], nums[3]);
+            }
+        });
+    }
 }
