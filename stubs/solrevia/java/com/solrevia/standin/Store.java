@@ -1100,4 +1100,17 @@ public final class Store {
     public synchronized byte[] fileBytes(String fileId) {
         return fileId == null ? null : mFileBytes.get(fileId);
     }
+
+    // codes of the links that let people join a team or project, by team or project id
+    private final Map<String, String> mJoinCodes = new HashMap<>();
+
+    /** The join code of a team or project, made once. */
+    public synchronized String joinCode(String targetId) {
+        String code = mJoinCodes.get(targetId);
+        if (code == null) {
+            code = randomHex(16);
+            mJoinCodes.put(targetId, code);
+        }
+        return code;
+    }
 }

@@ -776,4 +776,60 @@ public final class ProjectManagerStandIn {
             }
         });
     }
+
+    /** A member who may invite others gets the project's join code. */
+    public static void nativeGetProjectLinkJoinCodeByProjectId(final ProjectManager self,
+                                                               long nativeHandler, String projectId) {
+        final String error = com.solrevia.core.user.UserManagerStandIn.mayInvite(nativeHandler,
+                projectId);
+        final String code = error == null ? Store.get().joinCode(projectId) : "";
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetProjectLinkJoinCodeByProjectId(error == null,
+                        error == null ? "" : error, code);
+            }
+        });
+    }
+
+    /** The team's projects that the user sees; a failure when the user is not in the team. */
+    public static void nativeGetProjectsByTeamId(final ProjectManager self, long nativeHandler,
+                                                 String teamId) {
+        String uid = uid(nativeHandler);
+        final boolean ok = uid != null && teamId != null
+                && Store.get().grantOf(uid, Store.TARGET_TEAM, teamId) != null;
+        final Project[] projects = ok ? nativeFetchProjectsFromCacheByTeamId(self, nativeHandler,
+                teamId) : new Project[0];
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetProjectsByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, projects);
+            }
+        });
+    }
+
+    /** Sums the counts of the team's projects that the user sees; the user must be in the team. */
+    public static void nativeGetTeamOverviewById(final ProjectManager self, long nativeHandler,
+                                                 String teamId) {
+        String uid = uid(nativeHandler);
+        final boolean ok = uid != null && teamId != null
+                && Store.get().grantOf(uid, Store.TARGET_TEAM, teamId) != null;
+        final int[] nums = new int[4];
+        if (ok) {
+            for (Project project : nativeFetchProjectsFromCacheByTeamId(self, nativeHandler,
+                    teamId)) {
+                nums[0] += project.getOverviewNumAllTasks();
+                nums[1] += project.getOverviewNumCompletedTasks();
+                nums[2] += project.getOverviewNumOverdueTasks();
+                nums[3] += project.getOverviewNumArchivedTasks();
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTeamOverviewById(ok, ok ? "" : WebApiError.PERMISSION_DENIED, nums[0],
+                        nums[1], nums[2], nums[3]);
+            }
+        });
+    }
 }

@@ -55,4 +55,350 @@ public final class UserManagerStandIn {
             }
         });
     }
+
+    /** The users who share a team with the signed-in user (the user too), by user name. */
+    public static void nativeGetTeamsUsers(final UserManager self, long handler) {
+        Store store = Store.get();
+        final Store.Session session = store.sessionOfManager(handler);
+        final java.util.List<User> users = new java.util.ArrayList<>();
+        synchronized (store) {
+            if (session != null) {
+                java.util.Set<String> uids = new java.util.TreeSet<>();
+                for (Store.Item team : store.items(Store.KIND_TEAM, session.uid)) {
+                    uids.addAll(store.grantedUids(Store.TARGET_TEAM,
+                            ((com.solrevia.core.team.Team) team.value).getTeamId()));
+                }
+                for (Store.UserRecord user : store.users()) {
+                    if (uids.contains(user.uid)) {
+                        users.add(user(user));
+                    }
+                }
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTeamsUsers(session != null,
+                        session != null ? "" : WebApiError.PERMISSION_DENIED,
+                        users.toArray(new User[0]));
+            }
+        });
+    }
+
+    /**
+     * Gives a user a role on a project. The caller must be a member who may invite others; the
+     * added user must exist.
+     */
+    public static void nativeAddUserToProjectByUid(final UserManager self, long handler,
+                                                   String projectId, String userId, int role) {
+        final String error = addToProject(handler, projectId, userId, role);
+        final Object member = error != null ? null
+                : MemberUtilsStandIn.nativeFetchProjectMemberFromCacheByUid(MemberUtils.class,
+                projectId, userId);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onAddUserToProjectByUid(error == null, error == null ? "" : error, member);
+            }
+        });
+    }
+
+    /**
+     * Invites an address to a project: the invitation is kept, and a user who has that address
+     * joins at once.
+     */
+    public static void nativeInviteUserToProjectByEmail(final UserManager self, long handler,
+                                                        String projectId, String email, int role) {
+        Store store = Store.get();
+        String error;
+        Object member = null;
+        synchronized (store) {
+            error = mayInvite(handler, projectId);
+            if (error == null && (email == null || !email.contains("@"))) {
+                error = WebApiError.INVALID_INPUT;
+            }
+            if (error == null) {
+                store.addItem(KIND_INVITATION, new String[]{projectId, email, String.valueOf(role)});
+                for (Store.UserRecord user : store.users()) {
+                    if (email.equalsIgnoreCase(user.email)) {
+                        addToProject(handler, projectId, user.uid, role);
+                        member = MemberUtilsStandIn.nativeFetchProjectMemberFromCacheByUid(
+                                MemberUtils.class, projectId, user.uid);
+                    }
+                }
+            }
+        }
+        final String failure = error;
+        final Object invited = member;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onInviteUserToProjectByEmail(failure == null, failure == null ? "" : failure,
+                        invited);
+            }
+        });
+    }
+
+    /** Kind of the store's items that keep invitations by e-mail: {targetId, email, role}. */
+    public static final String KIND_INVITATION = "invitation";
+
+    /** Null when the manager's user may invite others to the project, else the error. */
+    public static String mayInvite(long handler, String projectId) {
+        Store store = Store.get();
+        Store.Session session = store.sessionOfManager(handler);
+        if (session == null) {
+            return WebApiError.PERMISSION_DENIED;
+        }
+        Store.Grant grant = projectId == null ? null
+                : store.grantOf(session.uid, Store.TARGET_PROJECT, projectId);
+        if (grant == null || com.solrevia.core.project.ProjectManagerStandIn.item(projectId) == null) {
+            return WebApiError.PERMISSION_DENIED;
+        }
+        int invite = com.solrevia.core.base.Permission.Project.INVITE_OTHERS_TO_WATCH.getValue();
+        return (grant.permission & invite) != 0 ? null : WebApiError.PERMISSION_DENIED;
+    }
+
+    /** Null when the user now has the role on the project, else the error. */
+    static String addToProject(long handler, String projectId, String userId, int role) {
+        Store store = Store.get();
+        synchronized (store) {
+            String error = mayInvite(handler, projectId);
+            if (error != null) {
+                return error;
+            }
+            if (userId == null || store.user(userId) == null) {
+                return WebApiError.USER_NOT_EXISTS;
+            }
+            com.solrevia.core.project.ProjectManagerStandIn.addMember(projectId, userId, role);
+            return null;
+        }
+    }
+
+    /** Gives each user a role on the project; the first refusal stops the batch. */
+    public static void nativeAddMembersToProjectByUids(final UserManager self, long handler,
+                                                       String pid, String[] uids, int[] roles) {
+        String error = uids.length == roles.length ? null : WebApiError.INVALID_INPUT;
+        final java.util.List<Member> members = new java.util.ArrayList<>();
+        for (int i = 0; error == null && i < uids.length; i++) {
+            error = addToProject(handler, pid, uids[i], roles[i]);
+            if (error == null) {
+                members.add((Member) MemberUtilsStandIn.nativeFetchProjectMemberFromCacheByUid(
+                        MemberUtils.class, pid, uids[i]));
+            }
+        }
+        final String failure = error;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onAddMembersToProjectByUids(failure == null,
+                        failure == null ? "" : failure, members.toArray(new Member[0]));
+            }
+        });
+    }
+
+    /**
+     * Adds users to a team with the roles given. The caller must be a team member who may see
+     * the members, the users must exist.
+     */
+    public static void nativeInviteUsersToTeamByUids(final UserManager self, long handler,
+                                                     String teamId, String message,
+                                                     String[] uids, int[] roles) {
+        Store store = Store.get();
+        String error = null;
+        final java.util.List<Member> members = new java.util.ArrayList<>();
+        synchronized (store) {
+            Store.Session session = store.sessionOfManager(handler);
+            Store.Grant grant = session == null || teamId == null ? null
+                    : store.grantOf(session.uid, Store.TARGET_TEAM, teamId);
+            if (grant == null || (grant.permission
+                    & com.solrevia.core.base.Permission.Team.ACCESS_MEMBER.getValue()) == 0) {
+                error = WebApiError.PERMISSION_DENIED;
+            } else if (uids.length != roles.length) {
+                error = WebApiError.INVALID_INPUT;
+            }
+            for (int i = 0; error == null && i < uids.length; i++) {
+                if (store.user(uids[i]) == null) {
+                    error = WebApiError.USER_NOT_EXISTS;
+                } else {
+                    com.solrevia.core.team.TeamManagerStandIn.addMember(teamId, uids[i], roles[i]);
+                    members.add((Member) MemberUtilsStandIn.nativeFetchTeamMemberFromCacheByUid(
+                            MemberUtils.class, teamId, uids[i]));
+                }
+            }
+        }
+        final String failure = error;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onInviteUsersToTeamByUids(failure == null, failure == null ? "" : failure,
+                        members.toArray(new Member[0]));
+            }
+        });
+    }
+
+    /**
+     * True when the manager's user may edit the settings of the team (Membership.TYPE_TEAM) or
+     * project (Membership.TYPE_PROJECT).
+     */
+    static boolean mayEdit(long handler, int membershipType, String targetId) {
+        Store store = Store.get();
+        Store.Session session = store.sessionOfManager(handler);
+        int target = membershipType == Membership.TYPE_TEAM ? Store.TARGET_TEAM : Store.TARGET_PROJECT;
+        Store.Grant grant = session == null || targetId == null ? null
+                : store.grantOf(session.uid, target, targetId);
+        int edit = target == Store.TARGET_TEAM
+                ? com.solrevia.core.base.Permission.Team.EDIT_TEAM_SETTING.getValue()
+                : com.solrevia.core.base.Permission.Project.EDIT_PROJECT_SETTING.getValue();
+        return grant != null && (grant.permission & edit) != 0;
+    }
+
+    /** Null when the users lost their role on the team or project, else the error. */
+    static String removeMembers(long handler, int membershipType, String targetId, String[] uids) {
+        Store store = Store.get();
+        synchronized (store) {
+            if (!mayEdit(handler, membershipType, targetId)) {
+                return WebApiError.PERMISSION_DENIED;
+            }
+            int target = membershipType == Membership.TYPE_TEAM ? Store.TARGET_TEAM
+                    : Store.TARGET_PROJECT;
+            for (String uid : uids) {
+                if (store.grantOf(uid, target, targetId) == null) {
+                    return WebApiError.NOT_FOUND;
+                }
+            }
+            String kind = target == Store.TARGET_TEAM ? Store.KIND_TEAM : Store.KIND_PROJECT;
+            for (String uid : uids) {
+                store.revoke(uid, target, targetId);
+                for (Store.Item item : store.itemsOfKind(kind)) {
+                    Object value = item.value;
+                    String id = value instanceof com.solrevia.core.team.Team
+                            ? ((com.solrevia.core.team.Team) value).getTeamId()
+                            : item == com.solrevia.core.project.ProjectManagerStandIn.item(targetId)
+                            ? targetId : null;
+                    if (targetId.equals(id)) {
+                        item.uids.remove(uid);
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    public static void nativeRemoveMembersFromProject(final UserManager self, long handler,
+                                                      String projectId, String[] userIds) {
+        final String error = removeMembers(handler, Membership.TYPE_PROJECT, projectId, userIds);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onRemoveMembersFromProject(error == null, error == null ? "" : error);
+            }
+        });
+    }
+
+    public static void nativeRemoveMembersFromTeam(final UserManager self, long handler,
+                                                   String teamId, String[] userIds) {
+        final String error = removeMembers(handler, Membership.TYPE_TEAM, teamId, userIds);
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onRemoveMembersFromTeam(error == null, error == null ? "" : error);
+            }
+        });
+    }
+
+    /**
+     * Sets a member's role on a team or project (the identifier); the permission bits follow
+     * the role. Only those who may edit its settings may do it.
+     */
+    public static void nativeSetMemberShip(final UserManager self, long handler, String uid,
+                                           int membershipType, String identifier, int role,
+                                           int state, int permission) {
+        Store store = Store.get();
+        String error = null;
+        synchronized (store) {
+            int target = membershipType == Membership.TYPE_TEAM ? Store.TARGET_TEAM
+                    : Store.TARGET_PROJECT;
+            if (!mayEdit(handler, membershipType, identifier)) {
+                error = WebApiError.PERMISSION_DENIED;
+            } else if (store.grantOf(uid, target, identifier) == null) {
+                error = WebApiError.NOT_FOUND;
+            } else {
+                store.grant(uid, target, identifier, role, target == Store.TARGET_TEAM
+                        ? com.solrevia.core.team.TeamManagerStandIn.permissionOf(role)
+                        : com.solrevia.core.project.ProjectManagerStandIn.permissionOf(role));
+            }
+        }
+        final String failure = error;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onSetMemberShip(failure == null, failure == null ? "" : failure);
+            }
+        });
+    }
+
+    /** The members of a team that the manager's user belongs to. */
+    public static void nativeGetTeamMembersByTeamId(final UserManager self, long handler,
+                                                    final String teamId) {
+        Store.Session session = Store.get().sessionOfManager(handler);
+        final boolean ok = session != null && teamId != null
+                && Store.get().grantOf(session.uid, Store.TARGET_TEAM, teamId) != null;
+        final Object[] members = ok
+                ? MemberUtilsStandIn.nativeFetchTeamMembersFromCache(MemberUtils.class, teamId)
+                : new Member[0];
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTeamMembersByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, members);
+            }
+        });
+    }
+
+    /** The cached user, or null when the manager's cache does not hold them. */
+    private static Store.UserRecord cached(long handler, String uid) {
+        Store.Session session = Store.get().sessionOfManager(handler);
+        if (session == null || uid == null) {
+            return null;
+        }
+        for (Store.UserRecord user : Store.get().knownUsers(session.uid)) {
+            if (user.uid.equals(uid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The cache and the server share the store's record: false when it is not cached. */
+    public static boolean nativeUpdateUserDisplayName(UserManager self, long handler, String userId,
+                                                      String displayname) {
+        synchronized (Store.get()) {
+            Store.UserRecord user = cached(handler, userId);
+            if (user != null) {
+                user.displayName = Store.text(displayname);
+            }
+            return user != null;
+        }
+    }
+
+    public static boolean nativeUpdateUserDescription(UserManager self, long handler, String userId,
+                                                      String description) {
+        synchronized (Store.get()) {
+            Store.UserRecord user = cached(handler, userId);
+            if (user != null) {
+                user.description = Store.text(description);
+            }
+            return user != null;
+        }
+    }
+
+    public static boolean nativeUpdateUserAvatarUrl(UserManager self, long handler, String userId,
+                                                    String avatar) {
+        synchronized (Store.get()) {
+            Store.UserRecord user = cached(handler, userId);
+            if (user != null) {
+                user.avatarUrl = Store.text(avatar);
+            }
+            return user != null;
+        }
+    }
 }

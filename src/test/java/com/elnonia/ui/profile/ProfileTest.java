@@ -1,0 +1,148 @@
+package com.elnonia.ui.profile;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
+import com.elnonia.R;
+import com.elnonia.ViewFinder;
+import com.elnonia.ui.main.ProjectsFragment;
+import com.elnonia.ui.project.ProjectApplicationActivity;
+import com.elnonia.ui.project.ProjectInfoActivity;
+import com.elnonia.ui.task.ProjectTaskBoardActivity;
+import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.task.ListManagerStandIn;
+import com.solrevia.core.task.TaskManagerStandIn;
+import com.solrevia.core.team.Team;
+import com.solrevia.core.team.TeamManagerStandIn;
+import com.solrevia.core.user.User;
+import com.solrevia.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @Before
+    public void setUp() {
+        AppState.reset();
+        ProjectsFragment.ifRefresh = true;
+    }
+
+    @Test
+    public void aMembersProfileShowsThemTheProjectStatisticsAndCallsThem() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+        ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
+        String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
+        TaskManagerStandIn.addTask(project.projectId, listId, "Dig beds", erin);
+        String sow = TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", erin).getTaskId();
+        Store.get().<Store.TaskRecord>record(Store.KIND_TASK, sow).subscribers.add(gina);
+        TaskManagerStandIn.addTask(project.projectId, listId, "Water", erin);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), "Members")).performClick();
+        ProjectApplicationActivity members = AppRunner.until(ProjectApplicationActivity.class, 2000);
+        AppRunner.waitFor(300);
+        ViewFinder.tapListRow(ViewFinder.withText(members.getWindow().getDecorView(), "gina"));
+        ProfileActivity profile = AppRunner.until(ProfileActivity.class, 2000);
+        AppRunner.waitFor(200);
+        View window = profile.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "gina"));
+        assertNotNull(ViewFinder.withText(window, "7700900666"));
+
+        // statistics of the project, counted by the store
+        ViewFinder.withText(window, profile.getString(R.string.project_statistics)).performClick();
+        AppRunner.waitFor(1000);
+        Dialog stats = ShadowDialog.getLatestDialog();
+        assertTrue(stats.isShowing());
+        assertNotNull(ViewFinder.withText(stats.getWindow().getDecorView(), "3"));
+        stats.dismiss();
+
+        // call: the dialer opens on their number
+        ViewFinder.withText(window, "7700900666").performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:7700900666", dial.getDataString());
+
+        // their tasks: those they follow
+        ViewFinder.withText(window, profile.getString(R.string.task)).performClick();
+        AppRunner.waitFor(500);
+        View tasks = profile.findViewById(R.id.layout_container);
+        assertNotNull(ViewFinder.withText(tasks, "Sow beans"));
+        assertNull(ViewFinder.withText(tasks, "Water"));
+
+        // a new task for them, in the project
+        ViewFinder.withText(window, profile.getString(R.string.add_task)).performClick();
+        AppRunner.waitFor(300);
+        View form = profile.getFragmentManager().findFragmentById(R.id.layout_container).getView();
+        ((android.widget.EditText) form.findViewById(R.id.et_title)).setText("Weed rows");
+        form.findViewById(R.id.btn_finish).performClick();
+        AppRunner.waitFor(300);
+        Store.TaskRecord weed = null;
+        for (Store.Record record : Store.get().records(Store.KIND_TASK, project.projectId)) {
+            if ("Weed rows".equals(((Store.TaskRecord) record).name)) {
+                weed = (Store.TaskRecord) record;
+            }
+        }
+        assertNotNull(weed);
+        assertTrue(weed.subscribers.contains(gina));
+    }
+
+    @Test
+    public void aTeamMembersProfileCountsTheTasksOfTheTeamsProjects() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        for (String name : new String[]{"Garden", "Orchard"}) {
+            ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), name, erin);
+            String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
+            TaskManagerStandIn.addTask(project.projectId, listId, "Dig", erin);
+            TaskManagerStandIn.addTask(project.projectId, listId, "Water", erin);
+        }
+
+        com.elnonia.ui.main.MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        main.onClickSubMenu(R.id.actionbar_me);
+        AppRunner.waitFor(300);
+        View me = null;
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.elnonia.ui.fragments.UserFragment) {
+                me = fragment.getView();
+            }
+        }
+        ViewFinder.clickable(ViewFinder.withText(me, "Growers")).performClick();
+        com.elnonia.ui.team.TeamActivity teamScreen = AppRunner.until(com.elnonia.ui.team.TeamActivity.class, 2000);
+        AppRunner.waitFor(300);
+        View tile = (View) ViewFinder.withText(teamScreen.findViewById(R.id.layout_members), "gina").getParent();
+        tile.findViewById(R.id.img_head).performClick();
+        ProfileActivity profile = AppRunner.until(ProfileActivity.class, 2000);
+        AppRunner.waitFor(200);
+        View window = profile.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "gina"));
+        ViewFinder.withText(window, profile.getString(R.string.project_statistics)).performClick();
+        AppRunner.waitFor(1000);
+        Dialog stats = ShadowDialog.getLatestDialog();
+        assertNotNull(ViewFinder.withText(stats.getWindow().getDecorView(), "4"));
+    }
+}
