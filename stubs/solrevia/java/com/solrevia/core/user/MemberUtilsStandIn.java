@@ -16,52 +16,29 @@ public final class MemberUtilsStandIn {
     /** Null when the user has no role on the project. */
     public static Object nativeFetchProjectMemberFromCacheByUid(Class<?> cls, String cid,
                                                                 String uid) {
-        Store store = Store.get();
-        synchronized (store) {
-            Store.UserRecord user = store.user(uid);
-            Store.Grant grant = cid == null ? null : store.grantOf(uid, Store.TARGET_PROJECT, cid);
-            if (user == null || grant == null) {
-                return null;
-            }
-            int status = store.isOnline(uid) ? User.STATUS_ONLINE : User.STATUS_OFFLINE;
-            return new Member(user.uid, Store.bytes(user.username), Store.bytes(user.displayName),
-                    Store.bytes(user.avatarUrl), Store.bytes(user.description),
-                    Store.bytes(user.email), Store.text(user.pinyin), Store.text(user.phoneNumber),
-                    status, Store.bytes(cid), grant.role, User.STATE_OK, Membership.TYPE_PROJECT,
-                    grant.permission, grant.grantedAt);
-        }
+        return member(Store.TARGET_PROJECT, Membership.TYPE_PROJECT, cid, uid);
     }
 
     /** The members of a project (users with a grant on it), ordered by user name. */
     public static Object[] nativeFetchProjectMembersFromCache(Class<?> cls, String cid) {
-        Store store = Store.get();
-        synchronized (store) {
-            java.util.List<Member> members = new java.util.ArrayList<>();
-            if (cid != null) {
-                java.util.List<String> uids = store.grantedUids(Store.TARGET_PROJECT, cid);
-                java.util.Collections.sort(uids, new java.util.Comparator<String>() {
-                    @Override
-                    public int compare(String a, String b) {
-                        return store.user(a).username.compareTo(store.user(b).username);
-                    }
-                });
-                for (String uid : uids) {
-                    Object member = nativeFetchProjectMemberFromCacheByUid(cls, cid, uid);
-                    if (member != null) {
-                        members.add((Member) member);
-                    }
-                }
-            }
-            return members.toArray(new Member[0]);
-        }
+        return members(Store.TARGET_PROJECT, Membership.TYPE_PROJECT, cid);
     }
 
     /** Null when the user has no role in the team. */
     public static Object nativeFetchTeamMemberFromCacheByUid(Class<?> cls, String tid, String uid) {
+        return member(Store.TARGET_TEAM, Membership.TYPE_TEAM, tid, uid);
+    }
+
+    /** The members of a team (users with a grant on it), ordered by user name. */
+    public static Object[] nativeFetchTeamMembersFromCache(Class<?> cls, String tid) {
+        return members(Store.TARGET_TEAM, Membership.TYPE_TEAM, tid);
+    }
+
+    private static Member member(int targetType, int membershipType, String targetId, String uid) {
         Store store = Store.get();
         synchronized (store) {
             Store.UserRecord user = store.user(uid);
-            Store.Grant grant = tid == null ? null : store.grantOf(uid, Store.TARGET_TEAM, tid);
+            Store.Grant grant = targetId == null ? null : store.grantOf(uid, targetType, targetId);
             if (user == null || grant == null) {
                 return null;
             }
@@ -69,18 +46,17 @@ public final class MemberUtilsStandIn {
             return new Member(user.uid, Store.bytes(user.username), Store.bytes(user.displayName),
                     Store.bytes(user.avatarUrl), Store.bytes(user.description),
                     Store.bytes(user.email), Store.text(user.pinyin), Store.text(user.phoneNumber),
-                    status, Store.bytes(tid), grant.role, User.STATE_OK, Membership.TYPE_TEAM,
+                    status, Store.bytes(targetId), grant.role, User.STATE_OK, membershipType,
                     grant.permission, grant.grantedAt);
         }
     }
 
-    /** The members of a team (users with a grant on it), ordered by user name. */
-    public static Object[] nativeFetchTeamMembersFromCache(Class<?> cls, String tid) {
-        Store store = Store.get();
+    private static Member[] members(int targetType, int membershipType, String targetId) {
+        final Store store = Store.get();
         synchronized (store) {
             java.util.List<Member> members = new java.util.ArrayList<>();
-            if (tid != null) {
-                java.util.List<String> uids = store.grantedUids(Store.TARGET_TEAM, tid);
+            if (targetId != null) {
+                java.util.List<String> uids = store.grantedUids(targetType, targetId);
                 java.util.Collections.sort(uids, new java.util.Comparator<String>() {
                     @Override
                     public int compare(String a, String b) {
@@ -88,9 +64,9 @@ public final class MemberUtilsStandIn {
                     }
                 });
                 for (String uid : uids) {
-                    Object member = nativeFetchTeamMemberFromCacheByUid(cls, tid, uid);
+                    Member member = member(targetType, membershipType, targetId, uid);
                     if (member != null) {
-                        members.add((Member) member);
+                        members.add(member);
                     }
                 }
             }
