@@ -19,6 +19,7 @@ import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.elnonia.core.view.LoadingDialog;
 import com.elnonia.R;
 import com.elnonia.core.manager.SkinManager;
 import com.elnonia.core.permission.RequestPermissionCallback;
@@ -84,6 +85,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public static final int CORE_FAILERURE_RESPONSE=400;
 
     public BaseActivity mActivity;
+    /** The older screens' names for mActivity. */
+    public BaseActivity activity, context;
     protected int mCurrentThemeIndex = 0;
     protected boolean refreshTheme = false;
     public String mTag_activityName;
@@ -259,6 +262,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         // Must be set before initCache and the list add, which both use mActivity.
         mActivity = this;
+        activity = context = this;
         ProjectUtil.initCache(mActivity);
         ConnectivityChangeReceiver.attach(this);
         activitis.add(mActivity);
@@ -546,5 +550,60 @@ public abstract class BaseActivity extends AppCompatActivity implements
         }
 
 
+    }
+
+    // The older screens' names for the navigation and title calls above.
+
+    private LoadingDialog mLoadingDialog;
+
+    public LoadingDialog getLoadingDialog() {
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new LoadingDialog(this);
+        }
+        return mLoadingDialog;
+    }
+
+    public void openActivity(Intent intent) {
+        startActivityAnim(intent);
+    }
+
+    public void launchActivity(Intent intent) {
+        startActivityAnim(intent);
+    }
+
+    public void openActivityModal(Intent intent) {
+        startActivityAnim2(intent);
+    }
+
+    public void launchForResult(Intent intent, int requestCode) {
+        startActivityAnimforResult(intent, requestCode);
+    }
+
+    public void goBack() {
+        finishAnim();
+    }
+
+    public void navigateBack() {
+        finishAnim();
+    }
+
+    public void closePage() {
+        finishAnim();
+    }
+
+    public void finishActivity() {
+        finishAnim();
+    }
+
+    public void setActionBarTitle(CharSequence title) {
+        setTitle(title);
+    }
+
+    public void setActionBarTitle(int titleRes) {
+        setTitle(titleRes);
+    }
+
+    public void setTitleRes(int titleRes) {
+        setTitle(titleRes);
     }
 }

@@ -82,6 +82,15 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** The older fragments' names for startActivityAnim and startActivityAnim2. */
+    public void openActivity(Intent intent) {
+        startActivityAnim(intent);
+    }
+
+    public void openActivityModal(Intent intent) {
+        startActivityAnim2(intent);
+    }
+
     /**
      * The string, or "" while the fragment is not attached (getString would throw then).
      */
