@@ -162,7 +162,7 @@ public class AddEventActivity extends BaseActivity {
     @Override
     public void onSkinUpdate(final int themeIndex) {
         super.onSkinUpdate(themeIndex);
-        layout_header.setBackgroundColor(SkinManager.getInstance().getCurrentThemeColor(mActivity, themeIndex));
+        layout_header.setBackgroundColor(SkinManager.getInstance().getThemeColor(mActivity, themeIndex));
 
     }
 
@@ -210,7 +210,7 @@ public class AddEventActivity extends BaseActivity {
                 DateTimeSelector startDateTimeSelector = new DateTimeSelector(mActivity, null);
                 startDateTimeSelector.selectDateTime(mStartTime, new DateTimeSelector.SelectedTimeListener() {
                     @Override
-                    public void onDetermine(long time) {
+                    public void onDetermine(int type, long time) {
                         mStartTime = time;
                         tv_start.setText(DateUtil.parseTimeWithWeekDayForEvent(mActivity, mStartTime));
                         // A start equal to the end also pushes the end out to start plus half an
@@ -226,7 +226,7 @@ public class AddEventActivity extends BaseActivity {
                 DateTimeSelector endDateTimeSelector = new DateTimeSelector(mActivity, null);
                 endDateTimeSelector.selectDateTime(mEndTime, new DateTimeSelector.SelectedTimeListener() {
                     @Override
-                    public void onDetermine(long time) {
+                    public void onDetermine(int type, long time) {
                         mEndTime = time;
                         // Unlike the start picker, an end equal to the start is kept. Only an
                         // earlier end is replaced with start plus half an hour.
@@ -248,7 +248,7 @@ public class AddEventActivity extends BaseActivity {
                 // that value.
                 dateTimeSelector.selectDateTime(mRemindTime, new DateTimeSelector.SelectedTimeListener() {
                     @Override
-                    public void onDetermine(long time) {
+                    public void onDetermine(int type, long time) {
                         mRemindTime = time;
                         tv_remind.setText(DateUtil.parseTimeWithWeekDayForEvent(
                                 mActivity, mRemindTime));
@@ -409,7 +409,7 @@ public class AddEventActivity extends BaseActivity {
                         }
 
                         ProjectUtil.showToast(mActivity, R.string.success_addevent, 0);
-                        EventDayFragment_.isRefresh = true;
+                        EventDayFragment.isRefresh = true;
                         EventMonthFragment.isRefresh = true;
                         finishAnim();
                     }

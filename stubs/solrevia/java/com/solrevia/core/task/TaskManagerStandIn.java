@@ -243,6 +243,32 @@ public final class TaskManagerStandIn {
         });
     }
 
+    /**
+     * A user's tasks in one team, as the requesting user sees them: the active tasks, of the
+     * team's projects the requester sees, that the user follows (the core's subscribers), in
+     * position order. Fails when the requester is not in the team.
+     */
+    public static void nativeGetTasksByUid(final TaskManager self, long nativeHandler,
+                                           final String uid, final String teamId) {
+        String me = uid(nativeHandler);
+        final boolean ok = me != null && teamId != null
+                && Store.get().grantOf(me, Store.TARGET_TEAM, teamId) != null;
+        final Task[] tasks = !ok ? new Task[0] : toTasks(tasks(me, null, new Filter() {
+            @Override
+            public boolean accept(Store.TaskRecord task) {
+                ProjectManagerStandIn.Record project = ProjectManagerStandIn.record(task.projectId);
+                return project != null && teamId.equals(project.teamId) && !task.archived
+                        && !task.deleted && task.subscribers.contains(uid);
+            }
+        }));
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onGetTasksByUid(ok, ok ? "" : WebApiError.PERMISSION_DENIED, tasks);
+            }
+        });
+    }
+
     /** Archived tasks, the most recently archived first; page counts from 1. */
     public static void nativeGetArchivedTasksByProjectId(final TaskManager self, long nativeHandler,
                                                          String projectId, int page, int numPrePage) {

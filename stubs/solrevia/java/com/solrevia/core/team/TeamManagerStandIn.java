@@ -39,6 +39,30 @@ public final class TeamManagerStandIn {
         });
     }
 
+    /**
+     * The teams of a user that the signed-in user shares with them (a user's own teams when it is
+     * the signed-in user); fails when not signed in.
+     */
+    public static void nativeGetTeamsByUid(final TeamManager self, long handle, String uid) {
+        final Store.Session session = Store.get().sessionOfManager(handle);
+        final java.util.List<Team> teams = new java.util.ArrayList<>();
+        for (Team team : nativeFetchTeamsFromCache(self, handle)) {
+            if (uid != null && Store.get().grantOf(uid, Store.TARGET_TEAM, team.getTeamId()) != null) {
+                teams.add(team);
+            }
+        }
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                if (session == null) {
+                    self.onGetTeamsByUid(false, WebApiError.PERMISSION_DENIED, new Team[0]);
+                } else {
+                    self.onGetTeamsByUid(true, "", teams.toArray(new Team[0]));
+                }
+            }
+        });
+    }
+
     /** Stores a team with its owner as admin, who may see members and add projects. */
     public static Team addTeam(String name, String ownerUid) {
         Store store = Store.get();
