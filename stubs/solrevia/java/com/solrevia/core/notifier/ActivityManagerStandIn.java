@@ -22,15 +22,20 @@ public final class ActivityManagerStandIn {
     private ActivityManagerStandIn() {
     }
 
-    /** What the server logs when a user acts in a project (the sender is the actor). */
-    public static Activity addActivity(String actorUid, int actionType, int appType, String appId,
-                                       String appName, String projectId, String details) {
+    /**
+     * What the server logs when a user acts in a project (the sender is the actor); template names
+     * the action as the app's ActivityActionUtil reads it ("task_create", ...).
+     */
+    public static Activity addActivity(String actorUid, int actionType, String template,
+                                       int appType, String appId, String appName,
+                                       String projectId, String details) {
         Store store = Store.get();
         synchronized (store) {
             Store.UserRecord actor = store.user(actorUid);
             Action action = new Action(actionType, actorUid, appType, appId, "", projectId,
                     System.currentTimeMillis(), Store.bytes(Store.text(details)), Store.bytes(""),
-                    Store.bytes(store.projectName(projectId)), Store.bytes(""), Store.bytes(""));
+                    Store.bytes(store.projectName(projectId)), Store.bytes(""),
+                    Store.bytes(template));
             Activity activity = new Activity(Store.bytes(Store.text(appName)),
                     Store.bytes(actor == null ? "" : actor.displayName),
                     Store.bytes(actor == null ? Store.DEFAULT_AVATAR : actor.avatarUrl), action);
