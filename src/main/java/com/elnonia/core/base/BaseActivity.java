@@ -606,4 +606,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public void setTitleRes(int titleRes) {
         setTitle(titleRes);
     }
+
+    // group F: the older task screens' one-argument start calls
+    public void launch(Intent intent) {
+        startActivityAnim(intent);
+    }
+
+    public void launchForResult(Intent intent) {
+        startActivityAnimforResult(intent, 0);
+    }
 }

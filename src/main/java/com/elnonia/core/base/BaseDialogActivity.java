@@ -15,11 +15,14 @@ public abstract class BaseDialogActivity extends Activity implements View.OnClic
      * This screen, for use inside listeners and callbacks.
      */
     public BaseDialogActivity mActivity;
+    /** The older screens' name for mActivity (group F). */
+    public BaseDialogActivity context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
+        context = this;
     }
 
     @Override

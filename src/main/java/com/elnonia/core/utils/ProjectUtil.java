@@ -818,4 +818,25 @@ public class ProjectUtil {
         }
     }
 
+
+    // group F: the older add-task screen's fetch of a project's lists
+    /**
+     * Fetches the project's task lists into the cache, then sends the handler a message whose obj
+     * is the result code: HbResultCode.OK, or the error.
+     */
+    public static void getTasksFromNet(final android.os.Handler handler, String projectId) {
+        com.solrevia.core.task.ListManager.getInstance().getListsByProjectId(projectId,
+                new com.solrevia.core.api.WebApiWithObjectsResponse() {
+                    @Override
+                    public void onSuccess(Object[] lists) {
+                        handler.obtainMessage(0, HbResultCode.OK).sendToTarget();
+                    }
+
+                    @Override
+                    public boolean onFailure(String errorCode) {
+                        handler.obtainMessage(0, errorCode).sendToTarget();
+                        return super.onFailure(errorCode);
+                    }
+                });
+    }
 }

@@ -836,4 +836,18 @@ public class ProjectInfoActivity extends BaseActivity {
         });
 
     }
+
+    // group F: the older task pager's names (project/TasksFragment, ViewPagerAdapter)
+    /** The project's lists in short, as the older task pager fills them. */
+    public java.util.ArrayList<com.elnonia.data.entity.Entry_Simple> entries =
+            new java.util.ArrayList<com.elnonia.data.entity.Entry_Simple>();
+    public com.elnonia.data.entity.Project project;
+    /** The tab shown; 0 is the tasks tab. */
+    public int currentTab;
+
+    /** Reads the project and its members again. */
+    public void loadData(boolean fromNet) {
+        fetchProject();
+        getMembersData();
+    }
 }

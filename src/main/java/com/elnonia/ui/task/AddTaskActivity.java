@@ -335,7 +335,7 @@ public class AddTaskActivity extends BaseActivity {
             DateTimeSelector dts = new DateTimeSelector(mActivity,tv_date);
             dts.selectDateTime(date_long, new DateTimeSelector.SelectedTimeListener() {
                 @Override
-                public void onDetermine(long dateTime) {
+                public void onDetermine(int type, long dateTime) {
                     date_long = dateTime;
                 }
             });

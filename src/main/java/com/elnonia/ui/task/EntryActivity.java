@@ -71,12 +71,12 @@ public class EntryActivity extends BaseDialogActivity {
 		case 1:
 			entries = intent.getParcelableArrayListExtra("entries");
 			// select entry
-			if (AddTaskActivity.selectedEntryIndex == -1) {
+			if (AddTaskActivity.position_entry == -1) {
 				selectedName = "";
 			} else {
 				// The static index must lie within the passed entries list; -1 means nothing is
 				// selected yet.
-				selectedEntry = entries.get(AddTaskActivity.selectedEntryIndex);
+				selectedEntry = entries.get(AddTaskActivity.position_entry);
 				selectedName = selectedEntry.id;
 			}
 			adapter = new EntryAdapter(context, entries);
@@ -99,7 +99,7 @@ public class EntryActivity extends BaseDialogActivity {
 				// remember the clicked entry
 				selectedEntry = entries.get(position);
 				selectedName = selectedEntry.id;
-				selectedOrder = selectedEntry.position;
+				selectedOrder = selectedEntry.lastPosition;
 
 				// update
 				adapter.setSelected(selectedName);
@@ -107,14 +107,14 @@ public class EntryActivity extends BaseDialogActivity {
 
 				if (type == 1) {
 					// from add back
-					AddTaskActivity.selectedEntryIndex = position;
+					AddTaskActivity.position_entry = position;
 					// Only a result code is returned; the caller reads the choice from the static
 					// index set above.
 					setResult(RESULT_OK);
 					finish();
 				} else {
 					// The arguments are the project id, the task id, the old entry id, the new
-					// entry id and the new order. The order is the entry's position plus
+					// entry id and the new order. The order is the position of the entry's last task plus
 					// POSITION_STEP plus 1.
 					String things[] = { task.projectId, task.id, task.entryId, selectedName, (selectedOrder + UrlConstants.POSITION_STEP + 1) + "" };
 					new TaskUpdateTask(EntryActivity.this).execute(things);

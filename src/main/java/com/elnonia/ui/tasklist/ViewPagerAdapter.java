@@ -60,7 +60,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             entriesTg.add(tgi);
         }
         entry = new Entry();
-        entry.items.addAll(entriesTg);
+        entry.entries.addAll(entriesTg);
         viewPager = vp;
         inflater = LayoutInflater.from(act);
         pageViews = new ArrayList();

@@ -1,0 +1,14 @@
+package com.elnonia.core.view;
+
+import android.app.Activity;
+import android.widget.RelativeLayout;
+
+/**
+ * An older screens' name for {@link LoadingView}.
+ */
+public class ProgressIndicator extends LoadingView {
+
+    public ProgressIndicator(Activity activity, RelativeLayout.LayoutParams params) {
+        super(activity, params);
+    }
+}

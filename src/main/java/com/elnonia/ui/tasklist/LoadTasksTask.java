@@ -1,0 +1,48 @@
+package com.elnonia.ui.tasklist;
+
+import com.elnonia.data.model.TaskItem;
+import com.solrevia.core.api.WebApiWithObjectsResponse;
+import com.solrevia.core.task.Task;
+import com.solrevia.core.task.TaskManager;
+
+/**
+ * Loads the signed-in user's open tasks into {@link MyTaskActivity}: execute(page).
+ */
+class LoadTasksTask {
+    private final MyTaskActivity mActivity;
+
+    LoadTasksTask(MyTaskActivity activity) {
+        mActivity = activity;
+    }
+
+    void execute(String[] params) {
+        mActivity.addButtonView.show();
+        TaskManager.getInstance().getDashboardTasks(new WebApiWithObjectsResponse() {
+            @Override
+            public void onSuccess(Object[] objects) {
+                mActivity.addButtonView.dismiss();
+                mActivity.tasks.clear();
+                for (Object o : objects) {
+                    Task t = (Task) o;
+                    if (t.isCompleted() || t.isArchived()) {
+                        continue;
+                    }
+                    TaskItem item = new TaskItem();
+                    item.id = t.getTaskId();
+                    item.projectId = t.getProjectId();
+                    item.name = t.getTaskName();
+                    item.projectName = t.getProjectName();
+                    item.dueDate = t.getDue();
+                    mActivity.tasks.add(item);
+                }
+                mActivity.taskAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public boolean onFailure(String errorCode) {
+                mActivity.addButtonView.dismiss();
+                return super.onFailure(errorCode);
+            }
+        });
+    }
+}
