@@ -848,6 +848,11 @@ public class ProjectInfoActivity extends BaseActivity {
     /** Reads the project and its members again. */
     public void loadData(boolean fromNet) {
         fetchProject();
+        if (mProject != null) {
+            project = new com.elnonia.data.entity.Project();
+            project.id = mProject.getProjectId();
+            project.name = mProject.getName();
+        }
         getMembersData();
     }
 }
