@@ -3,8 +3,7 @@ package com.elnonia.data.entity;
 import java.io.Serializable;
 
 /**
- * A project as the older screens hand it around (in lists and in intent extras, hence
- * Serializable): its id and name.
+ * A project as the older project screens carry it.
  */
 public class Project implements Serializable {
     public String id;
