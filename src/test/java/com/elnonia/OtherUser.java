@@ -30,4 +30,20 @@ public final class OtherUser {
         comments.setNativeHandler(Store.get().managerHandle(mDirector, "comment"));
         comments.postComment(text, new String[0], 1, taskId, projectId, null);
     }
+
+    /** Creates a task at the bottom of a list. */
+    public void createTask(String listId, String projectId, String name) {
+        tasks().createTask(listId, projectId, new String[0], name, 0, true, null);
+    }
+
+    /** Marks a task completed. */
+    public void complete(String taskId, String projectId) {
+        tasks().markTaskAsCompleted(true, taskId, projectId, null);
+    }
+
+    private TaskManager tasks() {
+        TaskManager tasks = new TaskManager();
+        tasks.setNativeHandler(Store.get().managerHandle(mDirector, "task"));
+        return tasks;
+    }
 }

@@ -155,6 +155,22 @@ public final class WebApi {
             }
             return reply.put("code", "200");
         }
+        // the user's avatar becomes a picture they uploaded to the box, served in each size folder
+        // under Constants.URL_AVATAR (the stand-in does not scale it)
+        if ("PUT".equals(method) && "/api/user/avatar".equals(path)) {
+            String avatar = new JSONObject(body).getJSONObject("data").optString("avatar");
+            byte[] picture = store.fileBytes("avatar/" + session.uid + "/" + avatar);
+            if (picture == null) {
+                return reply.put("code", "400");
+            }
+            for (String size : new String[]{"40", "80", "160"}) {
+                store.addDownload("/avatar/" + size + "/" + avatar, picture);
+            }
+            synchronized (store) {
+                store.user(session.uid).avatarUrl = avatar;
+            }
+            return reply.put("code", "200");
+        }
         JSONObject notices = NoticesApi.answer(method, path, QUERY.get(), session.uid, body, reply);
         if (notices != null) {
             return notices;
@@ -226,7 +242,8 @@ public final class WebApi {
     /**
      * The file box upload (multipart form: target, type, pid, one of tid/post_id/folder_id/
      * event_id/fid, size, files[]): a new version of the file "fid" that the session's user sees
-     * replaces its bytes. The reply describes the stored file as FileUpload reads it; other
+     * replaces its bytes. An avatar (pid=avatar in the query: target, size, files[]) is kept in
+     * the box under a new name. The reply describes the stored file as FileUpload reads it; other
      * uploads are not served ("400").
      */
     private static void serveUpload(HttpExchange exchange) throws IOException {
@@ -244,6 +261,16 @@ public final class WebApi {
             if (session == null) {
                 reply.put("code", exchange.getRequestHeaders().getFirst("access_token") == null
                         ? "403" : "404");
+            } else if ("pid=avatar".equals(exchange.getRequestURI().getRawQuery())
+                    && parts.containsKey("files[]")) {
+                // an avatar: kept in the box under a new name until /api/user/avatar takes it
+                String name = Store.get().newId() + ".jpg";
+                Store.get().putFileBytes("avatar/" + session.uid + "/" + name, parts.get("files[]"));
+                JSONObject stored = new JSONObject().put("fname", name).put("name", name)
+                        .put("size", String.valueOf(parts.get("files[]").length)).put("ext", "jpg")
+                        .put("url", name).put("formData",
+                                new JSONObject().put("target", "avatar").put("pid", "avatar"));
+                reply.put("code", "200").put("files", new org.json.JSONArray().put(stored));
             } else if (!parts.containsKey("fid") || !parts.containsKey("files[]")) {
                 reply.put("code", "400");
             } else {

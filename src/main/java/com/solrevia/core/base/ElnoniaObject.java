@@ -8,7 +8,8 @@ public class ElnoniaObject {
     public static final String DEFAULT_LOGO_URL = "default_logo.png";
 
     public static final String URL_USER_AVATAR = "https://avatars.example";
-    public static final String URL_TEAM_LOGO = "https://team-logo.example";
+    public static final String URL_TEAM_LOGO =
+            com.elnonia.core.base.Constants.URL_HOST + "/team-logo";
 
     public static final int AVATAR_LENGTH_S = 40;
     public static final int AVATAR_LENGTH_M = 80;

@@ -181,6 +181,6 @@ public final class Team extends ElnoniaObject {
             logoLength = 80;
         }
 
-        return "https://wt-team.oss.aliyuncs.com/" + String.valueOf(logoLength) + "/" + mLogoUri;
+        return URL_TEAM_LOGO + "/" + String.valueOf(logoLength) + "/" + mLogoUri;
     }
 }

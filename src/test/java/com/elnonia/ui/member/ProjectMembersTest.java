@@ -1,5 +1,6 @@
 package com.elnonia.ui.member;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +84,36 @@ public class ProjectMembersTest {
         assertTrue(!ProjectManagerStandIn.item(project.projectId).uids.contains(hal));
         assertNotNull(Store.get().grantOf(gina, Store.TARGET_PROJECT, project.projectId));
         assertTrue(remove.isFinishing());
+    }
+
+    @Test
+    public void aRoleChangeTheServerRefusesShowsItsToastAndClosesTheProgress() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+        ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), "Members")).performClick();
+        ProjectApplicationActivity members = AppRunner.until(ProjectApplicationActivity.class, 2000);
+        AppRunner.waitFor(300);
+        ViewFinder.longPressListRow(ViewFinder.withText(members.getWindow().getDecorView(), "gina"));
+        SetMemberRoleActivity role = AppRunner.until(SetMemberRoleActivity.class, 2000);
+
+        // meanwhile erin is no longer the project's director: the server refuses her change
+        Store.get().grant(erin, Store.TARGET_PROJECT, project.projectId, User.ROLE_MEMBER,
+                ProjectManagerStandIn.permissionOf(User.ROLE_MEMBER));
+        role.findViewById(R.id.rl_visitor).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        AppRunner.waitFor(200);
+        assertFalse(progress.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("设置成员角色失败"));
+        assertEquals(User.ROLE_MEMBER, Store.get().grantOf(gina, Store.TARGET_PROJECT, project.projectId).role);
+        assertFalse(role.isFinishing());
     }
 }

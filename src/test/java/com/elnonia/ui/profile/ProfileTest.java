@@ -3,12 +3,15 @@ package com.elnonia.ui.profile;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
+import com.elnonia.ui.activity.ActivityActivity;
 import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
@@ -144,5 +147,62 @@ public class ProfileTest {
         AppRunner.waitFor(1000);
         Dialog stats = ShadowDialog.getLatestDialog();
         assertNotNull(ViewFinder.withText(stats.getWindow().getDecorView(), "4"));
+    }
+
+    @Test
+    public void aMembersProfileOpensTheFeedOfTheirProjectsPageByPage() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+        ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
+        String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
+        // gina, on her phone: 21 new tasks, the first completed and commented on
+        com.elnonia.OtherUser ginasPhone = new com.elnonia.OtherUser(gina);
+        for (int i = 1; i <= 21; i++) {
+            ginasPhone.createTask(listId, project.projectId, "Bed " + i);
+        }
+        String bed1 = Store.get().records(Store.KIND_TASK, project.projectId).get(0).id;
+        ginasPhone.complete(bed1, project.projectId);
+        ginasPhone.comment(bed1, project.projectId, "Beans are up");
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), "Members")).performClick();
+        ProjectApplicationActivity members = AppRunner.until(ProjectApplicationActivity.class, 2000);
+        AppRunner.waitFor(300);
+        ViewFinder.tapListRow(ViewFinder.withText(members.getWindow().getDecorView(), "gina"));
+        ProfileActivity profile = AppRunner.until(ProfileActivity.class, 2000);
+        ViewFinder.withText(profile.getWindow().getDecorView(), profile.getString(R.string.feed)).performClick();
+        ActivityActivity feed = AppRunner.until(ActivityActivity.class, 2000);
+        AppRunner.waitFor(300);
+
+        // the newest 20 under today's label, the comment first; the rest on the next page
+        ListView list = (ListView) feed.findViewById(R.id.lv);
+        assertEquals(1 + 20 + 1, list.getAdapter().getCount());
+        View newest = list.getAdapter().getView(1, null, list);
+        assertEquals("gina", ((TextView) newest.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(feed.getString(R.string.comment_on_the_task),
+                ((TextView) newest.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("Beans are up", ((TextView) newest.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("Garden", ((TextView) newest.findViewById(R.id.tv_title)).getText().toString());
+        View more = feed.findViewById(R.id.btn_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        AppRunner.waitFor(300);
+        assertEquals(1 + 23 + 1, list.getAdapter().getCount());
+        View oldest = list.getAdapter().getView(23, null, list);
+        assertEquals(feed.getString(R.string.added_a_task),
+                ((TextView) oldest.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("Bed 1", ((TextView) oldest.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.GONE, more.getVisibility());
+
+        // an entry opens its task
+        list.performItemClick(newest, 1, list.getItemIdAtPosition(1));
+        com.elnonia.ui.task.TaskDetailsActivity task =
+                AppRunner.until(com.elnonia.ui.task.TaskDetailsActivity.class, 2000);
+        assertEquals(bed1, task.getIntent().getStringExtra("taskId"));
     }
 }

@@ -1,7 +1,10 @@
 package com.elnonia.ui.team;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,6 +14,9 @@ import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.main.ProjectsFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.team.Team;
 import com.solrevia.core.team.TeamManagerStandIn;
@@ -20,12 +26,17 @@ import com.solrevia.standin.Store;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
@@ -109,5 +120,57 @@ public class TeamTest {
         Team pickers = (Team) TeamManagerStandIn.item(created.getIntent().getStringExtra("teamId")).value;
         assertEquals(erin, pickers.getOwnerUid());
         assertEquals(User.ROLE_ADMIN, Store.get().grantOf(erin, Store.TARGET_TEAM, pickers.getTeamId()).role);
+    }
+
+    @Test
+    public void theAdminGivesTheTeamALogoFromTheAlbumCroppedSquare() throws Exception {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        main.onClickSubMenu(R.id.actionbar_me);
+        AppRunner.waitFor(300);
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.elnonia.ui.fragments.UserFragment) {
+                ViewFinder.clickable(ViewFinder.withText(fragment.getView(), "Growers")).performClick();
+            }
+        }
+        TeamActivity teamScreen = AppRunner.until(TeamActivity.class, 2000);
+        teamScreen.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        TeamSettingsActivity settings = AppRunner.until(TeamSettingsActivity.class, 2000);
+
+        // the logo: the album answers with a picture, the served crop screen crops it square
+        settings.findViewById(R.id.img_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        java.io.File photo = java.io.File.createTempFile("logo", ".png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(60, 40,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "png", photo);
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent)
+                .setup().get();
+        AppRunner.waitFor(500);
+        cropScreen.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        AppRunner.waitFor(500);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK,
+                shadowOf(cropScreen).getResultIntent());
+        AppRunner.waitFor(1000);
+
+        // the team keeps the uploaded square picture as its logo, served where the logo URL points
+        Team stored = (Team) TeamManagerStandIn.item(team.getTeamId()).value;
+        String url = stored.getLogoUrlByLength(
+                (int) settings.getResources().getDimension(R.dimen.avatar_large));
+        assertTrue(url.startsWith(System.getProperty("elnonia.api")));
+        java.awt.image.BufferedImage served = javax.imageio.ImageIO.read(new java.net.URL(url));
+        assertEquals(served.getWidth(), served.getHeight());
+        android.graphics.drawable.Drawable shown =
+                ((android.widget.ImageView) settings.findViewById(R.id.img_head)).getDrawable();
+        assertSame(MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+                ImageLoader.getInstance().getMemoryCache()).get(0),
+                ((android.graphics.drawable.BitmapDrawable) shown).getBitmap());
     }
 }

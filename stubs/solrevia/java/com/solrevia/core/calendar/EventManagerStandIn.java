@@ -300,6 +300,9 @@ public final class EventManagerStandIn {
                             members.toArray(new String[0]), new String[0]);
                     members.add(uid);
                     store.addItem(Store.KIND_EVENT, event, members.toArray(new String[0]));
+                    com.solrevia.core.notifier.ActivityManagerStandIn.record(uid,
+                            com.solrevia.core.notifier.Action.TYPE_NEW_EVENT, "event_create", 2,
+                            event.getEventId(), name, projectId, name);
                     follow(store);
                     created = occurrence(event, uid, startAt, false);
                 }

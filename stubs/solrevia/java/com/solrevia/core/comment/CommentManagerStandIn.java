@@ -105,6 +105,8 @@ public final class CommentManagerStandIn {
                 store.addRecord(Store.KIND_COMMENT, comment);
                 posted = toComment(comment);
                 notifyOfComment(uid, comment);
+                com.solrevia.core.notifier.ActivityManagerStandIn.recordComment(uid, parentAppType,
+                        parentAppId, "", projectId, comment.text);
             }
         }
         final Comment comment = posted;

@@ -265,6 +265,11 @@ public final class FileManagerStandIn {
                                               String projectId, String folderId, String fileName,
                                               String filePath, int fileSize) {
         final File file = upload(nativeHandler, projectId, folderId, "", fileName, filePath);
+        if (file != null) {
+            com.solrevia.core.notifier.ActivityManagerStandIn.record(uid(nativeHandler),
+                    com.solrevia.core.notifier.Action.TYPE_UPLOAD_FILE, "file_upload", 3,
+                    file.getFileId(), fileName, projectId, fileName);
+        }
         Store.reply(new Runnable() {
             @Override
             public void run() {

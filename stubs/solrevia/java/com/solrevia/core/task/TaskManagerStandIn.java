@@ -339,6 +339,9 @@ public final class TaskManagerStandIn {
                 com.solrevia.core.notifier.NotificationCenterStandIn.notifyUsers(uid,
                         com.solrevia.core.notifier.Action.TYPE_ASSIGNED_TASK, 1, task.id,
                         task.name, pid, "", task.subscribers);
+                com.solrevia.core.notifier.ActivityManagerStandIn.record(uid,
+                        com.solrevia.core.notifier.Action.TYPE_NEW_TASK, "task_create", 1, task.id,
+                        task.name, pid, task.name);
             }
         }
         final Task task = created;
@@ -378,6 +381,11 @@ public final class TaskManagerStandIn {
             synchronized (Store.get()) {
                 task.completed = status;
                 touch(task);
+                if (status) {
+                    com.solrevia.core.notifier.ActivityManagerStandIn.record(uid(nativeHandler),
+                            com.solrevia.core.notifier.Action.TYPE_COMPLETE_TASK, "task_complete",
+                            1, task.id, task.name, task.projectId, task.name);
+                }
             }
         }
         replyDone(self, task != null, new Done() {

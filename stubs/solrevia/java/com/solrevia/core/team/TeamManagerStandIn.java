@@ -39,12 +39,16 @@ public final class TeamManagerStandIn {
         });
     }
 
-    /** Stores a team with its owner as admin, who may see members and add projects. */
+    /**
+     * Stores a team with its owner as admin, who may see members and add projects; it has the
+     * default logo until one is uploaded.
+     */
     public static Team addTeam(String name, String ownerUid) {
         Store store = Store.get();
         synchronized (store) {
-            Team team = new Team(store.newId(), Store.bytes(name), new byte[0], new byte[0],
-                    System.currentTimeMillis(), "", ownerUid, new byte[0]);
+            Team team = new Team(store.newId(), Store.bytes(name), new byte[0],
+                    Store.bytes(Team.DEFAULT_LOGO_URL), System.currentTimeMillis(), "", ownerUid,
+                    new byte[0]);
             store.addItem(Store.KIND_TEAM, team, ownerUid);
             store.grant(ownerUid, Store.TARGET_TEAM, team.getTeamId(),
                     com.solrevia.core.user.User.ROLE_ADMIN, 31);
@@ -140,8 +144,9 @@ public final class TeamManagerStandIn {
             if (session != null && teamName != null && !teamName.trim().isEmpty()) {
                 team = addTeam(teamName.trim(), session.uid);
                 team = replace(item(team.getTeamId()), new Team(team.getTeamId(),
-                        Store.bytes(team.getName()), Store.bytes(description), new byte[0],
-                        team.getCreatedAt(), Store.text(phone), session.uid, new byte[0]));
+                        Store.bytes(team.getName()), Store.bytes(description),
+                        Store.bytes(team.getLogoUri()), team.getCreatedAt(), Store.text(phone),
+                        session.uid, new byte[0]));
             }
         }
         final Team created = team;
@@ -185,6 +190,49 @@ public final class TeamManagerStandIn {
             @Override
             public void run() {
                 self.onEditTeamInfo(failure == null, failure == null ? "" : failure, edited);
+            }
+        });
+    }
+
+    /**
+     * A new logo of a team, from those who may edit its settings: the image is kept under a new
+     * name, served in each size folder that Team.getLogoUrlByLength names (the stand-in does not
+     * scale it), and the team's logo becomes that name.
+     */
+    public static void nativeUploadTeamLogo(final TeamManager self, long handle, String teamId,
+                                            byte[] imgDatas, String imgType) {
+        Store store = Store.get();
+        String error = null;
+        synchronized (store) {
+            Store.Session session = store.sessionOfManager(handle);
+            Store.Grant grant = session == null || teamId == null ? null
+                    : store.grantOf(session.uid, Store.TARGET_TEAM, teamId);
+            Store.Item item = teamId == null ? null : item(teamId);
+            if (item == null || grant == null || (grant.permission
+                    & com.solrevia.core.base.Permission.Team.EDIT_TEAM_SETTING.getValue()) == 0) {
+                error = WebApiError.PERMISSION_DENIED;
+            } else if (imgDatas.length == 0) {
+                error = WebApiError.INVALID_INPUT;
+            } else {
+                String logo = store.newId() + "." + (imgType == null || imgType.isEmpty()
+                        ? "png" : imgType);
+                String path = java.net.URI.create(
+                        com.solrevia.core.base.ElnoniaObject.URL_TEAM_LOGO).getPath();
+                for (String size : new String[]{"40", "80"}) {
+                    store.addDownload(path + "/" + size + "/" + logo, imgDatas);
+                }
+                Team old = (Team) item.value;
+                store.replaceItem(item, new Team(teamId, Store.bytes(old.getName()),
+                        Store.bytes(old.getDescription()), Store.bytes(logo), old.getCreatedAt(),
+                        old.getOwnerPhoneNumber(), old.getOwnerUid(),
+                        Store.bytes(old.getLinkJoinCode())));
+            }
+        }
+        final String failure = error;
+        Store.reply(new Runnable() {
+            @Override
+            public void run() {
+                self.onUploadTeamLogo(failure == null, failure == null ? "" : failure);
             }
         });
     }

@@ -131,6 +131,9 @@ public final class TopicManagerStandIn {
                         Store.bytes(summary(content)), new String[0], 0, 0, projectId, false, now,
                         uid, now, uid, viewingmembers, now);
                 store.addItem(Store.KIND_TOPIC, created, project.uids.toArray(new String[0]));
+                com.solrevia.core.notifier.ActivityManagerStandIn.record(uid,
+                        com.solrevia.core.notifier.Action.TYPE_NEW_TOPIC, "post_create", 4,
+                        created.getTopicId(), topicName, projectId, topicName);
             }
         }
         final Topic topic = created;
