@@ -154,7 +154,7 @@ public final class User extends ElnoniaObject {
             } else {
                 defaultAvatarLength = 40;
             }
-            avatarUrlByLength = "https://avatar-cdn.example/"
+            avatarUrlByLength = com.elnonia.core.base.Constants.URL_AVATAR + "/"
                     + String.valueOf(defaultAvatarLength) + "/" + mAvatarUrl;
         }
         return avatarUrlByLength;

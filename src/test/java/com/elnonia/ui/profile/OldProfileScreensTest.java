@@ -56,7 +56,7 @@ public class OldProfileScreensTest {
         Task sow = TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", gina);
         Store.get().<Store.TaskRecord>record(Store.KIND_TASK, sow.getTaskId()).subscribers.add(gina);
         TaskManagerStandIn.addTask(project.projectId, listId, "Water", erin);
-        ActivityManagerStandIn.addActivity(gina, Action.TYPE_NEW_TASK, "task_create", 1,
+        ActivityManagerStandIn.record(gina, Action.TYPE_NEW_TASK, "task_create", 1,
                 sow.getTaskId(), "Sow beans", project.projectId, "");
 
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
