@@ -98,6 +98,10 @@ public final class WebApi {
             throws JSONException {
         JSONObject reply = new JSONObject();
         Store store = Store.get();
+        // signing up needs no session (the older sign-up form)
+        if ("POST".equals(method) && "/api/user/signup".equals(path)) {
+            return signUp(store, new JSONObject(body).getJSONObject("data"), reply);
+        }
         if (token == null) {
             return reply.put("code", "403");
         }
@@ -160,6 +164,46 @@ public final class WebApi {
             return notices;
         }
         return reply.put("code", "400");
+    }
+
+    /**
+     * A new user with a user name, e-mail, display name and password; the codes of a refusal are
+     * those the app names (2020 bad user name, 2021 e-mail taken, 2022 name taken, 2024 bad
+     * e-mail, 2014 password too short). The reply carries the new user as "session".
+     */
+    private static JSONObject signUp(Store store, JSONObject data, JSONObject reply)
+            throws JSONException {
+        String name = data.optString("name").trim();
+        String email = data.optString("email").trim();
+        String password = data.optString("password");
+        if (!name.matches("[A-Za-z0-9][A-Za-z0-9_.-]{2,19}")) {
+            return reply.put("code", "2020");
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return reply.put("code", "2024");
+        }
+        if (password.length() < 6) {
+            return reply.put("code", "2014");
+        }
+        Store.UserRecord user;
+        synchronized (store) {
+            for (Store.UserRecord other : store.users()) {
+                if (other.email.equalsIgnoreCase(email)) {
+                    return reply.put("code", "2021");
+                }
+            }
+            user = store.addUser(name, password, "", "");
+            if (user == null) {
+                return reply.put("code", "2022");
+            }
+            user.email = email;
+            String displayName = data.optString("display_name").trim();
+            user.displayName = displayName.isEmpty() ? name : displayName;
+        }
+        JSONObject session = new JSONObject().put("uid", user.uid).put("name", user.username)
+                .put("display_name", user.displayName).put("email", user.email)
+                .put("avatar", user.avatarUrl);
+        return reply.put("code", "200").put("data", new JSONObject().put("session", session));
     }
 
     /** The query of the request being answered (the notices endpoints read it). */

@@ -90,7 +90,7 @@ public class LeadActivity extends BaseActivity implements PageListener {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.lead_skip_layout:
-				startActivity(new Intent(activity, LoginExternalFragment.class));
+				startActivity(new Intent(activity, LoginActivity.class));
 				finish();
 				break;
 
@@ -106,7 +106,7 @@ public class LeadActivity extends BaseActivity implements PageListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			startActivity(new Intent(activity, LoginExternalFragment.class));
+			startActivity(new Intent(activity, LoginActivity.class));
 			finish();
 		}
 		return false;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.elnonia.R;
 import com.elnonia.core.base.BaseActivity;
 import com.elnonia.core.base.UrlConstants;
-import com.elnonia.core.base.WindowHelper;
+import com.elnonia.core.base.AttrAboutPhone;
 import com.elnonia.core.utils.DialogUtils;
 import com.elnonia.data.executor.RequestExecutor;
 import com.elnonia.ui.main.MainActivity;
@@ -37,6 +37,9 @@ public class LoginActivity extends BaseActivity implements OnPageSwitchListener,
 	FrameLayout fragmentContainer = null;
 
 	public InputMethodManager inputMethodManager;
+
+	/** False while the page container turns; RotateAnimationListener sets it back. */
+	boolean interactive = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +133,7 @@ public class LoginActivity extends BaseActivity implements OnPageSwitchListener,
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		WindowHelper.onWindowFocusChanged(context);
+		AttrAboutPhone.saveAttr(context);
 		super.onWindowFocusChanged(hasFocus);
 	}
 

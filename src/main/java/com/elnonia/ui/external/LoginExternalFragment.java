@@ -50,7 +50,7 @@ public class LoginExternalFragment extends Fragment implements View.OnClickListe
 
 		// Inflated with no parent, so the container does not supply layout params for the root
 		// view.
-		View rootView = inflater.inflate(R.layout.fragment_login_external, null, false);
+		View rootView = inflater.inflate(R.layout.fragment_login_entrance, null, false);
 
 		loginButton = (Button) rootView.findViewById(R.id.button_login);
 		loginButton.setOnClickListener(this);
@@ -70,13 +70,13 @@ public class LoginExternalFragment extends Fragment implements View.OnClickListe
 		rootLayout = (ViewGroup) rootView.findViewById(R.id.rootLayout);
 		flowIndicator = (CircleFlowIndicator) rootView.findViewById(R.id.circle_flow_indicator);
 		
-		viewFlow.setFlowAdapter(new EntranceImageAdapter(activity, imageResources));
+		viewFlow.setAdapter(new ViewFlowAdapter(activity, imageResources));
 		viewFlow.setFlowIndicator(flowIndicator);
 		// autoFlowDelay is in milliseconds: the carousel flips every 3000 ms.
-		viewFlow.setFlowInterval(autoFlowDelay);
-		viewFlow.setItemCount(imageResources.length);
+		viewFlow.setTimeSpan(autoFlowDelay);
+		viewFlow.setmSideBuffer(imageResources.length);
 		viewFlow.setSelection(3000); // 设置初始位置
-		viewFlow.startAutoFlow(); // 开始自动翻页
+		viewFlow.startAutoFlowTimer(); // 开始自动翻页
 
 		return rootView;
 	}
@@ -88,14 +88,14 @@ public class LoginExternalFragment extends Fragment implements View.OnClickListe
 			case R.id.button_signup:
 				// Stopping auto flip and disabling the tapped button keeps a second tap during the
 				// rotation from starting another slide.
-				viewFlow.stopAutoFlow();
+				viewFlow.stopAutoFlowTimer();
 				signupButton.setClickable(false);
 				listener.slideInPage(2);
 				activity.onWindowFocusChanged(false);
 				break;
 	
 			case R.id.button_login:
-				viewFlow.stopAutoFlow();
+				viewFlow.stopAutoFlowTimer();
 				loginButton.setClickable(false);
 				listener.slideInPage(1);
 				activity.onWindowFocusChanged(false);

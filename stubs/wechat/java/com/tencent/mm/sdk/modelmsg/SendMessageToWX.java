@@ -17,6 +17,8 @@ public final class SendMessageToWX {
     public static class Req extends BaseReq {
         /** scene: a chat session */
         public static final int WXSceneSession = 0;
+        /** scene: the person's timeline (moments) */
+        public static final int WXSceneTimeline = 1;
 
         public WXMediaMessage message;
         public int scene;
