@@ -22,7 +22,7 @@ import com.elnonia.core.base.BaseFragment;
 import com.elnonia.core.update.UpdateChecker;
 import com.elnonia.core.utils.AvatarLoader;
 import com.elnonia.data.entity.UserInfo;
-import com.elnonia.ui.external.AboutActivity;
+import com.elnonia.ui.external.settings.AboutActivity;
 import com.elnonia.ui.external.FeedbackActivity;
 import com.elnonia.ui.external.SettingNotifyActivity;
 

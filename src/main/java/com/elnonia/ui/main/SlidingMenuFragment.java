@@ -107,13 +107,13 @@ public class SlidingMenuFragment extends BaseFragment implements AdapterView.OnI
 		AvatarLoader.loadAvatar(activity, avatar, AppSession.getInstance().user.name,
 				AppSession.getInstance().user.avatar, size);
 
-		String item = getResourceString(R.string.label_all_task);
+		String item = getStringIfAdded(R.string.label_all_task);
 		menuItems.add(item);
 
-		item = getResourceString(R.string.label_today_tasks);
+		item = getStringIfAdded(R.string.label_today_tasks);
 		menuItems.add(item);
 
-		item = getResourceString(R.string.label_my_project);
+		item = getStringIfAdded(R.string.label_my_project);
 		menuItems.add(item);
 
 		// blank separator row before the team entries

@@ -249,7 +249,7 @@ public class TeamFragment extends BaseFragment implements View.OnClickListener, 
 		displayItems.clear();
 
 		SectionHeader tempSectionHeader = new SectionHeader();
-		tempSectionHeader.title = getResourceString(R.string.label_project_owned);
+		tempSectionHeader.title = getStringIfAdded(R.string.label_project_owned);
 		displayItems.add(tempSectionHeader);
 		boolean hasItems = false;
 		for (ProjectItem item : (ArrayList<ProjectItem>) projects) {
@@ -263,7 +263,7 @@ public class TeamFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		tempSectionHeader = new SectionHeader();
-		tempSectionHeader.title = getResourceString(R.string.label_project_join_in);
+		tempSectionHeader.title = getStringIfAdded(R.string.label_project_join_in);
 		displayItems.add(tempSectionHeader);
 		hasItems = false;
 		for (ProjectItem item : (ArrayList<ProjectItem>) projects) {

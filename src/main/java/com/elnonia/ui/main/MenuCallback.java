@@ -1,0 +1,8 @@
+package com.elnonia.ui.main;
+
+/**
+ * The host of the sliding menu: closes the menu once a row was picked.
+ */
+public interface MenuCallback {
+    void closeMenu();
+}
