@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat open SDK (com.tencent.mm.sdk.*), which is not served on Maven Central.
- * Written from the app's callers (wxapi.WeChatUtils, wxapi.WXEntryActivity).
+ * Written from the app's callers (wxapi.WeChatUtils, wxapi.WXEntryActivity, core.utils.WeiChatUtils).
  */
 package com.tencent.mm.sdk.modelmsg;
 
