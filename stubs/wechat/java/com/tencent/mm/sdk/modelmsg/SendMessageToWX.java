@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat open SDK (com.tencent.mm.sdk.*), which is not served on Maven Central.
- * Written from the app's callers (wxapi.WeChatUtils, wxapi.WXEntryActivity).
+ * Written from the app's callers (wxapi.WeChatUtils, wxapi.WXEntryActivity, core.utils.WeiChatUtils).
  */
 package com.tencent.mm.sdk.modelmsg;
 
@@ -17,6 +17,8 @@ public final class SendMessageToWX {
     public static class Req extends BaseReq {
         /** scene: a chat session */
         public static final int WXSceneSession = 0;
+        /** scene: the person's timeline (moments) */
+        public static final int WXSceneTimeline = 1;
 
         public WXMediaMessage message;
         public int scene;
