@@ -606,4 +606,21 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public void setTitleRes(int titleRes) {
         setTitle(titleRes);
     }
+
+    // Group E: older screens' names (feed, page, post and combined detail screens).
+
+    public final BaseActivity aContext = this;
+
+    public void setHeaderTitle(int titleRes) {
+        setTitle(titleRes);
+    }
+
+    public ActionBar setupActionBar(int titleRes) {
+        initActionBar(getString(titleRes));
+        return getSupportActionBar();
+    }
+
+    public void cancel() {
+        finishAnim2();
+    }
 }

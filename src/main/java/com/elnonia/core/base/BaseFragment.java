@@ -108,4 +108,10 @@ public class BaseFragment extends Fragment {
         }
         return null;
     }
+
+    // Group E: the older project tabs' name for a string of the app's resources.
+
+    public String getStringById(int resId) {
+        return getResources().getString(resId);
+    }
 }

@@ -827,4 +827,50 @@ public class FileUtils {
             }
         }
     }
+
+    // Group E: the older combined detail screen's file calls.
+
+    /** "-1" for a picture (shown in the image viewer), else the file's type code. */
+    public static String getTypeCode(int category, String fileName) {
+        return isImageFileName(fileName) ? "-1" : String.valueOf(category);
+    }
+
+    /** Whether the web preview shows the file, by its name's ending. */
+    public static boolean canPreview(String fileName) {
+        if (TextUtils.isEmpty(fileName) || fileName.lastIndexOf('.') < 0) {
+            return false;
+        }
+        String ending = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
+        return java.util.Arrays.asList("txt", "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx",
+                "md", "html", "xml", "json", "csv", "log", "css", "js", "java", "py", "rb", "php",
+                "c", "cpp", "h", "cs", "vb", "less").contains(ending);
+    }
+
+    // Group E: the older files tab's file calls.
+
+    public static boolean isPreviewable(String path) {
+        return canPreview(path);
+    }
+
+    public static String getFileType(int type, String path) {
+        return getTypeCode(type, path);
+    }
+
+    /** The address a picture is shown from (its download address). */
+    public static String getImageUrl(String url) {
+        return url;
+    }
+
+    /** Offers the file's download address to the apps that send text. */
+    public static void sendFile(com.elnonia.data.entity.FileItem file, Context context) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, file.name).putExtra(Intent.EXTRA_TEXT, file.url);
+        context.startActivity(Intent.createChooser(send,
+                context.getString(R.string.old_share_file)));
+    }
+
+    /** Downloads the file through the app's download service. */
+    public static void download(com.elnonia.data.entity.FileItem file, Context context) {
+        downloadFileByUrl(context, getDownloadUrl(file.id, file.projectId), file.name);
+    }
 }

@@ -220,7 +220,7 @@ public class FeedActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     // Inserts a date section header whenever the date label changes between consecutive items
-    private void appendItems(List newItems) {
+    void appendItems(List newItems) {
         for (FeedItem item : (List<FeedItem>) newItems) {
             // Headers are inserted only on a change between consecutive items. Labels A, A, B give
             // [A, item, item, B, item]. A label that comes back later gets a second header.

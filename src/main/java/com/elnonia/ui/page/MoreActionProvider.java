@@ -1,7 +1,7 @@
 package com.elnonia.ui.page;
 
 import android.content.Context;
-import android.view.ActionProvider;
+import android.support.v4.view.ActionProvider;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -315,13 +316,13 @@ public class PageDetailsActivity extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu paramMenu) {
 		this.optionsMenu = paramMenu;
 		getMenuInflater().inflate(R.menu.comment, paramMenu);
-		MoreActionProvider provider = ((MoreActionProvider) paramMenu
-				.findItem(R.id.more).getActionProvider());
+		MoreActionProvider provider = ((MoreActionProvider) MenuItemCompat.getActionProvider(paramMenu
+				.findItem(R.id.more)));
 
 		provider.setActivity(this);
 
-		// Type 2 already got project from the intent in onCreate.
-		if (pageType == 2)
+		// Type 2 got project from the intent in onCreate; types 0 and 1 once it has loaded.
+		if (project != null)
 			updateMenuVisibility();
 
 		return super.onCreateOptionsMenu(paramMenu);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -161,7 +162,7 @@ public class PostDetailsActivity extends BaseActivity implements
 			projectId = intent.getStringExtra("projectId");
 			postId = intent.getStringExtra("postId");
 			new LoadPostFromNotificationTask()
-					.execute(projectId);
+					.execute(postId);
 			break;
 		}
 
@@ -201,11 +202,11 @@ public class PostDetailsActivity extends BaseActivity implements
 		this.menu = menu;
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_post_details, menu);
-		MoreActionProvider moreActionProvider = (MoreActionProvider) menu
-				.findItem(R.id.menu_post_more_actions).getActionProvider();
+		MoreActionProvider moreActionProvider = (MoreActionProvider) MenuItemCompat.getActionProvider(menu
+				.findItem(R.id.menu_post_more_actions));
 		moreActionProvider.setActivity(this);
-		UploadAttachmentActionProvider uploadProvider = (UploadAttachmentActionProvider) menu
-				.findItem(R.id.menu_upload_attachment).getActionProvider();
+		UploadAttachmentActionProvider uploadProvider = (UploadAttachmentActionProvider) MenuItemCompat.getActionProvider(menu
+				.findItem(R.id.menu_upload_attachment));
 		uploadProvider.setActivity(this);
 		// Only type 1 has its real project at this point, so visibility is updated here for type 1
 		// alone.
@@ -446,4 +447,123 @@ public class PostDetailsActivity extends BaseActivity implements
 	
 	private RelativeLayout replyBar;
 
+	// Group E: the screen's loader tasks, over the Worker's calls to the core.
+
+	/** Reloads the post (params: project id, post id); its project stays. */
+	public class LoadPostTask extends AsyncTask {
+		Post p;
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			try {
+				p = Worker.getInstance().loadPost((String) params[0], (String) params[1]);
+			} catch (Exception e) {
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Object object) {
+			if ((Boolean) object) {
+				p.projects = post.projects;
+				post = p;
+				setActionBarTitle(post.name);
+				adapter.setData(project, post);
+				adapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(aContext, R.string.cannot_fetch_post, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** Loads the comments (params: list name, post id, project id) into items. */
+	public class LoadCommentsTask extends AsyncTask {
+		ArrayList comments;
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			try {
+				comments = Worker.getInstance().getComments((String) params[0],
+						(String) params[1], (String) params[2]);
+			} catch (Exception e) {
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Object object) {
+			if ((Boolean) object) {
+				items.clear();
+				items.addAll(comments);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Sends a comment (params: list name, post id, project id, text) and shows it. */
+	public class SendCommentTask extends AsyncTask {
+		Comment comment;
+
+		@Override
+		protected void onPreExecute() {
+			loadingDialog.show();
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			try {
+				comment = Worker.getInstance().sendComment((String) params[0],
+						(String) params[1], (String) params[2], (String) params[3]);
+			} catch (Exception e) {
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Object object) {
+			loadingDialog.dismiss();
+			if ((Boolean) object) {
+				commentInput.setText("");
+				items.add(comment);
+				adapter.notifyDataSetChanged();
+				PostsFragment.shouldRefresh = true;
+			} else {
+				Toast.makeText(aContext, R.string.send_comment_failed, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** Deletes the post (params: project id, list name, post id) and leaves the screen. */
+	public class DeletePostTask extends AsyncTask {
+
+		@Override
+		protected void onPreExecute() {
+			loadingDialog.show();
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			try {
+				Worker.getInstance().delete((String) params[0], (String) params[1],
+						(String) params[2]);
+			} catch (Exception e) {
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Object object) {
+			loadingDialog.dismiss();
+			if ((Boolean) object) {
+				PostsFragment.shouldRefresh = true;
+				goBack();
+			} else {
+				Toast.makeText(aContext, R.string.delete_post_failed, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
 }

@@ -836,4 +836,15 @@ public class ProjectInfoActivity extends BaseActivity {
         });
 
     }
+
+    // Group E: the names that the older project tabs (project/FilesFragment, PagesFragment,
+    // PostsFragment) read from their host. This screen hosts none of those tabs, so it sets none.
+
+    public com.elnonia.data.entity.Project project;
+    public String projectId;
+    public int currentTab;
+
+    public com.elnonia.core.view.LoadingDialog getProgressDialog() {
+        return getLoadingDialog();
+    }
 }

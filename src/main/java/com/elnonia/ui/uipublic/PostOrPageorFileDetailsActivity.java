@@ -1,6 +1,6 @@
 package com.elnonia.ui.uipublic;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -164,12 +164,12 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 						|| (type == 3 && pushType == 4)) {
 					post.name = it.getStringExtra("name");
 					post.desc = it.getStringExtra("desc");
-					PostsFragment.needRefresh = true;
+					PostsFragment.shouldRefresh = true;
 				} else if (type == 5 || (type == 2 && subType == 6)
 						|| (type == 3 && pushType == 6) || type == 6) {
 					file.name = it.getStringExtra("name");
 					file.desc = it.getStringExtra("desc");
-					FilesFragment.needRefresh = true;
+					FilesFragment.shouldRefresh = true;
 				}
 				adapter.notifyDataSetChanged();
 				break;
@@ -178,7 +178,7 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 				// is kept.
 				post.attachmentCount = it.getIntExtra("attchment_count", post.attachmentCount);
 				adapter.notifyDataSetChanged();
-				PostsFragment.needRefresh = true;
+				PostsFragment.shouldRefresh = true;
 				break;
 			case 9 :
 				// The list is refilled in place, so the adapter, which holds this same item, sees
@@ -188,21 +188,21 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 				post.members.addAll((ArrayList) it.getSerializableExtra("members"));
 				((PostDetailAdapter) adapter).membersChanged = true;
 				adapter.notifyDataSetChanged();
-				PostsFragment.needRefresh = true;
+				PostsFragment.shouldRefresh = true;
 				break;
 			case 10 :
 				page.members.clear();
 				page.members.addAll((ArrayList) it.getSerializableExtra("members"));
 				((PageDetailAdapter) adapter).membersChanged = true;
 				adapter.notifyDataSetChanged();
-				PagesFragment.needRefresh = true;
+				PagesFragment.shouldRefresh = true;
 				break;
 			case 12 :
 				file.members.clear();
 				file.members.addAll((ArrayList) it.getSerializableExtra("members"));
 				((FileDetailAdapter) adapter).membersChanged = true;
 				adapter.notifyDataSetChanged();
-				FilesFragment.needRefresh = true;
+				FilesFragment.shouldRefresh = true;
 				break;
 			default :
 				break;
@@ -543,7 +543,7 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 					
 				
 				// Placed at the top right, just below the status bar and the action bar.
-				popupWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP
+				popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP
 						| Gravity.RIGHT, 0, ScreenInfo.statusBarHeight + actionBar.getHeight());
 
 				break;
@@ -571,7 +571,7 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 	    super.onStart();
 		if(type == 5 && sPendingRefresh){
 			refreshDetails();
-			FilesFragment.needRefresh = true;
+			FilesFragment.shouldRefresh = true;
 			sPendingRefresh = false;
 		}
 	}

@@ -1,0 +1,30 @@
+package com.elnonia.core.base;
+
+import com.elnonia.data.entity.UserProfile;
+import com.solrevia.core.user.User;
+
+/**
+ * The older screens' view of the app's session: the signed-in person, read from
+ * {@link HbSessionContext} each time the instance is asked for.
+ */
+public class AppContext {
+    private static final AppContext sInstance = new AppContext();
+
+    public UserProfile currentUser;
+
+    public static AppContext getInstance() {
+        User me = HbSessionContext.getInstance().getUserMe();
+        if (me == null) {
+            sInstance.currentUser = null;
+        } else {
+            UserProfile profile = new UserProfile();
+            profile.uid = me.getUid();
+            profile.name = me.getUsername();
+            profile.displayName = me.getDisplayName();
+            profile.avatar = me.getAvatarUrl();
+            profile.status = me.getStatus();
+            sInstance.currentUser = profile;
+        }
+        return sInstance;
+    }
+}

@@ -1,0 +1,14 @@
+package com.elnonia.data.entity;
+
+import java.io.Serializable;
+
+/**
+ * A person as the older screens hold one (project member, watcher, comment author).
+ */
+public class Member implements Serializable {
+    public String uid;
+    public String name;
+    public String displayName;
+    public String avatar;
+    public int status;
+}

@@ -1,0 +1,45 @@
+package com.elnonia.ui.uipublic;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.elnonia.R;
+import com.elnonia.data.entity.Comment;
+import com.elnonia.ui.post.Worker;
+
+/**
+ * Sends a comment (params: list name, item id, project id, text) and adds it to the list.
+ */
+class SendCommentTask extends AsyncTask<String, Void, Comment> {
+    private final PostOrPageorFileDetailsActivity activity;
+
+    SendCommentTask(PostOrPageorFileDetailsActivity activity, byte unused) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        activity.progressDialog.show();
+    }
+
+    @Override
+    protected Comment doInBackground(String... params) {
+        try {
+            return Worker.getInstance().sendComment(params[0], params[1], params[2], params[3]);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Comment comment) {
+        activity.progressDialog.dismiss();
+        if (comment == null) {
+            Toast.makeText(activity, R.string.send_comment_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        activity.commentInput.setText("");
+        activity.members.add(comment);
+        activity.adapter.notifyDataSetChanged();
+    }
+}
