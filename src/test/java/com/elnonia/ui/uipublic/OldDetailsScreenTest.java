@@ -1,9 +1,12 @@
 package com.elnonia.ui.uipublic;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.R;
 import com.elnonia.ui.file.FilesTest;
 import com.elnonia.ui.main.MainActivity;
 import com.solrevia.core.file.File;
@@ -14,10 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldDetailsScreenTest {
@@ -45,5 +52,14 @@ public class OldDetailsScreenTest {
         List<String> texts = AppRunner.visibleTexts(details);
         assertTrue(texts.toString(), texts.contains("(Garden)"));
         assertTrue(texts.toString(), texts.contains("plan.pdf"));
+
+        // the file's actions, in the popup that the details item opens
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_details));
+        View actions = shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        assertEquals("Download", ((Button) actions.findViewById(R.oldid.popup_action_3)).getText()
+                .toString());
+        assertEquals("Preview", ((Button) actions.findViewById(R.oldid.popup_action_2)).getText()
+                .toString());
     }
 }
