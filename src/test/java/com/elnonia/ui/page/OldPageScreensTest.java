@@ -1,6 +1,10 @@
 package com.elnonia.ui.page;
 
 import android.content.Intent;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.elnonia.AppRunner;
@@ -53,5 +57,17 @@ public class OldPageScreensTest {
         AppRunner.waitFor(500);
         assertTrue(AppRunner.visibleTexts(details).contains("Tulips too"));
         assertEquals(1, CommentManagerStandIn.count(AppType.DOCUMENT, plan.getDocumentId()));
+
+        // "more" > delete, which the project's permissions offer
+        Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
+        MenuItem more = menu.findItem(R.id.more);
+        assertTrue(more.isVisible());
+        MenuItemCompat.getActionProvider(more).onPrepareSubMenu(more.getSubMenu());
+        menu.performIdentifierAction(R.id.more, 0);
+        more.getSubMenu().performIdentifierAction(R.id.delete_page, 0);
+        AppRunner.waitFor(500);
+        assertTrue(details.isFinishing());
+        assertTrue(Store.get().items(Store.KIND_DOCUMENT, Store.get().userByName("erin").uid)
+                .isEmpty());
     }
 }
