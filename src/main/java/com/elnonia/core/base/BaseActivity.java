@@ -615,4 +615,21 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public void launchForResult(Intent intent) {
         startActivityAnimforResult(intent, 0);
     }
+
+    // Group E: older screens' names (feed, page, post and combined detail screens).
+
+    public final BaseActivity aContext = this;
+
+    public void setHeaderTitle(int titleRes) {
+        setTitle(titleRes);
+    }
+
+    public ActionBar setupActionBar(int titleRes) {
+        initActionBar(getString(titleRes));
+        return getSupportActionBar();
+    }
+
+    public void cancel() {
+        finishAnim2();
+    }
 }

@@ -855,4 +855,14 @@ public class ProjectInfoActivity extends BaseActivity {
         }
         getMembersData();
     }
+
+    // Group E: the names that the older project tabs (project/FilesFragment, PagesFragment,
+    // PostsFragment) read from their host besides those above. This screen hosts none of those
+    // tabs, so it sets no projectId.
+
+    public String projectId;
+
+    public com.elnonia.core.view.LoadingDialog getProgressDialog() {
+        return getLoadingDialog();
+    }
 }

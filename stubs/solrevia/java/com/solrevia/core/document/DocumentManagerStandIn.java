@@ -38,6 +38,9 @@ public final class DocumentManagerStandIn {
                     Document.PROVIDER_ELNONIA, new byte[0], "", projectId, false, now, creator,
                     now, creator, new String[0]);
             store.addItem(Store.KIND_DOCUMENT, document, project.uids.toArray(new String[0]));
+            com.solrevia.core.notifier.ActivityManagerStandIn.record(creator,
+                    com.solrevia.core.notifier.Action.TYPE_NEW_DOCUMENT, "page_create", 5,
+                    document.getDocumentId(), name, projectId, "");
             return document;
         }
     }
