@@ -46,6 +46,7 @@ public final class NativeBindings {
     /** Called once by JNI_OnLoad: rows of {wrapper, name, signature, stand-in, its signature}. */
     public static Object[][] rows() {
         WebApi.startIfLocal();
+        com.solrevia.standin.xmpp.XmppServer.startIfLocal();
         ClassLoader loader = NativeBindings.class.getClassLoader();
         List<Object[]> rows = new ArrayList<>();
         for (String name : WRAPPERS) {

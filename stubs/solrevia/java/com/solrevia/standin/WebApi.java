@@ -155,6 +155,11 @@ public final class WebApi {
             }
             return reply.put("code", "200");
         }
+        JSONObject chats = com.solrevia.standin.xmpp.ChatsApi.answer(method, path, QUERY.get(),
+                session.uid, reply);
+        if (chats != null) {
+            return chats;
+        }
         JSONObject notices = NoticesApi.answer(method, path, QUERY.get(), session.uid, body, reply);
         if (notices != null) {
             return notices;

@@ -606,4 +606,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public void setTitleRes(int titleRes) {
         setTitle(titleRes);
     }
+
+    // group D: the older chat screens' action bar call.
+
+    /** Shows the layout's toolbar as the action bar with this title; returns that action bar. */
+    public ActionBar setupActionBar(String title) {
+        initActionBar(title);
+        return getSupportActionBar();
+    }
 }

@@ -140,7 +140,7 @@ public class IMService extends Service {
 							// Message for the chat currently open goes straight to it. With
 							// another chat open, it is saved as unread and the list refreshed.
 							// Otherwise it is saved and notified.
-							if (DialogUtils.isActivityOnTop(IMService.this, ChatActivity.class) && ChatActivity.currentOpposite.equals(JidUtils.parseUserId(message.getFrom()))) {
+							if (DialogUtils.isActivityOnTop(IMService.this, ChatActivity.class) && ChatActivity.currentOpposites.equals(JidUtils.parseUserId(message.getFrom()))) {
 								ChatActivity.instance.onMessageReceived(message);
 							} else if (DialogUtils.isActivityOnTop(IMService.this, ChatActivity.class)) {
 								saveChat(chat);

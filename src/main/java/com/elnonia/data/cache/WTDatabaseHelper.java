@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.elnonia.data.entity.Chat;
 import com.elnonia.data.entity.Remind;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -14,7 +15,8 @@ import java.sql.SQLException;
 
 /**
  * 本地数据库: the app's own SQLite store, kept through ORMLite. It holds the reminders that the
- * user set on tasks and events. Get it through OpenHelperManager (see RemindDataUtil).
+ * user set on tasks and events, and the chats' unread counts (IMService). Get it through
+ * OpenHelperManager (see RemindDataUtil).
  */
 public class WTDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
@@ -22,7 +24,7 @@ public class WTDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private static final String DATABASE_NAME = "elnonia.db";
 
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private Dao<Remind, String> mRemindDao;
 
@@ -34,6 +36,7 @@ public class WTDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
             TableUtils.createTableIfNotExists(connectionSource, Remind.class);
+            TableUtils.createTableIfNotExists(connectionSource, Chat.class);
         } catch (SQLException e) {
             Log.e(TAG, "cannot create the tables", e);
             throw new RuntimeException(e);
@@ -43,7 +46,7 @@ public class WTDatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion,
                           int newVersion) {
-        // Only one version exists so far; make sure the tables are there.
+        // Version 2 adds the chat table; make sure the tables are there.
         onCreate(database, connectionSource);
     }
 

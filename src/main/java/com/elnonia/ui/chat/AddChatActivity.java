@@ -1,5 +1,7 @@
 package com.elnonia.ui.chat;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,11 +11,17 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.elnonia.R;
+import com.elnonia.core.base.AppContext;
 import com.elnonia.core.base.BaseActivity;
+import com.elnonia.core.base.UserCache;
 import com.elnonia.core.view.LoadingDialog;
+import com.elnonia.data.entity.Chat;
 import com.elnonia.data.entity.GroupHeader;
 import com.elnonia.data.entity.Member;
 import com.elnonia.data.entity.MemberGroup;
+import com.solrevia.core.team.Team;
+import com.solrevia.core.team.TeamManager;
+import com.solrevia.core.user.MemberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +129,68 @@ public class AddChatActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			closePage();
 		return true;
+	}
+
+	/** The members of the user's teams, a group per team, the user left out. */
+	class LoadMembersTask extends AsyncTask<Void, Void, List<MemberGroup>> {
+		protected void onPreExecute() {
+			loadingDialog.show();
+		}
+
+		protected List<MemberGroup> doInBackground(Void... params) {
+			String me = AppContext.getInstance().user.uid;
+			List<MemberGroup> groups = new ArrayList<MemberGroup>();
+			for (Team team : TeamManager.getInstance().fetchTeamsFromCache()) {
+				MemberGroup group = new MemberGroup();
+				group.name = team.getName();
+				for (com.solrevia.core.user.Member m : MemberUtils.fetchTeamMembersFromCache(team.getTeamId())) {
+					if (!m.getUid().equals(me)) {
+						Member member = new Member();
+						member.uid = m.getUid();
+						member.name = m.getDisplayName();
+						member.avatar = m.getAvatarUrl();
+						group.members.add(member);
+					}
+				}
+				groups.add(group);
+			}
+			return groups;
+		}
+
+		protected void onPostExecute(List<MemberGroup> groups) {
+			loadingDialog.dismiss();
+			showMemberGroups(groups);
+		}
+	}
+
+	/** Opens the chat of the given type (params: type, uid) with that member. */
+	class AddChatTask extends AsyncTask<String, Void, Chat> {
+		protected Chat doInBackground(String... params) {
+			UserCache me = AppContext.getInstance().user;
+			Chat chat = new Chat();
+			chat.type = Integer.parseInt(params[0]);
+			chat.owner = me.uid;
+			chat.opposites = params[1];
+			Member self = new Member();
+			self.uid = me.uid;
+			self.name = me.display_name;
+			self.avatar = me.avatar;
+			chat.members.add(self);
+			for (Object item : displayItems) {
+				if (item instanceof Member && ((Member) item).uid.equals(params[1])) {
+					chat.display_name = ((Member) item).name;
+					chat.avatar = ((Member) item).avatar;
+					chat.members.add((Member) item);
+					break;
+				}
+			}
+			return chat;
+		}
+
+		protected void onPostExecute(Chat chat) {
+			openActivity(new Intent(activity, ChatActivity.class).putExtra("chat", chat));
+			finish();
+		}
 	}
 
 }

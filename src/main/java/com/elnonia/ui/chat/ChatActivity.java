@@ -1,7 +1,8 @@
 package com.elnonia.ui.chat;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -20,16 +21,25 @@ import android.widget.Toast;
 import com.elnonia.R;
 import com.elnonia.core.base.AppContext;
 import com.elnonia.core.base.BaseActivity;
+import com.elnonia.core.base.UserCache;
 import com.elnonia.core.utils.JidUtils;
 import com.elnonia.core.view.LoadingDialog;
 import com.elnonia.core.xmpp.WTPacketExtension_tstamp;
 import com.elnonia.core.xmpp.XmppManager;
+import com.elnonia.data.cache.WTDatabaseHelper;
 import com.elnonia.data.entity.Chat;
 import com.elnonia.data.entity.ChatMessage;
 import com.elnonia.data.entity.Member;
+import com.elnonia.data.executor.HbExecuteResult;
+import com.elnonia.data.executor.HbResultCode;
+import com.elnonia.data.graph.ChatDataContext;
 import com.elnonia.lib.pulltorefresh.PullToRefreshListView;
-import com.elnonia.lib.pulltorefresh.l;
+import com.elnonia.lib.pulltorefresh.OnRefreshListener;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -257,12 +267,12 @@ public class ChatActivity extends BaseActivity {
 		loadingDialog = new LoadingDialog(activity);
 		pullRefreshList = (PullToRefreshListView) findViewById(R.id.pullrefresh_messages);
 
-		messageList = (ListView) pullRefreshList.j();
+		messageList = (ListView) pullRefreshList.getRefreshableView();
 		messageList.setTranscriptMode(2);
 		// pageIndex is incremented before each request, so the first pull asks for page 2 after
 		// the initial page 1.
-		pullRefreshList.a(new l() {
-			public void a() {
+		pullRefreshList.setOnRefreshListener(new OnRefreshListener() {
+			public void onRefresh() {
 				String label = DateUtils.formatDateTime(
 						activity.getApplicationContext(),
 						System.currentTimeMillis(),
@@ -271,8 +281,8 @@ public class ChatActivity extends BaseActivity {
 								| DateUtils.FORMAT_ABBREV_ALL);
 
 				// Update the last updated label
-				pullRefreshList.h()
-						.a(label);
+				pullRefreshList.getLoadingLayoutProxy()
+						.setLastUpdatedLabel(label);
 				(new LoadMessagesTask())
 						.execute(new String[] { chat.owner,
 								chat.opposites,
@@ -394,6 +404,71 @@ public class ChatActivity extends BaseActivity {
 			break;
 		}
 		return true;
+	}
+
+	/**
+	 * Called by IMService, off the main thread, when a message of another chat was saved as
+	 * unread: the action bar shows how many messages of the other chats are unread.
+	 */
+	public void refreshChats() {
+		int unread = 0;
+		try {
+			WTDatabaseHelper helper = OpenHelperManager.getHelper(this, WTDatabaseHelper.class);
+			Dao<Chat, String> chatDao = helper.getDao(Chat.class);
+			for (Chat other : chatDao.queryForAll()) {
+				if (!other.opposites.equals(chat.opposites))
+					unread += other.count_unread;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			OpenHelperManager.releaseHelper();
+		}
+		final String text = getString(R.string.chat_other_unread, unread);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				TextView badge = new TextView(activity);
+				badge.setText(text);
+				actionBar.setCustomView(badge);
+			}
+		});
+		updateActionBar();
+	}
+
+	/**
+	 * Loads a page of the conversation's history (params: owner, opposites, page, chat type) and
+	 * puts it above the messages shown.
+	 */
+	class LoadMessagesTask extends AsyncTask<String, Void, HbExecuteResult<List<ChatMessage>>> {
+		protected HbExecuteResult<List<ChatMessage>> doInBackground(String... params) {
+			return ChatDataContext.getInstance().get_messages(params[0], params[1],
+					Integer.parseInt(params[2]), 20);
+		}
+
+		protected void onPostExecute(HbExecuteResult<List<ChatMessage>> result) {
+			pullRefreshList.onRefreshComplete();
+			if (!HbResultCode.OK.equals(result.code)) {
+				Toast.makeText(activity, R.string.error_cmmunication, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			UserCache me = AppContext.getInstance().user;
+			for (ChatMessage msg : result.data) {
+				int index = memberNames.indexOf(msg.senderName);
+				if (msg.isMine) {
+					msg.senderName = me.name;
+					msg.avatar = me.avatar;
+				} else if (chatType == 1) {
+					msg.senderName = chat.display_name;
+					msg.avatar = chat.avatar;
+				} else if (index >= 0 && index < chat.members.size()) {
+					msg.senderName = ((Member) chat.members.get(index)).name;
+					msg.avatar = ((Member) chat.members.get(index)).avatar;
+				}
+			}
+			messages.addAll(0, result.data);
+			markTimeGaps(messages);
+			messageAdapter.notifyDataSetChanged();
+		}
 	}
 
 }

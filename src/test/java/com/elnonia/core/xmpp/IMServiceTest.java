@@ -1,0 +1,85 @@
+package com.elnonia.core.xmpp;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.data.cache.WTDatabaseHelper;
+import com.elnonia.data.entity.Chat;
+import com.elnonia.ChatUser;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solrevia.standin.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IMServiceTest {
+    private ChatUser mGina;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XmppManager.getInstance().destroy();
+        if (mGina != null) {
+            mGina.leave();
+        }
+    }
+
+    @Test
+    public void aMessageOutsideTheChatIsSavedUnreadAndNotifiedAndNetworkLossReachesTheService()
+            throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        AppState.signInFromLauncher("erin", "secret1");
+        Robolectric.buildService(IMService.class).create();
+        long end = System.currentTimeMillis() + 5000;
+        while (!XmppManager.getInstance().isConnected() && System.currentTimeMillis() < end) {
+            AppRunner.waitFor(50);
+        }
+        assertTrue(XmppManager.getInstance().isConnected());
+
+        mGina = new ChatUser(gina);
+        mGina.say(erin, "Are you there");
+        AppRunner.waitFor(800);
+
+        NotificationManager notifications =
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean notified = false;
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            notified |= text != null && text.toString().startsWith("Are you there");
+        }
+        assertTrue(notified);
+        WTDatabaseHelper db = OpenHelperManager.getHelper(app, WTDatabaseHelper.class);
+        Chat saved = db.<com.j256.ormlite.dao.Dao<Chat, String>, Chat>getDao(Chat.class).queryForId(gina);
+        OpenHelperManager.releaseHelper();
+        assertEquals(1, saved.count_unread);
+
+        // the network goes: the receiver tells the service
+        ConnectivityManager connectivity =
+                (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        new IMBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("disconnet", started.getAction());
+    }
+}

@@ -1,0 +1,115 @@
+package com.elnonia.ui.chat;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.elnonia.AppRunner;
+import com.elnonia.AppState;
+import com.elnonia.ChatUser;
+import com.elnonia.R;
+import com.elnonia.ViewFinder;
+import com.elnonia.core.xmpp.IMService;
+import com.elnonia.core.xmpp.XmppManager;
+import com.elnonia.data.entity.Chat;
+import com.solrevia.core.team.Team;
+import com.solrevia.core.team.TeamManagerStandIn;
+import com.solrevia.core.user.User;
+import com.solrevia.standin.Store;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OldChatScreensTest {
+    private ChatUser mGina;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XmppManager.getInstance().destroy();
+        if (mGina != null) {
+            mGina.leave();
+        }
+    }
+
+    @Test
+    public void aConversationShowsItsHistoryAndSendsToTheOtherUser() throws Exception {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        mGina = new ChatUser(gina);
+        mGina.say(erin, "Hello erin");
+        AppRunner.waitFor(300);
+
+        AppState.signInFromLauncher("erin", "secret1");
+        // the IM service signs the user in to the chat server
+        Robolectric.buildService(IMService.class).create();
+        long end = System.currentTimeMillis() + 5000;
+        while (!XmppManager.getInstance().isConnected() && System.currentTimeMillis() < end) {
+            AppRunner.waitFor(50);
+        }
+
+        Chat chat = new Chat();
+        chat.type = 1;
+        chat.owner = erin;
+        chat.opposites = gina;
+        chat.display_name = "gina";
+        ChatActivity screen = (ChatActivity) AppRunner.build(
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat", chat));
+        AppRunner.waitFor(800);
+        View window = screen.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "Hello erin"));
+
+        ((EditText) screen.findViewById(R.id.input_chat)).setText("Hi gina");
+        Button send = (Button) screen.findViewById(R.id.btn_send);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        AppRunner.waitFor(200);
+        assertNotNull(ViewFinder.withText(window, "Hi gina"));
+
+        Message received = mGina.received(5000);
+        assertNotNull(received);
+        assertEquals(erin, received.getFrom().substring(0, received.getFrom().indexOf('@')));
+        assertEquals("{\"content\":\"Hi gina\"}", received.getBody());
+    }
+
+    @Test
+    public void aNewChatListsTeamMembersAndItsInfoShowsTheTwo() {
+        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Team team = TeamManagerStandIn.addTeam("Growers", erin);
+        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        AppState.signInFromLauncher("erin", "secret1");
+
+        AddChatActivity add = (AddChatActivity) AppRunner.build(
+                new Intent(RuntimeEnvironment.getApplication(), AddChatActivity.class));
+        AppRunner.waitFor(500);
+        View window = add.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(window, "Growers"));
+        ViewFinder.tapListRow(ViewFinder.withText(window, "gina"));
+
+        ChatActivity chat = AppRunner.until(ChatActivity.class, 2000);
+        assertTrue(add.isFinishing());
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_memberinfo));
+        ChatInfoActivity info = AppRunner.until(ChatInfoActivity.class, 2000);
+        View infoWindow = info.getWindow().getDecorView();
+        assertNotNull(ViewFinder.withText(infoWindow, "gina"));
+        assertEquals("Members(2\u4eba)", info.getSupportActionBar().getTitle().toString());
+    }
+}
