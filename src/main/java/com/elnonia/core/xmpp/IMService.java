@@ -174,7 +174,7 @@ public class IMService extends Service {
 									builder.setTicker(content + "ticker");
 									builder.setContentTitle(from + "title");
 									builder.setContentText(content + "content");
-									builder.setContentIntent(PendingIntent.getActivity(IMService.this, 0, new Intent(IMService.this, ChatActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+									builder.setContentIntent(PendingIntent.getActivity(IMService.this, 0, new Intent(IMService.this, ChatActivity.class).putExtra("chat", chat), PendingIntent.FLAG_UPDATE_CURRENT));
 								} else {
 									builder.setTicker(content + "ticker");
 									builder.setContentTitle(notificationCount + "条新消息title");

@@ -11,6 +11,8 @@ import com.elnonia.AppState;
 import com.elnonia.data.cache.WTDatabaseHelper;
 import com.elnonia.data.entity.Chat;
 import com.elnonia.ChatUser;
+import com.elnonia.ViewFinder;
+import com.elnonia.ui.chat.ChatActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solrevia.standin.Store;
 
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,16 +66,24 @@ public class IMServiceTest {
 
         NotificationManager notifications =
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean notified = false;
+        Notification notified = null;
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
             CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-            notified |= text != null && text.toString().startsWith("Are you there");
+            if (text != null && text.toString().startsWith("Are you there")) {
+                notified = notification;
+            }
         }
-        assertTrue(notified);
+        assertNotNull(notified);
         WTDatabaseHelper db = OpenHelperManager.getHelper(app, WTDatabaseHelper.class);
         Chat saved = db.<com.j256.ormlite.dao.Dao<Chat, String>, Chat>getDao(Chat.class).queryForId(gina);
         OpenHelperManager.releaseHelper();
         assertEquals(1, saved.count_unread);
+
+        // the notification opens the conversation
+        ChatActivity chat = (ChatActivity) AppRunner.build(
+                shadowOf(notified.contentIntent).getSavedIntent());
+        AppRunner.waitFor(800);
+        assertNotNull(ViewFinder.withText(chat.getWindow().getDecorView(), "Are you there"));
 
         // the network goes: the receiver tells the service
         ConnectivityManager connectivity =
