@@ -11,6 +11,7 @@ import com.elnonia.ChatUser;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.core.xmpp.IMService;
+import com.elnonia.core.xmpp.WTPacketExtension_tstamp;
 import com.elnonia.core.xmpp.XmppManager;
 import com.elnonia.data.entity.Chat;
 import com.solrevia.core.team.Team;
@@ -87,6 +88,10 @@ public class OldChatScreensTest {
         assertNotNull(received);
         assertEquals(erin, received.getFrom().substring(0, received.getFrom().indexOf('@')));
         assertEquals("{\"content\":\"Hi gina\"}", received.getBody());
+        // the server's time, read by the app's provider
+        WTPacketExtension_tstamp stamp =
+                (WTPacketExtension_tstamp) received.getExtensions().iterator().next();
+        assertTrue(System.currentTimeMillis() - stamp.timestamp < 60000);
     }
 
     @Test

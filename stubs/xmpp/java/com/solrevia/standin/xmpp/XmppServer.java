@@ -281,7 +281,7 @@ public final class XmppServer {
     private static final class Element {
         String name;
         String namespace;
-        final Map<String, String> attributes = new ConcurrentHashMap<>();
+        final Map<String, String> attributes = new java.util.HashMap<>();
         String text = "";
         final List<Element> children = new ArrayList<>();
 
