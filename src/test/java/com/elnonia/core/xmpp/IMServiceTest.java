@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
@@ -62,15 +63,18 @@ public class IMServiceTest {
 
         mGina = new ChatUser(gina);
         mGina.say(erin, "Are you there");
-        AppRunner.waitFor(800);
 
         NotificationManager notifications =
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notified = null;
-        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-            CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-            if (text != null && text.toString().startsWith("Are you there")) {
-                notified = notification;
+        end = System.currentTimeMillis() + 5000;
+        while (notified == null && System.currentTimeMillis() < end) {
+            AppRunner.waitFor(50);
+            for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+                CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+                if (text != null && text.toString().startsWith("Are you there")) {
+                    notified = notification;
+                }
             }
         }
         assertNotNull(notified);
@@ -82,8 +86,7 @@ public class IMServiceTest {
         // the notification opens the conversation
         ChatActivity chat = (ChatActivity) AppRunner.build(
                 shadowOf(notified.contentIntent).getSavedIntent());
-        AppRunner.waitFor(800);
-        assertNotNull(ViewFinder.withText(chat.getWindow().getDecorView(), "Are you there"));
+        assertNotNull(shown(chat.getWindow().getDecorView(), "Are you there"));
 
         // the network goes: the receiver tells the service
         ConnectivityManager connectivity =
@@ -92,5 +95,14 @@ public class IMServiceTest {
         new IMBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("disconnet", started.getAction());
+    }
+
+    /** The view showing the text, once the app shows it (up to 5 s), or null. */
+    private static View shown(View root, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (ViewFinder.withText(root, text) == null && System.currentTimeMillis() < end) {
+            AppRunner.waitFor(50);
+        }
+        return ViewFinder.withText(root, text);
     }
 }

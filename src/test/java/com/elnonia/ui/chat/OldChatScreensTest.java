@@ -18,6 +18,7 @@ import com.solrevia.core.team.Team;
 import com.solrevia.core.team.TeamManagerStandIn;
 import com.solrevia.core.user.User;
 import com.solrevia.standin.Store;
+import com.solrevia.standin.xmpp.XmppServer;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -56,7 +57,12 @@ public class OldChatScreensTest {
         String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
         mGina = new ChatUser(gina);
         mGina.say(erin, "Hello erin");
-        AppRunner.waitFor(300);
+        // kept by the chat server as history
+        long kept = System.currentTimeMillis() + 5000;
+        while (Store.get().items(XmppServer.KIND_CHAT, erin).isEmpty()
+                && System.currentTimeMillis() < kept) {
+            AppRunner.waitFor(20);
+        }
 
         AppState.signInFromLauncher("erin", "secret1");
         // the IM service signs the user in to the chat server
@@ -73,9 +79,8 @@ public class OldChatScreensTest {
         chat.display_name = "gina";
         ChatActivity screen = (ChatActivity) AppRunner.build(
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat", chat));
-        AppRunner.waitFor(800);
         View window = screen.getWindow().getDecorView();
-        assertNotNull(ViewFinder.withText(window, "Hello erin"));
+        assertNotNull(shown(window, "Hello erin"));
 
         ((EditText) screen.findViewById(R.id.input_chat)).setText("Hi gina");
         Button send = (Button) screen.findViewById(R.id.btn_send);
@@ -104,9 +109,8 @@ public class OldChatScreensTest {
 
         AddChatActivity add = (AddChatActivity) AppRunner.build(
                 new Intent(RuntimeEnvironment.getApplication(), AddChatActivity.class));
-        AppRunner.waitFor(500);
         View window = add.getWindow().getDecorView();
-        assertNotNull(ViewFinder.withText(window, "Growers"));
+        assertNotNull(shown(window, "Growers"));
         ViewFinder.tapListRow(ViewFinder.withText(window, "gina"));
 
         ChatActivity chat = AppRunner.until(ChatActivity.class, 2000);
@@ -116,5 +120,14 @@ public class OldChatScreensTest {
         View infoWindow = info.getWindow().getDecorView();
         assertNotNull(ViewFinder.withText(infoWindow, "gina"));
         assertEquals("Members(2\u4eba)", info.getSupportActionBar().getTitle().toString());
+    }
+
+    /** The view showing the text, once the app shows it (up to 5 s), or null. */
+    private static View shown(View root, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (ViewFinder.withText(root, text) == null && System.currentTimeMillis() < end) {
+            AppRunner.waitFor(50);
+        }
+        return ViewFinder.withText(root, text);
     }
 }
