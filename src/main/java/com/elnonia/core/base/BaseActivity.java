@@ -632,4 +632,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public void cancel() {
         finishAnim2();
     }
+
+    // group D: the older chat screens' action bar call.
+
+    /** Shows the layout's toolbar as the action bar with this title; returns that action bar. */
+    public ActionBar setupActionBar(String title) {
+        initActionBar(title);
+        return getSupportActionBar();
+    }
 }

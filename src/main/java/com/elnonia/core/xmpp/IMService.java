@@ -140,7 +140,7 @@ public class IMService extends Service {
 							// Message for the chat currently open goes straight to it. With
 							// another chat open, it is saved as unread and the list refreshed.
 							// Otherwise it is saved and notified.
-							if (DialogUtils.isActivityOnTop(IMService.this, ChatActivity.class) && ChatActivity.currentOpposite.equals(JidUtils.parseUserId(message.getFrom()))) {
+							if (DialogUtils.isActivityOnTop(IMService.this, ChatActivity.class) && ChatActivity.currentOpposites.equals(JidUtils.parseUserId(message.getFrom()))) {
 								ChatActivity.instance.onMessageReceived(message);
 							} else if (DialogUtils.isActivityOnTop(IMService.this, ChatActivity.class)) {
 								saveChat(chat);
@@ -174,7 +174,7 @@ public class IMService extends Service {
 									builder.setTicker(content + "ticker");
 									builder.setContentTitle(from + "title");
 									builder.setContentText(content + "content");
-									builder.setContentIntent(PendingIntent.getActivity(IMService.this, 0, new Intent(IMService.this, ChatActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+									builder.setContentIntent(PendingIntent.getActivity(IMService.this, 0, new Intent(IMService.this, ChatActivity.class).putExtra("chat", chat), PendingIntent.FLAG_UPDATE_CURRENT));
 								} else {
 									builder.setTicker(content + "ticker");
 									builder.setContentTitle(notificationCount + "条新消息title");
