@@ -438,8 +438,9 @@ public class ListViewTopicDetailAdapter extends DetailAdapterBase implements Vie
         }
 
         title = (EditText) convertView.findViewById(R.id.et_title);
-        // Title and description start out read-only. The commit and cancel methods below clear
-        // focus and restore the stored text.
+        // Title and description are read-only without edit permission. With it, focusing either
+        // one starts its edit; the commit and cancel methods below clear focus and restore the
+        // stored text.
         title.setFocusable(false);
         tv_name = (TextView) convertView.findViewById(R.id.tv_name);
         tv_date = (TextView) convertView.findViewById(R.id.tv_date);
@@ -448,6 +449,12 @@ public class ListViewTopicDetailAdapter extends DetailAdapterBase implements Vie
         descriptionView = (EdittextForMarkdownAndEmoji) convertView.findViewById(R.id.et_adddescri_);
         descriptionView.setHint("");
         descriptionView.setFocusable(false);
+        if (hasEditPermission) {
+            title.setOnFocusChangeListener(edittextFocusChange);
+            title.setFocusableInTouchMode(true);
+            descriptionView.setOnFocusChangeListener(edittextFocusChange);
+            descriptionView.setFocusableInTouchMode(true);
+        }
 
         watchers = (RelativeLayout) convertView.findViewById(R.id.layout_subscribers);
         attachments = (RelativeLayout) convertView.findViewById(R.id.layout_attachments);

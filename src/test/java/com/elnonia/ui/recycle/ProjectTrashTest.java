@@ -2,6 +2,7 @@ package com.elnonia.ui.recycle;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,10 +11,14 @@ import com.elnonia.AppState;
 import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
+import com.elnonia.ui.file.FilesTest;
 import com.elnonia.ui.main.ProjectsFragment;
+import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
 import com.elnonia.ui.task.ListActivity;
 import com.elnonia.ui.task.ProjectTaskBoardActivity;
+import com.solrevia.core.file.FileManager;
+import com.solrevia.core.file.FileManagerStandIn;
 import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.task.List;
 import com.solrevia.core.task.ListManagerStandIn;
@@ -25,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +96,41 @@ public class ProjectTrashTest {
         AppRunner.waitFor(200);
         assertNull(ViewFinder.withText(trash.getWindow().getDecorView(), "Sow beans"));
         assertNull(task(sow));
+    }
+
+    @Test
+    public void aDeletedFileIsListedAndRestoredWithoutPickingAList() {
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
+        String notes = FileManagerStandIn.addFile(FileManagerStandIn.projectItem(mUid, project.projectId),
+                mUid, "notes.txt", 1, 5, "", 0, "").getFileId();
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(100);
+        View infoWindow = info.getWindow().getDecorView();
+
+        // deleted from the project's files by the long-press menu
+        ViewFinder.clickable(ViewFinder.withText(infoWindow, "Files")).performClick();
+        ProjectApplicationActivity files = AppRunner.until(ProjectApplicationActivity.class, 2000);
+        AppRunner.waitFor(300);
+        FilesTest.rowWithText((RecyclerView) files.findViewById(R.id.rv), "notes.txt").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        AppRunner.waitFor(300);
+        assertNull(FileManager.getInstance().fetchFileFromCacheByFileId(notes));
+        files.finish();
+
+        // the trash lists it; restore puts it back at once, with no list to pick
+        ViewFinder.clickable(ViewFinder.withText(infoWindow, info.getString(R.string.trash))).performClick();
+        ProjectTrashActivity trash = AppRunner.until(ProjectTrashActivity.class, 2000);
+        AppRunner.waitFor(200);
+        View window = trash.getWindow().getDecorView();
+        ViewFinder.longPressListRow(ViewFinder.withText(window, "notes.txt"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_rename).performClick();
+        AppRunner.waitFor(200);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(ViewFinder.withText(window, "notes.txt"));
+        assertNotNull(FileManager.getInstance().fetchFileFromCacheByFileId(notes));
     }
 
     private static Store.TaskRecord task(String taskId) {

@@ -1,6 +1,5 @@
 package com.elnonia.ui.task;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -9,9 +8,11 @@ import android.widget.ListView;
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
+import com.elnonia.ui.file.UploadTest;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
 import com.elnonia.ui.uipublic.UploadActivity;
+import com.solrevia.core.file.FileManager;
 import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
 
@@ -19,14 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
@@ -40,7 +41,7 @@ public class CommentsTest {
     }
 
     @Test
-    public void commentsArePostedRepliedWithMentionsAndShownNewestLast() {
+    public void commentsArePostedRepliedWithMentionsAndShownNewestLast() throws Exception {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
         TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
@@ -83,13 +84,21 @@ public class CommentsTest {
         TaskScreens.layOut(row);
         assertNotNull(TaskScreens.findText(row, "Ask @bob"));
 
-        // attach a picture: the upload screen is asked for one
+        // attach a picture: it is uploaded, goes into the box, and is sent with the comment
         details.findViewById(R.id.btn_add).performClick();
-        AppRunner.idle();
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
-        assertEquals(8, upload.getIntExtra("type_from", 0));
-        assertEquals(14, upload.getIntExtra("type_to", 0));
+        UploadActivity upload = AppRunner.until(UploadActivity.class, 2000);
+        assertEquals(8, upload.getIntent().getIntExtra("type_from", 0));
+        byte[] picture = UploadTest.jpeg();
+        String fileId = UploadTest.pickPicture(upload, picture);
+        TaskScreens.returnResult(details, upload);
+        assertArrayEquals(picture, Store.get().fileBytes(fileId));
+        send(box, null);
+        assertEquals(Arrays.asList(fileId), Arrays.asList(comments().get(3).attachments));
+        // the newest comment shows the picture
+        row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        TaskScreens.layOut(row);
+        assertNotNull(TaskScreens.findText(row,
+                FileManager.getInstance().fetchFileFromCacheByFileId(fileId).getName()));
     }
 
     /** Types the text (unless null: the box already holds it) and presses the keyboard's send. */

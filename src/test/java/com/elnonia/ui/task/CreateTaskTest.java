@@ -39,6 +39,7 @@ public class CreateTaskTest {
     private Store.UserRecord mErin;
     private Store.UserRecord mBob;
     private String mApollo;
+    private String mTodo;
     private String mDoing;
 
     @Before
@@ -51,7 +52,7 @@ public class CreateTaskTest {
         String zeus = Seed.project("Zeus", mErin.uid);
         Seed.list(zeus, "Z1");
         mApollo = Seed.project("Apollo", mErin.uid, mBob.uid);
-        Seed.list(mApollo, "Todo");
+        mTodo = Seed.list(mApollo, "Todo");
         mDoing = Seed.list(mApollo, "Doing");
     }
 
@@ -133,5 +134,27 @@ public class CreateTaskTest {
         lanes.setCurrentItem(1);
         AppRunner.waitFor(300);
         assertTrue(AppRunner.visibleTexts(board).toString(), AppRunner.visibleTexts(board).contains("Write the plan"));
+    }
+
+    @Test
+    public void taskIsCreatedFromTheBoardInItsProjectAndShowsOnIt() {
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        TaskScreens.menu(board, R.id.actionbar_add_task);
+        AppRunner.waitFor(200);
+        View form = board.getFragmentManager().findFragmentById(R.id.layout_container).getView();
+        assertEquals("Apollo", ((TextView) form.findViewById(R.id.tv_projectname)).getText().toString());
+        assertEquals("Todo", ((TextView) form.findViewById(R.id.tv_entry)).getText().toString());
+
+        ((EditText) form.findViewById(R.id.et_title)).setText("Book the hall");
+        form.findViewById(R.id.btn_finish).performClick();
+        AppRunner.waitFor(800);
+        List<Store.TaskRecord> tasks = Store.get().records(Store.KIND_TASK, mApollo);
+        assertEquals(1, tasks.size());
+        assertEquals("Book the hall", tasks.get(0).name);
+        assertEquals(mTodo, tasks.get(0).listId);
+        // the form has closed over the board, which shows the new task
+        assertEquals(View.GONE, board.findViewById(R.id.layout_container).getVisibility());
+        assertTrue(AppRunner.visibleTexts(board).toString(), AppRunner.visibleTexts(board).contains("Book the hall"));
     }
 }

@@ -108,6 +108,23 @@ public class TopicsTest {
         assertTrue(texts.toString(), texts.contains("Compost"));
         assertTrue(texts.toString(), texts.contains("Where shall the heap go?"));
 
+        // edit the title, then the content: a tap on each starts its edit, OK sends it
+        EditText title = details.findViewById(R.id.et_title);
+        assertTrue(title.requestFocus());
+        title.setText("Compost heap");
+        shadowOf(details).clickMenuItem(R.id.actionbar_ok);
+        AppRunner.waitFor(300);
+        assertEquals("Compost heap", topics().get(0).getName());
+        EditText content = details.findViewById(R.id.et_adddescri_);
+        assertTrue(content.requestFocus());
+        content.setText("By the shed");
+        shadowOf(details).clickMenuItem(R.id.actionbar_ok);
+        AppRunner.waitFor(300);
+        assertEquals("By the shed", topics().get(0).getContent());
+        assertEquals("Compost heap", topics().get(0).getName());
+        texts = AppRunner.visibleTexts(details);
+        assertTrue(texts.toString(), texts.contains("Compost heap"));
+
         // watchers: finn is taken off
         details.findViewById(R.id.layout_subscribers).performClick();
         MembersActivity watchers = AppRunner.until(MembersActivity.class, 2000);

@@ -16,10 +16,13 @@ import com.elnonia.AppState;
 import com.elnonia.R;
 import com.elnonia.ui.event.EventDetailsActivity;
 import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.task.TaskDetailsActivity;
 import com.solrevia.core.calendar.Event;
 import com.solrevia.core.calendar.EventSeeds;
 import com.solrevia.core.project.Project;
 import com.solrevia.core.project.ProjectSeeds;
+import com.solrevia.core.task.Task;
+import com.solrevia.core.task.TaskSeeds;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
     private Event mVisit;
+    private Task mWater;
 
     @Before
     public void setUp() {
@@ -55,6 +59,7 @@ public class RemindTest {
         mVisit = EventSeeds.addEvent(garden.getProjectId(), "Nursery visit",
                 start.getTimeInMillis(), start.getTimeInMillis() + 1800000, Event.REPEAT_NONE,
                 erin);
+        mWater = TaskSeeds.addTask(garden.getProjectId(), "Garden", "Water the roses", 0, erin);
     }
 
     @Test
@@ -107,6 +112,58 @@ public class RemindTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(mVisit.getEventId(), opened.getStringExtra("eId"));
+    }
+
+    @Test
+    public void taskReminderFiresShowsTheTaskAndOpensIt() {
+        RuntimeEnvironment.setQualifiers("h1600dp");
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        AppRunner.waitFor(300);
+        TaskDetailsActivity details = (TaskDetailsActivity) AppRunner.build(new Intent(main,
+                TaskDetailsActivity.class).putExtra("type", 2).putExtra("taskId", mWater.getTaskId())
+                .putExtra("projectId", mWater.getProjectId()));
+        AppRunner.waitFor(300);
+
+        // a reminder for tomorrow at this time: the date picker opens today, at this time
+        details.findViewById(R.id.layout_remind).performClick();
+        AppRunner.waitFor(100);
+        DialogFragment date = (DialogFragment) details.getFragmentManager()
+                .findFragmentByTag("dialog_date");
+        DatePicker picker = find(date.getDialog().getWindow().getDecorView(), DatePicker.class);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
+                tomorrow.get(Calendar.DAY_OF_MONTH));
+        ViewGroup content = (ViewGroup) picker.getParent();
+        content.getChildAt(content.indexOfChild(picker) + 1).performClick();
+        AppRunner.waitFor(100);
+        DialogFragment time = (DialogFragment) details.getFragmentManager()
+                .findFragmentByTag("dialog_time");
+        time.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        AppRunner.waitFor(100);
+
+        // it fires and shows the task
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment
+                .getApplication().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+        try {
+            alarm.operation.send();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        RemindActivity remind = AppRunner.until(RemindActivity.class, 2000);
+        assertEquals("Water the roses",
+                ((TextView) remind.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(remind.getString(R.string.task) + remind.getString(R.string.remind),
+                ((TextView) remind.findViewById(R.id.tv_title)).getText().toString());
+
+        // "go" opens the task
+        remind.findViewById(R.id.btn_go).performClick();
+        AppRunner.idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TaskDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(mWater.getTaskId(), opened.getStringExtra("taskId"));
     }
 
     /**

@@ -187,7 +187,7 @@ public final class FileManagerStandIn {
         });
     }
 
-    /** Removes the file, or the folder with all that is in it. */
+    /** Moves the file, or the folder, to the project's trash; what is in a folder goes for good. */
     public static void nativeRemoveFileByProjectId(final FileManager self, long nativeHandler,
                                                    String projectId, String fileId) {
         Store store = Store.get();
@@ -202,7 +202,11 @@ public final class FileManagerStandIn {
                         store.removeItem(other);
                     }
                 }
-                store.removeItem(item);
+                File file = (File) item.value;
+                com.solrevia.core.project.ProjectManagerStandIn.recycle(file.getType() == File.TYPE_FOLDER
+                        ? com.solrevia.core.project.RecycledItem.FOLDER
+                        : com.solrevia.core.project.RecycledItem.FILE, fileId, projectId,
+                        file.getName(), item, uid);
             }
         }
         Store.reply(new Runnable() {
