@@ -146,7 +146,7 @@ public class EventDetailsTest {
         pick(details, R.id.actionbar_more, R.id.actionbar_delete, R.id.actionbar_delete_event3);
         AppRunner.waitFor(300);
         assertEquals(0, events.fetchEventsFromCacheThroughTime(at(-1, 0), at(30, 0)).length);
-        assertTrue(stored().isDeleted());
+        assertTrue(Store.get().items(Store.KIND_EVENT, mErin).isEmpty());
     }
 
     private static Menu menu(EventDetailsActivity details) {

@@ -35,6 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,33 @@ public class ProjectTrashTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(ViewFinder.withText(window, "notes.txt"));
         assertNotNull(FileManager.getInstance().fetchFileFromCacheByFileId(notes));
+    }
+
+    @Test
+    public void aDeletedEventIsRestoredNoLongerMarkedDeleted() {
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
+        long start = System.currentTimeMillis() + 3600000L;
+        String harvest = com.solrevia.core.calendar.EventSeeds.addEvent(project.projectId, "Harvest",
+                start, start + 3600000L, 0, mUid).getEventId();
+
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
+        com.solrevia.core.calendar.EventManager.getInstance().moveEventToTrash(harvest,
+                project.projectId, "", start, com.solrevia.core.calendar.EventManager.DELETE_EVENT_TYPE_ALL, null);
+        AppRunner.waitFor(100);
+        assertNull(com.solrevia.core.calendar.EventManager.getInstance().fetchEventFromCacheByEventId(harvest));
+        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
+        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
+        AppRunner.waitFor(100);
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), info.getString(R.string.trash))).performClick();
+        ProjectTrashActivity trash = AppRunner.until(ProjectTrashActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ViewFinder.longPressListRow(ViewFinder.withText(trash.getWindow().getDecorView(), "Harvest"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_rename).performClick();
+        AppRunner.waitFor(200);
+        com.solrevia.core.calendar.Event back =
+                com.solrevia.core.calendar.EventManager.getInstance().fetchEventFromCacheByEventId(harvest);
+        assertNotNull(back);
+        assertFalse(back.isDeleted());
     }
 
     private static Store.TaskRecord task(String taskId) {

@@ -360,9 +360,21 @@ public final class EventManagerStandIn {
         });
     }
 
+    /** A copy of the event marked deleted, or put back, by the user. */
+    public static Event marked(Event event, boolean deleted, String uid) {
+        return new Event(event.getEventId(), "", Store.bytes(event.getName()),
+                Store.bytes(event.getDescription()), event.getRepeated(),
+                Store.bytes(event.getLocation()), event.getStart(), event.getEnd(),
+                Store.bytes(event.getTextColor()), Store.bytes(event.getBorderColor()),
+                Store.bytes(event.getBackgroundColor()), false, event.getProjectId(),
+                deleted, System.currentTimeMillis(), uid, event.getCreatedAt(),
+                event.getCreator(), event.getViewingMembers(), event.getAttachments());
+    }
+
     /**
      * Deletes an event: this occurrence only (DELETE_EVENT_TYPE_CURRENT), this and the following
-     * ones (FROM_NOW), or the whole event (ALL, and any delete of a one-off event).
+     * ones (FROM_NOW), or the whole event (ALL, and any delete of a one-off event), which goes to
+     * the project's trash marked deleted.
      */
     public static void nativeMoveEventToTrash(final EventManager self, long nativeHandler,
                                               String eventId, String projectId, String rid,
@@ -390,13 +402,9 @@ public final class EventManagerStandIn {
                 } else if (!repeating || type == EventManager.DELETE_EVENT_TYPE_ALL
                         || (type == EventManager.DELETE_EVENT_TYPE_FROM_NOW
                         && startAt == event.getStart())) {
-                    store.replaceItem(item, new Event(id, "", Store.bytes(event.getName()),
-                            Store.bytes(event.getDescription()), event.getRepeated(),
-                            Store.bytes(event.getLocation()), event.getStart(), event.getEnd(),
-                            Store.bytes(event.getTextColor()), Store.bytes(event.getBorderColor()),
-                            Store.bytes(event.getBackgroundColor()), false, event.getProjectId(),
-                            true, System.currentTimeMillis(), uid, event.getCreatedAt(),
-                            event.getCreator(), event.getViewingMembers(), event.getAttachments()));
+                    com.solrevia.core.project.ProjectManagerStandIn.recycle(
+                            com.solrevia.core.project.RecycledItem.EVENT, id, event.getProjectId(),
+                            event.getName(), store.replaceItem(item, marked(event, true, uid)), uid);
                     done = true;
                 }
             }

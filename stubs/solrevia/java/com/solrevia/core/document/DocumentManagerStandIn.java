@@ -110,7 +110,7 @@ public final class DocumentManagerStandIn {
         });
     }
 
-    /** Moves the page and its sub-pages out of the project. */
+    /** Moves the page to the project's trash; its sub-pages go for good. */
     public static void nativeMoveDocumentToTrash(final DocumentManager self, long nativeHandle,
                                                  String documentId, String projectId) {
         Store store = Store.get();
@@ -125,7 +125,9 @@ public final class DocumentManagerStandIn {
                         store.removeItem(other);
                     }
                 }
-                store.removeItem(item);
+                com.solrevia.core.project.ProjectManagerStandIn.recycle(
+                        com.solrevia.core.project.RecycledItem.DOCUMENT, documentId, projectId,
+                        ((Document) item.value).getName(), item, uid);
             }
         }
         Store.reply(new Runnable() {

@@ -738,7 +738,10 @@ public final class ProjectManagerStandIn {
                         restored = true;
                     }
                 } else {
-                    store.addItem(original.kind, original.value, original.uids.toArray(new String[0]));
+                    Object value = appType != RecycledItem.EVENT ? original.value
+                            : com.solrevia.core.calendar.EventManagerStandIn.marked(
+                            (com.solrevia.core.calendar.Event) original.value, false, uid(nativeHandler));
+                    store.addItem(original.kind, value, original.uids.toArray(new String[0]));
                     restored = true;
                 }
                 if (restored) {

@@ -202,7 +202,7 @@ public final class TopicManagerStandIn {
         });
     }
 
-    /** Removes the topic and the files attached to it. */
+    /** Moves the topic to the project's trash; the files attached to it go for good. */
     public static void nativeRemoveTopicByTopicId(final TopicManager self, long nativeHandler,
                                                   String topicId, String projectId) {
         Store store = Store.get();
@@ -217,7 +217,9 @@ public final class TopicManagerStandIn {
                         store.removeItem(file);
                     }
                 }
-                store.removeItem(item);
+                com.solrevia.core.project.ProjectManagerStandIn.recycle(
+                        com.solrevia.core.project.RecycledItem.TOPIC, topicId, projectId,
+                        ((Topic) item.value).getName(), item, uid);
             }
         }
         Store.reply(new Runnable() {
