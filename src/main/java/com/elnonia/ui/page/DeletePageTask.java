@@ -1,16 +1,15 @@
 package com.elnonia.ui.page;
 
-import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.elnonia.R;
-import com.elnonia.ui.post.Worker;
+import com.elnonia.ui.post.DetailTasks;
 import com.elnonia.ui.project.PagesFragment;
 
 /**
  * Deletes the page (params: project id, list name, page id) and leaves the screen.
  */
-class DeletePageTask extends AsyncTask<String, Void, Boolean> {
+class DeletePageTask extends DetailTasks.Delete {
     private final PageDetailsActivity activity;
 
     DeletePageTask(PageDetailsActivity activity, byte unused) {
@@ -20,16 +19,6 @@ class DeletePageTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         activity.loadingDialog.show();
-    }
-
-    @Override
-    protected Boolean doInBackground(String... params) {
-        try {
-            Worker.getInstance().delete(params[0], params[1], params[2]);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     @Override

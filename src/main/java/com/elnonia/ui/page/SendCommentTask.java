@@ -1,16 +1,15 @@
 package com.elnonia.ui.page;
 
-import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.elnonia.R;
 import com.elnonia.data.entity.Comment;
-import com.elnonia.ui.post.Worker;
+import com.elnonia.ui.post.DetailTasks;
 
 /**
  * Sends a comment (params: list name, page id, project id, text) and adds it to the list.
  */
-class SendCommentTask extends AsyncTask<String, Void, Comment> {
+class SendCommentTask extends DetailTasks.SendComment {
     private final PageDetailsActivity activity;
 
     SendCommentTask(PageDetailsActivity activity, byte unused) {
@@ -20,15 +19,6 @@ class SendCommentTask extends AsyncTask<String, Void, Comment> {
     @Override
     protected void onPreExecute() {
         activity.loadingDialog.show();
-    }
-
-    @Override
-    protected Comment doInBackground(String... params) {
-        try {
-            return Worker.getInstance().sendComment(params[0], params[1], params[2], params[3]);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     @Override

@@ -123,6 +123,20 @@ public class Worker {
             }
             return value;
         }
+
+        /** The reply's objects, each made into an older data class. */
+        ArrayList list(Convert convert) throws Exception {
+            ArrayList list = new ArrayList();
+            for (Object o : (Object[]) await()) {
+                list.add(convert.of(o));
+            }
+            return list;
+        }
+    }
+
+    /** Makes one of the core's objects into an older data class. */
+    private interface Convert {
+        Object of(Object o);
     }
 
     private static Reply reply() {
@@ -334,33 +348,21 @@ public class Worker {
     public ArrayList getFiles(String projectId, String folderId) throws Exception {
         Reply r = reply();
         FileManager.getInstance().getFiles(projectId, folderId, r.many());
-        ArrayList list = new ArrayList();
-        for (Object f : (Object[]) r.await()) {
-            list.add(file((File) f));
-        }
-        return list;
+        return r.list(f -> file((File) f));
     }
 
     /** The project's pages. */
     public ArrayList getPages(String projectId) throws Exception {
         Reply r = reply();
         DocumentManager.getInstance().getDocumentsByProjectId(projectId, r.many());
-        ArrayList list = new ArrayList();
-        for (Object o : (Object[]) r.await()) {
-            list.add(page((Document) o));
-        }
-        return list;
+        return r.list(o -> page((Document) o));
     }
 
     /** A page of the project's posts, newest first, started before toTimeMillis (0: newest). */
     public ArrayList getPosts(String projectId, long toTimeMillis, int count) throws Exception {
         Reply r = reply();
         TopicManager.getInstance().getTopics(projectId, toTimeMillis, count, r.many());
-        ArrayList list = new ArrayList();
-        for (Object o : (Object[]) r.await()) {
-            list.add(post((Topic) o));
-        }
-        return list;
+        return r.list(o -> post((Topic) o));
     }
 
     // ---- comments and deletes
@@ -382,11 +384,7 @@ public class Worker {
     public ArrayList getComments(String listKey, String id, String projectId) throws Exception {
         Reply r = reply();
         CommentManager.getInstance().getComments(appType(listKey), id, projectId, r.many());
-        ArrayList list = new ArrayList();
-        for (Object c : (Object[]) r.await()) {
-            list.add(comment((com.solrevia.core.comment.Comment) c));
-        }
-        return list;
+        return r.list(c -> comment((com.solrevia.core.comment.Comment) c));
     }
 
     public Comment sendComment(String listKey, String id, String projectId, String text)

@@ -1,11 +1,10 @@
 package com.elnonia.ui.project;
 
-import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.elnonia.R;
-import com.elnonia.ui.post.Worker;
+import com.elnonia.ui.post.DetailTasks;
 
 import java.util.List;
 
@@ -13,7 +12,7 @@ import java.util.List;
  * Deletes an item of an older project tab (params: project id, list name, item id) and takes it
  * off the tab's list.
  */
-abstract class OldDeleteTask extends AsyncTask<String, Void, Boolean> {
+abstract class OldDeleteTask extends DetailTasks.Delete {
     private String id;
 
     abstract List items();
@@ -27,12 +26,7 @@ abstract class OldDeleteTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         id = params[2];
-        try {
-            Worker.getInstance().delete(params[0], params[1], params[2]);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return super.doInBackground(params);
     }
 
     @Override

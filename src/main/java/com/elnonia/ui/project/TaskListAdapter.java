@@ -1,51 +1,30 @@
 package com.elnonia.ui.project;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.elnonia.R;
 import com.elnonia.data.entity.Task;
+import com.elnonia.ui.tasklist.TaskAdapter;
 
 import java.util.List;
 
 /**
- * Rows of a page of the older task pager: each task's name and its to-dos done.
+ * Rows of a page of the older task pager: each task's name and its to-dos done (the rows of
+ * {@link TaskAdapter} with other lines).
  */
-public class TaskListAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List mTasks;
+public class TaskListAdapter extends TaskAdapter {
 
     public TaskListAdapter(Context context, List tasks) {
-        mContext = context;
-        mTasks = tasks;
+        super(context, tasks);
     }
 
     @Override
-    public int getCount() {
-        return mTasks.size();
+    protected String nameOf(Object task) {
+        return ((Task) task).name;
     }
 
     @Override
-    public Object getItem(int position) {
-        return mTasks.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.listview_item_task_simple, parent, false);
-        Task task = (Task) mTasks.get(position);
-        ((TextView) view.findViewById(R.id.tv_name)).setText(task.name);
-        ((TextView) view.findViewById(R.id.tv_detail)).setText(task.todoStats.total == 0 ? ""
-                : task.todoStats.checked + "/" + task.todoStats.total);
-        return view;
+    protected String detailOf(Object task) {
+        Task t = (Task) task;
+        return t.todoStats.total == 0 ? "" : t.todoStats.checked + "/" + t.todoStats.total;
     }
 }

@@ -42,9 +42,19 @@ public class TaskAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.listview_item_task_simple, parent, false);
-        TaskItem task = (TaskItem) mTasks.get(position);
-        ((TextView) view.findViewById(R.id.tv_name)).setText(task.name);
-        ((TextView) view.findViewById(R.id.tv_detail)).setText(task.projectName);
+        Object task = mTasks.get(position);
+        ((TextView) view.findViewById(R.id.tv_name)).setText(nameOf(task));
+        ((TextView) view.findViewById(R.id.tv_detail)).setText(detailOf(task));
         return view;
+    }
+
+    /** The row's first line: the task's name. */
+    protected String nameOf(Object task) {
+        return ((TaskItem) task).name;
+    }
+
+    /** The row's second line: the task's project. */
+    protected String detailOf(Object task) {
+        return ((TaskItem) task).projectName;
     }
 }

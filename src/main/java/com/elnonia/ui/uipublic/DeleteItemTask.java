@@ -1,16 +1,15 @@
 package com.elnonia.ui.uipublic;
 
-import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.elnonia.R;
-import com.elnonia.ui.post.Worker;
+import com.elnonia.ui.post.DetailTasks;
 
 /**
  * Deletes the shown item (params: project id, list name, item id), lets its list know, and
  * leaves the screen.
  */
-abstract class DeleteItemTask extends AsyncTask<String, Void, Boolean> {
+abstract class DeleteItemTask extends DetailTasks.Delete {
     private final PostOrPageorFileDetailsActivity activity;
 
     DeleteItemTask(PostOrPageorFileDetailsActivity activity) {
@@ -23,16 +22,6 @@ abstract class DeleteItemTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         activity.progressDialog.show();
-    }
-
-    @Override
-    protected Boolean doInBackground(String... params) {
-        try {
-            Worker.getInstance().delete(params[0], params[1], params[2]);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.elnonia.ui.uipublic;
 
-import android.os.AsyncTask;
-
-import com.elnonia.ui.post.Worker;
+import com.elnonia.ui.post.DetailTasks;
 
 import java.util.ArrayList;
 
@@ -10,20 +8,11 @@ import java.util.ArrayList;
  * Loads the item's comments (params: list name, item id, project id) into the list that the
  * screen's adapter shows.
  */
-class LoadDetailsTask extends AsyncTask<String, Void, ArrayList> {
+class LoadDetailsTask extends DetailTasks.LoadComments {
     final PostOrPageorFileDetailsActivity activity;
 
     LoadDetailsTask(PostOrPageorFileDetailsActivity activity, byte unused) {
         this.activity = activity;
-    }
-
-    @Override
-    protected ArrayList doInBackground(String... params) {
-        try {
-            return Worker.getInstance().getComments(params[0], params[1], params[2]);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     @Override

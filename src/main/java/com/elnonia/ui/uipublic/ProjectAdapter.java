@@ -19,10 +19,17 @@ public class ProjectAdapter extends BaseAdapter {
 
     private final LayoutInflater mInflater;
     private final ArrayList mProjects;
+    private final int mLayout;
 
     public ProjectAdapter(Activity activity, ArrayList projects) {
+        this(activity, projects, R.layout.listview_item_menu);
+    }
+
+    /** Rows of another layout that has the name's R.id.tv_name. */
+    protected ProjectAdapter(Activity activity, ArrayList projects, int layout) {
         mInflater = LayoutInflater.from(activity);
         mProjects = projects;
+        mLayout = layout;
     }
 
     @Override
@@ -43,7 +50,7 @@ public class ProjectAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.listview_item_menu, parent, false);
+            convertView = mInflater.inflate(mLayout, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(((Project) mProjects.get(position)).name);
         return convertView;
