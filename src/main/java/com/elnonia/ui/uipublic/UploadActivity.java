@@ -2,8 +2,6 @@ package com.elnonia.ui.uipublic;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -21,6 +19,7 @@ import android.widget.Toast;
 import com.elnonia.R;
 import com.elnonia.core.base.BaseActivity;
 import com.elnonia.core.permission.RequestPermissionCallback;
+import com.elnonia.core.utils.BitmapUtils;
 import com.elnonia.core.utils.ProjectUtil;
 import com.elnonia.core.view.TheProgressDialog;
 import com.elnonia.data.entity.FileUpload;
@@ -190,24 +189,8 @@ public class UploadActivity extends BaseActivity {
             return;
         }
         mName.setText(photo.getName());
-        mPreview.setImageBitmap(decodePreview(photo));
+        mPreview.setImageBitmap(BitmapUtils.createImageThumbnail(photo.getAbsolutePath()));
         upload();
-    }
-
-    /**
-     * Decodes a copy small enough for the screen: halved until no side exceeds 1024 px.
-     */
-    private Bitmap decodePreview(File photo) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.getAbsolutePath(), options);
-        int sample = 1;
-        while (options.outWidth / sample > 1024 || options.outHeight / sample > 1024) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(photo.getAbsolutePath(), options);
     }
 
     private void upload() {
