@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.elnonia.R;
 import com.elnonia.core.manager.SkinManager;
+import com.elnonia.core.utils.StringUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -129,11 +130,7 @@ public class GestureLockerView extends View {
     private static String digest(String password) {
         try {
             byte[] bytes = MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return new String(StringUtils.encodeHex(bytes));
         } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
             return password;
         }

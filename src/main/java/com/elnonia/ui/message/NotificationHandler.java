@@ -1,16 +1,14 @@
 package com.elnonia.ui.message;
 
-import com.solrevia.core.notifier.NotificationCenter;
-
 /**
  * The older detail screens' handling of the notification that opened them: it is marked read
- * through the notification center.
+ * through {@link NotifierUtil#httpMarkNotificationAsRead}.
  */
 public class NotificationHandler {
 
     public void markAsRead(String nid) {
         if (nid != null) {
-            NotificationCenter.getInstance().markNotificationAsRead(nid, null);
+            NotifierUtil.httpMarkNotificationAsRead(nid);
         }
     }
 
