@@ -1,30 +1,24 @@
 package com.elnonia.ui.tasklist;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.elnonia.R;
 import com.elnonia.data.model.DragState;
 import com.solrevia.core.task.TaskManager;
 
 import java.util.ArrayList;
 
 /**
- * Rows of a board list ({@link DragListView}): the tasks of one list. While a task is dragged the
- * rows move in this adapter's items; on release {@link #commitMove()} saves where it landed.
+ * Rows of a board list ({@link DragListView}): the tasks of one list, each its name and a check
+ * mark when done (the rows of {@link TaskAdapter}). While a task is dragged the rows move in this
+ * adapter's items; on release {@link #commitMove()} saves where it landed.
  */
-public class DragAdapter extends BaseAdapter {
-    private final Context mContext;
+public class DragAdapter extends TaskAdapter {
     ArrayList<DragState> items;
     /** The task being dragged in this list, null when none. */
     private DragState mMoved;
 
     public DragAdapter(Context context, ArrayList<DragState> tasks) {
-        mContext = context;
+        super(context, tasks);
         items = tasks;
     }
 
@@ -79,26 +73,12 @@ public class DragAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
+    protected String nameOf(Object task) {
+        return ((DragState) task).name;
     }
 
     @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.listview_item_task_simple, parent, false);
-        DragState task = items.get(position);
-        ((TextView) view.findViewById(R.id.tv_name)).setText(task.name);
-        ((TextView) view.findViewById(R.id.tv_detail)).setText(task.completed ? "\u2713" : "");
-        return view;
+    protected String detailOf(Object task) {
+        return ((DragState) task).completed ? "\u2713" : "";
     }
 }
