@@ -7,9 +7,9 @@ import com.elnonia.data.entity.Comment;
 import java.util.ArrayList;
 
 /**
- * The background halves of the older screens' comment and delete tasks (the page screen, the
- * combined post, page or file screen, and the project's tabs): each calls Worker with the task's
- * params, and a failure gives null (false for a delete). Each screen's task shows the result.
+ * The background halves of the older screens' comment and delete tasks (the post and page screens,
+ * the combined post, page or file screen, and the project's tabs): each calls Worker with the
+ * task's params, and a failure gives null (false for a delete). Each screen's task shows the result.
  */
 public final class DetailTasks {
     private DetailTasks() {

@@ -478,23 +478,11 @@ public class PostDetailsActivity extends BaseActivity implements
 	}
 
 	/** Loads the comments (params: list name, post id, project id) into items. */
-	public class LoadCommentsTask extends AsyncTask {
-		ArrayList comments;
+	public class LoadCommentsTask extends DetailTasks.LoadComments {
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			try {
-				comments = Worker.getInstance().getComments((String) params[0],
-						(String) params[1], (String) params[2]);
-			} catch (Exception e) {
-				return false;
-			}
-			return true;
-		}
-
-		@Override
-		protected void onPostExecute(Object object) {
-			if ((Boolean) object) {
+		protected void onPostExecute(ArrayList comments) {
+			if (comments != null) {
 				items.clear();
 				items.addAll(comments);
 				adapter.notifyDataSetChanged();
@@ -503,8 +491,7 @@ public class PostDetailsActivity extends BaseActivity implements
 	}
 
 	/** Sends a comment (params: list name, post id, project id, text) and shows it. */
-	public class SendCommentTask extends AsyncTask {
-		Comment comment;
+	public class SendCommentTask extends DetailTasks.SendComment {
 
 		@Override
 		protected void onPreExecute() {
@@ -512,20 +499,9 @@ public class PostDetailsActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			try {
-				comment = Worker.getInstance().sendComment((String) params[0],
-						(String) params[1], (String) params[2], (String) params[3]);
-			} catch (Exception e) {
-				return false;
-			}
-			return true;
-		}
-
-		@Override
-		protected void onPostExecute(Object object) {
+		protected void onPostExecute(Comment comment) {
 			loadingDialog.dismiss();
-			if ((Boolean) object) {
+			if (comment != null) {
 				commentInput.setText("");
 				items.add(comment);
 				adapter.notifyDataSetChanged();
@@ -537,7 +513,7 @@ public class PostDetailsActivity extends BaseActivity implements
 	}
 
 	/** Deletes the post (params: project id, list name, post id) and leaves the screen. */
-	public class DeletePostTask extends AsyncTask {
+	public class DeletePostTask extends DetailTasks.Delete {
 
 		@Override
 		protected void onPreExecute() {
@@ -545,20 +521,9 @@ public class PostDetailsActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			try {
-				Worker.getInstance().delete((String) params[0], (String) params[1],
-						(String) params[2]);
-			} catch (Exception e) {
-				return false;
-			}
-			return true;
-		}
-
-		@Override
-		protected void onPostExecute(Object object) {
+		protected void onPostExecute(Boolean ok) {
 			loadingDialog.dismiss();
-			if ((Boolean) object) {
+			if (ok) {
 				PostsFragment.shouldRefresh = true;
 				goBack();
 			} else {
