@@ -4,7 +4,7 @@ import com.elnonia.data.entity.EntityUtils;
 import com.solrevia.core.task.TaskManager;
 
 /**
- * The older screens' dashboard, the task board {@link DashBoardFragment} under its older name.
+ * The main screen's dashboard page, the task board {@link DashBoardFragment} under its older name.
  * isReget asks the board to fetch from the server again on its next start; eventcount and
  * myTasksCount are the sizes of the event and my-task sections of the older list.
  */
