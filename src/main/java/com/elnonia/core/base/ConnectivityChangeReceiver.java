@@ -4,7 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.elnonia.core.utils.NetUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +55,6 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         if (intent == null || !ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             return;
         }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        connectStateChanged(info != null && info.isConnected());
+        connectStateChanged(NetUtils.isNetworkAvailable());
     }
 }

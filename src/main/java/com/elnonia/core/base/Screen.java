@@ -1,11 +1,9 @@
 package com.elnonia.core.base;
 
-import android.content.res.Resources;
-
 /**
- * The older screens' name for the screen size (as {@link AttrAboutPhone} keeps it): the display's
+ * The older screens' name for the screen size that {@link AttrAboutPhone} keeps: the display's
  * width in pixels, read once.
  */
 public class Screen {
-    public static int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int width = AttrAboutPhone.screenWidth;
 }

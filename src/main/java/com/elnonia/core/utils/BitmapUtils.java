@@ -18,7 +18,6 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.elnonia.R;
-import com.elnonia.core.base.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
@@ -257,15 +256,10 @@ public class BitmapUtils {
         if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
             return url;
         }
-        String size;
         if (large || sizePx > 80) {
-            size = Constants.AVATAR_LARGE;
-        } else if (sizePx > 40) {
-            size = Constants.AVATAR_NORMALL;
-        } else {
-            size = Constants.AVATAR_SMALL;
+            return FileUtils.getAvatarLarge(url);
         }
-        return Constants.URL_AVATAR + "/" + size + "/" + url;
+        return sizePx > 40 ? FileUtils.getAvatarNormal(url) : FileUtils.getAvatarSmall(url);
     }
 
     /**
