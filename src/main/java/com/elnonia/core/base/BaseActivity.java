@@ -625,8 +625,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     public ActionBar setupActionBar(int titleRes) {
-        initActionBar(getString(titleRes));
-        return getSupportActionBar();
+        return setupActionBar(getString(titleRes));
     }
 
     public void cancel() {
