@@ -1,12 +1,7 @@
 package com.elnonia.data.model;
 
 /**
- * A task in a person's list of tasks.
+ * A task in a person's list of tasks: the list row of {@link com.elnonia.data.entity.TaskItem}.
  */
-public class TaskItem {
-    public String id;
-    public String projectId;
-    public String name;
-    public String projectName;
-    public long dueDate;
+public class TaskItem extends com.elnonia.data.entity.TaskItem {
 }
