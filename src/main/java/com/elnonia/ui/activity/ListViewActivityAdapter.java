@@ -82,9 +82,24 @@ public class ListViewActivityAdapter extends BaseAdapter {
             return convertView;
         }
 
+        Action action = ((Eactivity) entity).getAction();
+        // The creator is looked up in the user cache; an unknown user shows the default avatar.
+        User creator = UserManager.getInstance().fetchUserFromCacheByUid(action.getCreatorUid());
+        String name = creator == null ? "" : creator.getDisplayName();
+        return actionRow(mActivity, mInflater, convertView, parent, action, name,
+                creator == null ? null : creator.getAvatarUrl(), mAvatarSize);
+    }
+
+    /**
+     * An activity's row (listview_item_msg): who (name and avatar) did what, in which project, with
+     * its details, and when. Also used by the profile's news tab.
+     */
+    public static View actionRow(android.content.Context context, LayoutInflater inflater,
+                                 View convertView, ViewGroup parent, Action action, String name,
+                                 String avatarUrl, int avatarSize) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.listview_item_msg, parent, false);
+            convertView = inflater.inflate(R.layout.listview_item_msg, parent, false);
             holder = new ViewHolder();
             holder.img_head = (ImageView) convertView.findViewById(R.id.img_head);
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
@@ -101,12 +116,8 @@ public class ListViewActivityAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Action action = ((Eactivity) entity).getAction();
-        // The creator is looked up in the user cache; an unknown user shows the default avatar.
-        User creator = UserManager.getInstance().fetchUserFromCacheByUid(action.getCreatorUid());
-        String name = creator == null ? "" : creator.getDisplayName();
         holder.tv_name.setText(name);
-        BitmapUtils.showAvatar(mActivity, holder.img_head, name, creator == null ? null : creator.getAvatarUrl(), mAvatarSize);
+        BitmapUtils.showAvatar(context, holder.img_head, name, avatarUrl, avatarSize);
         holder.tv_desc.setText(new ActivityActionUtil(action).getTitle());
         holder.tv_title.setText(action.getProjectName());
         String details = action.getDetails();
@@ -120,7 +131,7 @@ public class ListViewActivityAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class ViewHolder {
+    static class ViewHolder {
         ImageView img_head;
         TextView tv_name, tv_title, tv_content, tv_desc, tv_date;
     }
