@@ -7,6 +7,8 @@ package com.solrevia.standin;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elnonia.ui.external.SignUpByPhoneNumberActivity;
+import com.solrevia.core.director.Director;
 import com.solrevia.core.project.ProjectManagerStandIn;
 
 import java.security.SecureRandom;
@@ -32,19 +34,22 @@ public final class Store {
     /**
      * Result codes the app names for account requests (Director and SignUpByPhoneNumberActivity).
      */
-    public static final int NO_ERROR = 0;
-    public static final int OTHER_ERROR = 1;
-    public static final int USER_NOT_FOUND = 2001;
-    public static final int INCORRECT_USERNAME_OR_PASSWORD = 2004;
-    public static final int PASSWORD_TOO_SHORT = 2014;
-    public static final int INVALID_USERNAME_FORMAT = 2020;
-    public static final int USER_NAME_EXISTS = 2022;
-    public static final int ACCESS_CODE_NOT_MATCH = 2040;
-    public static final int PHONE_NUMBER_HAS_BEEN_USED = 2041;
+    public static final int NO_ERROR = Director.NO_ERROR;
+    public static final int OTHER_ERROR = Director.UNKOWN_ERROR;
+    public static final int USER_NOT_FOUND = Director.USER_NOT_FOUND;
+    public static final int INCORRECT_USERNAME_OR_PASSWORD = Director.INCORRECT_USERNAME_OR_PASSWORD;
+    public static final int PASSWORD_TOO_SHORT = SignUpByPhoneNumberActivity.PASSWORD_TOO_SHORT;
+    public static final int INVALID_USERNAME_FORMAT =
+            SignUpByPhoneNumberActivity.INVALID_USERNAME_FORMAT;
+    public static final int USER_NAME_EXISTS = SignUpByPhoneNumberActivity.USER_NAME_EXISTS;
+    public static final int ACCESS_CODE_NOT_MATCH =
+            SignUpByPhoneNumberActivity.ACCESS_CODE_NOT_MATCH;
+    public static final int PHONE_NUMBER_HAS_BEEN_USED =
+            SignUpByPhoneNumberActivity.PHONE_NUMBER_HAS_BEEN_USED;
 
-    /** SMS use, as Director.SIGN_UP and Director.FORGOT_PASSWORD. */
-    public static final int SMS_SIGN_UP = 1;
-    public static final int SMS_FORGOT_PASSWORD = 2;
+    /** SMS use. */
+    public static final int SMS_SIGN_UP = Director.SIGN_UP;
+    public static final int SMS_FORGOT_PASSWORD = Director.FORGOT_PASSWORD;
 
     /** Permission target types, as Permission.Type. */
     public static final int TARGET_TEAM = 1;
@@ -248,13 +253,13 @@ public final class Store {
         Set<String> targets = new HashSet<>();
         for (Grant grant : mGrants.values()) {
             if (grant.uid.equals(uid)) {
-                targets.add(grant.targetType + "/" + grant.targetId);
+                targets.add(grantKey(grant.targetType, grant.targetId));
             }
         }
         Set<String> uids = new HashSet<>();
         uids.add(uid);
         for (Grant grant : mGrants.values()) {
-            if (targets.contains(grant.targetType + "/" + grant.targetId)) {
+            if (targets.contains(grantKey(grant.targetType, grant.targetId))) {
                 uids.add(grant.uid);
             }
         }
@@ -496,6 +501,12 @@ public final class Store {
         return director == null ? null : director.session;
     }
 
+    /** The uid of the user signed in to the director a manager handle belongs to, or null. */
+    public static String uidOf(long manager) {
+        DirectorState director = get().directorOfManager(manager);
+        return director == null ? null : director.uid();
+    }
+
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // web API configurations
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -675,6 +686,18 @@ public final class Store {
             }
         }
         return items;
+    }
+
+    /** The item of one kind that a user sees whose core object has this id (idOf reads it). */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> Item itemById(String kind, String uid, String id,
+                                          java.util.function.Function<T, String> idOf) {
+        for (Item item : items(kind, uid)) {
+            if (idOf.apply((T) item.value).equals(id)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** The values of items, in an array of the component type that the screens cast to. */

@@ -34,10 +34,9 @@ public final class EventManagerStandIn {
         Store store = Store.get();
         List<Event> found = new ArrayList<>();
         synchronized (store) {
-            Store.Session session = store.sessionOfManager(nativeHandler);
-            for (Store.Item item : store.items(Store.KIND_EVENT,
-                    session == null ? null : session.uid)) {
-                found.addAll(occurrences(store, item, session.uid, startAt, endAt));
+            String uid = Store.uidOf(nativeHandler);
+            for (Store.Item item : store.items(Store.KIND_EVENT, uid)) {
+                found.addAll(occurrences(store, item, uid, startAt, endAt));
             }
         }
         return found.toArray(new Event[0]);
@@ -111,13 +110,7 @@ public final class EventManagerStandIn {
 
     /** The stored event with this id that the user sees, or null. */
     private static Store.Item find(Store store, String uid, String eventId) {
-        String id = seriesId(eventId);
-        for (Store.Item item : store.items(Store.KIND_EVENT, uid)) {
-            if (((Event) item.value).getEventId().equals(id)) {
-                return item;
-            }
-        }
-        return null;
+        return store.itemById(Store.KIND_EVENT, uid, seriesId(eventId), Event::getEventId);
     }
 
     /** The start of the k-th occurrence of a repeating event (k = 0 is the first). */
@@ -214,11 +207,6 @@ public final class EventManagerStandIn {
         return occurrence(event, uid, start, !occursAt(event, start));
     }
 
-    private static String uidOf(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     /** The events the user sees that overlap the span, occurrences of repeating ones included. */
     public static Event[] nativeFetchEventsFromCacheThroughTime(EventManager self,
                                                                 long nativeHandler, long startAt,
@@ -230,14 +218,14 @@ public final class EventManagerStandIn {
                                                            String eventId) {
         Store store = Store.get();
         synchronized (store) {
-            return lookUp(store, uidOf(nativeHandler), eventId);
+            return lookUp(store, Store.uidOf(nativeHandler), eventId);
         }
     }
 
     /** Replies with the user's events in the span; fails when not signed in. */
     public static void nativeGetEventsFromTime(final EventManager self, long nativeHandler,
                                                long from, long to) {
-        final String uid = uidOf(nativeHandler);
+        final String uid = Store.uidOf(nativeHandler);
         final Event[] events = nativeFetchMyEventsFromCacheThroughTime(self, nativeHandler, from, to);
         Store.reply(new Runnable() {
             @Override
@@ -280,7 +268,7 @@ public final class EventManagerStandIn {
         Event created = null;
         String error = WebApiError.PERMISSION_DENIED;
         synchronized (store) {
-            String uid = uidOf(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             if (uid != null && projectId != null
                     && store.grantOf(uid, Store.TARGET_PROJECT, projectId) != null) {
                 error = WebApiError.INVALID_INPUT;
@@ -333,7 +321,7 @@ public final class EventManagerStandIn {
         Store store = Store.get();
         boolean done = false;
         synchronized (store) {
-            String uid = uidOf(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = find(store, uid, eventId);
             Event shown = item == null ? null : lookUp(store, uid, eventId);
             if (shown != null && !shown.isDeleted() && name != null && !name.trim().isEmpty()
@@ -362,13 +350,18 @@ public final class EventManagerStandIn {
 
     /** A copy of the event marked deleted, or put back, by the user. */
     public static Event marked(Event event, boolean deleted, String uid) {
+        return marked(event, deleted, uid, event.getViewingMembers());
+    }
+
+    /** A copy of the event changed by the user: marked deleted or not, these attendees. */
+    private static Event marked(Event event, boolean deleted, String uid, String[] members) {
         return new Event(event.getEventId(), "", Store.bytes(event.getName()),
                 Store.bytes(event.getDescription()), event.getRepeated(),
                 Store.bytes(event.getLocation()), event.getStart(), event.getEnd(),
                 Store.bytes(event.getTextColor()), Store.bytes(event.getBorderColor()),
                 Store.bytes(event.getBackgroundColor()), false, event.getProjectId(),
                 deleted, System.currentTimeMillis(), uid, event.getCreatedAt(),
-                event.getCreator(), event.getViewingMembers(), event.getAttachments());
+                event.getCreator(), members, event.getAttachments());
     }
 
     /**
@@ -382,7 +375,7 @@ public final class EventManagerStandIn {
         Store store = Store.get();
         boolean done = false;
         synchronized (store) {
-            String uid = uidOf(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = find(store, uid, eventId);
             if (item != null && !((Event) item.value).isDeleted()) {
                 Event event = (Event) item.value;
@@ -427,7 +420,7 @@ public final class EventManagerStandIn {
         Store store = Store.get();
         boolean done = false;
         synchronized (store) {
-            String uid = uidOf(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = find(store, uid, eventId);
             if (item != null && !((Event) item.value).isDeleted()) {
                 setMembers(store, item, uid, viewingMembers);
@@ -484,14 +477,7 @@ public final class EventManagerStandIn {
                 members.add(member);
             }
         }
-        store.replaceItem(item, new Event(event.getEventId(), "",
-                Store.bytes(event.getName()), Store.bytes(event.getDescription()),
-                event.getRepeated(), Store.bytes(event.getLocation()), event.getStart(),
-                event.getEnd(), Store.bytes(event.getTextColor()),
-                Store.bytes(event.getBorderColor()), Store.bytes(event.getBackgroundColor()),
-                false, event.getProjectId(), false, System.currentTimeMillis(), uid,
-                event.getCreatedAt(), event.getCreator(), members.toArray(new String[0]),
-                event.getAttachments()));
+        store.replaceItem(item, marked(event, false, uid, members.toArray(new String[0])));
         item.uids.retainAll(members);
         item.uids.add(event.getCreator());
         item.uids.addAll(members);

@@ -6,6 +6,7 @@
 package com.solrevia.core.comment;
 
 import com.solrevia.core.api.WebApiError;
+import com.solrevia.core.base.AppType;
 import com.solrevia.core.notifier.Action;
 import com.solrevia.core.notifier.NotificationCenterStandIn;
 import com.solrevia.standin.Store;
@@ -18,9 +19,6 @@ import java.util.List;
  * are seen by the users who see the project; they come oldest first.
  */
 public final class CommentManagerStandIn {
-    /** The parent app type of a task, as AppType.TASK. */
-    public static final int APP_TASK = 1;
-
     private CommentManagerStandIn() {
     }
 
@@ -62,24 +60,20 @@ public final class CommentManagerStandIn {
         }
     }
 
-    private static String uid(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     public static Comment nativeFetchCommentFromCacheById(CommentManager self, long nativeHandler,
                                                           String commentId) {
         Store store = Store.get();
         synchronized (store) {
             Store.CommentRecord comment = store.record(Store.KIND_COMMENT, commentId);
-            return comment == null || !store.seesProject(uid(nativeHandler), comment.projectId)
-                    ? null : toComment(comment);
+            return comment == null
+                    || !store.seesProject(Store.uidOf(nativeHandler), comment.projectId) ? null
+                    : toComment(comment);
         }
     }
 
     public static void nativeGetComments(final CommentManager self, long nativeHandler, int appType,
                                          String appId, String projId) {
-        final boolean ok = Store.get().seesProject(uid(nativeHandler), projId);
+        final boolean ok = Store.get().seesProject(Store.uidOf(nativeHandler), projId);
         final Comment[] comments = ok ? comments(appType, appId) : new Comment[0];
         Store.reply(new Runnable() {
             @Override
@@ -96,7 +90,7 @@ public final class CommentManagerStandIn {
         Store store = Store.get();
         Comment posted = null;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             boolean empty = (content == null || content.trim().isEmpty()) && attachedFileIds.length == 0;
             if (store.seesProject(uid, projectId) && !empty && parentAppId != null) {
                 Store.CommentRecord comment = new Store.CommentRecord(store.newId(), projectId,
@@ -125,7 +119,7 @@ public final class CommentManagerStandIn {
      */
     private static void notifyOfComment(String uid, Store.CommentRecord comment) {
         Store store = Store.get();
-        Store.TaskRecord task = comment.appType == APP_TASK
+        Store.TaskRecord task = comment.appType == AppType.TASK
                 ? store.<Store.TaskRecord>record(Store.KIND_TASK, comment.appId) : null;
         String appName = task == null ? "" : task.name;
         List<String> mentioned = new ArrayList<>();
@@ -140,7 +134,7 @@ public final class CommentManagerStandIn {
         if (task != null) {
             List<String> assignees = new ArrayList<>(task.subscribers);
             assignees.removeAll(mentioned);
-            NotificationCenterStandIn.notifyUsers(uid, Action.TYPE_COMMENT_ON_TASK, APP_TASK,
+            NotificationCenterStandIn.notifyUsers(uid, Action.TYPE_COMMENT_ON_TASK, AppType.TASK,
                     task.id, task.name, comment.projectId, comment.text, assignees);
         }
     }

@@ -20,11 +20,6 @@ public final class DocumentManagerStandIn {
     private DocumentManagerStandIn() {
     }
 
-    private static String uid(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     /** A new page of a project ("" parent for a top page), seen by the project's members. */
     public static Document addDocument(String projectId, String creator, String name,
                                        String content, String parentId) {
@@ -46,18 +41,13 @@ public final class DocumentManagerStandIn {
     }
 
     private static Store.Item documentItem(String uid, String documentId) {
-        for (Store.Item item : Store.get().items(Store.KIND_DOCUMENT, uid)) {
-            if (((Document) item.value).getDocumentId().equals(documentId)) {
-                return item;
-            }
-        }
-        return null;
+        return Store.get().itemById(Store.KIND_DOCUMENT, uid, documentId, Document::getDocumentId);
     }
 
     public static Document nativeFetchDocumentFromCacheByDocumentId(DocumentManager self,
                                                                     long nativeHandler,
                                                                     String documentId) {
-        Store.Item item = documentItem(uid(nativeHandler), documentId);
+        Store.Item item = documentItem(Store.uidOf(nativeHandler), documentId);
         return item == null ? null : (Document) item.value;
     }
 
@@ -65,7 +55,7 @@ public final class DocumentManagerStandIn {
                                                                      long nativeHandler,
                                                                      String parendId) {
         List<Document> found = new ArrayList<>();
-        for (Store.Item item : Store.get().items(Store.KIND_DOCUMENT, uid(nativeHandler))) {
+        for (Store.Item item : Store.get().items(Store.KIND_DOCUMENT, Store.uidOf(nativeHandler))) {
             Document document = (Document) item.value;
             if (parendId != null && parendId.equals(document.getParentId())) {
                 found.add(document);
@@ -77,7 +67,7 @@ public final class DocumentManagerStandIn {
     /** Replies with the project's top pages. */
     public static void nativeGetDocumentsByProjectId(final DocumentManager self, long nativeHandler,
                                                      String projectId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         final boolean known = FileManagerStandIn.projectItem(uid, projectId) != null;
         final List<Document> found = new ArrayList<>();
         for (Store.Item item : Store.get().items(Store.KIND_DOCUMENT, uid)) {
@@ -97,7 +87,7 @@ public final class DocumentManagerStandIn {
 
     public static void nativeGetDocumentById(final DocumentManager self, long nativeHandler,
                                              String documentId, String projectId) {
-        Store.Item item = documentItem(uid(nativeHandler), documentId);
+        Store.Item item = documentItem(Store.uidOf(nativeHandler), documentId);
         final Document document = item == null
                 || !((Document) item.value).getProjectId().equals(projectId)
                 ? null : (Document) item.value;
@@ -116,7 +106,7 @@ public final class DocumentManagerStandIn {
         Store store = Store.get();
         final boolean moved;
         synchronized (store) {
-            String uid = uid(nativeHandle);
+            String uid = Store.uidOf(nativeHandle);
             Store.Item item = documentItem(uid, documentId);
             moved = item != null && ((Document) item.value).getProjectId().equals(projectId);
             if (moved) {
@@ -144,7 +134,7 @@ public final class DocumentManagerStandIn {
         Store store = Store.get();
         final boolean done;
         synchronized (store) {
-            Store.Item item = documentItem(uid(nativeHandler), documentId);
+            Store.Item item = documentItem(Store.uidOf(nativeHandler), documentId);
             done = item != null;
             if (done) {
                 Document d = (Document) item.value;

@@ -46,11 +46,6 @@ public final class FileManagerStandIn {
         return 0;
     }
 
-    private static String uid(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     /** The store item of a project that the user sees, or null. */
     public static Store.Item projectItem(String uid, String projectId) {
         Store.Item item = com.solrevia.core.project.ProjectManagerStandIn.item(projectId);
@@ -58,12 +53,7 @@ public final class FileManagerStandIn {
     }
 
     private static Store.Item fileItem(String uid, String fileId) {
-        for (Store.Item item : Store.get().items(Store.KIND_FILE, uid)) {
-            if (((File) item.value).getFileId().equals(fileId)) {
-                return item;
-            }
-        }
-        return null;
+        return Store.get().itemById(Store.KIND_FILE, uid, fileId, File::getFileId);
     }
 
     private static List<File> files(String uid) {
@@ -119,7 +109,7 @@ public final class FileManagerStandIn {
 
     public static File nativeFetchFileFromCacheByFileId(FileManager self, long nativeHandler,
                                                         String fileId) {
-        Store.Item item = fileItem(uid(nativeHandler), fileId);
+        Store.Item item = fileItem(Store.uidOf(nativeHandler), fileId);
         return item == null ? null : (File) item.value;
     }
 
@@ -127,7 +117,7 @@ public final class FileManagerStandIn {
     public static File[] nativeFetchFilesFromCacheByFolderId(FileManager self, long nativeHandler,
                                                              String projectId, String folderId) {
         List<File> found = new ArrayList<>();
-        for (File file : files(uid(nativeHandler))) {
+        for (File file : files(Store.uidOf(nativeHandler))) {
             if (file.getProjectId().equals(projectId) && file.getAppId().isEmpty()
                     && file.getFolderId().equals(Store.text(folderId))) {
                 found.add(file);
@@ -139,7 +129,7 @@ public final class FileManagerStandIn {
     public static File[] nativeFetchFilesFromCacheByAppId(FileManager self, long nativeHandler,
                                                           String appId) {
         List<File> found = new ArrayList<>();
-        for (File file : files(uid(nativeHandler))) {
+        for (File file : files(Store.uidOf(nativeHandler))) {
             if (appId != null && appId.equals(file.getAppId())) {
                 found.add(file);
             }
@@ -149,7 +139,7 @@ public final class FileManagerStandIn {
 
     public static void nativeGetFiles(final FileManager self, long nativeHandler, String projectId,
                                       String folderId) {
-        final boolean known = projectItem(uid(nativeHandler), projectId) != null;
+        final boolean known = projectItem(Store.uidOf(nativeHandler), projectId) != null;
         final File[] files = nativeFetchFilesFromCacheByFolderId(self, nativeHandler, projectId,
                 folderId);
         Store.reply(new Runnable() {
@@ -163,7 +153,7 @@ public final class FileManagerStandIn {
     public static void nativeCreateFolderInProject(final FileManager self, long nativeHandler,
                                                    String projectId, String folderName,
                                                    String folderParentId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store.Item project = projectItem(uid, projectId);
         final String error;
         File folder = null;
@@ -193,7 +183,7 @@ public final class FileManagerStandIn {
         Store store = Store.get();
         final boolean removed;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = fileItem(uid, fileId);
             removed = item != null && ((File) item.value).getProjectId().equals(projectId);
             if (removed) {
@@ -219,7 +209,7 @@ public final class FileManagerStandIn {
 
     public static void nativeGetFile(final FileManager self, long nativeHandler, String projectId,
                                      String fileId) {
-        Store.Item item = fileItem(uid(nativeHandler), fileId);
+        Store.Item item = fileItem(Store.uidOf(nativeHandler), fileId);
         final File file = item == null || !((File) item.value).getProjectId().equals(projectId)
                 ? null : (File) item.value;
         Store.reply(new Runnable() {
@@ -234,7 +224,7 @@ public final class FileManagerStandIn {
                                                              long nativeHandler, int applicationType,
                                                              String applicationId,
                                                              String projectId) {
-        final boolean known = projectItem(uid(nativeHandler), projectId) != null;
+        final boolean known = projectItem(Store.uidOf(nativeHandler), projectId) != null;
         final File[] files = nativeFetchFilesFromCacheByAppId(self, nativeHandler, applicationId);
         Store.reply(new Runnable() {
             @Override
@@ -248,7 +238,7 @@ public final class FileManagerStandIn {
     /** Reads the file at the path, stores it and keeps its bytes; null when it cannot be read. */
     private static File upload(long nativeHandler, String projectId, String folderId,
                                String appId, String fileName, String filePath) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store.Item project = projectItem(uid, projectId);
         if (project == null || fileName == null || fileName.isEmpty()) {
             return null;
@@ -270,7 +260,8 @@ public final class FileManagerStandIn {
                                               String filePath, int fileSize) {
         final File file = upload(nativeHandler, projectId, folderId, "", fileName, filePath);
         if (file != null) {
-            com.solrevia.core.notifier.ActivityManagerStandIn.record(uid(nativeHandler),
+            com.solrevia.core.notifier.ActivityManagerStandIn.record(
+                    Store.uidOf(nativeHandler),
                     com.solrevia.core.notifier.Action.TYPE_UPLOAD_FILE, "file_upload", 3,
                     file.getFileId(), fileName, projectId, fileName);
         }
@@ -317,7 +308,7 @@ public final class FileManagerStandIn {
         Store store = Store.get();
         final boolean done;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = fileItem(uid, fileId);
             done = item != null;
             if (done) {
@@ -338,7 +329,7 @@ public final class FileManagerStandIn {
         Store store = Store.get();
         File result = null;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = fileItem(uid, fileId);
             if (item != null && name != null && !name.trim().isEmpty()) {
                 File f = (File) item.value;

@@ -226,12 +226,8 @@ public final class NotificationCenterStandIn {
     }
 
     private static Store.Item byNid(long nativeCenter, String nid) {
-        for (Store.Item item : mine(nativeCenter)) {
-            if (((Notification) item.value).getNid().equals(nid)) {
-                return item;
-            }
-        }
-        return null;
+        return Store.get().itemById(Store.KIND_NOTIFICATION, Store.uidOf(nativeCenter), nid,
+                Notification::getNid);
     }
 
     private static Notification[] pending(long nativeCenter) {
@@ -250,8 +246,7 @@ public final class NotificationCenterStandIn {
         Store store = Store.get();
         List<Store.Item> items;
         synchronized (store) {
-            Store.Session session = store.sessionOfManager(nativeCenter);
-            items = store.items(Store.KIND_NOTIFICATION, session == null ? null : session.uid);
+            items = store.items(Store.KIND_NOTIFICATION, Store.uidOf(nativeCenter));
         }
         Collections.reverse(items);
         return items;

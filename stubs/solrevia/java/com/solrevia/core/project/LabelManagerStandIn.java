@@ -25,11 +25,6 @@ public final class LabelManagerStandIn {
         return label == null ? 0 : Task.labelFromColor(label.color);
     }
 
-    private static String uid(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     private static Label toLabel(Store.LabelRecord r) {
         return new Label(r.id, Store.bytes(r.name), Store.bytes(r.color), r.projectId);
     }
@@ -39,7 +34,7 @@ public final class LabelManagerStandIn {
         Store store = Store.get();
         synchronized (store) {
             List<Label> labels = new ArrayList<>();
-            if (store.seesProject(uid(nativeHandler), projectId)) {
+            if (store.seesProject(Store.uidOf(nativeHandler), projectId)) {
                 for (Store.Record record : store.records(Store.KIND_LABEL, projectId)) {
                     labels.add(toLabel((Store.LabelRecord) record));
                 }
@@ -53,7 +48,7 @@ public final class LabelManagerStandIn {
         Store store = Store.get();
         synchronized (store) {
             Store.LabelRecord label = store.record(Store.KIND_LABEL, labelId);
-            return label == null || !store.seesProject(uid(nativeHandler), label.projectId)
+            return label == null || !store.seesProject(Store.uidOf(nativeHandler), label.projectId)
                     ? null : toLabel(label);
         }
     }
@@ -72,7 +67,7 @@ public final class LabelManagerStandIn {
         Store store = Store.get();
         Label created = null;
         synchronized (store) {
-            if (store.seesProject(uid(nativeHandler), projectId) && labelName != null
+            if (store.seesProject(Store.uidOf(nativeHandler), projectId) && labelName != null
                     && !labelName.trim().isEmpty() && labelColor != null
                     && Task.labelFromColor(labelColor) != 0 && colorFree(projectId, labelColor, "")) {
                 Store.LabelRecord label = new Store.LabelRecord(store.newId(), projectId,
@@ -99,7 +94,7 @@ public final class LabelManagerStandIn {
         synchronized (store) {
             Store.LabelRecord label = store.record(Store.KIND_LABEL, labelId);
             if (label != null && label.projectId.equals(projectId)
-                    && store.seesProject(uid(nativeHandler), projectId) && labelName != null
+                    && store.seesProject(Store.uidOf(nativeHandler), projectId) && labelName != null
                     && !labelName.trim().isEmpty() && labelColor != null
                     && Task.labelFromColor(labelColor) != 0 && colorFree(projectId, labelColor, labelId)) {
                 label.name = labelName.trim();

@@ -183,16 +183,11 @@ public final class ProjectManagerStandIn {
         }
     }
 
-    private static String uid(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     /** The user's stored project, or null when there is none or the user is not a member. */
     private static Record visible(long nativeHandler, String projectId) {
         Store store = Store.get();
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = item(projectId);
             return item == null || uid == null || !item.uids.contains(uid) ? null : record(projectId);
         }
@@ -204,7 +199,8 @@ public final class ProjectManagerStandIn {
         if (record == null) {
             return null;
         }
-        Store.Grant grant = Store.get().grantOf(uid(nativeHandler), Store.TARGET_PROJECT, projectId);
+        Store.Grant grant = Store.get().grantOf(Store.uidOf(nativeHandler), Store.TARGET_PROJECT,
+                projectId);
         return grant != null && (grant.permission
                 & Permission.Project.EDIT_PROJECT_SETTING.getValue()) != 0 ? record : null;
     }
@@ -213,7 +209,7 @@ public final class ProjectManagerStandIn {
     public static Project[] nativeFetchAllProjectsFromCache(ProjectManager self, long nativeHandler) {
         Store store = Store.get();
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             List<Project> projects = new ArrayList<>();
             for (Store.Item item : store.items(Store.KIND_PROJECT, uid)) {
                 projects.add(item.value instanceof Record ? project((Record) item.value, uid)
@@ -244,7 +240,7 @@ public final class ProjectManagerStandIn {
     private static Project seen(long nativeHandler, String projectId) {
         Store store = Store.get();
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = item(projectId);
             if (item == null || uid == null || !item.uids.contains(uid)) {
                 return null;
@@ -299,7 +295,7 @@ public final class ProjectManagerStandIn {
     public static void nativeGetProjectOverviewById(final ProjectManager self, long nativeHandler,
                                                     String projectId) {
         Record record = visible(nativeHandler, projectId);
-        final Project project = record == null ? null : project(record, uid(nativeHandler));
+        final Project project = record == null ? null : project(record, Store.uidOf(nativeHandler));
         Store.reply(new Runnable() {
             @Override
             public void run() {
@@ -324,9 +320,9 @@ public final class ProjectManagerStandIn {
             ok = record != null;
             if (ok) {
                 if (star) {
-                    record.starredBy.add(uid(nativeHandler));
+                    record.starredBy.add(Store.uidOf(nativeHandler));
                 } else {
-                    record.starredBy.remove(uid(nativeHandler));
+                    record.starredBy.remove(Store.uidOf(nativeHandler));
                 }
             }
         }
@@ -375,7 +371,7 @@ public final class ProjectManagerStandIn {
                                   int visibility, String templateId, String fore, String back) {
         Store store = Store.get();
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             if (uid == null || name == null || name.trim().isEmpty()) {
                 return null;
             }
@@ -434,7 +430,7 @@ public final class ProjectManagerStandIn {
         final List<ProjectTemplate> templates = new ArrayList<>();
         final boolean ok;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             ok = uid != null;
             if (ok && store.grantOf(uid, Store.TARGET_TEAM, teamId) != null) {
                 for (Store.Item item : store.itemsOfKind(Store.KIND_TEMPLATE)) {
@@ -523,7 +519,7 @@ public final class ProjectManagerStandIn {
                 if (back != null && !back.isEmpty()) {
                     record.background = back;
                 }
-                edited = project(record, uid(nativeHandler));
+                edited = project(record, Store.uidOf(nativeHandler));
             }
         }
         final Project project = edited;
@@ -557,7 +553,7 @@ public final class ProjectManagerStandIn {
         Store store = Store.get();
         final boolean ok;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             ok = visible(nativeHandler, projectId) != null;
             if (ok) {
                 item(projectId).uids.remove(uid);
@@ -602,7 +598,7 @@ public final class ProjectManagerStandIn {
         Project copied = null;
         synchronized (store) {
             Record source = visible(nativeHandler, projectId);
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             if (source != null && projectName != null && !projectName.trim().isEmpty()) {
                 Record record = addProject(teamId == null || teamId.isEmpty() ? "-1" : teamId,
                         projectName.trim(), source.description, uid, new String[0]);
@@ -684,7 +680,8 @@ public final class ProjectManagerStandIn {
         if (record == null) {
             return null;
         }
-        Store.Grant grant = Store.get().grantOf(uid(nativeHandler), Store.TARGET_PROJECT, projectId);
+        Store.Grant grant = Store.get().grantOf(Store.uidOf(nativeHandler), Store.TARGET_PROJECT,
+                projectId);
         return grant != null && (grant.permission
                 & Permission.Project.ACCESS_APPLICATIONS.getValue()) != 0 ? record : null;
     }
@@ -740,7 +737,8 @@ public final class ProjectManagerStandIn {
                 } else {
                     Object value = appType != RecycledItem.EVENT ? original.value
                             : com.solrevia.core.calendar.EventManagerStandIn.marked(
-                            (com.solrevia.core.calendar.Event) original.value, false, uid(nativeHandler));
+                            (com.solrevia.core.calendar.Event) original.value, false,
+                            Store.uidOf(nativeHandler));
                     store.addItem(original.kind, value, original.uids.toArray(new String[0]));
                     restored = true;
                 }
@@ -798,7 +796,7 @@ public final class ProjectManagerStandIn {
     /** The team's projects that the user sees; a failure when the user is not in the team. */
     public static void nativeGetProjectsByTeamId(final ProjectManager self, long nativeHandler,
                                                  String teamId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         final boolean ok = uid != null && teamId != null
                 && Store.get().grantOf(uid, Store.TARGET_TEAM, teamId) != null;
         final Project[] projects = ok ? nativeFetchProjectsFromCacheByTeamId(self, nativeHandler,
@@ -814,7 +812,7 @@ public final class ProjectManagerStandIn {
     /** Sums the counts of the team's projects that the user sees; the user must be in the team. */
     public static void nativeGetTeamOverviewById(final ProjectManager self, long nativeHandler,
                                                  String teamId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         final boolean ok = uid != null && teamId != null
                 && Store.get().grantOf(uid, Store.TARGET_TEAM, teamId) != null;
         final int[] nums = new int[4];

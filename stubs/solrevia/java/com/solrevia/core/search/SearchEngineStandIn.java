@@ -8,7 +8,6 @@ import com.solrevia.core.api.WebApiError;
 import com.solrevia.core.calendar.Event;
 import com.solrevia.core.document.Document;
 import com.solrevia.core.file.File;
-import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.task.Task;
 import com.solrevia.core.task.TaskManagerStandIn;
 import com.solrevia.core.topic.Topic;
@@ -24,11 +23,6 @@ import java.util.Locale;
  * holds every word of the query, ignoring case; the words are the tokens sent back.
  */
 public final class SearchEngineStandIn {
-    /** Item kinds of the stored files, documents and topics. */
-    static final String KIND_FILE = "file";
-    static final String KIND_DOCUMENT = "document";
-    static final String KIND_TOPIC = "topic";
-
     private SearchEngineStandIn() {
     }
 
@@ -58,20 +52,20 @@ public final class SearchEngineStandIn {
                         events.add(event);
                     }
                 }
-                for (Store.Item item : store.itemsOfKind(KIND_FILE)) {
+                for (Store.Item item : store.itemsOfKind(Store.KIND_FILE)) {
                     File file = (File) item.value;
                     if (found(session.uid, projectId, file.getProjectId(), file.getName(), tokens)) {
                         files.add(file);
                     }
                 }
-                for (Store.Item item : store.itemsOfKind(KIND_DOCUMENT)) {
+                for (Store.Item item : store.itemsOfKind(Store.KIND_DOCUMENT)) {
                     Document document = (Document) item.value;
                     if (found(session.uid, projectId, document.getProjectId(), document.getName(),
                             tokens)) {
                         documents.add(document);
                     }
                 }
-                for (Store.Item item : store.itemsOfKind(KIND_TOPIC)) {
+                for (Store.Item item : store.itemsOfKind(Store.KIND_TOPIC)) {
                     Topic topic = (Topic) item.value;
                     if (found(session.uid, projectId, topic.getProjectId(), topic.getName(), tokens)) {
                         topics.add(topic);
@@ -102,8 +96,7 @@ public final class SearchEngineStandIn {
                 || (onlyProjectId != null && !onlyProjectId.isEmpty() && !onlyProjectId.equals(projectId))) {
             return false;
         }
-        Store.Item project = ProjectManagerStandIn.item(projectId);
-        if (project == null || !project.uids.contains(uid)) {
+        if (!Store.get().seesProject(uid, projectId)) {
             return false;
         }
         String lower = name.toLowerCase(Locale.ROOT);

@@ -54,7 +54,7 @@ public final class CheckItemManagerStandIn {
             if (item == null || (taskId != null && !taskId.equals(item.taskId))) {
                 return null;
             }
-            Store.TaskRecord task = TaskManagerStandIn.taskOf(ListManagerStandIn.uid(nativeHandler),
+            Store.TaskRecord task = TaskManagerStandIn.taskOf(Store.uidOf(nativeHandler),
                     item.taskId, projectId);
             return task == null || task.deleted ? null : item;
         }
@@ -74,7 +74,7 @@ public final class CheckItemManagerStandIn {
 
     public static CheckItem[] nativeFetchCheckItemsFromCacheByTaskId(CheckItemManager self,
                                                                      long nativeHandler, String taskId) {
-        Store.TaskRecord task = TaskManagerStandIn.taskOf(ListManagerStandIn.uid(nativeHandler),
+        Store.TaskRecord task = TaskManagerStandIn.taskOf(Store.uidOf(nativeHandler),
                 taskId, null);
         return task == null ? new CheckItem[0] : checkItems(taskId);
     }
@@ -122,7 +122,7 @@ public final class CheckItemManagerStandIn {
         Store store = Store.get();
         CheckItem created = null;
         synchronized (store) {
-            Store.TaskRecord task = TaskManagerStandIn.taskOf(ListManagerStandIn.uid(nativeHandler),
+            Store.TaskRecord task = TaskManagerStandIn.taskOf(Store.uidOf(nativeHandler),
                     taskId, projectId);
             if (task != null && !task.deleted && checkItemName != null
                     && !checkItemName.trim().isEmpty()) {

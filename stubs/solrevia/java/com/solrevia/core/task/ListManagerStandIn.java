@@ -26,12 +26,6 @@ public final class ListManagerStandIn {
         return new List(record.id, Store.bytes(record.name), record.position, record.projectId, false);
     }
 
-    /** The uid of the manager's signed-in user, or null. */
-    static String uid(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     /** The active lists of a project the user sees, in position order. */
     static java.util.List<Store.ListRecord> activeLists(String uid, String projectId) {
         Store store = Store.get();
@@ -70,7 +64,7 @@ public final class ListManagerStandIn {
 
     public static void nativeUpdateListInCache(ListManager self, long nativeHandler, String listId,
                                                int position) {
-        Store.ListRecord list = listOf(uid(nativeHandler), listId, null);
+        Store.ListRecord list = listOf(Store.uidOf(nativeHandler), listId, null);
         if (list != null) {
             synchronized (Store.get()) {
                 list.position = position;
@@ -80,7 +74,8 @@ public final class ListManagerStandIn {
 
     public static List[] nativeFetchListsFromCacheByProjectId(ListManager self, long nativeHandler,
                                                               String projectId) {
-        java.util.List<Store.ListRecord> records = activeLists(uid(nativeHandler), projectId);
+        java.util.List<Store.ListRecord> records = activeLists(Store.uidOf(nativeHandler),
+                projectId);
         List[] lists = new List[records.size()];
         for (int i = 0; i < lists.length; i++) {
             lists[i] = toList(records.get(i));
@@ -90,13 +85,13 @@ public final class ListManagerStandIn {
 
     public static List nativeFetchListFromCacheByListId(ListManager self, long nativeHandler,
                                                         String listId) {
-        Store.ListRecord list = listOf(uid(nativeHandler), listId, null);
+        Store.ListRecord list = listOf(Store.uidOf(nativeHandler), listId, null);
         return list == null ? null : toList(list);
     }
 
     public static void nativeGetListsByProjectId(final ListManager self, long nativeHandler,
                                                  String projectId) {
-        final boolean ok = Store.get().seesProject(uid(nativeHandler), projectId);
+        final boolean ok = Store.get().seesProject(Store.uidOf(nativeHandler), projectId);
         final List[] lists = nativeFetchListsFromCacheByProjectId(self, nativeHandler, projectId);
         Store.reply(new Runnable() {
             @Override
@@ -109,7 +104,7 @@ public final class ListManagerStandIn {
     /** Position 0 puts the new list after the last one. */
     public static void nativeCreateList(final ListManager self, long nativeHandler, String projectId,
                                         String name, int position) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store store = Store.get();
         List created = null;
         String error = WebApiError.PERMISSION_DENIED;
@@ -140,7 +135,7 @@ public final class ListManagerStandIn {
 
     public static void nativeRenameList(final ListManager self, long nativeHandler, String listId,
                                         String projectId, String name) {
-        Store.ListRecord list = listOf(uid(nativeHandler), listId, projectId);
+        Store.ListRecord list = listOf(Store.uidOf(nativeHandler), listId, projectId);
         final boolean ok = list != null && name != null && !name.trim().isEmpty();
         if (ok) {
             synchronized (Store.get()) {
@@ -157,7 +152,7 @@ public final class ListManagerStandIn {
 
     public static void nativeMoveList(final ListManager self, long nativeHandler, String listId,
                                       String projectId, int position) {
-        Store.ListRecord list = listOf(uid(nativeHandler), listId, projectId);
+        Store.ListRecord list = listOf(Store.uidOf(nativeHandler), listId, projectId);
         final boolean ok = list != null && position > 0;
         if (ok) {
             synchronized (Store.get()) {
@@ -176,7 +171,7 @@ public final class ListManagerStandIn {
     public static void nativeArchiveList(final ListManager self, long nativeHandler, String listId,
                                          String projectId) {
         Store store = Store.get();
-        Store.ListRecord list = listOf(uid(nativeHandler), listId, projectId);
+        Store.ListRecord list = listOf(Store.uidOf(nativeHandler), listId, projectId);
         final boolean ok = list != null;
         if (ok) {
             synchronized (store) {

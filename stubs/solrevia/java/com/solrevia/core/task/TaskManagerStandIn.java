@@ -5,6 +5,7 @@
 package com.solrevia.core.task;
 
 import com.solrevia.core.api.WebApiError;
+import com.solrevia.core.base.AppType;
 import com.solrevia.core.comment.CommentManagerStandIn;
 import com.solrevia.core.project.LabelManagerStandIn;
 import com.solrevia.core.project.ProjectManagerStandIn;
@@ -37,7 +38,7 @@ public final class TaskManagerStandIn {
                     }
                 }
             }
-            int comments = CommentManagerStandIn.count(CommentManagerStandIn.APP_TASK, r.id);
+            int comments = CommentManagerStandIn.count(AppType.TASK, r.id);
             String projectName = store.projectName(r.projectId);
             String[] labels = r.labels.toArray(new String[0]);
             int label = labels.length == 0 ? 0 : LabelManagerStandIn.colorCode(labels[0]);
@@ -126,10 +127,6 @@ public final class TaskManagerStandIn {
                 : last.position + ListManagerStandIn.POSITION_GAP;
     }
 
-    private static String uid(long nativeHandler) {
-        return ListManagerStandIn.uid(nativeHandler);
-    }
-
     private static void touch(Store.TaskRecord task) {
         task.lastUpdatedAt = System.currentTimeMillis();
     }
@@ -139,18 +136,18 @@ public final class TaskManagerStandIn {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     public static Task[] nativeFetchMyTasksFromCache(TaskManager self, long nativeHandler) {
-        return toTasks(myTasks(uid(nativeHandler)));
+        return toTasks(myTasks(Store.uidOf(nativeHandler)));
     }
 
     public static Task nativeFetchTaskFromCacheByTaskId(TaskManager self, long nativeHandler,
                                                         String tid) {
-        Store.TaskRecord task = taskOf(uid(nativeHandler), tid, null);
+        Store.TaskRecord task = taskOf(Store.uidOf(nativeHandler), tid, null);
         return task == null ? null : toTask(task);
     }
 
     public static Task[] nativeFetchTasksFromCacheByListId(TaskManager self, long nativeHandler,
                                                            final String listId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store.ListRecord list = ListManagerStandIn.listOf(uid, listId, null);
         if (list == null) {
             return new Task[0];
@@ -165,13 +162,13 @@ public final class TaskManagerStandIn {
 
     public static Task nativeFetchLastTaskOfListByListId(TaskManager self, long nativeHandler,
                                                          String listId) {
-        Store.TaskRecord last = lastOfList(uid(nativeHandler), listId);
+        Store.TaskRecord last = lastOfList(Store.uidOf(nativeHandler), listId);
         return last == null ? null : toTask(last);
     }
 
     public static void nativeUpdateCompleteInCache(TaskManager self, long nativeHandler, String tid,
                                                    boolean complete) {
-        Store.TaskRecord task = taskOf(uid(nativeHandler), tid, null);
+        Store.TaskRecord task = taskOf(Store.uidOf(nativeHandler), tid, null);
         if (task != null) {
             synchronized (Store.get()) {
                 task.completed = complete;
@@ -186,7 +183,7 @@ public final class TaskManagerStandIn {
 
     public static void nativeUpdateTaskPositionToCache(TaskManager self, long nativeHandler,
                                                        String tid, int position) {
-        Store.TaskRecord task = taskOf(uid(nativeHandler), tid, null);
+        Store.TaskRecord task = taskOf(Store.uidOf(nativeHandler), tid, null);
         if (task != null) {
             synchronized (Store.get()) {
                 task.position = position;
@@ -196,7 +193,7 @@ public final class TaskManagerStandIn {
 
     public static boolean nativeRemoveLabelFromTaskInCache(TaskManager self, long nativeHandler,
                                                            String taskId, String labelId) {
-        Store.TaskRecord task = taskOf(uid(nativeHandler), taskId, null);
+        Store.TaskRecord task = taskOf(Store.uidOf(nativeHandler), taskId, null);
         if (task == null) {
             return false;
         }
@@ -211,7 +208,7 @@ public final class TaskManagerStandIn {
 
     /** Replies with the user's tasks; fails when the manager's director is not signed in. */
     public static void nativeGetDashboardTasks(final TaskManager self, long nativeHandler) {
-        final String uid = uid(nativeHandler);
+        final String uid = Store.uidOf(nativeHandler);
         final Task[] tasks = nativeFetchMyTasksFromCache(self, nativeHandler);
         Store.reply(new Runnable() {
             @Override
@@ -227,7 +224,7 @@ public final class TaskManagerStandIn {
 
     public static void nativeGetTasksByProjectId(final TaskManager self, long nativeHandler,
                                                  String projectId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         final boolean ok = Store.get().seesProject(uid, projectId);
         final Task[] tasks = toTasks(tasks(uid, projectId, new Filter() {
             @Override
@@ -250,7 +247,7 @@ public final class TaskManagerStandIn {
      */
     public static void nativeGetTasksByUid(final TaskManager self, long nativeHandler,
                                            final String uid, final String teamId) {
-        String me = uid(nativeHandler);
+        String me = Store.uidOf(nativeHandler);
         final boolean ok = me != null && teamId != null
                 && Store.get().grantOf(me, Store.TARGET_TEAM, teamId) != null;
         final Task[] tasks = !ok ? new Task[0] : toTasks(tasks(me, null, new Filter() {
@@ -272,7 +269,7 @@ public final class TaskManagerStandIn {
     /** Archived tasks, the most recently archived first; page counts from 1. */
     public static void nativeGetArchivedTasksByProjectId(final TaskManager self, long nativeHandler,
                                                          String projectId, int page, int numPrePage) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         final boolean ok = Store.get().seesProject(uid, projectId) && page >= 1 && numPrePage > 0;
         java.util.List<Store.TaskRecord> archived = tasks(uid, projectId, new Filter() {
             @Override
@@ -300,12 +297,12 @@ public final class TaskManagerStandIn {
     /** Replies with the task, its check items and its comments. */
     public static void nativeGetTaskDetailByTaskId(final TaskManager self, long nativeHandler,
                                                    String tid, String pid) {
-        Store.TaskRecord record = taskOf(uid(nativeHandler), tid, pid);
+        Store.TaskRecord record = taskOf(Store.uidOf(nativeHandler), tid, pid);
         final Task task = record == null ? null : toTask(record);
         final CheckItem[] items = record == null ? new CheckItem[0]
                 : CheckItemManagerStandIn.checkItems(record.id);
         final Object[] comments = record == null ? new Object[0]
-                : CommentManagerStandIn.comments(CommentManagerStandIn.APP_TASK, record.id);
+                : CommentManagerStandIn.comments(AppType.TASK, record.id);
         Store.reply(new Runnable() {
             @Override
             public void run() {
@@ -333,7 +330,7 @@ public final class TaskManagerStandIn {
     public static void nativeCreateTask(final TaskManager self, long nativeHandler, String listId,
                                         String pid, String[] assignedToUids, String taskName,
                                         long dueDate, boolean whetherOnTheBottom) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store store = Store.get();
         Task created = null;
         synchronized (store) {
@@ -381,7 +378,7 @@ public final class TaskManagerStandIn {
 
     public static void nativeEditTask(final TaskManager self, long nativeHandler, String tid,
                                       String pid, String taskName, String description) {
-        Store.TaskRecord record = editable(uid(nativeHandler), tid, pid);
+        Store.TaskRecord record = editable(Store.uidOf(nativeHandler), tid, pid);
         Task edited = null;
         if (record != null && taskName != null && !taskName.trim().isEmpty()) {
             synchronized (Store.get()) {
@@ -402,13 +399,14 @@ public final class TaskManagerStandIn {
 
     public static void nativeMarkTaskAsCompleted(final TaskManager self, long nativeHandler,
                                                  boolean status, String tid, String projectId) {
-        Store.TaskRecord task = editable(uid(nativeHandler), tid, projectId);
+        Store.TaskRecord task = editable(Store.uidOf(nativeHandler), tid, projectId);
         if (task != null) {
             synchronized (Store.get()) {
                 task.completed = status;
                 touch(task);
                 if (status) {
-                    com.solrevia.core.notifier.ActivityManagerStandIn.record(uid(nativeHandler),
+                    com.solrevia.core.notifier.ActivityManagerStandIn.record(
+                            Store.uidOf(nativeHandler),
                             com.solrevia.core.notifier.Action.TYPE_COMPLETE_TASK, "task_complete",
                             1, task.id, task.name, task.projectId, task.name);
                 }
@@ -425,7 +423,7 @@ public final class TaskManagerStandIn {
     /** A due date of 0 clears it. */
     public static void nativeEditDueDate(final TaskManager self, long nativeHandler, long dueDate,
                                          String tid, String pid) {
-        Store.TaskRecord task = editable(uid(nativeHandler), tid, pid);
+        Store.TaskRecord task = editable(Store.uidOf(nativeHandler), tid, pid);
         boolean ok = task != null && dueDate >= 0;
         if (ok) {
             synchronized (Store.get()) {
@@ -444,13 +442,14 @@ public final class TaskManagerStandIn {
     /** Assignees must be members of the task's project. */
     public static void nativeEditSubscribersByTaskId(final TaskManager self, long nativeHandler,
                                                      String tid, String pid, String[] subscribers) {
-        Store.TaskRecord task = editable(uid(nativeHandler), tid, pid);
+        Store.TaskRecord task = editable(Store.uidOf(nativeHandler), tid, pid);
         java.util.List<String> before = task == null ? null : new java.util.ArrayList<>(task.subscribers);
         boolean ok = setMembers(task, subscribers, true);
         if (ok) {
             java.util.List<String> added = new java.util.ArrayList<>(task.subscribers);
             added.removeAll(before);
-            com.solrevia.core.notifier.NotificationCenterStandIn.notifyUsers(uid(nativeHandler),
+            com.solrevia.core.notifier.NotificationCenterStandIn.notifyUsers(
+                    Store.uidOf(nativeHandler),
                     com.solrevia.core.notifier.Action.TYPE_ASSIGNED_TASK, 1, tid, task.name, pid,
                     "", added);
         }
@@ -464,7 +463,7 @@ public final class TaskManagerStandIn {
 
     public static void nativeSetViewingMembersByTaskId(final TaskManager self, long nativeHandler,
                                                        String tid, String pid, String[] members) {
-        boolean ok = setMembers(editable(uid(nativeHandler), tid, pid), members, false);
+        boolean ok = setMembers(editable(Store.uidOf(nativeHandler), tid, pid), members, false);
         replyDone(self, ok, new Done() {
             @Override
             public void call(boolean ok, String error) {
@@ -500,7 +499,7 @@ public final class TaskManagerStandIn {
     public static void nativeEnableApplicationSharing(final TaskManager self, long nativeHandler,
                                                       int type, String appId, String projectId) {
         Store store = Store.get();
-        final Store.TaskRecord task = taskOf(uid(nativeHandler), appId, projectId);
+        final Store.TaskRecord task = taskOf(Store.uidOf(nativeHandler), appId, projectId);
         if (task != null) {
             synchronized (store) {
                 if (task.shareUrl == null) {
@@ -525,7 +524,7 @@ public final class TaskManagerStandIn {
     /** Locks an unlocked task and unlocks a locked one; only its creator may. */
     public static void nativeLockTask(final TaskManager self, long nativeHandler, String tid,
                                       String pid) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store.TaskRecord task = taskOf(uid, tid, pid);
         boolean ok = task != null && !task.deleted && uid.equals(task.createdBy);
         if (ok) {
@@ -549,7 +548,7 @@ public final class TaskManagerStandIn {
     public static void nativeCopyTask(final TaskManager self, long nativeHandler, String tid,
                                       String pid, String name, int position, boolean keepWatchers,
                                       boolean keepMembers, boolean keepLabels) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store store = Store.get();
         Task copied = null;
         synchronized (store) {
@@ -590,7 +589,7 @@ public final class TaskManagerStandIn {
 
     public static void nativeArchiveTask(final TaskManager self, long nativeHandler, String taskId,
                                          String projectId) {
-        Store.TaskRecord task = editable(uid(nativeHandler), taskId, projectId);
+        Store.TaskRecord task = editable(Store.uidOf(nativeHandler), taskId, projectId);
         boolean ok = task != null && !task.archived;
         if (ok) {
             synchronized (Store.get()) {
@@ -610,7 +609,7 @@ public final class TaskManagerStandIn {
     /** Brings an archived task back, at the bottom of an active list of its project. */
     public static void nativeReactiveTask(final TaskManager self, long nativeHandler, String taskId,
                                           String pid, String toListId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store.TaskRecord task = editable(uid, taskId, pid);
         boolean ok = task != null && task.archived
                 && ListManagerStandIn.listOf(uid, toListId, task.projectId) != null;
@@ -632,11 +631,11 @@ public final class TaskManagerStandIn {
 
     public static void nativeMoveTaskToTrash(final TaskManager self, long nativeHandler,
                                              String taskId, String pid) {
-        Store.TaskRecord task = editable(uid(nativeHandler), taskId, pid);
+        Store.TaskRecord task = editable(Store.uidOf(nativeHandler), taskId, pid);
         if (task != null) {
             synchronized (Store.get()) {
                 touch(task);
-                ProjectManagerStandIn.recycleTask(taskId, uid(nativeHandler));
+                ProjectManagerStandIn.recycleTask(taskId, Store.uidOf(nativeHandler));
             }
         }
         replyDone(self, task != null, new Done() {
@@ -654,7 +653,7 @@ public final class TaskManagerStandIn {
     public static void nativeMoveTask(final TaskManager self, long nativeHandler, String tid,
                                       String pid, String relativeToTaskId, String toListId,
                                       boolean afterRelativeTask) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Task moved = null;
         synchronized (Store.get()) {
             Store.TaskRecord task = editable(uid, tid, pid);
@@ -683,7 +682,7 @@ public final class TaskManagerStandIn {
     /** Adds a label of the task's project to the task. */
     public static void nativeAddLabel(final TaskManager self, long nativeHandler, String labelId,
                                       String color, String tid, String pid) {
-        Store.TaskRecord task = editable(uid(nativeHandler), tid, pid);
+        Store.TaskRecord task = editable(Store.uidOf(nativeHandler), tid, pid);
         boolean ok = false;
         synchronized (Store.get()) {
             Store.LabelRecord label = Store.get().record(Store.KIND_LABEL, labelId);
@@ -705,7 +704,7 @@ public final class TaskManagerStandIn {
 
     public static void nativeRemoveLabel(final TaskManager self, long nativeHandler, String labelId,
                                          String color, String tid, String pid) {
-        Store.TaskRecord task = editable(uid(nativeHandler), tid, pid);
+        Store.TaskRecord task = editable(Store.uidOf(nativeHandler), tid, pid);
         boolean ok = false;
         if (task != null) {
             synchronized (Store.get()) {

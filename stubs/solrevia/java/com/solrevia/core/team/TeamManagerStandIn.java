@@ -18,9 +18,7 @@ public final class TeamManagerStandIn {
     public static Team[] nativeFetchTeamsFromCache(TeamManager self, long handle) {
         Store store = Store.get();
         synchronized (store) {
-            Store.Session session = store.sessionOfManager(handle);
-            return Store.values(store.items(Store.KIND_TEAM,
-                    session == null ? null : session.uid), Team.class);
+            return Store.values(store.items(Store.KIND_TEAM, Store.uidOf(handle)), Team.class);
         }
     }
 
@@ -112,11 +110,10 @@ public final class TeamManagerStandIn {
     public static void addMember(String teamId, String uid, int role) {
         Store store = Store.get();
         synchronized (store) {
-            for (Store.Item item : store.itemsOfKind(Store.KIND_TEAM)) {
-                if (((Team) item.value).getTeamId().equals(teamId)) {
-                    item.uids.add(uid);
-                    store.grant(uid, Store.TARGET_TEAM, teamId, role, permissionOf(role));
-                }
+            Store.Item item = item(teamId);
+            if (item != null) {
+                item.uids.add(uid);
+                store.grant(uid, Store.TARGET_TEAM, teamId, role, permissionOf(role));
             }
         }
     }
@@ -151,9 +148,7 @@ public final class TeamManagerStandIn {
 
     /** Replaces a stored team by a changed copy, seen by the same users. */
     static Team replace(Store.Item item, Team team) {
-        Store store = Store.get();
-        store.removeItem(item);
-        store.addItem(Store.KIND_TEAM, team, item.uids.toArray(new String[0]));
+        Store.get().replaceItem(item, team);
         return team;
     }
 

@@ -21,18 +21,8 @@ public final class TopicManagerStandIn {
     private TopicManagerStandIn() {
     }
 
-    private static String uid(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     private static Store.Item topicItem(String uid, String topicId) {
-        for (Store.Item item : Store.get().items(Store.KIND_TOPIC, uid)) {
-            if (((Topic) item.value).getTopicId().equals(topicId)) {
-                return item;
-            }
-        }
-        return null;
+        return Store.get().itemById(Store.KIND_TOPIC, uid, topicId, Topic::getTopicId);
     }
 
     /** A copy of the topic with other fields; null keeps a field. */
@@ -69,7 +59,7 @@ public final class TopicManagerStandIn {
 
     public static Topic nativeFetchTopicFromCacheByTopicId(TopicManager self, long nativeHandler,
                                                            String topicId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store.Item item = topicItem(uid, topicId);
         return item == null ? null : current(uid, (Topic) item.value);
     }
@@ -78,7 +68,7 @@ public final class TopicManagerStandIn {
     public static Topic[] nativeFetchTopicsFromCacheByProjectId(TopicManager self,
                                                                 long nativeHandler,
                                                                 String projectId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         List<Topic> found = new ArrayList<>();
         for (Store.Item item : Store.get().items(Store.KIND_TOPIC, uid)) {
             Topic topic = (Topic) item.value;
@@ -92,7 +82,7 @@ public final class TopicManagerStandIn {
     /** Replies with the project's topics created before toTimeMillis (0: all), a page at most. */
     public static void nativeGetTopics(final TopicManager self, long nativeHandler,
                                        String projectId, long toTimeMillis, int numPerPage) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         final boolean known = FileManagerStandIn.projectItem(uid, projectId) != null;
         final List<Topic> page = new ArrayList<>();
         boolean more = false;
@@ -122,7 +112,7 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         Topic created = null;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item project = FileManagerStandIn.projectItem(uid, projectId);
             if (project != null && topicName != null && !topicName.trim().isEmpty()) {
                 long now = System.currentTimeMillis();
@@ -165,7 +155,7 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         Topic result = null;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = topicItem(uid, topicId);
             if (item != null && title != null && !title.trim().isEmpty()) {
                 result = copy((Topic) item.value, title, Store.text(content), null, null, uid);
@@ -187,7 +177,7 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         final boolean done;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = topicItem(uid, topicId);
             done = item != null;
             if (done) {
@@ -208,7 +198,7 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         final boolean removed;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = topicItem(uid, topicId);
             removed = item != null && ((Topic) item.value).getProjectId().equals(projectId);
             if (removed) {
@@ -236,7 +226,7 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         boolean found = false;
         synchronized (store) {
-            for (Store.Item file : store.items(Store.KIND_FILE, uid(nativeHandler))) {
+            for (Store.Item file : store.items(Store.KIND_FILE, Store.uidOf(nativeHandler))) {
                 File f = (File) file.value;
                 if (f.getFileId().equals(fileId) && f.getAppId().equals(topicId)) {
                     store.removeItem(file);
