@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the native core libsolrevia (the maker's cache and web API client, not in the tree):
+ * the Java half of its binding, read by stubs/solrevia/native/solrevia.c when the library loads.
+ */
 package com.solrevia.standin;
 
 import java.lang.reflect.Method;

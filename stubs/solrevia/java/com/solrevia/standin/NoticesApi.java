@@ -39,16 +39,16 @@ final class NoticesApi {
                              JSONObject reply) throws JSONException {
         if ("GET".equals(method) && ("/api/notices".equals(path) || "/api/notices/pending".equals(path))) {
             boolean pendingOnly = path.endsWith("/pending");
-            String type = param(query, "type");
+            String type = WebApi.param(query, "type");
             long since = 0;
             try {
-                since = Long.parseLong(param(query, "since_id"));
+                since = Long.parseLong(WebApi.param(query, "since_id"));
             } catch (NumberFormatException ignored) {
                 // no paging asked for
             }
             int count = Integer.MAX_VALUE;
             try {
-                count = Integer.parseInt(param(query, "count"));
+                count = Integer.parseInt(WebApi.param(query, "count"));
             } catch (NumberFormatException ignored) {
                 // every one
             }
@@ -71,19 +71,14 @@ final class NoticesApi {
             if (item == null) {
                 return reply.put("code", "400");
             }
-            ((Notification) item.value).setPending("1".equals(param(body, "is_pending")));
+            ((Notification) item.value).setPending("1".equals(WebApi.param(body, "is_pending")));
             return reply.put("code", "200");
         }
         return null;
     }
 
     private static Store.Item item(String uid, String nid) {
-        for (Store.Item item : Store.get().items(Store.KIND_NOTIFICATION, uid)) {
-            if (((Notification) item.value).getNid().equals(nid)) {
-                return item;
-            }
-        }
-        return null;
+        return Store.get().itemById(Store.KIND_NOTIFICATION, uid, nid, Notification::getNid);
     }
 
     static String template(Action action) {
@@ -129,22 +124,5 @@ final class NoticesApi {
                 .put("is_read", notification.isRead() ? 1 : 0)
                 .put("published", action.getCreatedAt())
                 .put("is_pending", notification.isPending() ? 1 : 0);
-    }
-
-    /** A parameter of a query or form body ("a=1&b=2"), or "" when absent. */
-    private static String param(String query, String name) {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                    try {
-                        return java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                    } catch (java.io.UnsupportedEncodingException e) {
-                        return pair.substring(eq + 1);
-                    }
-                }
-            }
-        }
-        return "";
     }
 }

@@ -86,6 +86,10 @@ public final class WebApi {
         } catch (JSONException e) {
             put(reply, "code", "400");
         }
+        send(exchange, reply);
+    }
+
+    private static void send(HttpExchange exchange, JSONObject reply) throws IOException {
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, bytes.length);
@@ -231,12 +235,24 @@ public final class WebApi {
     private static final ThreadLocal<String> QUERY = new ThreadLocal<>();
 
     private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    /** A parameter of a query or form body ("a=1&b=2"), or "" when absent. */
+    public static String param(String query, String name) {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                    try {
+                        return java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                    } catch (java.io.UnsupportedEncodingException e) {
+                        return pair.substring(eq + 1);
+                    }
+                }
+            }
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return "";
     }
 
     private static void put(JSONObject json, String key, String value) {
@@ -256,14 +272,10 @@ public final class WebApi {
         String[] parts = exchange.getRequestURI().getPath().split("/");
         Store store = Store.get();
         Store.Session session = store.session(exchange.getRequestHeaders().getFirst("access_token"));
-        com.solrevia.core.file.File file = null;
-        if (session != null && parts.length == 4) {
-            for (Store.Item item : store.items(Store.KIND_FILE, session.uid)) {
-                if (((com.solrevia.core.file.File) item.value).getFileId().equals(parts[3])) {
-                    file = (com.solrevia.core.file.File) item.value;
-                }
-            }
-        }
+        Store.Item item = session == null || parts.length != 4 ? null : store.itemById(
+                Store.KIND_FILE, session.uid, parts[3], com.solrevia.core.file.File::getFileId);
+        com.solrevia.core.file.File file = item == null ? null
+                : (com.solrevia.core.file.File) item.value;
         byte[] bytes = file == null ? null : store.fileBytes(file.getFileId());
         String type = "application/octet-stream";
         if (bytes != null && "preview".equals(parts[2])) {
@@ -344,12 +356,7 @@ public final class WebApi {
         } catch (JSONException e) {
             put(reply, "code", "400");
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, reply);
     }
 
     private static String text(java.util.Map<String, byte[]> parts, String name) {

@@ -6,6 +6,7 @@
 package com.solrevia.standin.xmpp;
 
 import com.solrevia.standin.Store;
+import com.solrevia.standin.WebApi;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,17 +50,10 @@ public final class ChatsApi {
     }
 
     private static int number(String query, String name, int fallback) {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    try {
-                        return Math.max(1, Integer.parseInt(pair.substring(name.length() + 1)));
-                    } catch (NumberFormatException e) {
-                        return fallback;
-                    }
-                }
-            }
+        try {
+            return Math.max(1, Integer.parseInt(WebApi.param(query, name)));
+        } catch (NumberFormatException e) {
+            return fallback;
         }
-        return fallback;
     }
 }
