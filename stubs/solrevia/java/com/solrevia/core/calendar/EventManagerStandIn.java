@@ -59,14 +59,11 @@ public final class EventManagerStandIn {
         final Store.Session session = Store.get().sessionOfManager(nativeHandler);
         final Event[] today = nativeFetchMyEventsFromCacheThroughTime(self, nativeHandler, start,
                 end - 1);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onGetMyTodayEvents(false, WebApiError.PERMISSION_DENIED, new Event[0]);
-                } else {
-                    self.onGetMyTodayEvents(true, "", today);
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onGetMyTodayEvents(false, WebApiError.PERMISSION_DENIED, new Event[0]);
+            } else {
+                self.onGetMyTodayEvents(true, "", today);
             }
         });
     }
@@ -227,14 +224,11 @@ public final class EventManagerStandIn {
                                                long from, long to) {
         final String uid = Store.uidOf(nativeHandler);
         final Event[] events = nativeFetchMyEventsFromCacheThroughTime(self, nativeHandler, from, to);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (uid == null) {
-                    self.onGetMyEventsFromTime(false, WebApiError.PERMISSION_DENIED, new Event[0]);
-                } else {
-                    self.onGetMyEventsFromTime(true, "", events);
-                }
+        Store.reply(() -> {
+            if (uid == null) {
+                self.onGetMyEventsFromTime(false, WebApiError.PERMISSION_DENIED, new Event[0]);
+            } else {
+                self.onGetMyEventsFromTime(true, "", events);
             }
         });
     }
@@ -243,14 +237,11 @@ public final class EventManagerStandIn {
     public static void nativeGetEventById(final EventManager self, long nativeHandler,
                                           String eventId, String projectId) {
         final Event event = nativeFetchEventFromCacheByEventId(self, nativeHandler, eventId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (event == null) {
-                    self.onGetEventById(false, WebApiError.NOT_FOUND, null);
-                } else {
-                    self.onGetEventById(true, "", event);
-                }
+        Store.reply(() -> {
+            if (event == null) {
+                self.onGetEventById(false, WebApiError.NOT_FOUND, null);
+            } else {
+                self.onGetEventById(true, "", event);
             }
         });
     }
@@ -298,14 +289,11 @@ public final class EventManagerStandIn {
         }
         final Event reply = created;
         final String failure = error;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (reply == null) {
-                    self.onAddEvent(false, failure, null);
-                } else {
-                    self.onAddEvent(true, "", reply);
-                }
+        Store.reply(() -> {
+            if (reply == null) {
+                self.onAddEvent(false, failure, null);
+            } else {
+                self.onAddEvent(true, "", reply);
             }
         });
     }
@@ -340,12 +328,7 @@ public final class EventManagerStandIn {
             }
         }
         final boolean success = done;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditEventById(success, success ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onEditEventById(success, success ? "" : WebApiError.NOT_FOUND));
     }
 
     /** A copy of the event marked deleted, or put back, by the user. */
@@ -403,12 +386,7 @@ public final class EventManagerStandIn {
             }
         }
         final boolean success = done;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMoveEventToTrash(success, success ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onMoveEventToTrash(success, success ? "" : WebApiError.NOT_FOUND));
     }
 
     /**
@@ -428,12 +406,7 @@ public final class EventManagerStandIn {
             }
         }
         final boolean success = done;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onSetViewingMembers(success, success ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onSetViewingMembers(success, success ? "" : WebApiError.NOT_FOUND));
     }
 
     /**

@@ -75,12 +75,8 @@ public final class CommentManagerStandIn {
                                          String appId, String projId) {
         final boolean ok = Store.get().seesProject(Store.uidOf(nativeHandler), projId);
         final Comment[] comments = ok ? comments(appType, appId) : new Comment[0];
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetComments(ok, ok ? "" : WebApiError.PERMISSION_DENIED, comments);
-            }
-        });
+        Store.reply(() ->
+                self.onGetComments(ok, ok ? "" : WebApiError.PERMISSION_DENIED, comments));
     }
 
     /** A comment (of type DEFAULT, a person's) needs text or an attachment. */
@@ -104,13 +100,9 @@ public final class CommentManagerStandIn {
             }
         }
         final Comment comment = posted;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onPostComment(comment != null, comment != null ? "" : WebApiError.INVALID_INPUT,
-                        comment);
-            }
-        });
+                        comment));
     }
 
     /**

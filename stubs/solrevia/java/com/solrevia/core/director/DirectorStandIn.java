@@ -190,15 +190,12 @@ public final class DirectorStandIn {
             }
             me = session == null ? null : UserManagerStandIn.user(user);
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session != null) {
-                    self.onSignIn(true, me, Director.NO_ERROR, session.accessToken,
-                            session.accessSecret);
-                } else {
-                    self.onSignIn(false, null, code, "", "");
-                }
+        Store.reply(() -> {
+            if (session != null) {
+                self.onSignIn(true, me, Director.NO_ERROR, session.accessToken,
+                        session.accessSecret);
+            } else {
+                self.onSignIn(false, null, code, "", "");
             }
         });
     }
@@ -206,34 +203,21 @@ public final class DirectorStandIn {
     public static void nativeRequestSmsAccessCode(final Director self, long director, int type,
                                                   String mobilePhoneNumber) {
         final int code = requestSmsAccessCode(type, null, mobilePhoneNumber);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRequestSmsAccessCode(code == Director.NO_ERROR, message(code), code);
-            }
-        });
+        Store.reply(() ->
+                self.onRequestSmsAccessCode(code == Director.NO_ERROR, message(code), code));
     }
 
     public static void nativeRequestSmsAccessCode2(final Director self, long director, int type,
                                                    String prefix, String mobilePhoneNumber) {
         final int code = requestSmsAccessCode(type, Store.text(prefix), mobilePhoneNumber);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRequestSmsAccessCode2(code == Director.NO_ERROR, message(code), code);
-            }
-        });
+        Store.reply(() ->
+                self.onRequestSmsAccessCode2(code == Director.NO_ERROR, message(code), code));
     }
 
     public static void nativeVerifyAccessCode(final Director self, long director,
                                               String mobilePhoneNumber, String accessCode) {
         final int code = Store.get().checkSmsCode(mobilePhoneNumber, accessCode);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onVerifyAccessCode(code == Director.NO_ERROR, message(code), code);
-            }
-        });
+        Store.reply(() -> self.onVerifyAccessCode(code == Director.NO_ERROR, message(code), code));
     }
 
     public static void nativeSignUpViaPhoneNumber2(final Director self, long director,
@@ -242,12 +226,8 @@ public final class DirectorStandIn {
                                                    String password) {
         final int code = Store.get().signUpViaPhoneNumber(prefix, mobilePhoneNumber, accessCode,
                 username, password);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onSignUpViaPhoneNumber2(code == Director.NO_ERROR, message(code), code);
-            }
-        });
+        Store.reply(() ->
+                self.onSignUpViaPhoneNumber2(code == Director.NO_ERROR, message(code), code));
     }
 
     /** Ends this director's session; with none open there is nothing to end. */
@@ -260,12 +240,7 @@ public final class DirectorStandIn {
                 state.savedPermissions.clear();
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onLogout(true, "", Director.NO_ERROR);
-            }
-        });
+        Store.reply(() -> self.onLogout(true, "", Director.NO_ERROR));
     }
 
     public static boolean nativeHasProjectPermission(Director self, long director, int type,
@@ -303,16 +278,13 @@ public final class DirectorStandIn {
     /** Replies with the latest published release; NOT_FOUND when none has been published. */
     public static void nativeCheckAndroidReleaseVersion(final Director self, long director) {
         final Store.Release release = Store.get().latestRelease(false);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (release == null) {
-                    self.onCheckAndroidReleaseVersion(false, WebApiError.NOT_FOUND,
-                            Store.OTHER_ERROR, 0, "", "", "");
-                } else {
-                    self.onCheckAndroidReleaseVersion(true, "", Director.NO_ERROR,
-                            release.version, release.versionName, release.desc, release.downUrl);
-                }
+        Store.reply(() -> {
+            if (release == null) {
+                self.onCheckAndroidReleaseVersion(false, WebApiError.NOT_FOUND,
+                        Store.OTHER_ERROR, 0, "", "", "");
+            } else {
+                self.onCheckAndroidReleaseVersion(true, "", Director.NO_ERROR,
+                        release.version, release.versionName, release.desc, release.downUrl);
             }
         });
     }
@@ -367,16 +339,13 @@ public final class DirectorStandIn {
     public static void nativeWechatAuthorizeAvaliableAccessToken(final Director self, long director,
                                                                  String code) {
         final WeChatStandIn.Account account = WeChatStandIn.redeemCode(code);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (account == null) {
-                    self.onWechatAuthorizeAvaliableAccessToken(false, WebApiError.INVALID_INPUT,
-                            "", "", "", "");
-                } else {
-                    self.onWechatAuthorizeAvaliableAccessToken(true, "", account.openId,
-                            account.headImgUrl, account.nickName, account.unionId);
-                }
+        Store.reply(() -> {
+            if (account == null) {
+                self.onWechatAuthorizeAvaliableAccessToken(false, WebApiError.INVALID_INPUT,
+                        "", "", "", "");
+            } else {
+                self.onWechatAuthorizeAvaliableAccessToken(true, "", account.openId,
+                        account.headImgUrl, account.nickName, account.unionId);
             }
         });
     }
@@ -414,15 +383,12 @@ public final class DirectorStandIn {
                 me = UserManagerStandIn.user(user);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session != null) {
-                    self.onSignInWithWeChat(true, me, Director.NO_ERROR, session.accessToken,
-                            session.accessSecret);
-                } else {
-                    self.onSignInWithWeChat(false, null, Store.OTHER_ERROR, "", "");
-                }
+        Store.reply(() -> {
+            if (session != null) {
+                self.onSignInWithWeChat(true, me, Director.NO_ERROR, session.accessToken,
+                        session.accessSecret);
+            } else {
+                self.onSignInWithWeChat(false, null, Store.OTHER_ERROR, "", "");
             }
         });
     }
@@ -447,16 +413,13 @@ public final class DirectorStandIn {
             store.addItem(KIND_PRO_APPLICATION, new String[]{teamName, contactName, contactPhone,
                     Store.text(notes)}, session.uid);
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onApplyUpgradeToElnoniaPro(false, WebApiError.PERMISSION_DENIED, 403);
-                } else if (!complete) {
-                    self.onApplyUpgradeToElnoniaPro(false, WebApiError.INVALID_INPUT, 400);
-                } else {
-                    self.onApplyUpgradeToElnoniaPro(true, "", 0);
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onApplyUpgradeToElnoniaPro(false, WebApiError.PERMISSION_DENIED, 403);
+            } else if (!complete) {
+                self.onApplyUpgradeToElnoniaPro(false, WebApiError.INVALID_INPUT, 400);
+            } else {
+                self.onApplyUpgradeToElnoniaPro(true, "", 0);
             }
         });
     }

@@ -76,13 +76,8 @@ public final class DocumentManagerStandIn {
                 found.add(document);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetDocumentsByProjectId(known, known ? "" : WebApiError.NOT_FOUND,
-                        found.toArray(new Document[0]));
-            }
-        });
+        Store.reply(() -> self.onGetDocumentsByProjectId(known, known ? "" : WebApiError.NOT_FOUND,
+                found.toArray(new Document[0])));
     }
 
     public static void nativeGetDocumentById(final DocumentManager self, long nativeHandler,
@@ -91,13 +86,8 @@ public final class DocumentManagerStandIn {
         final Document document = item == null
                 || !((Document) item.value).getProjectId().equals(projectId)
                 ? null : (Document) item.value;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetDocumentById(document != null,
-                        document != null ? "" : WebApiError.NOT_FOUND, document);
-            }
-        });
+        Store.reply(() -> self.onGetDocumentById(document != null,
+                document != null ? "" : WebApiError.NOT_FOUND, document));
     }
 
     /** Moves the page to the project's trash; its sub-pages go for good. */
@@ -120,12 +110,7 @@ public final class DocumentManagerStandIn {
                         ((Document) item.value).getName(), item, uid);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMoveDocumentToTrash(moved, moved ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onMoveDocumentToTrash(moved, moved ? "" : WebApiError.NOT_FOUND));
     }
 
     public static void nativeSetViewingMembers(final DocumentManager self, long nativeHandler,
@@ -145,11 +130,6 @@ public final class DocumentManagerStandIn {
                         d.getLastUpdatedBy(), d.getCreatedAt(), d.getCreator(), uids));
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND));
     }
 }

@@ -142,12 +142,7 @@ public final class FileManagerStandIn {
         final boolean known = projectItem(Store.uidOf(nativeHandler), projectId) != null;
         final File[] files = nativeFetchFilesFromCacheByFolderId(self, nativeHandler, projectId,
                 folderId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetFiles(known, known ? "" : WebApiError.NOT_FOUND, files);
-            }
-        });
+        Store.reply(() -> self.onGetFiles(known, known ? "" : WebApiError.NOT_FOUND, files));
     }
 
     public static void nativeCreateFolderInProject(final FileManager self, long nativeHandler,
@@ -169,12 +164,7 @@ public final class FileManagerStandIn {
             folder = addFile(project, uid, folderName, 0, 0, folderParentId, File.TYPE_FOLDER, "");
         }
         final File created = folder;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreateFolderInProject(created != null, error, created);
-            }
-        });
+        Store.reply(() -> self.onCreateFolderInProject(created != null, error, created));
     }
 
     /** Moves the file, or the folder, to the project's trash; what is in a folder goes for good. */
@@ -199,12 +189,8 @@ public final class FileManagerStandIn {
                         file.getName(), item, uid);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRemoveFileByProjectId(removed, removed ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() ->
+                self.onRemoveFileByProjectId(removed, removed ? "" : WebApiError.NOT_FOUND));
     }
 
     public static void nativeGetFile(final FileManager self, long nativeHandler, String projectId,
@@ -212,12 +198,8 @@ public final class FileManagerStandIn {
         Store.Item item = fileItem(Store.uidOf(nativeHandler), fileId);
         final File file = item == null || !((File) item.value).getProjectId().equals(projectId)
                 ? null : (File) item.value;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetFile(file != null, file != null ? "" : WebApiError.NOT_FOUND, file);
-            }
-        });
+        Store.reply(() ->
+                self.onGetFile(file != null, file != null ? "" : WebApiError.NOT_FOUND, file));
     }
 
     public static void nativeGetAttachmentsByApplicationType(final FileManager self,
@@ -226,13 +208,9 @@ public final class FileManagerStandIn {
                                                              String projectId) {
         final boolean known = projectItem(Store.uidOf(nativeHandler), projectId) != null;
         final File[] files = nativeFetchFilesFromCacheByAppId(self, nativeHandler, applicationId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetAttachmentsByApplicationType(known, known ? "" : WebApiError.NOT_FOUND,
-                        files);
-            }
-        });
+                        files));
     }
 
     /** Reads the file at the path, stores it and keeps its bytes; null when it cannot be read. */
@@ -265,13 +243,9 @@ public final class FileManagerStandIn {
                     com.solrevia.core.notifier.Action.TYPE_UPLOAD_FILE, "file_upload", 3,
                     file.getFileId(), fileName, projectId, fileName);
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onAddFileToProject(file != null, file != null ? "" : WebApiError.INVALID_INPUT,
-                        file);
-            }
-        });
+                        file));
     }
 
     public static void nativeAddFileToApplication(final FileManager self, long nativeHandler,
@@ -279,13 +253,8 @@ public final class FileManagerStandIn {
                                                   String projectId, String fileName,
                                                   String filePath, int fileSize) {
         final File file = upload(nativeHandler, projectId, "", applicationId, fileName, filePath);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onAddFileToApplication(file != null,
-                        file != null ? "" : WebApiError.INVALID_INPUT, file);
-            }
-        });
+        Store.reply(() -> self.onAddFileToApplication(file != null,
+                file != null ? "" : WebApiError.INVALID_INPUT, file));
     }
 
     /** A comment's file belongs to no application yet: it is kept apart from the folders. */
@@ -294,13 +263,8 @@ public final class FileManagerStandIn {
                                                            String fileName, String filePath,
                                                            int fileSize) {
         final File file = upload(nativeHandler, projectId, "", "comment", fileName, filePath);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onAddFileToCommentWithProjectId(file != null,
-                        file != null ? "" : WebApiError.INVALID_INPUT, file);
-            }
-        });
+        Store.reply(() -> self.onAddFileToCommentWithProjectId(file != null,
+                file != null ? "" : WebApiError.INVALID_INPUT, file));
     }
 
     public static void nativeSetViewingMembers(final FileManager self, long nativeHandler,
@@ -316,12 +280,7 @@ public final class FileManagerStandIn {
                 store.replaceItem(item, edited(f, f.getName(), f.getDescription(), uids, uid));
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND));
     }
 
     public static void nativeEditFileById(final FileManager self, long nativeHandler, String fileId,
@@ -338,13 +297,9 @@ public final class FileManagerStandIn {
             }
         }
         final File edited = result;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onEditFileById(edited != null, edited != null ? "" : WebApiError.INVALID_INPUT,
-                        edited);
-            }
-        });
+                        edited));
     }
 
     /**

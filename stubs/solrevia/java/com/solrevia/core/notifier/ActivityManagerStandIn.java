@@ -83,15 +83,12 @@ public final class ActivityManagerStandIn {
             more = all.size() > to;
         }
         final boolean hasMore = more;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (signedIn) {
-                    self.onGetAllActivities(true, "", shown.toArray(new Activity[0]), hasMore);
-                } else {
-                    self.onGetAllActivities(false, WebApiError.PERMISSION_DENIED,
-                            new Activity[0], false);
-                }
+        Store.reply(() -> {
+            if (signedIn) {
+                self.onGetAllActivities(true, "", shown.toArray(new Activity[0]), hasMore);
+            } else {
+                self.onGetAllActivities(false, WebApiError.PERMISSION_DENIED,
+                        new Activity[0], false);
             }
         });
     }
@@ -121,12 +118,7 @@ public final class ActivityManagerStandIn {
         int to = ok ? Math.min(from + numPerPage, theirs.size()) : 0;
         final Activity[] activities = theirs.subList(from, to).toArray(new Activity[0]);
         final boolean hasMore = to < theirs.size();
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetUserActivitiesByUid(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
-                        activities, hasMore);
-            }
-        });
+        Store.reply(() -> self.onGetUserActivitiesByUid(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
+                activities, hasMore));
     }
 }

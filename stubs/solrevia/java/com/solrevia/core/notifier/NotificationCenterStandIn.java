@@ -57,15 +57,12 @@ public final class NotificationCenterStandIn {
                 page.add(notification);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (signedIn) {
-                    self.onGetNotifications(true, "", page.toArray(new Notification[0]));
-                } else {
-                    self.onGetNotifications(false, WebApiError.PERMISSION_DENIED,
-                            new Notification[0]);
-                }
+        Store.reply(() -> {
+            if (signedIn) {
+                self.onGetNotifications(true, "", page.toArray(new Notification[0]));
+            } else {
+                self.onGetNotifications(false, WebApiError.PERMISSION_DENIED,
+                        new Notification[0]);
             }
         });
     }
@@ -74,15 +71,12 @@ public final class NotificationCenterStandIn {
                                                      long nativeCenter) {
         final boolean signedIn = Store.get().sessionOfManager(nativeCenter) != null;
         final Notification[] pending = pending(nativeCenter);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (signedIn) {
-                    self.onGetPendingNotifications(true, "", pending);
-                } else {
-                    self.onGetPendingNotifications(false, WebApiError.PERMISSION_DENIED,
-                            new Notification[0]);
-                }
+        Store.reply(() -> {
+            if (signedIn) {
+                self.onGetPendingNotifications(true, "", pending);
+            } else {
+                self.onGetPendingNotifications(false, WebApiError.PERMISSION_DENIED,
+                        new Notification[0]);
             }
         });
     }
@@ -129,37 +123,23 @@ public final class NotificationCenterStandIn {
     public static void nativeMarkNotificationAsRead(final NotificationCenter self,
                                                     long nativeCenter, String nid) {
         final boolean ok = nativeUpdateNotificationReadInCache(self, nativeCenter, nid, true);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMarkNotificationAsRead(ok, ok ? "" : WebApiError.INVALID_INPUT);
-            }
-        });
+        Store.reply(() -> self.onMarkNotificationAsRead(ok, ok ? "" : WebApiError.INVALID_INPUT));
     }
 
     public static void nativeMarkBundleNotificationsAsRead(final NotificationCenter self,
                                                            long nativeCenter, String[] nids) {
         nativeUpdateBundleNotificationsAsReadInCache(self, nativeCenter, nids, true);
         final boolean signedIn = Store.get().sessionOfManager(nativeCenter) != null;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMarkBundleNotificationsAsRead(signedIn,
-                        signedIn ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() -> self.onMarkBundleNotificationsAsRead(signedIn,
+                signedIn ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     public static void nativeMarkNotificationAsPendingById(final NotificationCenter self,
                                                            long nativeCenter, String nid,
                                                            boolean pending) {
         final boolean ok = nativeUpdateNotificationPendingInCache(self, nativeCenter, nid, pending);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMarkNotificationAsPendingById(ok, ok ? "" : WebApiError.INVALID_INPUT);
-            }
-        });
+        Store.reply(() ->
+                self.onMarkNotificationAsPendingById(ok, ok ? "" : WebApiError.INVALID_INPUT));
     }
 
     /** Marks every notification of the user read (only the mentions when asked). */
@@ -173,12 +153,8 @@ public final class NotificationCenterStandIn {
                 notification.setRead(true);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMarkNotificationsAsRead(signedIn, signedIn ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() ->
+                self.onMarkNotificationsAsRead(signedIn, signedIn ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /** Marks every pending notification of the user handled. */
@@ -188,13 +164,8 @@ public final class NotificationCenterStandIn {
         for (Store.Item item : mine(nativeCenter)) {
             ((Notification) item.value).setPending(false);
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMarkAllNotificationsAsPending(signedIn,
-                        signedIn ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() -> self.onMarkAllNotificationsAsPending(signedIn,
+                signedIn ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /**

@@ -77,13 +77,9 @@ public final class LabelManagerStandIn {
             }
         }
         final Label label = created;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onAddLabelToProject(label != null, label != null ? "" : WebApiError.INVALID_INPUT,
-                        label);
-            }
-        });
+                        label));
     }
 
     public static void nativeEditLabelByProjectId(final LabelManager self, long nativeHandler,
@@ -103,11 +99,6 @@ public final class LabelManagerStandIn {
             }
         }
         final boolean ok = edited;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditLabelByProjectId(ok, ok ? "" : WebApiError.INVALID_INPUT);
-            }
-        });
+        Store.reply(() -> self.onEditLabelByProjectId(ok, ok ? "" : WebApiError.INVALID_INPUT));
     }
 }

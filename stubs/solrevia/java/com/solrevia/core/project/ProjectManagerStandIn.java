@@ -259,14 +259,11 @@ public final class ProjectManagerStandIn {
                 active.add(project);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onGetActiveProjects(false, WebApiError.PERMISSION_DENIED, new Project[0]);
-                } else {
-                    self.onGetActiveProjects(true, "", active.toArray(new Project[0]));
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onGetActiveProjects(false, WebApiError.PERMISSION_DENIED, new Project[0]);
+            } else {
+                self.onGetActiveProjects(true, "", active.toArray(new Project[0]));
             }
         });
     }
@@ -278,15 +275,12 @@ public final class ProjectManagerStandIn {
                 : (Member[]) MemberUtilsStandIn.nativeFetchProjectMembersFromCache(null, projectId);
         final Label[] labels = LabelManagerStandIn.nativeFetchLabelsFromCacheByProjectId(null,
                 nativeHandler, projectId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (project == null) {
-                    self.onGetProjectById(false, WebApiError.PERMISSION_DENIED, null,
-                            new Member[0], new Label[0]);
-                } else {
-                    self.onGetProjectById(true, "", project, members, labels);
-                }
+        Store.reply(() -> {
+            if (project == null) {
+                self.onGetProjectById(false, WebApiError.PERMISSION_DENIED, null,
+                        new Member[0], new Label[0]);
+            } else {
+                self.onGetProjectById(true, "", project, members, labels);
             }
         });
     }
@@ -296,17 +290,14 @@ public final class ProjectManagerStandIn {
                                                     String projectId) {
         Record record = visible(nativeHandler, projectId);
         final Project project = record == null ? null : project(record, Store.uidOf(nativeHandler));
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (project == null) {
-                    self.onGetProjectOverviewById(false, WebApiError.PERMISSION_DENIED, 0, 0, 0, 0);
-                } else {
-                    self.onGetProjectOverviewById(true, "", project.getOverviewNumAllTasks(),
-                            project.getOverviewNumCompletedTasks(),
-                            project.getOverviewNumOverdueTasks(),
-                            project.getOverviewNumArchivedTasks());
-                }
+        Store.reply(() -> {
+            if (project == null) {
+                self.onGetProjectOverviewById(false, WebApiError.PERMISSION_DENIED, 0, 0, 0, 0);
+            } else {
+                self.onGetProjectOverviewById(true, "", project.getOverviewNumAllTasks(),
+                        project.getOverviewNumCompletedTasks(),
+                        project.getOverviewNumOverdueTasks(),
+                        project.getOverviewNumArchivedTasks());
             }
         });
     }
@@ -326,12 +317,7 @@ public final class ProjectManagerStandIn {
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onStarProjectById(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() -> self.onStarProjectById(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     public static void nativeCreatePersonalProject(final ProjectManager self, long nativeHandler,
@@ -339,13 +325,8 @@ public final class ProjectManagerStandIn {
                                                    int visibility, String fore, String back) {
         final Project project = create(nativeHandler, "-1", projectName, projectDescription,
                 visibility, null, fore, back);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreatePersonalProject(project != null,
-                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
-            }
-        });
+        Store.reply(() -> self.onCreatePersonalProject(project != null,
+                project != null ? "" : WebApiError.PERMISSION_DENIED, project));
     }
 
     public static void nativeCreateTeamProject(final ProjectManager self, long nativeHandler,
@@ -354,13 +335,8 @@ public final class ProjectManagerStandIn {
                                                String templateId, String fore, String back) {
         final Project project = create(nativeHandler, teamId, projectName, projectDescription,
                 visibility, templateId, fore, back);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreateTeamProject(project != null,
-                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
-            }
-        });
+        Store.reply(() -> self.onCreateTeamProject(project != null,
+                project != null ? "" : WebApiError.PERMISSION_DENIED, project));
     }
 
     /**
@@ -440,13 +416,9 @@ public final class ProjectManagerStandIn {
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetProjectTemplatesByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
-                        templates.toArray(new ProjectTemplate[0]));
-            }
-        });
+                        templates.toArray(new ProjectTemplate[0])));
     }
 
     public static boolean nativeSaveProjectNameInCacheById(ProjectManager self, long nativeHandler,
@@ -523,13 +495,8 @@ public final class ProjectManagerStandIn {
             }
         }
         final Project project = edited;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditProject(project != null,
-                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
-            }
-        });
+        Store.reply(() -> self.onEditProject(project != null,
+                project != null ? "" : WebApiError.PERMISSION_DENIED, project));
     }
 
     public static void nativeArchiveProject(final ProjectManager self, long nativeHandler,
@@ -539,12 +506,7 @@ public final class ProjectManagerStandIn {
         if (ok) {
             record.archived = true;
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onArchiveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() -> self.onArchiveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /** The user stops being a member; the project stays for the others. */
@@ -560,12 +522,8 @@ public final class ProjectManagerStandIn {
                 store.revoke(uid, Store.TARGET_PROJECT, projectId);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onLeaveProjectByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() ->
+                self.onLeaveProjectByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     public static void nativeRemoveProject(final ProjectManager self, long nativeHandler,
@@ -578,12 +536,7 @@ public final class ProjectManagerStandIn {
                 store.removeItem(item(projectId));
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRemoveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() -> self.onRemoveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /**
@@ -610,13 +563,8 @@ public final class ProjectManagerStandIn {
             }
         }
         final Project project = copied;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCopyProject(project != null,
-                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
-            }
-        });
+        Store.reply(() -> self.onCopyProject(project != null,
+                project != null ? "" : WebApiError.PERMISSION_DENIED, project));
     }
 
     /** Item kind of the trash: a {@link Trashed} entry per deleted object. */
@@ -702,13 +650,9 @@ public final class ProjectManagerStandIn {
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetRecycleApplicationByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
-                        items.toArray(new RecycledItem[0]));
-            }
-        });
+                        items.toArray(new RecycledItem[0])));
     }
 
     /** Puts the object back; a task goes to the end of the list given, which must be the project's. */
@@ -748,12 +692,8 @@ public final class ProjectManagerStandIn {
             }
         }
         final boolean ok = restored;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onPutToRestoreApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() ->
+                self.onPutToRestoreApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /** Destroys a trashed object for good. */
@@ -770,12 +710,8 @@ public final class ProjectManagerStandIn {
                 store.removeItem(entry);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onDeleteToDestoryApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() ->
+                self.onDeleteToDestoryApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /** A member who may invite others gets the project's join code. */
@@ -784,13 +720,8 @@ public final class ProjectManagerStandIn {
         final String error = com.solrevia.core.user.UserManagerStandIn.mayInvite(nativeHandler,
                 projectId);
         final String code = error == null ? Store.get().joinCode(projectId) : "";
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetProjectLinkJoinCodeByProjectId(error == null,
-                        error == null ? "" : error, code);
-            }
-        });
+        Store.reply(() -> self.onGetProjectLinkJoinCodeByProjectId(error == null,
+                error == null ? "" : error, code));
     }
 
     /** The team's projects that the user sees; a failure when the user is not in the team. */
@@ -801,12 +732,8 @@ public final class ProjectManagerStandIn {
                 && Store.get().grantOf(uid, Store.TARGET_TEAM, teamId) != null;
         final Project[] projects = ok ? nativeFetchProjectsFromCacheByTeamId(self, nativeHandler,
                 teamId) : new Project[0];
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetProjectsByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, projects);
-            }
-        });
+        Store.reply(() ->
+                self.onGetProjectsByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, projects));
     }
 
     /** Sums the counts of the team's projects that the user sees; the user must be in the team. */
@@ -825,12 +752,8 @@ public final class ProjectManagerStandIn {
                 nums[3] += project.getOverviewNumArchivedTasks();
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetTeamOverviewById(ok, ok ? "" : WebApiError.PERMISSION_DENIED, nums[0],
-                        nums[1], nums[2], nums[3]);
-            }
-        });
+                        nums[1], nums[2], nums[3]));
     }
 }

@@ -73,18 +73,15 @@ public final class SearchEngineStandIn {
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.getSearchResults(false, WebApiError.PERMISSION_DENIED, new Task[0],
-                            new File[0], new Event[0], new Document[0], new Topic[0], new String[0]);
-                } else {
-                    self.getSearchResults(true, "", tasks.toArray(new Task[0]),
-                            files.toArray(new File[0]), events.toArray(new Event[0]),
-                            documents.toArray(new Document[0]), topics.toArray(new Topic[0]),
-                            tokens);
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.getSearchResults(false, WebApiError.PERMISSION_DENIED, new Task[0],
+                        new File[0], new Event[0], new Document[0], new Topic[0], new String[0]);
+            } else {
+                self.getSearchResults(true, "", tasks.toArray(new Task[0]),
+                        files.toArray(new File[0]), events.toArray(new Event[0]),
+                        documents.toArray(new Document[0]), topics.toArray(new Topic[0]),
+                        tokens);
             }
         });
     }

@@ -89,12 +89,7 @@ public final class CheckItemManagerStandIn {
                 item.checked = isComplete;
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMarkCheckItemAsChecked(ok, ok ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onMarkCheckItemAsChecked(ok, ok ? "" : WebApiError.NOT_FOUND));
     }
 
     public static void nativeEditCheckItem(final CheckItemManager self, long nativeHandler,
@@ -107,13 +102,9 @@ public final class CheckItemManagerStandIn {
                 item.name = name.trim();
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onEditCheckItem(ok, ok ? "" : WebApiError.INVALID_INPUT, ok ? new CheckItem(item.id,
-                        Store.bytes(item.name), item.taskId, item.position, item.checked) : null);
-            }
-        });
+                        Store.bytes(item.name), item.taskId, item.position, item.checked) : null));
     }
 
     public static void nativeCreateCheckItem(final CheckItemManager self, long nativeHandler,
@@ -133,23 +124,14 @@ public final class CheckItemManagerStandIn {
             }
         }
         final CheckItem item = created;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreateCheckItem(item != null, item != null ? "" : WebApiError.INVALID_INPUT, item);
-            }
-        });
+        Store.reply(() ->
+                self.onCreateCheckItem(item != null, item != null ? "" : WebApiError.INVALID_INPUT, item));
     }
 
     public static void nativeDeleteCheckItem(final CheckItemManager self, long nativeHandler,
                                              String checkitemId, String taskId, String projectId) {
         Store.CheckItemRecord item = itemOf(nativeHandler, checkitemId, taskId, projectId);
         final boolean ok = item != null && Store.get().removeRecord(Store.KIND_CHECK_ITEM, checkitemId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onDeleteCheckItem(ok, ok ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onDeleteCheckItem(ok, ok ? "" : WebApiError.NOT_FOUND));
     }
 }

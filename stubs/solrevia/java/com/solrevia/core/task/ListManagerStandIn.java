@@ -93,12 +93,8 @@ public final class ListManagerStandIn {
                                                  String projectId) {
         final boolean ok = Store.get().seesProject(Store.uidOf(nativeHandler), projectId);
         final List[] lists = nativeFetchListsFromCacheByProjectId(self, nativeHandler, projectId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetListsByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, lists);
-            }
-        });
+        Store.reply(() ->
+                self.onGetListsByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, lists));
     }
 
     /** Position 0 puts the new list after the last one. */
@@ -125,12 +121,7 @@ public final class ListManagerStandIn {
         }
         final List list = created;
         final String reason = error;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreateList(list != null, list != null ? "" : reason, list);
-            }
-        });
+        Store.reply(() -> self.onCreateList(list != null, list != null ? "" : reason, list));
     }
 
     public static void nativeRenameList(final ListManager self, long nativeHandler, String listId,
@@ -142,12 +133,7 @@ public final class ListManagerStandIn {
                 list.name = name;
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRenameList(ok, ok ? "" : WebApiError.INVALID_INPUT);
-            }
-        });
+        Store.reply(() -> self.onRenameList(ok, ok ? "" : WebApiError.INVALID_INPUT));
     }
 
     public static void nativeMoveList(final ListManager self, long nativeHandler, String listId,
@@ -159,12 +145,7 @@ public final class ListManagerStandIn {
                 list.position = position;
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMoveList(ok, ok ? "" : WebApiError.INVALID_INPUT);
-            }
-        });
+        Store.reply(() -> self.onMoveList(ok, ok ? "" : WebApiError.INVALID_INPUT));
     }
 
     /** The list and the tasks in it leave the board; the tasks count as archived. */
@@ -185,12 +166,7 @@ public final class ListManagerStandIn {
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onArchiveList(ok, ok ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onArchiveList(ok, ok ? "" : WebApiError.NOT_FOUND));
     }
 
     /** Stores a list of a project (a new or copied project's setup, tests). */

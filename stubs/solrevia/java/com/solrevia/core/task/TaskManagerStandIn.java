@@ -210,14 +210,11 @@ public final class TaskManagerStandIn {
     public static void nativeGetDashboardTasks(final TaskManager self, long nativeHandler) {
         final String uid = Store.uidOf(nativeHandler);
         final Task[] tasks = nativeFetchMyTasksFromCache(self, nativeHandler);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (uid == null) {
-                    self.onGetDashboardTasks(false, WebApiError.PERMISSION_DENIED, new Task[0]);
-                } else {
-                    self.onGetDashboardTasks(true, "", tasks);
-                }
+        Store.reply(() -> {
+            if (uid == null) {
+                self.onGetDashboardTasks(false, WebApiError.PERMISSION_DENIED, new Task[0]);
+            } else {
+                self.onGetDashboardTasks(true, "", tasks);
             }
         });
     }
@@ -232,12 +229,8 @@ public final class TaskManagerStandIn {
                 return !task.archived && !task.deleted;
             }
         }));
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetTasksByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, tasks);
-            }
-        });
+        Store.reply(() ->
+                self.onGetTasksByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, tasks));
     }
 
     /**
@@ -258,12 +251,7 @@ public final class TaskManagerStandIn {
                         && !task.deleted && task.subscribers.contains(uid);
             }
         }));
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetTasksByUid(ok, ok ? "" : WebApiError.PERMISSION_DENIED, tasks);
-            }
-        });
+        Store.reply(() -> self.onGetTasksByUid(ok, ok ? "" : WebApiError.PERMISSION_DENIED, tasks));
     }
 
     /** Archived tasks, the most recently archived first; page counts from 1. */
@@ -286,12 +274,8 @@ public final class TaskManagerStandIn {
         int from = ok ? Math.min(archived.size(), (page - 1) * numPrePage) : 0;
         int to = ok ? Math.min(archived.size(), from + numPrePage) : 0;
         final Task[] tasks = toTasks(archived.subList(from, to));
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetArchivedTasksByProjectId(ok, ok ? "" : WebApiError.INVALID_INPUT, tasks);
-            }
-        });
+        Store.reply(() ->
+                self.onGetArchivedTasksByProjectId(ok, ok ? "" : WebApiError.INVALID_INPUT, tasks));
     }
 
     /** Replies with the task, its check items and its comments. */
@@ -303,13 +287,9 @@ public final class TaskManagerStandIn {
                 : CheckItemManagerStandIn.checkItems(record.id);
         final Object[] comments = record == null ? new Object[0]
                 : CommentManagerStandIn.comments(AppType.TASK, record.id);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetTaskDetailByTaskId(task != null, task != null ? "" : WebApiError.NOT_FOUND,
-                        task, items, comments);
-            }
-        });
+                        task, items, comments));
     }
 
     /** Whether a task may be changed: a member sees it, and a locked one only its people. */
@@ -368,12 +348,8 @@ public final class TaskManagerStandIn {
             }
         }
         final Task task = created;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreateTask(task != null, task != null ? "" : WebApiError.INVALID_INPUT, task);
-            }
-        });
+        Store.reply(() ->
+                self.onCreateTask(task != null, task != null ? "" : WebApiError.INVALID_INPUT, task));
     }
 
     public static void nativeEditTask(final TaskManager self, long nativeHandler, String tid,
@@ -389,12 +365,8 @@ public final class TaskManagerStandIn {
             edited = toTask(record);
         }
         final Task task = edited;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditTask(task != null, task != null ? "" : WebApiError.INVALID_INPUT, task);
-            }
-        });
+        Store.reply(() ->
+                self.onEditTask(task != null, task != null ? "" : WebApiError.INVALID_INPUT, task));
     }
 
     public static void nativeMarkTaskAsCompleted(final TaskManager self, long nativeHandler,
@@ -509,14 +481,11 @@ public final class TaskManagerStandIn {
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (task == null) {
-                    self.onEnableAppSharing(false, WebApiError.NOT_FOUND, "", "");
-                } else {
-                    self.onEnableAppSharing(true, "", task.shareUrl, task.sharePassword);
-                }
+        Store.reply(() -> {
+            if (task == null) {
+                self.onEnableAppSharing(false, WebApiError.NOT_FOUND, "", "");
+            } else {
+                self.onEnableAppSharing(true, "", task.shareUrl, task.sharePassword);
             }
         });
     }
@@ -579,12 +548,8 @@ public final class TaskManagerStandIn {
             }
         }
         final Task task = copied;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCopyTask(task != null, task != null ? "" : WebApiError.INVALID_INPUT, task);
-            }
-        });
+        Store.reply(() ->
+                self.onCopyTask(task != null, task != null ? "" : WebApiError.INVALID_INPUT, task));
     }
 
     public static void nativeArchiveTask(final TaskManager self, long nativeHandler, String taskId,
@@ -671,12 +636,8 @@ public final class TaskManagerStandIn {
             }
         }
         final Task task = moved;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMoveTask(task != null, task != null ? "" : WebApiError.INVALID_INPUT, task);
-            }
-        });
+        Store.reply(() ->
+                self.onMoveTask(task != null, task != null ? "" : WebApiError.INVALID_INPUT, task));
     }
 
     /** Adds a label of the task's project to the task. */
@@ -725,12 +686,7 @@ public final class TaskManagerStandIn {
     }
 
     private static void replyDone(TaskManager self, final boolean ok, final Done done) {
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                done.call(ok, ok ? "" : WebApiError.INVALID_INPUT);
-            }
-        });
+        Store.reply(() -> done.call(ok, ok ? "" : WebApiError.INVALID_INPUT));
     }
 
     /** Stores an open task at the end of a list (a new project's setup, copies, tests). */

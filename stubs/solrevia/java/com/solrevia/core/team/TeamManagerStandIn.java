@@ -25,14 +25,11 @@ public final class TeamManagerStandIn {
     public static void nativeGetTeams(final TeamManager self, long handle) {
         final Store.Session session = Store.get().sessionOfManager(handle);
         final Team[] teams = nativeFetchTeamsFromCache(self, handle);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onGetTeams(false, WebApiError.PERMISSION_DENIED, new Team[0]);
-                } else {
-                    self.onGetTeams(true, "", teams);
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onGetTeams(false, WebApiError.PERMISSION_DENIED, new Team[0]);
+            } else {
+                self.onGetTeams(true, "", teams);
             }
         });
     }
@@ -49,14 +46,11 @@ public final class TeamManagerStandIn {
                 teams.add(team);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onGetTeamsByUid(false, WebApiError.PERMISSION_DENIED, new Team[0]);
-                } else {
-                    self.onGetTeamsByUid(true, "", teams.toArray(new Team[0]));
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onGetTeamsByUid(false, WebApiError.PERMISSION_DENIED, new Team[0]);
+            } else {
+                self.onGetTeamsByUid(true, "", teams.toArray(new Team[0]));
             }
         });
     }
@@ -127,13 +121,9 @@ public final class TeamManagerStandIn {
         final boolean ok = grant != null && (grant.permission
                 & com.solrevia.core.base.Permission.Team.ACCESS_MEMBER.getValue()) != 0;
         final String code = ok ? Store.get().joinCode(teamId) : "";
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetTeamLinkJoinCodeByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
-                        code);
-            }
-        });
+                        code));
     }
 
     /** The stored item of a team, or null. */
@@ -169,13 +159,8 @@ public final class TeamManagerStandIn {
             }
         }
         final Team created = team;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreateTeam(created != null,
-                        created != null ? "" : WebApiError.INVALID_INPUT, created);
-            }
-        });
+        Store.reply(() -> self.onCreateTeam(created != null,
+                created != null ? "" : WebApiError.INVALID_INPUT, created));
     }
 
     /** Name, owner's phone and description of a team; only those who may edit its settings. */
@@ -205,12 +190,8 @@ public final class TeamManagerStandIn {
         }
         final String failure = error;
         final Team edited = team;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditTeamInfo(failure == null, failure == null ? "" : failure, edited);
-            }
-        });
+        Store.reply(() ->
+                self.onEditTeamInfo(failure == null, failure == null ? "" : failure, edited));
     }
 
     /**
@@ -248,11 +229,6 @@ public final class TeamManagerStandIn {
             }
         }
         final String failure = error;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onUploadTeamLogo(failure == null, failure == null ? "" : failure);
-            }
-        });
+        Store.reply(() -> self.onUploadTeamLogo(failure == null, failure == null ? "" : failure));
     }
 }

@@ -97,13 +97,8 @@ public final class TopicManagerStandIn {
             page.add(topic);
         }
         final boolean hasMore = more;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetTopics(known, known ? "" : WebApiError.NOT_FOUND,
-                        page.toArray(new Topic[0]), hasMore);
-            }
-        });
+        Store.reply(() -> self.onGetTopics(known, known ? "" : WebApiError.NOT_FOUND,
+                page.toArray(new Topic[0]), hasMore));
     }
 
     public static void nativeCreateTopic(final TopicManager self, long nativeHandler,
@@ -127,26 +122,18 @@ public final class TopicManagerStandIn {
             }
         }
         final Topic topic = created;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onCreateTopic(topic != null, topic != null ? "" : WebApiError.INVALID_INPUT,
-                        topic);
-            }
-        });
+                        topic));
     }
 
     public static void nativeGetTopicByTopicId(final TopicManager self, long nativeHandler,
                                                String topicId, String projectId) {
         Topic found = nativeFetchTopicFromCacheByTopicId(self, nativeHandler, topicId);
         final Topic topic = found == null || !found.getProjectId().equals(projectId) ? null : found;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetTopicByTopicId(topic != null, topic != null ? "" : WebApiError.NOT_FOUND,
-                        topic);
-            }
-        });
+                        topic));
     }
 
     public static void nativeEditTopicByTopicId(final TopicManager self, long nativeHandler,
@@ -163,13 +150,8 @@ public final class TopicManagerStandIn {
             }
         }
         final Topic edited = result;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditTopicByTopicId(edited != null,
-                        edited != null ? "" : WebApiError.INVALID_INPUT, edited);
-            }
-        });
+        Store.reply(() -> self.onEditTopicByTopicId(edited != null,
+                edited != null ? "" : WebApiError.INVALID_INPUT, edited));
     }
 
     public static void nativeSetViewingMembers(final TopicManager self, long nativeHandler,
@@ -184,12 +166,7 @@ public final class TopicManagerStandIn {
                 store.replaceItem(item, copy((Topic) item.value, null, null, uids, null, uid));
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND));
     }
 
     /** Moves the topic to the project's trash; the files attached to it go for good. */
@@ -212,12 +189,8 @@ public final class TopicManagerStandIn {
                         ((Topic) item.value).getName(), item, uid);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRemoveTopicByTopicId(removed, removed ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() ->
+                self.onRemoveTopicByTopicId(removed, removed ? "" : WebApiError.NOT_FOUND));
     }
 
     /** Takes a file off the topic: the file goes. */
@@ -235,11 +208,6 @@ public final class TopicManagerStandIn {
             }
         }
         final boolean detached = found;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onDetachAttachment(detached, detached ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onDetachAttachment(detached, detached ? "" : WebApiError.NOT_FOUND));
     }
 }

@@ -47,13 +47,8 @@ public final class UserManagerStandIn {
         if (session != null) {
             Store.get().setShowPreviewText(session.uid, show);
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onSetShowNotificationPreviewText(session != null,
-                        session != null ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() -> self.onSetShowNotificationPreviewText(session != null,
+                session != null ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /** The users who share a team with the signed-in user (the user too), by user name. */
@@ -75,14 +70,9 @@ public final class UserManagerStandIn {
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetTeamsUsers(session != null,
-                        session != null ? "" : WebApiError.PERMISSION_DENIED,
-                        users.toArray(new User[0]));
-            }
-        });
+        Store.reply(() -> self.onGetTeamsUsers(session != null,
+                session != null ? "" : WebApiError.PERMISSION_DENIED,
+                users.toArray(new User[0])));
     }
 
     /**
@@ -95,12 +85,8 @@ public final class UserManagerStandIn {
         final Object member = error != null ? null
                 : MemberUtilsStandIn.nativeFetchProjectMemberFromCacheByUid(MemberUtils.class,
                 projectId, userId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onAddUserToProjectByUid(error == null, error == null ? "" : error, member);
-            }
-        });
+        Store.reply(() ->
+                self.onAddUserToProjectByUid(error == null, error == null ? "" : error, member));
     }
 
     /**
@@ -130,13 +116,9 @@ public final class UserManagerStandIn {
         }
         final String failure = error;
         final Object invited = member;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onInviteUserToProjectByEmail(failure == null, failure == null ? "" : failure,
-                        invited);
-            }
-        });
+                        invited));
     }
 
     /** Kind of the store's items that keep invitations by e-mail: {targetId, email, role}. */
@@ -187,13 +169,8 @@ public final class UserManagerStandIn {
             }
         }
         final String failure = error;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onAddMembersToProjectByUids(failure == null,
-                        failure == null ? "" : failure, members.toArray(new Member[0]));
-            }
-        });
+        Store.reply(() -> self.onAddMembersToProjectByUids(failure == null,
+                failure == null ? "" : failure, members.toArray(new Member[0])));
     }
 
     /**
@@ -227,13 +204,9 @@ public final class UserManagerStandIn {
             }
         }
         final String failure = error;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onInviteUsersToTeamByUids(failure == null, failure == null ? "" : failure,
-                        members.toArray(new Member[0]));
-            }
-        });
+                        members.toArray(new Member[0])));
     }
 
     /**
@@ -287,23 +260,14 @@ public final class UserManagerStandIn {
     public static void nativeRemoveMembersFromProject(final UserManager self, long handler,
                                                       String projectId, String[] userIds) {
         final String error = removeMembers(handler, Membership.TYPE_PROJECT, projectId, userIds);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRemoveMembersFromProject(error == null, error == null ? "" : error);
-            }
-        });
+        Store.reply(() ->
+                self.onRemoveMembersFromProject(error == null, error == null ? "" : error));
     }
 
     public static void nativeRemoveMembersFromTeam(final UserManager self, long handler,
                                                    String teamId, String[] userIds) {
         final String error = removeMembers(handler, Membership.TYPE_TEAM, teamId, userIds);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRemoveMembersFromTeam(error == null, error == null ? "" : error);
-            }
-        });
+        Store.reply(() -> self.onRemoveMembersFromTeam(error == null, error == null ? "" : error));
     }
 
     /**
@@ -329,12 +293,7 @@ public final class UserManagerStandIn {
             }
         }
         final String failure = error;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onSetMemberShip(failure == null, failure == null ? "" : failure);
-            }
-        });
+        Store.reply(() -> self.onSetMemberShip(failure == null, failure == null ? "" : failure));
     }
 
     /** The members of a team that the manager's user belongs to. */
@@ -346,12 +305,8 @@ public final class UserManagerStandIn {
         final Object[] members = ok
                 ? MemberUtilsStandIn.nativeFetchTeamMembersFromCache(MemberUtils.class, teamId)
                 : new Member[0];
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetTeamMembersByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, members);
-            }
-        });
+        Store.reply(() ->
+                self.onGetTeamMembersByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, members));
     }
 
     /** The cached user, or null when the manager's cache does not hold them. */

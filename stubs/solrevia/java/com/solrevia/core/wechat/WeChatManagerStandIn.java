@@ -19,16 +19,13 @@ public final class WeChatManagerStandIn {
         final Store.Session session = Store.get().sessionOfManager(handler);
         final Store.WeChatBinding binding = session == null ? null
                 : Store.get().weChatOf(session.uid);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onGetWeChatBindInfo(false, WebApiError.PERMISSION_DENIED, false, "", "");
-                } else if (binding == null) {
-                    self.onGetWeChatBindInfo(true, "", false, "", "");
-                } else {
-                    self.onGetWeChatBindInfo(true, "", true, binding.nickName, binding.unionId);
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onGetWeChatBindInfo(false, WebApiError.PERMISSION_DENIED, false, "", "");
+            } else if (binding == null) {
+                self.onGetWeChatBindInfo(true, "", false, "", "");
+            } else {
+                self.onGetWeChatBindInfo(true, "", true, binding.nickName, binding.unionId);
             }
         });
     }
@@ -42,15 +39,12 @@ public final class WeChatManagerStandIn {
         final Store.Session session = Store.get().sessionOfManager(handler);
         final Store.WeChatBinding binding = session == null ? null
                 : Store.get().bindWeChat(session.uid, unionId, openId, nickName);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onBindWeChatNickName(false, WebApiError.PERMISSION_DENIED);
-                } else {
-                    self.onBindWeChatNickName(binding != null,
-                            binding != null ? "" : WebApiError.INVALID_INPUT);
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onBindWeChatNickName(false, WebApiError.PERMISSION_DENIED);
+            } else {
+                self.onBindWeChatNickName(binding != null,
+                        binding != null ? "" : WebApiError.INVALID_INPUT);
             }
         });
     }
