@@ -187,9 +187,7 @@ public final class ProjectManagerStandIn {
     private static Record visible(long nativeHandler, String projectId) {
         Store store = Store.get();
         synchronized (store) {
-            String uid = Store.uidOf(nativeHandler);
-            Store.Item item = item(projectId);
-            return item == null || uid == null || !item.uids.contains(uid) ? null : record(projectId);
+            return store.seesProject(Store.uidOf(nativeHandler), projectId) ? record(projectId) : null;
         }
     }
 
