@@ -67,7 +67,8 @@ public final class TeamManagerStandIn {
                     new byte[0]);
             store.addItem(Store.KIND_TEAM, team, ownerUid);
             store.grant(ownerUid, Store.TARGET_TEAM, team.getTeamId(),
-                    com.solrevia.core.user.User.ROLE_ADMIN, 31);
+                    com.solrevia.core.user.User.ROLE_ADMIN,
+                    permissionOf(com.solrevia.core.user.User.ROLE_ADMIN));
             return team;
         }
     }
