@@ -34,10 +34,9 @@ public final class EventManagerStandIn {
         Store store = Store.get();
         List<Event> found = new ArrayList<>();
         synchronized (store) {
-            Store.Session session = store.sessionOfManager(nativeHandler);
-            for (Store.Item item : store.items(Store.KIND_EVENT,
-                    session == null ? null : session.uid)) {
-                found.addAll(occurrences(store, item, session.uid, startAt, endAt));
+            String uid = Store.uidOf(nativeHandler);
+            for (Store.Item item : store.items(Store.KIND_EVENT, uid)) {
+                found.addAll(occurrences(store, item, uid, startAt, endAt));
             }
         }
         return found.toArray(new Event[0]);
@@ -60,14 +59,11 @@ public final class EventManagerStandIn {
         final Store.Session session = Store.get().sessionOfManager(nativeHandler);
         final Event[] today = nativeFetchMyEventsFromCacheThroughTime(self, nativeHandler, start,
                 end - 1);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onGetMyTodayEvents(false, WebApiError.PERMISSION_DENIED, new Event[0]);
-                } else {
-                    self.onGetMyTodayEvents(true, "", today);
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onGetMyTodayEvents(false, WebApiError.PERMISSION_DENIED, new Event[0]);
+            } else {
+                self.onGetMyTodayEvents(true, "", today);
             }
         });
     }
@@ -111,13 +107,7 @@ public final class EventManagerStandIn {
 
     /** The stored event with this id that the user sees, or null. */
     private static Store.Item find(Store store, String uid, String eventId) {
-        String id = seriesId(eventId);
-        for (Store.Item item : store.items(Store.KIND_EVENT, uid)) {
-            if (((Event) item.value).getEventId().equals(id)) {
-                return item;
-            }
-        }
-        return null;
+        return store.itemById(Store.KIND_EVENT, uid, seriesId(eventId), Event::getEventId);
     }
 
     /** The start of the k-th occurrence of a repeating event (k = 0 is the first). */
@@ -214,11 +204,6 @@ public final class EventManagerStandIn {
         return occurrence(event, uid, start, !occursAt(event, start));
     }
 
-    private static String uidOf(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     /** The events the user sees that overlap the span, occurrences of repeating ones included. */
     public static Event[] nativeFetchEventsFromCacheThroughTime(EventManager self,
                                                                 long nativeHandler, long startAt,
@@ -230,23 +215,20 @@ public final class EventManagerStandIn {
                                                            String eventId) {
         Store store = Store.get();
         synchronized (store) {
-            return lookUp(store, uidOf(nativeHandler), eventId);
+            return lookUp(store, Store.uidOf(nativeHandler), eventId);
         }
     }
 
     /** Replies with the user's events in the span; fails when not signed in. */
     public static void nativeGetEventsFromTime(final EventManager self, long nativeHandler,
                                                long from, long to) {
-        final String uid = uidOf(nativeHandler);
+        final String uid = Store.uidOf(nativeHandler);
         final Event[] events = nativeFetchMyEventsFromCacheThroughTime(self, nativeHandler, from, to);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (uid == null) {
-                    self.onGetMyEventsFromTime(false, WebApiError.PERMISSION_DENIED, new Event[0]);
-                } else {
-                    self.onGetMyEventsFromTime(true, "", events);
-                }
+        Store.reply(() -> {
+            if (uid == null) {
+                self.onGetMyEventsFromTime(false, WebApiError.PERMISSION_DENIED, new Event[0]);
+            } else {
+                self.onGetMyEventsFromTime(true, "", events);
             }
         });
     }
@@ -255,14 +237,11 @@ public final class EventManagerStandIn {
     public static void nativeGetEventById(final EventManager self, long nativeHandler,
                                           String eventId, String projectId) {
         final Event event = nativeFetchEventFromCacheByEventId(self, nativeHandler, eventId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (event == null) {
-                    self.onGetEventById(false, WebApiError.NOT_FOUND, null);
-                } else {
-                    self.onGetEventById(true, "", event);
-                }
+        Store.reply(() -> {
+            if (event == null) {
+                self.onGetEventById(false, WebApiError.NOT_FOUND, null);
+            } else {
+                self.onGetEventById(true, "", event);
             }
         });
     }
@@ -280,7 +259,7 @@ public final class EventManagerStandIn {
         Event created = null;
         String error = WebApiError.PERMISSION_DENIED;
         synchronized (store) {
-            String uid = uidOf(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             if (uid != null && projectId != null
                     && store.grantOf(uid, Store.TARGET_PROJECT, projectId) != null) {
                 error = WebApiError.INVALID_INPUT;
@@ -310,14 +289,11 @@ public final class EventManagerStandIn {
         }
         final Event reply = created;
         final String failure = error;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (reply == null) {
-                    self.onAddEvent(false, failure, null);
-                } else {
-                    self.onAddEvent(true, "", reply);
-                }
+        Store.reply(() -> {
+            if (reply == null) {
+                self.onAddEvent(false, failure, null);
+            } else {
+                self.onAddEvent(true, "", reply);
             }
         });
     }
@@ -333,7 +309,7 @@ public final class EventManagerStandIn {
         Store store = Store.get();
         boolean done = false;
         synchronized (store) {
-            String uid = uidOf(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = find(store, uid, eventId);
             Event shown = item == null ? null : lookUp(store, uid, eventId);
             if (shown != null && !shown.isDeleted() && name != null && !name.trim().isEmpty()
@@ -352,23 +328,23 @@ public final class EventManagerStandIn {
             }
         }
         final boolean success = done;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditEventById(success, success ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onEditEventById(success, success ? "" : WebApiError.NOT_FOUND));
     }
 
     /** A copy of the event marked deleted, or put back, by the user. */
     public static Event marked(Event event, boolean deleted, String uid) {
+        return marked(event, deleted, uid, event.getViewingMembers());
+    }
+
+    /** A copy of the event changed by the user: marked deleted or not, these attendees. */
+    private static Event marked(Event event, boolean deleted, String uid, String[] members) {
         return new Event(event.getEventId(), "", Store.bytes(event.getName()),
                 Store.bytes(event.getDescription()), event.getRepeated(),
                 Store.bytes(event.getLocation()), event.getStart(), event.getEnd(),
                 Store.bytes(event.getTextColor()), Store.bytes(event.getBorderColor()),
                 Store.bytes(event.getBackgroundColor()), false, event.getProjectId(),
                 deleted, System.currentTimeMillis(), uid, event.getCreatedAt(),
-                event.getCreator(), event.getViewingMembers(), event.getAttachments());
+                event.getCreator(), members, event.getAttachments());
     }
 
     /**
@@ -382,7 +358,7 @@ public final class EventManagerStandIn {
         Store store = Store.get();
         boolean done = false;
         synchronized (store) {
-            String uid = uidOf(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = find(store, uid, eventId);
             if (item != null && !((Event) item.value).isDeleted()) {
                 Event event = (Event) item.value;
@@ -410,12 +386,7 @@ public final class EventManagerStandIn {
             }
         }
         final boolean success = done;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMoveEventToTrash(success, success ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onMoveEventToTrash(success, success ? "" : WebApiError.NOT_FOUND));
     }
 
     /**
@@ -427,7 +398,7 @@ public final class EventManagerStandIn {
         Store store = Store.get();
         boolean done = false;
         synchronized (store) {
-            String uid = uidOf(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = find(store, uid, eventId);
             if (item != null && !((Event) item.value).isDeleted()) {
                 setMembers(store, item, uid, viewingMembers);
@@ -435,12 +406,7 @@ public final class EventManagerStandIn {
             }
         }
         final boolean success = done;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onSetViewingMembers(success, success ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onSetViewingMembers(success, success ? "" : WebApiError.NOT_FOUND));
     }
 
     /**
@@ -484,14 +450,7 @@ public final class EventManagerStandIn {
                 members.add(member);
             }
         }
-        store.replaceItem(item, new Event(event.getEventId(), "",
-                Store.bytes(event.getName()), Store.bytes(event.getDescription()),
-                event.getRepeated(), Store.bytes(event.getLocation()), event.getStart(),
-                event.getEnd(), Store.bytes(event.getTextColor()),
-                Store.bytes(event.getBorderColor()), Store.bytes(event.getBackgroundColor()),
-                false, event.getProjectId(), false, System.currentTimeMillis(), uid,
-                event.getCreatedAt(), event.getCreator(), members.toArray(new String[0]),
-                event.getAttachments()));
+        store.replaceItem(item, marked(event, false, uid, members.toArray(new String[0])));
         item.uids.retainAll(members);
         item.uids.add(event.getCreator());
         item.uids.addAll(members);

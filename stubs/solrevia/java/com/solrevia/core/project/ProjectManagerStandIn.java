@@ -183,18 +183,11 @@ public final class ProjectManagerStandIn {
         }
     }
 
-    private static String uid(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     /** The user's stored project, or null when there is none or the user is not a member. */
     private static Record visible(long nativeHandler, String projectId) {
         Store store = Store.get();
         synchronized (store) {
-            String uid = uid(nativeHandler);
-            Store.Item item = item(projectId);
-            return item == null || uid == null || !item.uids.contains(uid) ? null : record(projectId);
+            return store.seesProject(Store.uidOf(nativeHandler), projectId) ? record(projectId) : null;
         }
     }
 
@@ -204,7 +197,8 @@ public final class ProjectManagerStandIn {
         if (record == null) {
             return null;
         }
-        Store.Grant grant = Store.get().grantOf(uid(nativeHandler), Store.TARGET_PROJECT, projectId);
+        Store.Grant grant = Store.get().grantOf(Store.uidOf(nativeHandler), Store.TARGET_PROJECT,
+                projectId);
         return grant != null && (grant.permission
                 & Permission.Project.EDIT_PROJECT_SETTING.getValue()) != 0 ? record : null;
     }
@@ -213,7 +207,7 @@ public final class ProjectManagerStandIn {
     public static Project[] nativeFetchAllProjectsFromCache(ProjectManager self, long nativeHandler) {
         Store store = Store.get();
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             List<Project> projects = new ArrayList<>();
             for (Store.Item item : store.items(Store.KIND_PROJECT, uid)) {
                 projects.add(item.value instanceof Record ? project((Record) item.value, uid)
@@ -244,7 +238,7 @@ public final class ProjectManagerStandIn {
     private static Project seen(long nativeHandler, String projectId) {
         Store store = Store.get();
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = item(projectId);
             if (item == null || uid == null || !item.uids.contains(uid)) {
                 return null;
@@ -263,14 +257,11 @@ public final class ProjectManagerStandIn {
                 active.add(project);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onGetActiveProjects(false, WebApiError.PERMISSION_DENIED, new Project[0]);
-                } else {
-                    self.onGetActiveProjects(true, "", active.toArray(new Project[0]));
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onGetActiveProjects(false, WebApiError.PERMISSION_DENIED, new Project[0]);
+            } else {
+                self.onGetActiveProjects(true, "", active.toArray(new Project[0]));
             }
         });
     }
@@ -282,15 +273,12 @@ public final class ProjectManagerStandIn {
                 : (Member[]) MemberUtilsStandIn.nativeFetchProjectMembersFromCache(null, projectId);
         final Label[] labels = LabelManagerStandIn.nativeFetchLabelsFromCacheByProjectId(null,
                 nativeHandler, projectId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (project == null) {
-                    self.onGetProjectById(false, WebApiError.PERMISSION_DENIED, null,
-                            new Member[0], new Label[0]);
-                } else {
-                    self.onGetProjectById(true, "", project, members, labels);
-                }
+        Store.reply(() -> {
+            if (project == null) {
+                self.onGetProjectById(false, WebApiError.PERMISSION_DENIED, null,
+                        new Member[0], new Label[0]);
+            } else {
+                self.onGetProjectById(true, "", project, members, labels);
             }
         });
     }
@@ -299,18 +287,15 @@ public final class ProjectManagerStandIn {
     public static void nativeGetProjectOverviewById(final ProjectManager self, long nativeHandler,
                                                     String projectId) {
         Record record = visible(nativeHandler, projectId);
-        final Project project = record == null ? null : project(record, uid(nativeHandler));
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (project == null) {
-                    self.onGetProjectOverviewById(false, WebApiError.PERMISSION_DENIED, 0, 0, 0, 0);
-                } else {
-                    self.onGetProjectOverviewById(true, "", project.getOverviewNumAllTasks(),
-                            project.getOverviewNumCompletedTasks(),
-                            project.getOverviewNumOverdueTasks(),
-                            project.getOverviewNumArchivedTasks());
-                }
+        final Project project = record == null ? null : project(record, Store.uidOf(nativeHandler));
+        Store.reply(() -> {
+            if (project == null) {
+                self.onGetProjectOverviewById(false, WebApiError.PERMISSION_DENIED, 0, 0, 0, 0);
+            } else {
+                self.onGetProjectOverviewById(true, "", project.getOverviewNumAllTasks(),
+                        project.getOverviewNumCompletedTasks(),
+                        project.getOverviewNumOverdueTasks(),
+                        project.getOverviewNumArchivedTasks());
             }
         });
     }
@@ -324,18 +309,13 @@ public final class ProjectManagerStandIn {
             ok = record != null;
             if (ok) {
                 if (star) {
-                    record.starredBy.add(uid(nativeHandler));
+                    record.starredBy.add(Store.uidOf(nativeHandler));
                 } else {
-                    record.starredBy.remove(uid(nativeHandler));
+                    record.starredBy.remove(Store.uidOf(nativeHandler));
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onStarProjectById(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() -> self.onStarProjectById(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     public static void nativeCreatePersonalProject(final ProjectManager self, long nativeHandler,
@@ -343,13 +323,8 @@ public final class ProjectManagerStandIn {
                                                    int visibility, String fore, String back) {
         final Project project = create(nativeHandler, "-1", projectName, projectDescription,
                 visibility, null, fore, back);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreatePersonalProject(project != null,
-                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
-            }
-        });
+        Store.reply(() -> self.onCreatePersonalProject(project != null,
+                project != null ? "" : WebApiError.PERMISSION_DENIED, project));
     }
 
     public static void nativeCreateTeamProject(final ProjectManager self, long nativeHandler,
@@ -358,13 +333,8 @@ public final class ProjectManagerStandIn {
                                                String templateId, String fore, String back) {
         final Project project = create(nativeHandler, teamId, projectName, projectDescription,
                 visibility, templateId, fore, back);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreateTeamProject(project != null,
-                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
-            }
-        });
+        Store.reply(() -> self.onCreateTeamProject(project != null,
+                project != null ? "" : WebApiError.PERMISSION_DENIED, project));
     }
 
     /**
@@ -375,7 +345,7 @@ public final class ProjectManagerStandIn {
                                   int visibility, String templateId, String fore, String back) {
         Store store = Store.get();
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             if (uid == null || name == null || name.trim().isEmpty()) {
                 return null;
             }
@@ -434,7 +404,7 @@ public final class ProjectManagerStandIn {
         final List<ProjectTemplate> templates = new ArrayList<>();
         final boolean ok;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             ok = uid != null;
             if (ok && store.grantOf(uid, Store.TARGET_TEAM, teamId) != null) {
                 for (Store.Item item : store.itemsOfKind(Store.KIND_TEMPLATE)) {
@@ -444,13 +414,9 @@ public final class ProjectManagerStandIn {
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetProjectTemplatesByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
-                        templates.toArray(new ProjectTemplate[0]));
-            }
-        });
+                        templates.toArray(new ProjectTemplate[0])));
     }
 
     public static boolean nativeSaveProjectNameInCacheById(ProjectManager self, long nativeHandler,
@@ -523,17 +489,12 @@ public final class ProjectManagerStandIn {
                 if (back != null && !back.isEmpty()) {
                     record.background = back;
                 }
-                edited = project(record, uid(nativeHandler));
+                edited = project(record, Store.uidOf(nativeHandler));
             }
         }
         final Project project = edited;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditProject(project != null,
-                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
-            }
-        });
+        Store.reply(() -> self.onEditProject(project != null,
+                project != null ? "" : WebApiError.PERMISSION_DENIED, project));
     }
 
     public static void nativeArchiveProject(final ProjectManager self, long nativeHandler,
@@ -543,12 +504,7 @@ public final class ProjectManagerStandIn {
         if (ok) {
             record.archived = true;
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onArchiveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() -> self.onArchiveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /** The user stops being a member; the project stays for the others. */
@@ -557,19 +513,15 @@ public final class ProjectManagerStandIn {
         Store store = Store.get();
         final boolean ok;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             ok = visible(nativeHandler, projectId) != null;
             if (ok) {
                 item(projectId).uids.remove(uid);
                 store.revoke(uid, Store.TARGET_PROJECT, projectId);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onLeaveProjectByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() ->
+                self.onLeaveProjectByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     public static void nativeRemoveProject(final ProjectManager self, long nativeHandler,
@@ -582,12 +534,7 @@ public final class ProjectManagerStandIn {
                 store.removeItem(item(projectId));
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRemoveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() -> self.onRemoveProject(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /**
@@ -602,7 +549,7 @@ public final class ProjectManagerStandIn {
         Project copied = null;
         synchronized (store) {
             Record source = visible(nativeHandler, projectId);
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             if (source != null && projectName != null && !projectName.trim().isEmpty()) {
                 Record record = addProject(teamId == null || teamId.isEmpty() ? "-1" : teamId,
                         projectName.trim(), source.description, uid, new String[0]);
@@ -614,13 +561,8 @@ public final class ProjectManagerStandIn {
             }
         }
         final Project project = copied;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCopyProject(project != null,
-                        project != null ? "" : WebApiError.PERMISSION_DENIED, project);
-            }
-        });
+        Store.reply(() -> self.onCopyProject(project != null,
+                project != null ? "" : WebApiError.PERMISSION_DENIED, project));
     }
 
     /** Item kind of the trash: a {@link Trashed} entry per deleted object. */
@@ -684,7 +626,8 @@ public final class ProjectManagerStandIn {
         if (record == null) {
             return null;
         }
-        Store.Grant grant = Store.get().grantOf(uid(nativeHandler), Store.TARGET_PROJECT, projectId);
+        Store.Grant grant = Store.get().grantOf(Store.uidOf(nativeHandler), Store.TARGET_PROJECT,
+                projectId);
         return grant != null && (grant.permission
                 & Permission.Project.ACCESS_APPLICATIONS.getValue()) != 0 ? record : null;
     }
@@ -705,13 +648,9 @@ public final class ProjectManagerStandIn {
                 }
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetRecycleApplicationByProjectId(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
-                        items.toArray(new RecycledItem[0]));
-            }
-        });
+                        items.toArray(new RecycledItem[0])));
     }
 
     /** Puts the object back; a task goes to the end of the list given, which must be the project's. */
@@ -740,7 +679,8 @@ public final class ProjectManagerStandIn {
                 } else {
                     Object value = appType != RecycledItem.EVENT ? original.value
                             : com.solrevia.core.calendar.EventManagerStandIn.marked(
-                            (com.solrevia.core.calendar.Event) original.value, false, uid(nativeHandler));
+                            (com.solrevia.core.calendar.Event) original.value, false,
+                            Store.uidOf(nativeHandler));
                     store.addItem(original.kind, value, original.uids.toArray(new String[0]));
                     restored = true;
                 }
@@ -750,12 +690,8 @@ public final class ProjectManagerStandIn {
             }
         }
         final boolean ok = restored;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onPutToRestoreApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() ->
+                self.onPutToRestoreApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /** Destroys a trashed object for good. */
@@ -772,12 +708,8 @@ public final class ProjectManagerStandIn {
                 store.removeItem(entry);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onDeleteToDestoryApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED);
-            }
-        });
+        Store.reply(() ->
+                self.onDeleteToDestoryApplication(ok, ok ? "" : WebApiError.PERMISSION_DENIED));
     }
 
     /** A member who may invite others gets the project's join code. */
@@ -786,35 +718,26 @@ public final class ProjectManagerStandIn {
         final String error = com.solrevia.core.user.UserManagerStandIn.mayInvite(nativeHandler,
                 projectId);
         final String code = error == null ? Store.get().joinCode(projectId) : "";
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetProjectLinkJoinCodeByProjectId(error == null,
-                        error == null ? "" : error, code);
-            }
-        });
+        Store.reply(() -> self.onGetProjectLinkJoinCodeByProjectId(error == null,
+                error == null ? "" : error, code));
     }
 
     /** The team's projects that the user sees; a failure when the user is not in the team. */
     public static void nativeGetProjectsByTeamId(final ProjectManager self, long nativeHandler,
                                                  String teamId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         final boolean ok = uid != null && teamId != null
                 && Store.get().grantOf(uid, Store.TARGET_TEAM, teamId) != null;
         final Project[] projects = ok ? nativeFetchProjectsFromCacheByTeamId(self, nativeHandler,
                 teamId) : new Project[0];
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetProjectsByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, projects);
-            }
-        });
+        Store.reply(() ->
+                self.onGetProjectsByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, projects));
     }
 
     /** Sums the counts of the team's projects that the user sees; the user must be in the team. */
     public static void nativeGetTeamOverviewById(final ProjectManager self, long nativeHandler,
                                                  String teamId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         final boolean ok = uid != null && teamId != null
                 && Store.get().grantOf(uid, Store.TARGET_TEAM, teamId) != null;
         final int[] nums = new int[4];
@@ -827,12 +750,8 @@ public final class ProjectManagerStandIn {
                 nums[3] += project.getOverviewNumArchivedTasks();
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetTeamOverviewById(ok, ok ? "" : WebApiError.PERMISSION_DENIED, nums[0],
-                        nums[1], nums[2], nums[3]);
-            }
-        });
+                        nums[1], nums[2], nums[3]));
     }
 }

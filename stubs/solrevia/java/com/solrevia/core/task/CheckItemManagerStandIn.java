@@ -54,7 +54,7 @@ public final class CheckItemManagerStandIn {
             if (item == null || (taskId != null && !taskId.equals(item.taskId))) {
                 return null;
             }
-            Store.TaskRecord task = TaskManagerStandIn.taskOf(ListManagerStandIn.uid(nativeHandler),
+            Store.TaskRecord task = TaskManagerStandIn.taskOf(Store.uidOf(nativeHandler),
                     item.taskId, projectId);
             return task == null || task.deleted ? null : item;
         }
@@ -74,7 +74,7 @@ public final class CheckItemManagerStandIn {
 
     public static CheckItem[] nativeFetchCheckItemsFromCacheByTaskId(CheckItemManager self,
                                                                      long nativeHandler, String taskId) {
-        Store.TaskRecord task = TaskManagerStandIn.taskOf(ListManagerStandIn.uid(nativeHandler),
+        Store.TaskRecord task = TaskManagerStandIn.taskOf(Store.uidOf(nativeHandler),
                 taskId, null);
         return task == null ? new CheckItem[0] : checkItems(taskId);
     }
@@ -89,12 +89,7 @@ public final class CheckItemManagerStandIn {
                 item.checked = isComplete;
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onMarkCheckItemAsChecked(ok, ok ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onMarkCheckItemAsChecked(ok, ok ? "" : WebApiError.NOT_FOUND));
     }
 
     public static void nativeEditCheckItem(final CheckItemManager self, long nativeHandler,
@@ -107,13 +102,9 @@ public final class CheckItemManagerStandIn {
                 item.name = name.trim();
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onEditCheckItem(ok, ok ? "" : WebApiError.INVALID_INPUT, ok ? new CheckItem(item.id,
-                        Store.bytes(item.name), item.taskId, item.position, item.checked) : null);
-            }
-        });
+                        Store.bytes(item.name), item.taskId, item.position, item.checked) : null));
     }
 
     public static void nativeCreateCheckItem(final CheckItemManager self, long nativeHandler,
@@ -122,7 +113,7 @@ public final class CheckItemManagerStandIn {
         Store store = Store.get();
         CheckItem created = null;
         synchronized (store) {
-            Store.TaskRecord task = TaskManagerStandIn.taskOf(ListManagerStandIn.uid(nativeHandler),
+            Store.TaskRecord task = TaskManagerStandIn.taskOf(Store.uidOf(nativeHandler),
                     taskId, projectId);
             if (task != null && !task.deleted && checkItemName != null
                     && !checkItemName.trim().isEmpty()) {
@@ -133,23 +124,14 @@ public final class CheckItemManagerStandIn {
             }
         }
         final CheckItem item = created;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreateCheckItem(item != null, item != null ? "" : WebApiError.INVALID_INPUT, item);
-            }
-        });
+        Store.reply(() ->
+                self.onCreateCheckItem(item != null, item != null ? "" : WebApiError.INVALID_INPUT, item));
     }
 
     public static void nativeDeleteCheckItem(final CheckItemManager self, long nativeHandler,
                                              String checkitemId, String taskId, String projectId) {
         Store.CheckItemRecord item = itemOf(nativeHandler, checkitemId, taskId, projectId);
         final boolean ok = item != null && Store.get().removeRecord(Store.KIND_CHECK_ITEM, checkitemId);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onDeleteCheckItem(ok, ok ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onDeleteCheckItem(ok, ok ? "" : WebApiError.NOT_FOUND));
     }
 }

@@ -18,23 +18,18 @@ public final class TeamManagerStandIn {
     public static Team[] nativeFetchTeamsFromCache(TeamManager self, long handle) {
         Store store = Store.get();
         synchronized (store) {
-            Store.Session session = store.sessionOfManager(handle);
-            return Store.values(store.items(Store.KIND_TEAM,
-                    session == null ? null : session.uid), Team.class);
+            return Store.values(store.items(Store.KIND_TEAM, Store.uidOf(handle)), Team.class);
         }
     }
 
     public static void nativeGetTeams(final TeamManager self, long handle) {
         final Store.Session session = Store.get().sessionOfManager(handle);
         final Team[] teams = nativeFetchTeamsFromCache(self, handle);
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onGetTeams(false, WebApiError.PERMISSION_DENIED, new Team[0]);
-                } else {
-                    self.onGetTeams(true, "", teams);
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onGetTeams(false, WebApiError.PERMISSION_DENIED, new Team[0]);
+            } else {
+                self.onGetTeams(true, "", teams);
             }
         });
     }
@@ -51,14 +46,11 @@ public final class TeamManagerStandIn {
                 teams.add(team);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                if (session == null) {
-                    self.onGetTeamsByUid(false, WebApiError.PERMISSION_DENIED, new Team[0]);
-                } else {
-                    self.onGetTeamsByUid(true, "", teams.toArray(new Team[0]));
-                }
+        Store.reply(() -> {
+            if (session == null) {
+                self.onGetTeamsByUid(false, WebApiError.PERMISSION_DENIED, new Team[0]);
+            } else {
+                self.onGetTeamsByUid(true, "", teams.toArray(new Team[0]));
             }
         });
     }
@@ -75,7 +67,8 @@ public final class TeamManagerStandIn {
                     new byte[0]);
             store.addItem(Store.KIND_TEAM, team, ownerUid);
             store.grant(ownerUid, Store.TARGET_TEAM, team.getTeamId(),
-                    com.solrevia.core.user.User.ROLE_ADMIN, 31);
+                    com.solrevia.core.user.User.ROLE_ADMIN,
+                    permissionOf(com.solrevia.core.user.User.ROLE_ADMIN));
             return team;
         }
     }
@@ -112,11 +105,10 @@ public final class TeamManagerStandIn {
     public static void addMember(String teamId, String uid, int role) {
         Store store = Store.get();
         synchronized (store) {
-            for (Store.Item item : store.itemsOfKind(Store.KIND_TEAM)) {
-                if (((Team) item.value).getTeamId().equals(teamId)) {
-                    item.uids.add(uid);
-                    store.grant(uid, Store.TARGET_TEAM, teamId, role, permissionOf(role));
-                }
+            Store.Item item = item(teamId);
+            if (item != null) {
+                item.uids.add(uid);
+                store.grant(uid, Store.TARGET_TEAM, teamId, role, permissionOf(role));
             }
         }
     }
@@ -130,13 +122,9 @@ public final class TeamManagerStandIn {
         final boolean ok = grant != null && (grant.permission
                 & com.solrevia.core.base.Permission.Team.ACCESS_MEMBER.getValue()) != 0;
         final String code = ok ? Store.get().joinCode(teamId) : "";
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetTeamLinkJoinCodeByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED,
-                        code);
-            }
-        });
+                        code));
     }
 
     /** The stored item of a team, or null. */
@@ -151,9 +139,7 @@ public final class TeamManagerStandIn {
 
     /** Replaces a stored team by a changed copy, seen by the same users. */
     static Team replace(Store.Item item, Team team) {
-        Store store = Store.get();
-        store.removeItem(item);
-        store.addItem(Store.KIND_TEAM, team, item.uids.toArray(new String[0]));
+        Store.get().replaceItem(item, team);
         return team;
     }
 
@@ -174,13 +160,8 @@ public final class TeamManagerStandIn {
             }
         }
         final Team created = team;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onCreateTeam(created != null,
-                        created != null ? "" : WebApiError.INVALID_INPUT, created);
-            }
-        });
+        Store.reply(() -> self.onCreateTeam(created != null,
+                created != null ? "" : WebApiError.INVALID_INPUT, created));
     }
 
     /** Name, owner's phone and description of a team; only those who may edit its settings. */
@@ -210,12 +191,8 @@ public final class TeamManagerStandIn {
         }
         final String failure = error;
         final Team edited = team;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditTeamInfo(failure == null, failure == null ? "" : failure, edited);
-            }
-        });
+        Store.reply(() ->
+                self.onEditTeamInfo(failure == null, failure == null ? "" : failure, edited));
     }
 
     /**
@@ -253,11 +230,6 @@ public final class TeamManagerStandIn {
             }
         }
         final String failure = error;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onUploadTeamLogo(failure == null, failure == null ? "" : failure);
-            }
-        });
+        Store.reply(() -> self.onUploadTeamLogo(failure == null, failure == null ? "" : failure));
     }
 }

@@ -21,18 +21,8 @@ public final class TopicManagerStandIn {
     private TopicManagerStandIn() {
     }
 
-    private static String uid(long nativeHandler) {
-        Store.Session session = Store.get().sessionOfManager(nativeHandler);
-        return session == null ? null : session.uid;
-    }
-
     private static Store.Item topicItem(String uid, String topicId) {
-        for (Store.Item item : Store.get().items(Store.KIND_TOPIC, uid)) {
-            if (((Topic) item.value).getTopicId().equals(topicId)) {
-                return item;
-            }
-        }
-        return null;
+        return Store.get().itemById(Store.KIND_TOPIC, uid, topicId, Topic::getTopicId);
     }
 
     /** A copy of the topic with other fields; null keeps a field. */
@@ -69,7 +59,7 @@ public final class TopicManagerStandIn {
 
     public static Topic nativeFetchTopicFromCacheByTopicId(TopicManager self, long nativeHandler,
                                                            String topicId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         Store.Item item = topicItem(uid, topicId);
         return item == null ? null : current(uid, (Topic) item.value);
     }
@@ -78,7 +68,7 @@ public final class TopicManagerStandIn {
     public static Topic[] nativeFetchTopicsFromCacheByProjectId(TopicManager self,
                                                                 long nativeHandler,
                                                                 String projectId) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         List<Topic> found = new ArrayList<>();
         for (Store.Item item : Store.get().items(Store.KIND_TOPIC, uid)) {
             Topic topic = (Topic) item.value;
@@ -92,7 +82,7 @@ public final class TopicManagerStandIn {
     /** Replies with the project's topics created before toTimeMillis (0: all), a page at most. */
     public static void nativeGetTopics(final TopicManager self, long nativeHandler,
                                        String projectId, long toTimeMillis, int numPerPage) {
-        String uid = uid(nativeHandler);
+        String uid = Store.uidOf(nativeHandler);
         final boolean known = FileManagerStandIn.projectItem(uid, projectId) != null;
         final List<Topic> page = new ArrayList<>();
         boolean more = false;
@@ -107,13 +97,8 @@ public final class TopicManagerStandIn {
             page.add(topic);
         }
         final boolean hasMore = more;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onGetTopics(known, known ? "" : WebApiError.NOT_FOUND,
-                        page.toArray(new Topic[0]), hasMore);
-            }
-        });
+        Store.reply(() -> self.onGetTopics(known, known ? "" : WebApiError.NOT_FOUND,
+                page.toArray(new Topic[0]), hasMore));
     }
 
     public static void nativeCreateTopic(final TopicManager self, long nativeHandler,
@@ -122,7 +107,7 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         Topic created = null;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item project = FileManagerStandIn.projectItem(uid, projectId);
             if (project != null && topicName != null && !topicName.trim().isEmpty()) {
                 long now = System.currentTimeMillis();
@@ -137,26 +122,18 @@ public final class TopicManagerStandIn {
             }
         }
         final Topic topic = created;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onCreateTopic(topic != null, topic != null ? "" : WebApiError.INVALID_INPUT,
-                        topic);
-            }
-        });
+                        topic));
     }
 
     public static void nativeGetTopicByTopicId(final TopicManager self, long nativeHandler,
                                                String topicId, String projectId) {
         Topic found = nativeFetchTopicFromCacheByTopicId(self, nativeHandler, topicId);
         final Topic topic = found == null || !found.getProjectId().equals(projectId) ? null : found;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
+        Store.reply(() ->
                 self.onGetTopicByTopicId(topic != null, topic != null ? "" : WebApiError.NOT_FOUND,
-                        topic);
-            }
-        });
+                        topic));
     }
 
     public static void nativeEditTopicByTopicId(final TopicManager self, long nativeHandler,
@@ -165,7 +142,7 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         Topic result = null;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = topicItem(uid, topicId);
             if (item != null && title != null && !title.trim().isEmpty()) {
                 result = copy((Topic) item.value, title, Store.text(content), null, null, uid);
@@ -173,13 +150,8 @@ public final class TopicManagerStandIn {
             }
         }
         final Topic edited = result;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onEditTopicByTopicId(edited != null,
-                        edited != null ? "" : WebApiError.INVALID_INPUT, edited);
-            }
-        });
+        Store.reply(() -> self.onEditTopicByTopicId(edited != null,
+                edited != null ? "" : WebApiError.INVALID_INPUT, edited));
     }
 
     public static void nativeSetViewingMembers(final TopicManager self, long nativeHandler,
@@ -187,19 +159,14 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         final boolean done;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = topicItem(uid, topicId);
             done = item != null;
             if (done) {
                 store.replaceItem(item, copy((Topic) item.value, null, null, uids, null, uid));
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onSetViewingMembers(done, done ? "" : WebApiError.NOT_FOUND));
     }
 
     /** Moves the topic to the project's trash; the files attached to it go for good. */
@@ -208,7 +175,7 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         final boolean removed;
         synchronized (store) {
-            String uid = uid(nativeHandler);
+            String uid = Store.uidOf(nativeHandler);
             Store.Item item = topicItem(uid, topicId);
             removed = item != null && ((Topic) item.value).getProjectId().equals(projectId);
             if (removed) {
@@ -222,12 +189,8 @@ public final class TopicManagerStandIn {
                         ((Topic) item.value).getName(), item, uid);
             }
         }
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onRemoveTopicByTopicId(removed, removed ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() ->
+                self.onRemoveTopicByTopicId(removed, removed ? "" : WebApiError.NOT_FOUND));
     }
 
     /** Takes a file off the topic: the file goes. */
@@ -236,7 +199,7 @@ public final class TopicManagerStandIn {
         Store store = Store.get();
         boolean found = false;
         synchronized (store) {
-            for (Store.Item file : store.items(Store.KIND_FILE, uid(nativeHandler))) {
+            for (Store.Item file : store.items(Store.KIND_FILE, Store.uidOf(nativeHandler))) {
                 File f = (File) file.value;
                 if (f.getFileId().equals(fileId) && f.getAppId().equals(topicId)) {
                     store.removeItem(file);
@@ -245,11 +208,6 @@ public final class TopicManagerStandIn {
             }
         }
         final boolean detached = found;
-        Store.reply(new Runnable() {
-            @Override
-            public void run() {
-                self.onDetachAttachment(detached, detached ? "" : WebApiError.NOT_FOUND);
-            }
-        });
+        Store.reply(() -> self.onDetachAttachment(detached, detached ? "" : WebApiError.NOT_FOUND));
     }
 }
