@@ -19,9 +19,7 @@ public final class OtherUser {
 
     /** Sets the task's assignees. */
     public void assign(String taskId, String projectId, String... uids) {
-        TaskManager tasks = new TaskManager();
-        tasks.setNativeHandler(Store.get().managerHandle(mDirector, "task"));
-        tasks.editSubscribersByTaskId(taskId, projectId, uids, null);
+        tasks().editSubscribersByTaskId(taskId, projectId, uids, null);
     }
 
     /** Comments on a task. */

@@ -96,15 +96,7 @@ public class DocumentsTest {
         assertTrue(html, html.contains("<li>roses</li>"));
 
         // viewers: erin
-        details.findViewById(R.id.layout_subscribers).performClick();
-        com.elnonia.ui.uipublic.MembersActivity viewers =
-                AppRunner.until(com.elnonia.ui.uipublic.MembersActivity.class, 2000);
-        AppRunner.waitFor(200);
-        com.elnonia.ui.topic.TopicsTest.tickMember(viewers, "erin");
-        viewers.findViewById(R.id.btn_finish).performClick();
-        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
-                shadowOf(viewers).getResultCode(), shadowOf(viewers).getResultIntent());
-        AppRunner.waitFor(300);
+        com.elnonia.ui.topic.TopicsTest.chooseMember(details, "erin");
         assertEquals(java.util.Arrays.asList(Store.get().userByName("erin").uid),
                 java.util.Arrays.asList(com.solrevia.core.document.DocumentManager.getInstance()
                         .fetchDocumentFromCacheByDocumentId(plan.getDocumentId())

@@ -21,7 +21,7 @@ import com.elnonia.ui.fragments.AddEventFragment;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
 import com.solrevia.core.calendar.Event;
-import com.solrevia.core.project.ProjectSeeds;
+import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class AddEventTest {
         AppState.reset();
         mErin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
         mFinn = Store.get().addUser("finn", "secret2", "44", "7700900556").uid;
-        ProjectSeeds.addProject("Garden", mErin, mFinn);
+        Seed.project("Garden", mErin, mFinn);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class AddEventTest {
         RuntimeEnvironment.setQualifiers("h1600dp");
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         AppRunner.waitFor(300);
-        Screens.pickFromMenu(main, R.id.actionbar_add, R.id.actionbar_add_event);
+        com.elnonia.ui.task.TaskScreens.subMenu(main, R.id.actionbar_add, R.id.actionbar_add_event);
         AddEventFragment form = (AddEventFragment) main.getFragmentManager()
                 .findFragmentById(R.id.layout_container);
         View v = form.getView();
@@ -123,10 +123,10 @@ public class AddEventTest {
         EventDayFragment day = calendar.getFragmentDay();
         ViewPager pager = day.getView().findViewById(R.id.viewpager);
         assertTrue(Screens.texts(Screens.currentList(pager)).contains("Planting"));
-        dayCell(day, 1).performClick();
+        Screens.dayCell(day, 1).performClick();
         AppRunner.waitFor(200);
         assertFalse(Screens.texts(Screens.currentList(pager)).contains("Planting"));
-        dayCell(day, 7).performClick();
+        Screens.dayCell(day, 7).performClick();
         AppRunner.waitFor(200);
         assertTrue(Screens.texts(Screens.currentList(pager)).contains("Planting"));
 
@@ -142,11 +142,5 @@ public class AddEventTest {
         AppRunner.waitFor(500);
         assertTrue(Screens.texts(Screens.currentList(pager)).contains("Harvest"));
         assertTrue(Screens.texts(Screens.currentList(pager)).contains("Planting"));
-    }
-
-    /** The week strip's cell for a day from today (today sits at index DAY_OF_WEEK + 6). */
-    static View dayCell(EventDayFragment day, int days) {
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 6;
-        return ((ViewGroup) day.getView().findViewById(R.id.layout_day)).getChildAt(today + days);
     }
 }

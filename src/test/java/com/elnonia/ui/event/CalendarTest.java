@@ -14,11 +14,8 @@ import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.task.TaskDetailsActivity;
 import com.solrevia.core.calendar.Event;
 import com.solrevia.core.calendar.EventSeeds;
-import com.solrevia.core.project.Project;
-import com.solrevia.core.project.ProjectSeeds;
-import com.solrevia.core.task.Task;
+import com.solrevia.core.project.Seed;
 import com.solrevia.core.task.TaskManager;
-import com.solrevia.core.task.TaskSeeds;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
@@ -38,33 +35,22 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private String mUid;
-    private Project mProject;
-    private Task mTask;
+    private String mProject;
+    private Store.TaskRecord mTask;
     private Event mStandup;
 
     @Before
     public void setUp() {
         AppState.reset();
         mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        mProject = ProjectSeeds.addProject("Garden", mUid);
-        mTask = TaskSeeds.addTask(mProject.getProjectId(), "Garden", "Water roses",
-                at(0, 18), mUid);
+        mProject = Seed.project("Garden", mUid);
+        mTask = Seed.task(mProject, Seed.list(mProject, "Todo"), "Water roses", mUid, mUid);
+        mTask.due = Screens.at(0, 18);
         // a weekly event that began a week ago, and a one-off event tomorrow
-        mStandup = EventSeeds.addEvent(mProject.getProjectId(), "Standup", at(-7, 9), at(-7, 9) + 1800000,
+        mStandup = EventSeeds.addEvent(mProject, "Standup", Screens.at(-7, 9), Screens.at(-7, 9) + 1800000,
                 Event.REPEAT_WEEK, mUid);
-        EventSeeds.addEvent(mProject.getProjectId(), "Review", at(1, 14), at(1, 15),
+        EventSeeds.addEvent(mProject, "Review", Screens.at(1, 14), Screens.at(1, 15),
                 Event.REPEAT_NONE, mUid);
-    }
-
-    /** A time days from today at the given hour. */
-    private static long at(int days, int hour) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, days);
-        cal.set(Calendar.HOUR_OF_DAY, hour);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTimeInMillis();
     }
 
     @Test
@@ -89,11 +75,11 @@ public class CalendarTest {
         Screens.tapRow(list, "Standup");
         Intent opened = Screens.nextStarted();
         assertEquals(EventDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(mStandup.getEventId() + "_" + at(0, 9), opened.getStringExtra("eId"));
+        assertEquals(mStandup.getEventId() + "_" + Screens.at(0, 9), opened.getStringExtra("eId"));
         Screens.tapRow(list, "Water roses");
         opened = Screens.nextStarted();
         assertEquals(TaskDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(mTask.getTaskId(), opened.getStringExtra("taskId"));
+        assertEquals(mTask.id, opened.getStringExtra("taskId"));
 
         // tick the task done from the agenda: the store has it done
         CheckBox done = Screens.rowWithText(list, "Water roses").findViewById(R.id.cb_complete);
@@ -102,7 +88,7 @@ public class CalendarTest {
         assertTrue(TaskManager.getInstance().fetchMyTasksFromCache()[0].isCompleted());
 
         // tap tomorrow in the week strip: the day shows tomorrow's event only
-        View tomorrow = dayCell(day, 1);
+        View tomorrow = Screens.dayCell(day, 1);
         tomorrow.performClick();
         AppRunner.waitFor(300);
         list = Screens.currentList(pager);
@@ -115,7 +101,7 @@ public class CalendarTest {
         assertTrue(day.getView().findViewById(R.id.viewpager_whole_month).isShown());
 
         // month view: every weekly occurrence of this month, grouped by day
-        Screens.pickFromMenu(calendar, R.id.actionbar_more, R.id.actionbar_event_month);
+        com.elnonia.ui.task.TaskScreens.subMenu(calendar, R.id.actionbar_more, R.id.actionbar_event_month);
         EventMonthFragment month = calendar.getFragmentMonth();
         assertNotNull(month);
         assertTrue(month.isVisible());
@@ -126,7 +112,7 @@ public class CalendarTest {
         Calendar now = Calendar.getInstance();
         for (int k = 0; k < 8; k++) {
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(at(-7 + 7 * k, 9));
+            c.setTimeInMillis(Screens.at(-7 + 7 * k, 9));
             if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)
                     && c.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
                 weekly++;
@@ -143,12 +129,5 @@ public class CalendarTest {
         AppRunner.waitFor(300);
         assertNotNull(calendar.getFragmentMonth());
         assertNull(calendar.getFragmentDay());
-    }
-
-    /** The week strip's cell for a day from today (today sits at index DAY_OF_WEEK + 6). */
-    private static View dayCell(EventDayFragment day, int days) {
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 6;
-        return ((android.view.ViewGroup) day.getView().findViewById(R.id.layout_day))
-                .getChildAt(today + days);
     }
 }

@@ -18,8 +18,7 @@ import com.elnonia.ui.uipublic.UploadActivity;
 import com.solrevia.core.calendar.Event;
 import com.solrevia.core.calendar.EventManager;
 import com.solrevia.core.calendar.EventSeeds;
-import com.solrevia.core.project.Project;
-import com.solrevia.core.project.ProjectSeeds;
+import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,19 +44,9 @@ public class EventDetailsTest {
         AppState.reset();
         mErin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
         mFinn = Store.get().addUser("finn", "secret2", "44", "7700900556").uid;
-        Project garden = ProjectSeeds.addProject("Garden", mErin, mFinn);
-        mStandup = EventSeeds.addEvent(garden.getProjectId(), "Standup", at(0, 9),
-                at(0, 9) + 1800000, Event.REPEAT_DAY, mErin);
-    }
-
-    private static long at(int days, int hour) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, days);
-        cal.set(Calendar.HOUR_OF_DAY, hour);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTimeInMillis();
+        String garden = Seed.project("Garden", mErin, mFinn);
+        mStandup = EventSeeds.addEvent(garden, "Standup", Screens.at(0, 9),
+                Screens.at(0, 9) + 1800000, Event.REPEAT_DAY, mErin);
     }
 
     /** The stored event (what every occurrence comes from). */
@@ -124,28 +112,28 @@ public class EventDetailsTest {
         AppRunner.waitFor(300);
         assertTrue(details.isFinishing());
         EventManager events = EventManager.getInstance();
-        assertEquals(0, events.fetchEventsFromCacheThroughTime(at(0, 0), at(0, 23)).length);
-        assertEquals(1, events.fetchEventsFromCacheThroughTime(at(1, 0), at(1, 23)).length);
+        assertEquals(0, events.fetchEventsFromCacheThroughTime(Screens.at(0, 0), Screens.at(0, 23)).length);
+        assertEquals(1, events.fetchEventsFromCacheThroughTime(Screens.at(1, 0), Screens.at(1, 23)).length);
 
         // from the day after tomorrow on: only tomorrow's is left
-        String third = mStandup.getEventId() + "_" + at(2, 9);
+        String third = mStandup.getEventId() + "_" + Screens.at(2, 9);
         details = (EventDetailsActivity) AppRunner.build(new Intent(calendar,
                 EventDetailsActivity.class).putExtra("type", 1).putExtra("eId", third)
                 .putExtra("projectId", mStandup.getProjectId()));
         AppRunner.waitFor(300);
         pick(details, R.id.actionbar_more, R.id.actionbar_delete, R.id.actionbar_delete_event2);
         AppRunner.waitFor(300);
-        assertEquals(1, events.fetchEventsFromCacheThroughTime(at(-1, 0), at(30, 0)).length);
+        assertEquals(1, events.fetchEventsFromCacheThroughTime(Screens.at(-1, 0), Screens.at(30, 0)).length);
 
         // all of it
-        String second = mStandup.getEventId() + "_" + at(1, 9);
+        String second = mStandup.getEventId() + "_" + Screens.at(1, 9);
         details = (EventDetailsActivity) AppRunner.build(new Intent(calendar,
                 EventDetailsActivity.class).putExtra("type", 1).putExtra("eId", second)
                 .putExtra("projectId", mStandup.getProjectId()));
         AppRunner.waitFor(300);
         pick(details, R.id.actionbar_more, R.id.actionbar_delete, R.id.actionbar_delete_event3);
         AppRunner.waitFor(300);
-        assertEquals(0, events.fetchEventsFromCacheThroughTime(at(-1, 0), at(30, 0)).length);
+        assertEquals(0, events.fetchEventsFromCacheThroughTime(Screens.at(-1, 0), Screens.at(30, 0)).length);
         assertTrue(Store.get().items(Store.KIND_EVENT, mErin).isEmpty());
     }
 

@@ -13,7 +13,7 @@ import com.elnonia.ui.main.MainActivity;
 import com.solrevia.core.calendar.Event;
 import com.solrevia.core.project.Project;
 import com.solrevia.core.project.ProjectManager;
-import com.solrevia.core.project.ProjectSeeds;
+import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
@@ -38,7 +38,7 @@ public class OldEventScreensTest {
     public void setUp() {
         AppState.reset();
         mErin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        ProjectSeeds.addProject("Garden", mErin);
+        Seed.project("Garden", mErin);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class OldEventScreensTest {
 
     @Test
     public void oldProjectPickerShowsTheProjectsAndReturnsThePick() {
-        ProjectSeeds.addProject("Orchard", mErin);
+        Seed.project("Orchard", mErin);
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         // its caller hands over the projects of the cache as old project entities
         ArrayList<com.elnonia.data.entity.Project> projects = new ArrayList<>();

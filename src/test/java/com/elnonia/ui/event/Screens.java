@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +17,7 @@ import com.elnonia.ui.main.MainActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
@@ -120,18 +118,6 @@ final class Screens {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** Opens the submenu of a toolbar item and picks one of its entries. */
-    static void pickFromMenu(Activity activity, int itemId, int entryId) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        Menu menu = toolbar.getMenu();
-        MenuItem item = menu.findItem(itemId);
-        assertNotNull(item);
-        menu.performIdentifierAction(itemId, 0);
-        assertTrue(item.hasSubMenu());
-        item.getSubMenu().performIdentifierAction(entryId, 0);
-        AppRunner.waitFor(200);
-    }
-
     /** The first view of a type under a view, or null. */
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
@@ -146,6 +132,23 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** A time days from today at the given hour. */
+    static long at(int days, int hour) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, days);
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
+    }
+
+    /** The week strip's cell for a day from today (today sits at index DAY_OF_WEEK + 6). */
+    static View dayCell(EventDayFragment day, int days) {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 6;
+        return ((ViewGroup) day.getView().findViewById(R.id.layout_day)).getChildAt(today + days);
     }
 
     /** The next activity the app started, without building it. */

@@ -2,16 +2,13 @@ package com.elnonia.ui.file;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
+import com.elnonia.ui.document.DocumentsTest;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.uipublic.DownloadFileService;
@@ -62,18 +59,6 @@ public class FileDetailsTest {
         return null;
     }
 
-    /** Picks an entry of the "more" submenu of the toolbar. */
-    static void pickMore(FileDetailsActivity details, int entryId) {
-        Toolbar toolbar = details.findViewById(R.id.toolbar);
-        Menu menu = toolbar.getMenu();
-        MenuItem more = menu.findItem(R.id.actionbar_more);
-        assertTrue(more.isVisible());
-        MenuItemCompat.getActionProvider(more).onPrepareSubMenu(more.getSubMenu());
-        menu.performIdentifierAction(R.id.actionbar_more, 0);
-        more.getSubMenu().performIdentifierAction(entryId, 0);
-        AppRunner.waitFor(300);
-    }
-
     @Test
     public void fileGalleryPreviewDetailsViewersDownloadFullImageAndDelete() throws Exception {
         MainActivity main = FilesTest.signInWithProject("Garden");
@@ -95,7 +80,7 @@ public class FileDetailsTest {
         FilesTest.rowWithText(rv, "notes.txt").performClick();
         FileDetailsActivity text = AppRunner.until(FileDetailsActivity.class, 2000);
         AppRunner.waitFor(300);
-        pickMore(text, R.id.actionbar_add_newpicture);
+        DocumentsTest.pickMore(text, R.id.actionbar_add_newpicture);
         com.elnonia.ui.uipublic.PreviewActivity preview = AppRunner.until(
                 com.elnonia.ui.uipublic.PreviewActivity.class, 2000);
         assertEquals(String.format(com.elnonia.core.base.Constants.url_preview, notes.getFileId()),
@@ -128,20 +113,12 @@ public class FileDetailsTest {
         assertEquals("roses.jpg", title.getText().toString());
 
         // viewers: erin
-        details.findViewById(R.id.layout_subscribers).performClick();
-        com.elnonia.ui.uipublic.MembersActivity viewers =
-                AppRunner.until(com.elnonia.ui.uipublic.MembersActivity.class, 2000);
-        AppRunner.waitFor(200);
-        com.elnonia.ui.topic.TopicsTest.tickMember(viewers, "erin");
-        viewers.findViewById(R.id.btn_finish).performClick();
-        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
-                shadowOf(viewers).getResultCode(), shadowOf(viewers).getResultIntent());
-        AppRunner.waitFor(300);
+        com.elnonia.ui.topic.TopicsTest.chooseMember(details, "erin");
         assertEquals(java.util.Arrays.asList(Store.get().userByName("erin").uid),
                 java.util.Arrays.asList(stored(rose.getFileId()).getViewingMembers()));
 
         // a new version of the picture from the album, through the file box upload
-        pickMore(details, R.id.actionbar_add_picture);
+        DocumentsTest.pickMore(details, R.id.actionbar_add_picture);
         com.elnonia.ui.uipublic.UploadActivity version =
                 AppRunner.until(com.elnonia.ui.uipublic.UploadActivity.class, 2000);
         picture = UploadTest.jpeg(0x33cc66);
@@ -175,7 +152,7 @@ public class FileDetailsTest {
         image.finish();
 
         // delete from the "more" menu
-        pickMore(details, R.id.actionbar_delete);
+        DocumentsTest.pickMore(details, R.id.actionbar_delete);
         assertTrue(details.isFinishing());
         assertNull(stored(rose.getFileId()));
     }

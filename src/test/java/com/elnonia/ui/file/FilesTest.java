@@ -19,7 +19,7 @@ import com.elnonia.ui.uipublic.DownloadFileService;
 import com.elnonia.ui.uipublic.PreviewActivity;
 import com.solrevia.core.file.FileManagerStandIn;
 import com.solrevia.core.project.Project;
-import com.solrevia.core.project.ProjectSeed;
+import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
@@ -49,7 +49,7 @@ public class FilesTest {
     public static MainActivity signInWithProject(String name) {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         AppRunner.waitFor(200);
-        sProject = ProjectSeed.addProject(name, Store.get().userByName("erin").uid);
+        sProject = Seed.addProject(name, Store.get().userByName("erin").uid);
         return main;
     }
 
@@ -57,13 +57,7 @@ public class FilesTest {
 
     /** The project's files module, as the project's info screen opens it. */
     static ProjectApplicationActivity openFiles(MainActivity main, Project project) {
-        Intent intent = new Intent(main, ProjectApplicationActivity.class)
-                .putExtra("projectId", project.getProjectId())
-                .putExtra("projectName", project.getName())
-                .putExtra("applicationType", 3);
-        ProjectApplicationActivity files = (ProjectApplicationActivity) AppRunner.build(intent);
-        AppRunner.waitFor(200);
-        return files;
+        return com.elnonia.ui.document.DocumentsTest.openModule(main, project, 3);
     }
 
     /** Picks an entry of the toolbar's add menu, as a person opening its submenu does. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.core.base.Constants;
 import com.elnonia.core.base.HbSessionContext;
@@ -48,14 +49,7 @@ public class MyPageTest {
         Store.UserRecord erin = Store.get().addUser("erin", "secret1", "44", "7700900555");
 
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        main.onClickSubMenu(R.id.actionbar_me);
-        AppRunner.waitFor(300);
-        View me = null;
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof UserFragment) {
-                me = fragment.getView();
-            }
-        }
+        View me = ProjectSteps.myPage(main);
         me.findViewById(R.id.ll_header).performClick();
         UserInfoActivity info = AppRunner.until(UserInfoActivity.class, 2000);
 
@@ -118,13 +112,7 @@ public class MyPageTest {
     public void aNewAvatarFromTheAlbumIsUploadedAndShownOnMyInfo() throws Exception {
         Store.UserRecord erin = Store.get().addUser("erin", "secret1", "44", "7700900555");
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        main.onClickSubMenu(R.id.actionbar_me);
-        AppRunner.waitFor(300);
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof UserFragment) {
-                fragment.getView().findViewById(R.id.ll_header).performClick();
-            }
-        }
+        ProjectSteps.myPage(main).findViewById(R.id.ll_header).performClick();
         UserInfoActivity info = AppRunner.until(UserInfoActivity.class, 2000);
 
         // the album answers with a picture, the served crop screen crops it square

@@ -19,7 +19,6 @@ import com.elnonia.ui.team.TeamActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
 import com.elnonia.ui.project.SelectTeamsActivity;
 import com.elnonia.ui.search.AddMemberSearchActivity;
-import com.elnonia.ui.task.ProjectTaskBoardActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.team.Team;
 import com.solrevia.core.team.TeamManagerStandIn;
@@ -55,10 +54,7 @@ public class AddMemberTest {
         TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
         ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(200);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         // the tile after the one member adds members
         ViewGroup members = (ViewGroup) info.findViewById(R.id.layout_members);
         members.getChildAt(1).findViewById(R.id.img_head).performClick();
@@ -104,10 +100,7 @@ public class AddMemberTest {
         TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
         ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(200);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         ((ViewGroup) info.findViewById(R.id.layout_members)).getChildAt(1)
                 .findViewById(R.id.img_head).performClick();
         AddMemberActivity add = AppRunner.until(AddMemberActivity.class, 2000);
@@ -149,17 +142,7 @@ public class AddMemberTest {
         TeamManagerStandIn.addMember(pickers.getTeamId(), hal, User.ROLE_MEMBER);
 
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        main.onClickSubMenu(R.id.actionbar_me);
-        AppRunner.waitFor(300);
-        View me = null;
-        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof com.elnonia.ui.fragments.UserFragment) {
-                me = fragment.getView();
-            }
-        }
-        ViewFinder.clickable(ViewFinder.withText(me, "Growers")).performClick();
-        TeamActivity team = AppRunner.until(TeamActivity.class, 2000);
-        AppRunner.waitFor(300);
+        TeamActivity team = ProjectSteps.openTeam(ProjectSteps.myPage(main), "Growers");
         // the tile after the one member adds members
         ((ViewGroup) team.findViewById(R.id.layout_members)).getChildAt(1)
                 .findViewById(R.id.img_head).performClick();

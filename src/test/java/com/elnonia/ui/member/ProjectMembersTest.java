@@ -12,7 +12,6 @@ import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
-import com.elnonia.ui.task.ProjectTaskBoardActivity;
 import com.elnonia.ui.uipublic.RemoveMembersActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.team.Team;
@@ -52,15 +51,10 @@ public class ProjectMembersTest {
         ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
         ProjectManagerStandIn.addMember(project.projectId, hal, User.ROLE_MEMBER);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(200);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
 
         // the members module lists them; a long press sets a role
-        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), "Members")).performClick();
-        ProjectApplicationActivity members = AppRunner.until(ProjectApplicationActivity.class, 2000);
-        AppRunner.waitFor(300);
+        ProjectApplicationActivity members = ProjectSteps.openMembers(info);
         View window = members.getWindow().getDecorView();
         assertNotNull(ViewFinder.withText(window, "hal"));
         ViewFinder.longPressListRow(ViewFinder.withText(window, "gina"));
@@ -94,13 +88,8 @@ public class ProjectMembersTest {
         ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
         ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(200);
-        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), "Members")).performClick();
-        ProjectApplicationActivity members = AppRunner.until(ProjectApplicationActivity.class, 2000);
-        AppRunner.waitFor(300);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
+        ProjectApplicationActivity members = ProjectSteps.openMembers(info);
         ViewFinder.longPressListRow(ViewFinder.withText(members.getWindow().getDecorView(), "gina"));
         SetMemberRoleActivity role = AppRunner.until(SetMemberRoleActivity.class, 2000);
 

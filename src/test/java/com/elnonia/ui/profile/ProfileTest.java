@@ -15,7 +15,6 @@ import com.elnonia.ui.activity.ActivityActivity;
 import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
-import com.elnonia.ui.task.ProjectTaskBoardActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.task.ListManagerStandIn;
 import com.solrevia.core.task.TaskManagerStandIn;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -60,13 +58,8 @@ public class ProfileTest {
         Store.get().<Store.TaskRecord>record(Store.KIND_TASK, sow).subscribers.add(gina);
         TaskManagerStandIn.addTask(project.projectId, listId, "Water", erin);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(200);
-        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), "Members")).performClick();
-        ProjectApplicationActivity members = AppRunner.until(ProjectApplicationActivity.class, 2000);
-        AppRunner.waitFor(300);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
+        ProjectApplicationActivity members = ProjectSteps.openMembers(info);
         ViewFinder.tapListRow(ViewFinder.withText(members.getWindow().getDecorView(), "gina"));
         ProfileActivity profile = AppRunner.until(ProfileActivity.class, 2000);
         AppRunner.waitFor(200);
@@ -126,17 +119,7 @@ public class ProfileTest {
         }
 
         com.elnonia.ui.main.MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        main.onClickSubMenu(R.id.actionbar_me);
-        AppRunner.waitFor(300);
-        View me = null;
-        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof com.elnonia.ui.fragments.UserFragment) {
-                me = fragment.getView();
-            }
-        }
-        ViewFinder.clickable(ViewFinder.withText(me, "Growers")).performClick();
-        com.elnonia.ui.team.TeamActivity teamScreen = AppRunner.until(com.elnonia.ui.team.TeamActivity.class, 2000);
-        AppRunner.waitFor(300);
+        com.elnonia.ui.team.TeamActivity teamScreen = ProjectSteps.openTeam(ProjectSteps.myPage(main), "Growers");
         View tile = (View) ViewFinder.withText(teamScreen.findViewById(R.id.layout_members), "gina").getParent();
         tile.findViewById(R.id.img_head).performClick();
         ProfileActivity profile = AppRunner.until(ProfileActivity.class, 2000);
@@ -166,13 +149,8 @@ public class ProfileTest {
         ginasPhone.complete(bed1, project.projectId);
         ginasPhone.comment(bed1, project.projectId, "Beans are up");
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(200);
-        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), "Members")).performClick();
-        ProjectApplicationActivity members = AppRunner.until(ProjectApplicationActivity.class, 2000);
-        AppRunner.waitFor(300);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
+        ProjectApplicationActivity members = ProjectSteps.openMembers(info);
         ViewFinder.tapListRow(ViewFinder.withText(members.getWindow().getDecorView(), "gina"));
         ProfileActivity profile = AppRunner.until(ProfileActivity.class, 2000);
         ViewFinder.withText(profile.getWindow().getDecorView(), profile.getString(R.string.feed)).performClick();

@@ -50,10 +50,7 @@ public class ProjectInfoTest {
         TaskManagerStandIn.addTask(project.projectId, listId, "Dig beds", mUid);
         TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", mUid);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(200);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         View window = info.getWindow().getDecorView();
         assertNotNull(ViewFinder.withText(window, "Garden"));
         assertNotNull(ViewFinder.withText(window, info.getString(R.string.menu_personalProject)));
@@ -120,10 +117,7 @@ public class ProjectInfoTest {
         ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", owner);
         ProjectManagerStandIn.addMember(project.projectId, mUid, com.solrevia.core.user.User.ROLE_MEMBER);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(200);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         View window = info.getWindow().getDecorView();
         // the edit-only entries are hidden, and a rename is refused
         assertNull(ViewFinder.withText(window, info.getString(R.string.project_delete)));
@@ -149,10 +143,7 @@ public class ProjectInfoTest {
         String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
         TaskManagerStandIn.addTask(project.projectId, listId, "Dig beds", mUid);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(200);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), info.getString(R.string.project_copy))).performClick();
         AppRunner.waitFor(600);
         View form = info.findViewById(R.id.layout_fragment_container);

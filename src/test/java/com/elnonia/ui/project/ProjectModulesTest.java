@@ -20,7 +20,6 @@ import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.member.AddMemberActivity;
 import com.elnonia.ui.member.ProjectMembersFragment;
 import com.elnonia.ui.task.ArchiveTasksFragment;
-import com.elnonia.ui.task.ProjectTaskBoardActivity;
 import com.elnonia.ui.topic.AddTopicActivity;
 import com.elnonia.ui.topic.TopicsFragment;
 import com.elnonia.ui.uipublic.UploadActivity;
@@ -54,10 +53,7 @@ public class ProjectModulesTest {
     @Test
     public void eachModuleOpensItsFragmentAndTheAddMenuReachesItsScreens() {
         ProjectManagerStandIn.addProject("-1", "Garden", mUid);
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(100);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         Application app = RuntimeEnvironment.getApplication();
 
         // files: a new folder, and the upload screen

@@ -61,10 +61,7 @@ public class ProjectTrashTest {
         ProjectManagerStandIn.recycleTask(dig, mUid);
         ProjectManagerStandIn.recycleTask(sow, mUid);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(100);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), info.getString(R.string.trash))).performClick();
         ProjectTrashActivity trash = AppRunner.until(ProjectTrashActivity.class, 2000);
         AppRunner.waitFor(200);
@@ -105,10 +102,7 @@ public class ProjectTrashTest {
         String notes = FileManagerStandIn.addFile(FileManagerStandIn.projectItem(mUid, project.projectId),
                 mUid, "notes.txt", 1, 5, "", 0, "").getFileId();
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(100);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         View infoWindow = info.getWindow().getDecorView();
 
         // deleted from the project's files by the long-press menu

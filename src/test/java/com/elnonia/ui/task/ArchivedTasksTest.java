@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ui.main.MainActivity;
 import com.solrevia.core.project.Seed;
@@ -45,7 +46,7 @@ public class ArchivedTasksTest {
     @Test
     public void archivedTasksArePagedByTwentyReactivatedAndMoved() {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");
         TaskScreens.menu(board, R.id.actionbar_archive);
         ProjectArchiveTasksActivity archive = AppRunner.until(ProjectArchiveTasksActivity.class, 2000);
         AppRunner.waitFor(300);

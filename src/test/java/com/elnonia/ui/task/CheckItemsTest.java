@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ui.main.MainActivity;
 import com.solrevia.core.project.Seed;
@@ -44,7 +45,7 @@ public class CheckItemsTest {
     @Test
     public void checkItemsAreAddedTickedRenamedAndDeleted() {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");
         TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
                 .findViewById(R.id.tasks_list), "Shopping");
         TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);

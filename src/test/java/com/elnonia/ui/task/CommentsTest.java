@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
+import com.elnonia.ViewFinder;
 import com.elnonia.R;
 import com.elnonia.ui.file.UploadTest;
 import com.elnonia.ui.main.MainActivity;
@@ -43,7 +45,7 @@ public class CommentsTest {
     @Test
     public void commentsArePostedRepliedWithMentionsAndShownNewestLast() throws Exception {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");
         TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
                 .findViewById(R.id.tasks_list), "Review");
         TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);
@@ -54,7 +56,7 @@ public class CommentsTest {
         send(box, "First note");
         assertEquals("First note", comments().get(0).text);
         TaskScreens.layOut(lv);
-        assertNotNull(TaskScreens.findText(lv, "First note"));
+        assertNotNull(ViewFinder.withText(lv, "First note"));
 
         // reply: a tap on the comment fills in the reply prefix
         TaskScreens.layOut(lv);
@@ -82,7 +84,7 @@ public class CommentsTest {
         int last = lv.getAdapter().getCount() - 1;
         android.view.View row = lv.getAdapter().getView(last, null, lv);
         TaskScreens.layOut(row);
-        assertNotNull(TaskScreens.findText(row, "Ask @bob"));
+        assertNotNull(ViewFinder.withText(row, "Ask @bob"));
 
         // attach a picture: it is uploaded, goes into the box, and is sent with the comment
         details.findViewById(R.id.btn_add).performClick();
@@ -97,7 +99,7 @@ public class CommentsTest {
         // the newest comment shows the picture
         row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
         TaskScreens.layOut(row);
-        assertNotNull(TaskScreens.findText(row,
+        assertNotNull(ViewFinder.withText(row,
                 FileManager.getInstance().fetchFileFromCacheByFileId(fileId).getName()));
     }
 

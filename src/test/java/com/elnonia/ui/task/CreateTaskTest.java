@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ui.fragments.AddTaskFragment;
 import com.elnonia.ui.main.MainActivity;
@@ -129,7 +130,7 @@ public class CreateTaskTest {
         pager.setCurrentItem(0);
         AppRunner.waitFor(500);
         assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.visibleTexts(main).contains("Write the plan"));
-        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");
         ViewPager lanes = board.findViewById(R.id.viewpager);
         lanes.setCurrentItem(1);
         AppRunner.waitFor(300);
@@ -139,7 +140,7 @@ public class CreateTaskTest {
     @Test
     public void taskIsCreatedFromTheBoardInItsProjectAndShowsOnIt() {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");
         TaskScreens.menu(board, R.id.actionbar_add_task);
         AppRunner.waitFor(200);
         View form = board.getFragmentManager().findFragmentById(R.id.layout_container).getView();

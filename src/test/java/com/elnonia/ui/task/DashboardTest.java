@@ -6,12 +6,13 @@ import android.view.View;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ViewFinder;
 import com.elnonia.R;
 import com.elnonia.core.view.WtCheckbox;
 import com.elnonia.ui.main.DashBoardFragment;
 import com.elnonia.ui.main.MainActivity;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.solrevia.core.calendar.SeedEvents;
+import com.solrevia.core.calendar.EventSeeds;
 import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
 
@@ -48,7 +49,7 @@ public class DashboardTest {
         mToday = Seed.task(mApollo, mTodo, "Now", mErin.uid, mErin.uid);
         mToday.due = now;
         Seed.task(mApollo, mTodo, "Not mine", mErin.uid);
-        SeedEvents.event(mApollo, "Standup", now, now + 600000, mErin.uid, mErin.uid);
+        EventSeeds.addEvent(mApollo, "Standup", now, now + 600000, 0, mErin.uid);
     }
 
     @Test
@@ -73,7 +74,7 @@ public class DashboardTest {
         assertTrue(AppRunner.visibleTexts(main).contains("Now"));
 
         // tick a task done
-        View row = TaskScreens.findText(rv, "Now");
+        View row = ViewFinder.withText(rv, "Now");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ui.document.DocumentDetailsActivity;
 import com.elnonia.ui.event.EventDetailsActivity;
@@ -53,7 +54,7 @@ public class InTextLinksTest {
     @Test
     public void eachLinkInADescriptionOpensItsScreenAndOtherLinksTheWebView() {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");
         TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
                 .findViewById(R.id.tasks_list), "Draft");
         TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);

@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
+import com.elnonia.ViewFinder;
 import com.elnonia.R;
 import com.elnonia.core.view.FlowLayout;
 import com.elnonia.ui.main.MainActivity;
@@ -42,7 +44,7 @@ public class LabelsTest {
     @Test
     public void projectLabelsAreAddedAndRenamedAndPutOnATask() {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");
 
         // the project's labels, opened with the intent that ProjectInfoActivity.onClickLabel
         // sends (the project info screen itself belongs to the projects issue and does not build
@@ -69,7 +71,7 @@ public class LabelsTest {
         TaskScreens.typeAndConfirm("Blocker");
         assertEquals("Blocker", stored.get(0).name);
         TaskScreens.layOut(lv);
-        assertTrue(TaskScreens.findText(lv, "Blocker") != null);
+        assertTrue(ViewFinder.withText(lv, "Blocker") != null);
 
         // the task's labels: tap to add, tap again to remove
         TaskScreens.back(labels, board);

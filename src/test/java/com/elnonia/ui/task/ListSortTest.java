@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ui.main.MainActivity;
 import com.mobeta.android.dslv.DragSortListView;
@@ -41,7 +42,7 @@ public class ListSortTest {
     @Test
     public void listsAreCreatedRenamedArchivedAndReordered() {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");
         TaskScreens.menu(board, R.id.actionbar_entry);
         ListSortActivity sort = AppRunner.until(ListSortActivity.class, 2000);
         DragSortListView lv = sort.findViewById(R.id.lv);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
@@ -47,7 +48,7 @@ public class TaskDetailsTest {
     @Test
     public void taskIsEditedCompletedDatedAssignedLockedCopiedArchivedAndTrashed() {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        ProjectTaskBoardActivity board = TaskScreens.openBoard(main, "Apollo");
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");
         TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
                 .findViewById(R.id.tasks_list), "Draft");
         TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);

@@ -3,7 +3,6 @@ package com.elnonia.ui.task;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -11,11 +10,10 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.R;
-import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ViewFinder;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,56 +23,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does on the task screens, for the tests of this package. */
-final class TaskScreens {
+public final class TaskScreens {
     private TaskScreens() {
-    }
-
-    /** From the main screen: the projects page, then a tap on the project's row. */
-    static ProjectTaskBoardActivity openBoard(MainActivity main, String projectName) {
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        AppRunner.waitFor(300);
-        View page = null;
-        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof com.elnonia.ui.main.ProjectsFragment) {
-                page = fragment.getView();
-            }
-        }
-        assertNotNull(page);
-        tapText(page, projectName);
-        ProjectTaskBoardActivity board = AppRunner.until(ProjectTaskBoardActivity.class, 3000);
-        AppRunner.waitFor(200);
-        return board;
     }
 
     /** Taps the nearest clickable view that holds the visible text. */
     static void tapText(View root, String text) {
-        View view = findText(root, text);
+        View view = ViewFinder.withText(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         AppRunner.waitFor(100);
-    }
-
-    static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Picks an entry of the activity's toolbar menu. */
@@ -157,7 +118,7 @@ final class TaskScreens {
     static void tapRow(ListView lv, String text) {
         layOut(lv);
         for (int i = 0; i < lv.getChildCount(); i++) {
-            if (findText(lv.getChildAt(i), text) != null) {
+            if (ViewFinder.withText(lv.getChildAt(i), text) != null) {
                 int position = lv.getFirstVisiblePosition() + i;
                 lv.performItemClick(lv.getChildAt(i), position, lv.getAdapter().getItemId(position));
                 AppRunner.waitFor(100);
@@ -197,7 +158,7 @@ final class TaskScreens {
     }
 
     /** Opens the submenu of a toolbar item (an action provider's) and picks one of its entries. */
-    static void subMenu(Activity activity, int itemId, int entryId) {
+    public static void subMenu(Activity activity, int itemId, int entryId) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         Menu menu = toolbar.getMenu();
         android.view.MenuItem item = menu.findItem(itemId);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
+import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.MainActivity;
@@ -56,17 +57,8 @@ public class TeamTest {
 
         // "more" > me lists my teams; a team opens
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        main.onClickSubMenu(R.id.actionbar_me);
-        AppRunner.waitFor(300);
-        View me = null;
-        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof com.elnonia.ui.fragments.UserFragment) {
-                me = fragment.getView();
-            }
-        }
-        ViewFinder.clickable(ViewFinder.withText(me, "Growers")).performClick();
-        TeamActivity teamScreen = AppRunner.until(TeamActivity.class, 2000);
-        AppRunner.waitFor(300);
+        View me = ProjectSteps.myPage(main);
+        TeamActivity teamScreen = ProjectSteps.openTeam(me, "Growers");
         View window = teamScreen.getWindow().getDecorView();
         assertNotNull(ViewFinder.withText(window, "gina"));
         assertNotNull(ViewFinder.withText(window, "Garden"));
@@ -127,14 +119,7 @@ public class TeamTest {
         String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
         Team team = TeamManagerStandIn.addTeam("Growers", erin);
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
-        main.onClickSubMenu(R.id.actionbar_me);
-        AppRunner.waitFor(300);
-        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof com.elnonia.ui.fragments.UserFragment) {
-                ViewFinder.clickable(ViewFinder.withText(fragment.getView(), "Growers")).performClick();
-            }
-        }
-        TeamActivity teamScreen = AppRunner.until(TeamActivity.class, 2000);
+        TeamActivity teamScreen = ProjectSteps.openTeam(ProjectSteps.myPage(main), "Growers");
         teamScreen.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
         TeamSettingsActivity settings = AppRunner.until(TeamSettingsActivity.class, 2000);
 

@@ -14,7 +14,7 @@ import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
 import com.solrevia.core.project.Project;
-import com.solrevia.core.project.ProjectSeed;
+import com.solrevia.core.project.Seed;
 import com.solrevia.core.topic.Topic;
 import com.solrevia.standin.Store;
 
@@ -64,11 +64,26 @@ public class TopicsTest {
         throw new AssertionError("no member " + displayName);
     }
 
+    /**
+     * Opens the details screen's member picker, ticks the member and hands the choice back to the
+     * screen.
+     */
+    public static void chooseMember(android.app.Activity details, String displayName) {
+        details.findViewById(R.id.layout_subscribers).performClick();
+        MembersActivity picker = AppRunner.until(MembersActivity.class, 2000);
+        AppRunner.waitFor(200);
+        tickMember(picker, displayName);
+        picker.findViewById(R.id.btn_finish).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRunner.waitFor(300);
+    }
+
     @Test
     public void createTopicWithMembersViewWatchersAttachmentsAndDelete() throws Exception {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         AppRunner.waitFor(200);
-        Project garden = ProjectSeed.addProject("Garden", Store.get().userByName("erin").uid,
+        Project garden = Seed.addProject("Garden", Store.get().userByName("erin").uid,
                 Store.get().userByName("finn").uid);
         String finn = Store.get().userByName("finn").uid;
 
@@ -126,14 +141,7 @@ public class TopicsTest {
         assertTrue(texts.toString(), texts.contains("Compost heap"));
 
         // watchers: finn is taken off
-        details.findViewById(R.id.layout_subscribers).performClick();
-        MembersActivity watchers = AppRunner.until(MembersActivity.class, 2000);
-        AppRunner.waitFor(200);
-        tickMember(watchers, "finn");
-        watchers.findViewById(R.id.btn_finish).performClick();
-        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
-                shadowOf(watchers).getResultCode(), shadowOf(watchers).getResultIntent());
-        AppRunner.waitFor(300);
+        chooseMember(details, "finn");
         assertTrue(!Arrays.asList(topics().get(0).getViewingMembers()).contains(finn));
 
         // attach a picture from the album through the upload menu

@@ -19,10 +19,7 @@ import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.task.TaskDetailsActivity;
 import com.solrevia.core.calendar.Event;
 import com.solrevia.core.calendar.EventSeeds;
-import com.solrevia.core.project.Project;
-import com.solrevia.core.project.ProjectSeeds;
-import com.solrevia.core.task.Task;
-import com.solrevia.core.task.TaskSeeds;
+import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
@@ -43,23 +40,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
     private Event mVisit;
-    private Task mWater;
+    private Store.TaskRecord mWater;
 
     @Before
     public void setUp() {
         AppState.reset();
         String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        Project garden = ProjectSeeds.addProject("Garden", erin);
+        String garden = Seed.project("Garden", erin);
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, 1);
         start.set(Calendar.HOUR_OF_DAY, 10);
         start.set(Calendar.MINUTE, 0);
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
-        mVisit = EventSeeds.addEvent(garden.getProjectId(), "Nursery visit",
+        mVisit = EventSeeds.addEvent(garden, "Nursery visit",
                 start.getTimeInMillis(), start.getTimeInMillis() + 1800000, Event.REPEAT_NONE,
                 erin);
-        mWater = TaskSeeds.addTask(garden.getProjectId(), "Garden", "Water the roses", 0, erin);
+        mWater = Seed.task(garden, Seed.list(garden, "Todo"), "Water the roses", erin, erin);
     }
 
     @Test
@@ -120,8 +117,8 @@ public class RemindTest {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         AppRunner.waitFor(300);
         TaskDetailsActivity details = (TaskDetailsActivity) AppRunner.build(new Intent(main,
-                TaskDetailsActivity.class).putExtra("type", 2).putExtra("taskId", mWater.getTaskId())
-                .putExtra("projectId", mWater.getProjectId()));
+                TaskDetailsActivity.class).putExtra("type", 2).putExtra("taskId", mWater.id)
+                .putExtra("projectId", mWater.projectId));
         AppRunner.waitFor(300);
 
         // a reminder for tomorrow at this time: the date picker opens today, at this time
@@ -163,7 +160,7 @@ public class RemindTest {
         AppRunner.idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TaskDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(mWater.getTaskId(), opened.getStringExtra("taskId"));
+        assertEquals(mWater.id, opened.getStringExtra("taskId"));
     }
 
     /**

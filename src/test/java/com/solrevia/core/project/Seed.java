@@ -16,6 +16,11 @@ public final class Seed {
 
     /** A personal project (team "-1") whose members are the given users, all with every permission. */
     public static String project(String name, String... uids) {
+        return addProject(name, uids).getProjectId();
+    }
+
+    /** The same project as {@link #project}, for tests that hand the project itself to a screen. */
+    public static Project addProject(String name, String... uids) {
         Store store = Store.get();
         String projectId = store.newId();
         Project project = new Project("-1", projectId, Store.bytes(name), Store.bytes(""),
@@ -27,7 +32,7 @@ public final class Seed {
         for (String uid : uids) {
             store.grant(uid, Store.TARGET_PROJECT, projectId, User.ROLE_ADMIN, ALL_PROJECT_PERMISSIONS);
         }
-        return projectId;
+        return project;
     }
 
     /** A task list at the end of the project's lists (positions 65536 apart). */
