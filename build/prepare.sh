@@ -23,17 +23,14 @@ for aar in "$t"/aars/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
-  # library assets are packed with the app's, as an Android build merges them
+  # library assets (such as the time picker's fonts) are packed with the app's, as an Android
+  # build merges them
   if [ -d "$dir/assets" ]; then mkdir -p "$t/assets" && cp -r "$dir/assets/." "$t/assets/"; fi
 done
 extra=$(IFS=:; echo "${packages[*]:-}")
 # the icon font that the screens load from assets (Debian's fonts-font-awesome)
 mkdir -p "$t/assets/fonts"
 cp /usr/share/fonts/truetype/font-awesome/fontawesome-webfont.ttf "$t/assets/fonts/"
-# the AARs' own assets (the time picker's fonts)
-for a in "$t"/aar/*/assets; do
-  if [ -d "$a" ]; then cp -r "$a/." "$t/assets/"; fi
-done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A "$t/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
