@@ -1,5 +1,6 @@
 package com.solrevia.core.project;
 
+import com.solrevia.core.task.ListManagerStandIn;
 import com.solrevia.core.user.User;
 import com.solrevia.standin.Store;
 
@@ -37,11 +38,8 @@ public final class Seed {
 
     /** A task list at the end of the project's lists (positions 65536 apart). */
     public static String list(String projectId, String name) {
-        Store store = Store.get();
-        int position = (store.records(Store.KIND_LIST, projectId).size() + 1) * 65536;
-        Store.ListRecord list = new Store.ListRecord(store.newId(), projectId, name, position);
-        store.addRecord(Store.KIND_LIST, list);
-        return list.id;
+        return ListManagerStandIn.addList(projectId, name,
+                Store.get().records(Store.KIND_LIST, projectId).size()).getListId();
     }
 
     /** A task at the bottom of a list, created by the given user and assigned to the others. */
