@@ -12,6 +12,7 @@ import com.elnonia.core.utils.ProjectUtil;
 import com.elnonia.ui.external.ExternalActivity;
 import com.elnonia.ui.external.SigninActivity;
 import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.main.ProjectsFragment;
 import com.solrevia.core.director.Director;
 import com.solrevia.standin.Store;
 
@@ -44,6 +45,7 @@ public final class AppState {
                 .commit();
         BaseActivity.activitis.clear();
         MainActivity.mainActivity_ = null;
+        ProjectsFragment.ifRefresh = true;
         ProjectUtil.mToast = null;
         forgetFileProviderRoots();
     }

@@ -29,6 +29,22 @@ public final class ViewFinder {
         return null;
     }
 
+    /** The first view of a type under a view (the view itself included), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The view, or its nearest ancestor, that reacts to a long press. */
     public static View longClickable(View view) {
         while (view != null && !view.isLongClickable()) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
+import com.elnonia.ViewFinder;
 import com.elnonia.ui.fragments.AddEventFragment;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
@@ -86,7 +87,7 @@ public class AddEventTest {
                 .findFragmentByTag("dialog_date");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        Screens.find(date.getDialog().getWindow().getDecorView(), DatePicker.class).updateDate(
+        ViewFinder.find(date.getDialog().getWindow().getDecorView(), DatePicker.class).updateDate(
                 yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
                 yesterday.get(Calendar.DAY_OF_MONTH));
         ((AlertDialog) date.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -14,7 +14,6 @@ import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.MainActivity;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.team.TeamActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
 import com.elnonia.ui.project.SelectTeamsActivity;
@@ -43,7 +42,6 @@ public class AddMemberTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.elnonia.AppState;
 import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
 import com.elnonia.ui.uipublic.RemoveMembersActivity;
@@ -38,7 +37,6 @@ public class ProjectMembersTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
     }
 
     @Test

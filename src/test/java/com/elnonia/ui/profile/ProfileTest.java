@@ -12,7 +12,6 @@ import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.activity.ActivityActivity;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
@@ -41,7 +40,6 @@ public class ProfileTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
     }
 
     @Test

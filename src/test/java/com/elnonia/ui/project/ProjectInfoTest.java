@@ -12,7 +12,6 @@ import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.MainActivity;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.task.ProjectTaskBoardActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.task.ListManagerStandIn;
@@ -39,7 +38,6 @@ public class ProjectInfoTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
         mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
     }
 

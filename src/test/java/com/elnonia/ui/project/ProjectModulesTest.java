@@ -16,7 +16,6 @@ import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.document.DocumentsFragment;
 import com.elnonia.ui.file.FilesFragment;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.member.AddMemberActivity;
 import com.elnonia.ui.member.ProjectMembersFragment;
 import com.elnonia.ui.task.ArchiveTasksFragment;
@@ -46,7 +45,6 @@ public class ProjectModulesTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
         mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
     }
 

@@ -9,7 +9,6 @@ import com.elnonia.AppState;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.MainActivity;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.team.Team;
 import com.solrevia.core.team.TeamManagerStandIn;
@@ -33,7 +32,6 @@ public class ProjectsPageTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
         mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
     }
 

@@ -12,7 +12,6 @@ import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.file.FilesTest;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
 import com.elnonia.ui.task.ListActivity;
@@ -48,7 +47,6 @@ public class ProjectTrashTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
         mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
     }
 

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,25 +92,11 @@ public final class TaskScreens {
                 activity.getFragmentManager().findFragmentByTag("dialog_date");
         assertNotNull("no date picker", picker);
         AlertDialog dialog = (AlertDialog) picker.getDialog();
-        DatePicker datePicker = findDatePicker(dialog.getWindow().getDecorView());
+        DatePicker datePicker = ViewFinder.find(dialog.getWindow().getDecorView(),
+                DatePicker.class);
         datePicker.updateDate(year, month, day);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.waitFor(100);
-    }
-
-    private static DatePicker findDatePicker(View view) {
-        if (view instanceof DatePicker) {
-            return (DatePicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DatePicker found = findDatePicker(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Lays a list out and taps the row that shows the text. */

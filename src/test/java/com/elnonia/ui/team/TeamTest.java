@@ -14,7 +14,6 @@ import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.MainActivity;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.soundcloud.android.crop.CropImageActivity;
@@ -44,7 +43,6 @@ public class TeamTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
+import com.elnonia.ViewFinder;
 import com.elnonia.ui.event.EventDetailsActivity;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.task.TaskDetailsActivity;
@@ -126,7 +127,8 @@ public class RemindTest {
         AppRunner.waitFor(100);
         DialogFragment date = (DialogFragment) details.getFragmentManager()
                 .findFragmentByTag("dialog_date");
-        DatePicker picker = find(date.getDialog().getWindow().getDecorView(), DatePicker.class);
+        DatePicker picker = ViewFinder.find(date.getDialog().getWindow().getDecorView(),
+                DatePicker.class);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
@@ -173,7 +175,8 @@ public class RemindTest {
         DialogFragment date = (DialogFragment) details.getFragmentManager()
                 .findFragmentByTag("dialog_date");
         assertNotNull(date);
-        View picker = find(date.getDialog().getWindow().getDecorView(), DatePicker.class);
+        View picker = ViewFinder.find(date.getDialog().getWindow().getDecorView(),
+                DatePicker.class);
         ViewGroup content = (ViewGroup) picker.getParent();
         content.getChildAt(content.indexOfChild(picker) + 1).performClick();
         AppRunner.waitFor(100);
@@ -184,20 +187,5 @@ public class RemindTest {
         AppRunner.waitFor(100);
         assertTrue(!details.getString(R.string.not_set_remind).equals(
                 ((TextView) details.findViewById(R.id.tv_remind)).getText().toString()));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
