@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.R;
@@ -19,7 +15,7 @@ import com.elnonia.ui.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
@@ -58,26 +54,7 @@ final class Screens {
 
     /** Texts of the visible views under a view, in layout order. */
     static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return AppRunner.visibleTexts(view);
     }
 
     /** How many times a text shows under a view. */
@@ -120,32 +97,21 @@ final class Screens {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** Opens the submenu of a toolbar item and picks one of its entries. */
-    static void pickFromMenu(Activity activity, int itemId, int entryId) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        Menu menu = toolbar.getMenu();
-        MenuItem item = menu.findItem(itemId);
-        assertNotNull(item);
-        menu.performIdentifierAction(itemId, 0);
-        assertTrue(item.hasSubMenu());
-        item.getSubMenu().performIdentifierAction(entryId, 0);
-        AppRunner.waitFor(200);
+    /** A time days from today at the given hour. */
+    static long at(int days, int hour) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, days);
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
     }
 
-    /** The first view of a type under a view, or null. */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The week strip's cell for a day from today (today sits at index DAY_OF_WEEK + 6). */
+    static View dayCell(EventDayFragment day, int days) {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 6;
+        return ((ViewGroup) day.getView().findViewById(R.id.layout_day)).getChildAt(today + days);
     }
 
     /** The next activity the app started, without building it. */

@@ -16,11 +16,9 @@ import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.document.DocumentsFragment;
 import com.elnonia.ui.file.FilesFragment;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.member.AddMemberActivity;
 import com.elnonia.ui.member.ProjectMembersFragment;
 import com.elnonia.ui.task.ArchiveTasksFragment;
-import com.elnonia.ui.task.ProjectTaskBoardActivity;
 import com.elnonia.ui.topic.AddTopicActivity;
 import com.elnonia.ui.topic.TopicsFragment;
 import com.elnonia.ui.uipublic.UploadActivity;
@@ -47,17 +45,13 @@ public class ProjectModulesTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
         mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
     }
 
     @Test
     public void eachModuleOpensItsFragmentAndTheAddMenuReachesItsScreens() {
         ProjectManagerStandIn.addProject("-1", "Garden", mUid);
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(100);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         Application app = RuntimeEnvironment.getApplication();
 
         // files: a new folder, and the upload screen

@@ -12,7 +12,6 @@ import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.file.FilesTest;
-import com.elnonia.ui.main.ProjectsFragment;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
 import com.elnonia.ui.task.ListActivity;
@@ -48,7 +47,6 @@ public class ProjectTrashTest {
     @Before
     public void setUp() {
         AppState.reset();
-        ProjectsFragment.ifRefresh = true;
         mUid = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
     }
 
@@ -61,10 +59,7 @@ public class ProjectTrashTest {
         ProjectManagerStandIn.recycleTask(dig, mUid);
         ProjectManagerStandIn.recycleTask(sow, mUid);
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(100);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), info.getString(R.string.trash))).performClick();
         ProjectTrashActivity trash = AppRunner.until(ProjectTrashActivity.class, 2000);
         AppRunner.waitFor(200);
@@ -105,10 +100,7 @@ public class ProjectTrashTest {
         String notes = FileManagerStandIn.addFile(FileManagerStandIn.projectItem(mUid, project.projectId),
                 mUid, "notes.txt", 1, 5, "", 0, "").getFileId();
 
-        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Garden");
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
-        ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
-        AppRunner.waitFor(100);
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         View infoWindow = info.getWindow().getDecorView();
 
         // deleted from the project's files by the long-press menu

@@ -1,5 +1,6 @@
 package com.solrevia.core.project;
 
+import com.solrevia.core.task.ListManagerStandIn;
 import com.solrevia.core.user.User;
 import com.solrevia.standin.Store;
 
@@ -16,6 +17,11 @@ public final class Seed {
 
     /** A personal project (team "-1") whose members are the given users, all with every permission. */
     public static String project(String name, String... uids) {
+        return addProject(name, uids).getProjectId();
+    }
+
+    /** The same project as {@link #project}, for tests that hand the project itself to a screen. */
+    public static Project addProject(String name, String... uids) {
         Store store = Store.get();
         String projectId = store.newId();
         Project project = new Project("-1", projectId, Store.bytes(name), Store.bytes(""),
@@ -27,16 +33,13 @@ public final class Seed {
         for (String uid : uids) {
             store.grant(uid, Store.TARGET_PROJECT, projectId, User.ROLE_ADMIN, ALL_PROJECT_PERMISSIONS);
         }
-        return projectId;
+        return project;
     }
 
     /** A task list at the end of the project's lists (positions 65536 apart). */
     public static String list(String projectId, String name) {
-        Store store = Store.get();
-        int position = (store.records(Store.KIND_LIST, projectId).size() + 1) * 65536;
-        Store.ListRecord list = new Store.ListRecord(store.newId(), projectId, name, position);
-        store.addRecord(Store.KIND_LIST, list);
-        return list.id;
+        return ListManagerStandIn.addList(projectId, name,
+                Store.get().records(Store.KIND_LIST, projectId).size()).getListId();
     }
 
     /** A task at the bottom of a list, created by the given user and assigned to the others. */
