@@ -23,7 +23,7 @@ import com.elnonia.core.utils.DateUtil;
 import com.elnonia.core.utils.ProjectUtil;
 import com.elnonia.core.view.FlowLayout;
 import com.elnonia.core.view.TheProgressDialog;
-import com.elnonia.ui.main.DashboardFragment;
+import com.elnonia.ui.main.DashBoardFragment;
 import com.elnonia.ui.uipublic.MembersActivity;
 import com.elnonia.ui.uipublic.ProjectsActivity;
 import com.solrevia.core.api.WebApiWithObjectResponse;
@@ -377,7 +377,7 @@ public class AddEventActivity extends BaseActivity {
                     public void run() {
                         // These static flags tell the dashboard and the event views to reload
                         // their data.
-                        DashboardFragment.isReget = true;
+                        DashBoardFragment.isReget = true;
 
                         // The reminder is scheduled only after the server has accepted the event,
                         // because it needs the new event's id and project.

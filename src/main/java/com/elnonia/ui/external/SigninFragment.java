@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.elnonia.R;
-import com.elnonia.core.utils.NetWorkUtils;
+import com.elnonia.core.utils.NetworkUtils;
 
 /**
  * Sign-in form. When the password field gains focus, the view scrolls toward the login button.
@@ -95,7 +95,7 @@ public class SigninFragment extends Fragment implements View.OnClickListener, Vi
 					Toast.makeText(activity, R.string.login_toast_input_password, Toast.LENGTH_SHORT).show();
 				} else {
 					// When the network check fails, no sign-in request is started.
-					if (NetWorkUtils.checkNetwork(activity, true, true)) {
+					if (NetworkUtils.checkNetwork(activity, true, true)) {
 						// Arguments are passed in order: username, then password.
 						new SigninTask(this).execute(username, password);
 					}

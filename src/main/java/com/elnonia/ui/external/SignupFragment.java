@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.elnonia.R;
 import com.elnonia.core.utils.JidUtils;
-import com.elnonia.core.utils.NetWorkUtils;
+import com.elnonia.core.utils.NetworkUtils;
 
 /**
  * Signup form. Checks the email, username and password locally, then starts SignupTask.
@@ -118,7 +118,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
 				} else if (!password.equals(verifyPassword)) {
 					Toast.makeText(activity, R.string.login_toast_verifiypassword_fails, Toast.LENGTH_LONG).show();
 				} else {
-					if (NetWorkUtils.checkNetwork(activity, true, true)) {
+					if (NetworkUtils.checkNetwork(activity, true, true)) {
 						// Only the username is passed as an argument; email and password remain in
 						// this fragment's fields.
 						new SignupTask(this).execute(username);

@@ -69,6 +69,8 @@ public class DashBoardFragment extends BaseFragment implements ConnectObserver {
      * network pull it stays false until httpMarkTaskComplete sets it again.
      */
     public static boolean ifRefresh = true;//首次刷新是否需要从网络获取数据
+    /** Set by the older screens: the board fetches from the server again on its next start. */
+    public static boolean isReget = false;
     private XRecyclerView mRecyclerView;
     private ImageView mEmptyView;
     private MainActivity mMainActivity;
@@ -242,6 +244,10 @@ public class DashBoardFragment extends BaseFragment implements ConnectObserver {
     @Override
     public void onStart() {
         super.onStart();
+        if (isReget) {
+            isReget = false;
+            ifRefresh = true;
+        }
         if (NetUtils.isNetworkAvailable() && ifRefresh) {
             // Cached data is still shown right away below; the network result rebuilds the list
             // again once it arrives.
@@ -281,6 +287,9 @@ public class DashBoardFragment extends BaseFragment implements ConnectObserver {
     int boxCount = 0;
     int nextCount = 0;
     int laterCount = 0;
+    /** Sizes of the event and my-task sections, for the older dashboard list. */
+    int eventcount;
+    int myTasksCount;
 
     /**
      * 切换排序模式
@@ -301,6 +310,7 @@ public class DashBoardFragment extends BaseFragment implements ConnectObserver {
         // time, then the task sections. The adapter is notified once at the end.
         mData.clear();
         List<Event> events = EntityUtils.fetchTodayMyEventsFromCache();
+        eventcount = events.size();
 
         EntityLabel eventLabel = new EntityLabel();
         eventLabel.data = DateUtil.parseTimeYearMonthDayDashboard(System.currentTimeMillis());
@@ -322,6 +332,7 @@ public class DashBoardFragment extends BaseFragment implements ConnectObserver {
 
         // Copied into an ArrayList so the list can be sorted.
         List<Task> tasks = new ArrayList<>(Arrays.asList(TaskManager.getInstance().fetchMyTasksFromCache()));
+        myTasksCount = tasks.size();
         if (tasks.isEmpty()) {
             EntityLabel taskLabel = new EntityLabel();
             taskLabel.type = 1;
@@ -523,5 +534,12 @@ public class DashBoardFragment extends BaseFragment implements ConnectObserver {
                     public void onSuccess() {
                     }
                 });
+    }
+
+    /** A request's reply has come: nothing stays to be shown as pending. */
+    void dismissProgress() {
+        if (mActivity != null) {
+            mActivity.getLoadingDialog().dismiss();
+        }
     }
 }

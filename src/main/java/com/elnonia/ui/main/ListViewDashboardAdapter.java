@@ -54,9 +54,9 @@ public class ListViewDashboardAdapter extends BaseAdapter implements OnClickList
 	public boolean haveEvents = true;
 	
 	private PopupWindow popupWindow;
-	DashboardFragment mFragment;
+	DashBoardFragment mFragment;
 	
-	public ListViewDashboardAdapter(BaseActivity context, ArrayList<IEntity> data, DashboardFragment mFragment){
+	public ListViewDashboardAdapter(BaseActivity context, ArrayList<IEntity> data, DashBoardFragment mFragment){
 		this.data = data;
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
@@ -201,7 +201,7 @@ public class ListViewDashboardAdapter extends BaseAdapter implements OnClickList
 							}
 							// The flag is set before fetchDataFromCache() so that the fetch
 							// rebuilds the list from the updated cache.
-							DashboardFragment.isReget = true;
+							DashBoardFragment.isReget = true;
 							mFragment.fetchDataFromCache();
 							httpCompleteTask(position, true, task.getTaskId(), task.getProjectId());
 						}

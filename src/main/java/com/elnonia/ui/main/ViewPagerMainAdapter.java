@@ -87,7 +87,7 @@ public class ViewPagerMainAdapter extends FragmentPagerAdapter implements IconPa
 	private Fragment getFragment(int position){
 		switch (position) {
 		case 0:
-			return DashboardFragment.newInstance();
+			return DashBoardFragment.newInstance();
 			
 		case 1:
 			fragment_projects = ProjectsFragment.newInstance();

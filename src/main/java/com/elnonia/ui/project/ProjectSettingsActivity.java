@@ -31,7 +31,7 @@ import com.elnonia.core.utils.NetUtils;
 import com.elnonia.core.utils.ProjectUtil;
 import com.elnonia.core.view.CustomAlertDialogBuilder;
 import com.elnonia.core.view.TheProgressDialog;
-import com.elnonia.ui.main.DashboardFragment;
+import com.elnonia.ui.main.DashBoardFragment;
 import com.elnonia.ui.main.MainActivity;
 import com.solrevia.core.api.WebApiResponse;
 import com.solrevia.core.api.WebApiWithObjectResponse;
@@ -456,7 +456,7 @@ public class ProjectSettingsActivity extends BaseActivity {
         int titleId = 0;
         // This flag is set as soon as the dialog opens, whether or not the action is later
         // confirmed.
-        DashboardFragment.isReget = true;
+        DashBoardFragment.isReget = true;
         switch (type) {
             case TYPE_DELETE:
                 dialogtitle = R.string.project_delete;

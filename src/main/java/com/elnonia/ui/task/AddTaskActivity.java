@@ -28,7 +28,7 @@ import com.elnonia.core.utils.ProjectUtil;
 import com.elnonia.core.view.FlowLayout;
 import com.elnonia.core.view.TheProgressDialog;
 import com.elnonia.data.executor.HbResultCode;
-import com.elnonia.ui.main.DashboardFragment;
+import com.elnonia.ui.main.DashBoardFragment;
 import com.elnonia.ui.uipublic.MembersActivity;
 import com.elnonia.ui.uipublic.ProjectsActivity;
 import com.solrevia.core.api.WebApiWithObjectResponse;
@@ -486,7 +486,7 @@ public class AddTaskActivity extends BaseActivity {
             public void onSuccess(Object o) {
                 Task t = (Task) o;
                 // Set so the dashboard reloads its data the next time it checks the flag.
-                DashboardFragment.isReget = true;
+                DashBoardFragment.isReget = true;
                 String projectId = t.getProjectId();
                 String taskId = t.getTaskId();
                 switch (type_from) {
