@@ -18,6 +18,7 @@ import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
+import com.elnonia.core.utils.DateUtil;
 import com.elnonia.ui.fragments.AddEventFragment;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +119,14 @@ public class AddEventTest {
         assertEquals(1, Store.get().items(Store.KIND_EVENT, mFinn).size());
         Event saved = (Event) Store.get().items(Store.KIND_EVENT, mFinn).get(0).value;
         assertEquals(1800000, saved.getEnd() - saved.getStart());
+        // they show its real start and end
+        EventDetailsActivity shown = (EventDetailsActivity) AppRunner.build(details);
+        AppRunner.waitFor(300);
+        TextView start = shown.findViewById(R.id.tv_start);
+        assertTrue(start.getWidth() > 0);
+        assertEquals(shownAt(saved.getStart()), start.getText().toString());
+        assertEquals(shownAt(saved.getEnd()),
+                ((TextView) shown.findViewById(R.id.tv_end)).getText().toString());
 
         // the calendar shows it today and a week on, not tomorrow
         EventsActivity calendar = Screens.openCalendar(main);
@@ -143,5 +153,11 @@ public class AddEventTest {
         AppRunner.waitFor(500);
         assertTrue(Screens.texts(Screens.currentList(pager)).contains("Harvest"));
         assertTrue(Screens.texts(Screens.currentList(pager)).contains("Planting"));
+    }
+
+    /** A time as the event screens show it: day/month/year, weekday, hour:minute. */
+    private static String shownAt(long time) {
+        return new SimpleDateFormat("d/M/yyyy").format(time) + " " + DateUtil.getWeek(time) + " "
+                + new SimpleDateFormat("HH:mm").format(time);
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.MessageFormat;
 import java.util.Collections;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -57,7 +56,7 @@ public class GestureLockTest {
         // back in the app after a while away: one wrong try, then the right one
         GestureVerifyActivity verify = leaveAndReturn(settings);
         draw(verify, 0, 3, 6);
-        assertEquals(MessageFormat.format(verify.getString(R.string.wrong_password_can_try), 4),
+        assertEquals("Wrong pattern, 4 tries left",
                 ((TextView) verify.findViewById(R.id.unlocker_info)).getText().toString());
         AppRunner.waitFor(600);
         draw(verify, 0, 1, 2, 5, 8);

@@ -2,6 +2,7 @@ package com.elnonia.ui.project;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -94,6 +95,9 @@ public class CreateProjectTest {
         root.findViewById(R.id.layout_select_project_logo).performClick();
         SelectProjectLogoActivity logo = AppRunner.until(SelectProjectLogoActivity.class, 2000);
         GridView icons = logo.findViewById(R.id.select_icon);
+        // each cell is its own glyph: the third is html5's
+        assertEquals("\uf13b",
+                ViewFinder.find(icons.getChildAt(2), TextView.class).getText().toString());
         icons.performItemClick(icons.getAdapter().getView(2, null, icons), 2, 2);
         GridView colours = logo.findViewById(R.id.select_bg);
         colours.performItemClick(colours.getAdapter().getView(3, null, colours), 3, 3);
@@ -117,6 +121,13 @@ public class CreateProjectTest {
         assertEquals(2, ListManagerStandIn.listsOfProject(record.projectId).size());
         assertEquals("Launch", board.getSupportActionBar().getTitle().toString());
         assertNotNull(ViewFinder.withText(board.getWindow().getDecorView(), "Backlog"));
+
+        // back on the projects page: the picked glyph shows, not the book
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        com.elnonia.ui.task.TaskScreens.back(board, main);
+        TextView glyph = ViewFinder.withText(main.getWindow().getDecorView(), "\uf13b");
+        assertNotNull(glyph);
+        assertTrue(glyph.getWidth() > 0);
     }
 
     /** Taps a row of the picker's list. */

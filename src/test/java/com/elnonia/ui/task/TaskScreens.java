@@ -117,7 +117,7 @@ public final class TaskScreens {
      * Closes the top screen and brings the one below back as a device does: Robolectric leaves
      * the screen below running, so it is paused, stopped, restarted and resumed here.
      */
-    static void back(Activity top, Activity below) {
+    public static void back(Activity top, Activity below) {
         top.finish();
         AppRunner.waitFor(100);
         try {

@@ -3,6 +3,7 @@ package com.elnonia.ui.external.settings;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.elnonia.AppRunner;
@@ -59,6 +60,14 @@ public class FeedbackTest {
         support.findViewById(R.id.layout_support_phone).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        // the mail rows open a mail to an address
+        for (int row : new int[]{R.id.layout_support_email, R.id.layout_support_commerce}) {
+            support.findViewById(row).performClick();
+            Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Uri mail = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+            assertEquals("mailto", mail.getScheme());
+            assertTrue(mail.getSchemeSpecificPart().matches("[^@ ]+@[^@ ]+\\.[a-z]+"));
+        }
         support.findViewById(R.id.layout_feedback).performClick();
         FeedbackActivity feedback = AppRunner.until(FeedbackActivity.class, 2000);
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("Dark mode please");
