@@ -69,6 +69,8 @@ public class WeChatTest {
         signin.findViewById(R.id.tv_weixin_sign_in).performClick();
         MainActivity main = AppRunner.until(MainActivity.class, 3000);
         assertTrue(HbSessionContext.getInstance().isSignedin());
+        // the sign-in screen beneath closes: Back from the main screen leaves the app
+        assertTrue(signin.isFinishing());
         Store.UserRecord mia = Store.get().user(HbSessionContext.getInstance().getUserMe().getUid());
         assertEquals("Mia", mia.displayName);
         assertEquals("Mia", Store.get().weChatOf(mia.uid).nickName);

@@ -3,6 +3,7 @@ package com.elnonia.ui.external;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -62,6 +63,7 @@ public class SigninActivity extends BaseActivity implements View.OnFocusChangeLi
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_signin);
+        registerReceiver(broadcast_reciever, new IntentFilter("finish_activity"));
         mProgress = new TheProgressDialog(mActivity);
         // A fresh LayoutParams with only centred gravity replaces the progress dialog window's
         // attributes.
