@@ -187,7 +187,7 @@ public class PushReceiver extends BroadcastReceiver {
 				//收件箱
 				case 0:
 				case 3:
-					intent.putExtra("type", 2);
+					intent_goto.putExtra("type", 2);
 					intent_goto.setClass(context, InboxActivity.class);
 					intent_goto.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					break;

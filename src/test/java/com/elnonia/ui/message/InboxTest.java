@@ -10,11 +10,12 @@ import android.widget.ListView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
-import com.elnonia.OtherUser;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
 import com.elnonia.ui.task.TaskDetailsActivity;
+import com.solrevia.core.notifier.Action;
 import com.solrevia.core.notifier.Notification;
+import com.solrevia.core.notifier.NotificationCenterStandIn;
 import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -46,18 +49,16 @@ public class InboxTest {
         Store.UserRecord bob = Store.get().addUser("bob", "secret2", "44", "7700900556");
         mApollo = Seed.project("Apollo", mErin.uid, bob.uid);
         String todo = Seed.list(mApollo, "Todo");
-        OtherUser bobsDevice = new OtherUser(bob.uid);
-        // 21 assignments and a mention: more than one page of the inbox
+        // bob asks erin to watch 21 tasks: more than one page of the inbox's watch list
         for (int i = 1; i <= 21; i++) {
             Store.TaskRecord task = Seed.task(mApollo, todo, "Task " + i, bob.uid);
             if (i == 1) {
                 mFirst = task;
             }
-            bobsDevice.assign(task.id, mApollo, mErin.uid);
+            NotificationCenterStandIn.notifyUsers(bob.uid, Action.TYPE_INVITED_TO_WATCH_TASK, 1,
+                    task.id, task.name, mApollo, "", Collections.singleton(mErin.uid));
             Thread.sleep(3);
         }
-        bobsDevice.comment(mFirst.id, mApollo, "see @" + mErin.displayName);
-        AppRunner.waitFor(20);
     }
 
     @Test
@@ -65,7 +66,7 @@ public class InboxTest {
         AppState.signInFromLauncher("erin", "secret1");
         AppRunner.waitFor(300);
 
-        // a push that no screen of its own takes opens the inbox when tapped
+        // a push that no screen of its own takes opens the inbox's watch list when tapped
         Context app = RuntimeEnvironment.getApplication();
         // notifications on, quiet hours later today
         int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
@@ -85,6 +86,8 @@ public class InboxTest {
         PendingIntent tap = pushed(nm).get(0).contentIntent;
         app.sendBroadcast(shadowOf(tap).getSavedIntent());
         InboxActivity inbox = AppRunner.until(InboxActivity.class, 3000);
+        assertEquals(inbox.getString(R.string.msg_watch),
+                inbox.getSupportActionBar().getTitle().toString());
         AppRunner.waitFor(500);
 
         // first page: the newest 20, and a "more" button for the rest
@@ -92,17 +95,16 @@ public class InboxTest {
         assertEquals(20, lv.getAdapter().getCount() - lv.getFooterViewsCount());
         lv.setSelection(0);
         layOut(inbox);
-        assertNotNull(AppRunner.visibleTexts(inbox).toString(),
-                ViewFinder.withText(lv, "see @" + mErin.displayName));
+        assertNotNull(AppRunner.visibleTexts(inbox).toString(), ViewFinder.withText(lv, "Task 21"));
         lv.setSelection(lv.getAdapter().getCount() - 1);
         layOut(inbox);
         View more = ViewFinder.withText(lv, inbox.getString(R.string.loading_more));
         assertNotNull(more);
         more.performClick();
         AppRunner.waitFor(500);
-        assertEquals(22, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+        assertEquals(21, lv.getAdapter().getCount() - lv.getFooterViewsCount());
 
-        // long press: the assignment of Task 1 is marked handled on the server
+        // long press: the invitation about Task 1 is marked handled on the server
         lv.setSelection(lv.getAdapter().getCount() - 1);
         layOut(inbox);
         View task1 = ViewFinder.withText(lv, "Task 1");
@@ -112,7 +114,7 @@ public class InboxTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_content).performClick();
         AppRunner.waitFor(500);
-        assertFalse(assignmentOf(mFirst.id).isPending());
+        assertFalse(invitationOf(mFirst.id).isPending());
 
         // a tap opens the task with the extras its screen reads
         ViewFinder.tapListRow(ViewFinder.withText(lv, "Task 1"));
@@ -130,15 +132,15 @@ public class InboxTest {
         AppRunner.waitFor(50);
     }
 
-    private Notification assignmentOf(String taskId) {
+    private Notification invitationOf(String taskId) {
         for (Store.Item item : Store.get().items(Store.KIND_NOTIFICATION, mErin.uid)) {
             Notification notification = (Notification) item.value;
-            if (notification.getAction().getType() == 1
+            if (notification.getAction().getType() == Action.TYPE_INVITED_TO_WATCH_TASK
                     && taskId.equals(notification.getAction().getTargetApplicationId())) {
                 return notification;
             }
         }
-        throw new AssertionError("no assignment of " + taskId);
+        throw new AssertionError("no invitation about " + taskId);
     }
 
     /** The notifications shown besides the resident one. */
