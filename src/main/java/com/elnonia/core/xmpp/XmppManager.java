@@ -55,6 +55,9 @@ public class XmppManager {
 
     /** Connects and signs in; blocks on the network, so it runs off the main thread. */
     public synchronized boolean login(String user, String password) {
+        if (isConnected()) {
+            return true;
+        }
         String endpoint = AccountPreferences.getImEndpoint(HbApplication.getContext());
         int colon = endpoint.lastIndexOf(':');
         String host = endpoint.substring(0, colon);

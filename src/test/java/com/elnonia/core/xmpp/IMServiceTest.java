@@ -54,29 +54,29 @@ public class IMServiceTest {
         String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
         String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
         AppState.signInFromLauncher("erin", "secret1");
-        Robolectric.buildService(IMService.class).create();
+        // the network comes up: the service starts and is told to reconnect
+        Robolectric.buildService(IMService.class, new Intent("reconnet")).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 5000;
         while (!XmppManager.getInstance().isConnected() && System.currentTimeMillis() < end) {
             AppRunner.waitFor(50);
         }
         assertTrue(XmppManager.getInstance().isConnected());
+        // the reconnect's sign-in has had its turn too
+        AppRunner.waitFor(500);
 
         mGina = new ChatUser(gina);
         mGina.say(erin, "Are you there");
 
         NotificationManager notifications =
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notified = null;
         end = System.currentTimeMillis() + 5000;
-        while (notified == null && System.currentTimeMillis() < end) {
+        while (notified(notifications, "Are you there") == null
+                && System.currentTimeMillis() < end) {
             AppRunner.waitFor(50);
-            for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-                CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-                if (text != null && text.toString().startsWith("Are you there")) {
-                    notified = notification;
-                }
-            }
         }
+        // one connection: the message is handled once, and its notification stays
+        AppRunner.waitFor(500);
+        Notification notified = notified(notifications, "Are you there");
         assertNotNull(notified);
         WTDatabaseHelper db = OpenHelperManager.getHelper(app, WTDatabaseHelper.class);
         Chat saved = db.<com.j256.ormlite.dao.Dao<Chat, String>, Chat>getDao(Chat.class).queryForId(gina);
@@ -95,6 +95,17 @@ public class IMServiceTest {
         new IMBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("disconnet", started.getAction());
+    }
+
+    /** The notification whose text starts with the given text, or null. */
+    private static Notification notified(NotificationManager notifications, String text) {
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            CharSequence shown = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (shown != null && shown.toString().startsWith(text)) {
+                return notification;
+            }
+        }
+        return null;
     }
 
     /** The view showing the text, once the app shows it (up to 5 s), or null. */
