@@ -382,6 +382,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.actionbar_item_chat, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -115,7 +114,10 @@ public class OldChatScreensTest {
 
         ChatActivity chat = AppRunner.until(ChatActivity.class, 2000);
         assertTrue(add.isFinishing());
-        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_memberinfo));
+        // the bar's item opens the chat's members
+        View members = chat.findViewById(R.id.action_memberinfo);
+        assertTrue(members.getWidth() > 0 && members.getHeight() > 0);
+        members.performClick();
         ChatInfoActivity info = AppRunner.until(ChatInfoActivity.class, 2000);
         View infoWindow = info.getWindow().getDecorView();
         assertNotNull(ViewFinder.withText(infoWindow, "gina"));
