@@ -29,6 +29,7 @@ import com.elnonia.ui.event.EventDetailsActivity;
 import com.elnonia.ui.message.NotifierUtil;
 import com.elnonia.ui.task.TaskDetailsActivity;
 import com.elnonia.ui.topic.TopicDetailsActivity;
+import com.elnonia.ui.uipublic.AttachmentActivity;
 import com.elnonia.ui.uipublic.PreviewActivity;
 import com.elnonia.ui.uipublic.UploadActivity;
 import com.solrevia.core.api.WebApiGetProjectInfoResponse;
@@ -423,8 +424,9 @@ public class FileDetailsActivity extends DetailBaseActivity {
                                 getResources().getString(R.string.delete_file_success),
                                 Toast.LENGTH_SHORT);
 
-                        // Tell the detail screen the attachment came from to reload its files
+                        // Tell the attachment list and the detail screen it came from to reload their files
                         if (type == TYPE_FROM_ATTACHMENT) {
+                            AttachmentActivity.isRefresh = true;
                             String attfrom = getIntent().getStringExtra("attfrom");
                             switch (attfrom) {
                                 case "task":

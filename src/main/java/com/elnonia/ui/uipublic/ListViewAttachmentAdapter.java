@@ -222,6 +222,7 @@ public class ListViewAttachmentAdapter extends BaseAdapter implements View.OnCli
                 intent.putExtra("type", 4);
                 intent.putExtra("fileId", thefile.getFileId());
                 intent.putExtra("projectId", thefile.getProjectId());
+                intent.putExtra("attfrom", type == 1 ? "task" : type == 2 ? "event" : type == 4 ? "topic" : "");
                 mActivity.startActivityAnim(intent);
                 break;
             case R.id.tv_download:

@@ -8,7 +8,9 @@ import android.widget.ListView;
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
+import com.elnonia.ViewFinder;
 import com.elnonia.ui.document.DocumentsTest;
+import com.elnonia.ui.file.FileDetailsActivity;
 import com.elnonia.ui.file.FilesTest;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.project.ProjectApplicationActivity;
@@ -22,6 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.Arrays;
 import java.util.List;
@@ -180,6 +185,22 @@ public class TopicsTest {
         ListView attached = attachments.findViewById(R.id.lv);
         assertEquals(4, attached.getCount() - attached.getHeaderViewsCount()
                 - attached.getFooterViewsCount());
+
+        // a file's details from the list delete it: they close, and back on the list it is gone
+        ((android.view.View) ViewFinder.withText(attached, "bulb1.jpg").getParent())
+                .findViewById(R.id.btn_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_detail).performClick();
+        FileDetailsActivity file = AppRunner.until(FileDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        DocumentsTest.pickMore(file, R.id.actionbar_delete);
+        assertTrue(file.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(attachments);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(attachments);
+        AppRunner.waitFor(300);
+        assertEquals(3, attached.getCount() - attached.getHeaderViewsCount()
+                - attached.getFooterViewsCount());
+        assertTrue(!AppRunner.visibleTexts(attachments).contains("bulb1.jpg"));
         attachments.finish();
 
         // delete from the "more" menu
