@@ -39,6 +39,13 @@ public final class OtherUser {
         tasks().markTaskAsCompleted(true, taskId, projectId, null);
     }
 
+    /** Creates a topic in a project. */
+    public void createTopic(String projectId, String name, String content) {
+        com.solrevia.core.topic.TopicManager topics = new com.solrevia.core.topic.TopicManager();
+        topics.setNativeHandler(Store.get().managerHandle(mDirector, "topic"));
+        topics.createTopic(projectId, name, content, new String[0], null);
+    }
+
     private TaskManager tasks() {
         TaskManager tasks = new TaskManager();
         tasks.setNativeHandler(Store.get().managerHandle(mDirector, "task"));

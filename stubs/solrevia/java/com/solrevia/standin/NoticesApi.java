@@ -71,7 +71,8 @@ final class NoticesApi {
             if (item == null) {
                 return reply.put("code", "400");
             }
-            ((Notification) item.value).setPending("1".equals(WebApi.param(body, "is_pending")));
+            ((Notification) item.value).setPending("1".equals(
+                    new JSONObject(body).getJSONObject("data").optString("is_pending")));
             return reply.put("code", "200");
         }
         return null;

@@ -106,6 +106,20 @@ public final class WebApi {
         if ("POST".equals(method) && "/api/user/signup".equals(path)) {
             return signUp(store, new JSONObject(body).getJSONObject("data"), reply);
         }
+        // the older reset-password screen: is the address a user's, then mail that user a reset
+        if ("GET".equals(method) && "/api/user/email/check".equals(path)) {
+            return reply.put("code", "200").put("data",
+                    userByEmail(store, param(QUERY.get(), "email")) != null);
+        }
+        if ("POST".equals(method) && "/api/user/password/forgot".equals(path)) {
+            Store.UserRecord user = userByEmail(store,
+                    new JSONObject(body).getJSONObject("data").optString("email"));
+            if (user == null) {
+                return reply.put("code", "400");
+            }
+            store.addItem(KIND_PASSWORD_RESET, user.email, user.uid);
+            return reply.put("code", "200");
+        }
         if (token == null) {
             return reply.put("code", "403");
         }
@@ -229,6 +243,19 @@ public final class WebApi {
                 .put("display_name", user.displayName).put("email", user.email)
                 .put("avatar", user.avatarUrl);
         return reply.put("code", "200").put("data", new JSONObject().put("session", session));
+    }
+
+    /** Kind of the store's items that keep the password resets mailed, for the user. */
+    public static final String KIND_PASSWORD_RESET = "password_reset";
+
+    /** The user with this e-mail address (case ignored), or null. */
+    private static Store.UserRecord userByEmail(Store store, String email) {
+        for (Store.UserRecord user : store.users()) {
+            if (!user.email.isEmpty() && user.email.equalsIgnoreCase(email.trim())) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** The query of the request being answered (the notices endpoints read it). */

@@ -239,8 +239,8 @@ public class MessageDataContext extends HbServiceBase {
     private static final String segment_for_msg_hanlde = "/api/notices/%s/pending";
 
     /**
-     * isHandle true sends is_pending=1 and false sends 0. The flag goes as a form field, not in
-     * the path.
+     * isHandle true sends is_pending "1" and false sends "0". The flag goes in the JSON body
+     * ({"data":{"is_pending":"1"}}), not in the path.
      */
     public HbExecuteResult<Void> handleMsg(String mid, boolean isHandle) {
         return onlyCodeExecute("PUT", String.format(segment_for_msg_hanlde, mid),

@@ -137,6 +137,57 @@ public class EventDetailsTest {
         assertTrue(Store.get().items(Store.KIND_EVENT, mErin).isEmpty());
     }
 
+    @Test
+    public void aLaterMemberSeesTheFetchedAttachmentUploadsAPictureAndDeletesTheFirst()
+            throws Exception {
+        RuntimeEnvironment.setQualifiers("h1600dp");
+        String garden = mStandup.getProjectId();
+        String cal = Store.get().addUser("cal", "secret3", "44", "7700900557").uid;
+        Event harvest = EventSeeds.addEvent(garden, "Harvest", Screens.at(0, 10),
+                Screens.at(0, 11), Event.REPEAT_NONE, mErin, cal);
+        com.solrevia.core.file.FileManagerStandIn.addFile(com.solrevia.core.file.FileManagerStandIn
+                .projectItem(mErin, garden), mErin, "map.txt", 1, 5, "", 0, harvest.getEventId());
+        com.solrevia.core.project.ProjectManagerStandIn.addMember(garden, cal,
+                com.solrevia.core.user.User.ROLE_MEMBER);
+
+        // cal's cache does not hold erin's file: the details fetch the event's attachments
+        MainActivity main = AppState.signInFromLauncher("cal", "secret3");
+        AppRunner.waitFor(300);
+        EventsActivity calendar = Screens.openCalendar(main);
+        AppRunner.waitFor(300);
+        ViewPager pager = calendar.getFragmentDay().getView().findViewById(R.id.viewpager);
+        Screens.tapRow(Screens.currentList(pager), "Harvest");
+        EventDetailsActivity details = (EventDetailsActivity) AppRunner.build(Screens.nextStarted());
+        AppRunner.waitFor(300);
+        assertTrue(Screens.texts(details.findViewById(R.id.layout_att1)).contains("map.txt"));
+
+        // a picture uploaded to the event is listed among its attachments
+        pick(details, R.id.actionbar_upload, R.id.actionbar_add_picture);
+        UploadActivity upload = (UploadActivity) AppRunner.build(Screens.nextStarted());
+        String picture = com.elnonia.ui.file.UploadTest.pickPicture(upload,
+                com.elnonia.ui.file.UploadTest.jpeg());
+        details.finish();
+        Screens.tapRow(Screens.currentList(pager), "Harvest");
+        details = (EventDetailsActivity) AppRunner.build(Screens.nextStarted());
+        AppRunner.waitFor(300);
+        assertEquals(picture, EventManager.getInstance()
+                .fetchEventFromCacheByEventId(harvest.getEventId()).getAttachments()[1]);
+        AppRunner.snapshot(details, "EventDetails-attachments");
+        android.view.View second = details.findViewById(R.id.layout_att2);
+        assertTrue(Screens.texts(second).contains("map.txt"));
+        assertTrue(second.getWidth() > 0 && second.getHeight() > 0);
+
+        // a long press on the map offers delete: it goes, the details show the picture alone
+        second.performLongClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        AppRunner.waitFor(300);
+        assertEquals(1, EventManager.getInstance().fetchEventFromCacheByEventId(
+                harvest.getEventId()).getAttachments().length);
+        assertTrue(details.findViewById(R.id.layout_att2).getVisibility() != android.view.View.VISIBLE);
+    }
+
     private static Menu menu(EventDetailsActivity details) {
         Toolbar toolbar = details.findViewById(R.id.toolbar);
         return toolbar.getMenu();

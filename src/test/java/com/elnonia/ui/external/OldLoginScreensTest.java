@@ -15,6 +15,7 @@ import com.elnonia.core.base.HbSessionContext;
 import com.elnonia.core.base.WtSharedPreferences;
 import com.elnonia.ui.main.MainActivity;
 import com.solrevia.standin.Store;
+import com.solrevia.standin.WebApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +87,34 @@ public class OldLoginScreensTest {
         Store.UserRecord bob = Store.get().userByName("bob");
         assertEquals("bob@example.org", bob.email);
         assertEquals(bob.uid, HbSessionContext.getInstance().getUserMe().getUid());
+    }
+
+    @Test
+    public void resetPasswordMailsAKnownAddressAndRefusesAnUnknownOne() {
+        Store.get().addUser("alice", "secret1", "44", "7700900123").email = "alice@example.org";
+        AppRunner.startFromLauncher();
+        AppRunner.until(ExternalActivity.class, 6000);
+        ForgetPWActivity reset = (ForgetPWActivity) AppRunner.build(
+                new Intent(RuntimeEnvironment.getApplication(), ForgetPWActivity.class));
+        EditText email = reset.findViewById(R.id.et_email);
+        View send = reset.findViewById(R.id.btn_resetpw);
+        AppRunner.snapshot(reset, "ForgetPW");
+        assertTrue(email.getWidth() > 0 && send.getWidth() > 0 && send.getHeight() > 0);
+
+        // nobody has this address: said so, nothing is sent
+        email.setText("nobody@example.org");
+        send.performClick();
+        AppRunner.waitFor(500);
+        assertEquals(reset.getString(R.string.error_email), ShadowToast.getTextOfLatestToast());
+        assertTrue(Store.get().itemsOfKind(WebApi.KIND_PASSWORD_RESET).isEmpty());
+
+        // alice's: the reset is mailed to her and the screen says so
+        email.setText("alice@example.org");
+        send.performClick();
+        AppRunner.waitFor(800);
+        assertEquals(1, Store.get().items(WebApi.KIND_PASSWORD_RESET,
+                Store.get().userByName("alice").uid).size());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -88,6 +88,24 @@ public class AddMemberTest {
         AppRunner.waitFor(200);
         assertEquals(1, Store.get().itemsOfKind(UserManagerStandIn.KIND_INVITATION).size());
         assertTrue(mail.isFinishing());
+
+        // a person in none of my teams, found by the mobile number typed in the search
+        String hal = Store.get().addUser("hal", "secret3", "44", "7700900777").uid;
+        add.findViewById(R.id.et_search).performClick();
+        search = AppRunner.until(AddMemberSearchActivity.class, 2000);
+        AppRunner.waitFor(200);
+        ((EditText) search.findViewById(R.id.et_search)).setText("7700900777");
+        search.findViewById(R.id.search_view).performClick();
+        AppRunner.waitFor(300);
+        AppRunner.snapshot(search, "AddMemberSearch-number");
+        row = ViewFinder.withText(search.findViewById(R.id.lv), "hal");
+        assertTrue(row.getWidth() > 0 && row.getHeight() > 0);
+        ViewFinder.tapListRow(row);
+        shadowOf(add).receiveResult(search.getIntent(), shadowOf(search).getResultCode(),
+                shadowOf(search).getResultIntent());
+        AppRunner.waitFor(200);
+        assertEquals(User.ROLE_MEMBER,
+                Store.get().grantOf(hal, Store.TARGET_PROJECT, project.projectId).role);
     }
 
     @Test
@@ -156,5 +174,19 @@ public class AddMemberTest {
         assertEquals(User.ROLE_MEMBER,
                 Store.get().grantOf(hal, Store.TARGET_TEAM, growers.getTeamId()).role);
         assertTrue(select.isFinishing());
+
+        // invited by e-mail: the user with that address joins the team at once
+        Store.get().addUser("ivy", "secret4", "44", "7700900888").email = "ivy@example.com";
+        add.findViewById(R.id.add_by_mail).performClick();
+        AddMemberByMailActivity mail = AppRunner.until(AddMemberByMailActivity.class, 2000);
+        ((EditText) mail.findViewById(R.id.et_tapin_mail)).setText("ivy@example.com");
+        AppRunner.snapshot(mail, "AddMemberByMail-team");
+        assertTrue(mail.findViewById(R.id.btn_add).getWidth() > 0);
+        mail.findViewById(R.id.btn_add).performClick();
+        AppRunner.waitFor(200);
+        assertEquals(User.ROLE_MEMBER, Store.get().grantOf(Store.get().userByName("ivy").uid,
+                Store.TARGET_TEAM, growers.getTeamId()).role);
+        assertEquals(1, Store.get().itemsOfKind(UserManagerStandIn.KIND_INVITATION).size());
+        assertTrue(mail.isFinishing());
     }
 }

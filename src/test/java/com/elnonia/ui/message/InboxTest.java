@@ -113,6 +113,13 @@ public class InboxTest {
         dialog.findViewById(R.id.tv_content).performClick();
         AppRunner.waitFor(500);
         assertFalse(assignmentOf(mFirst.id).isPending());
+        // and then unhandled again
+        layOut(inbox);
+        ViewFinder.longPressListRow(ViewFinder.withText(lv, "Task 1"));
+        AppRunner.waitFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content).performClick();
+        AppRunner.waitFor(500);
+        assertTrue(assignmentOf(mFirst.id).isPending());
 
         // a tap opens the task with the extras its screen reads
         ViewFinder.tapListRow(ViewFinder.withText(lv, "Task 1"));

@@ -140,6 +140,11 @@ public class ProjectInfoTest {
         ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
         String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
         TaskManagerStandIn.addTask(project.projectId, listId, "Dig beds", mUid);
+        com.solrevia.core.file.FileManagerStandIn.addFile(ProjectManagerStandIn.item(project.projectId),
+                mUid, "notes.txt", 1, 5, "", 0, "");
+        new com.elnonia.OtherUser(mUid).createTopic(project.projectId, "Compost", "By the shed");
+        com.solrevia.core.document.DocumentManagerStandIn.addDocument(project.projectId, mUid,
+                "Planting plan", "Roses", "");
 
         ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), info.getString(R.string.project_copy))).performClick();
@@ -147,13 +152,29 @@ public class ProjectInfoTest {
         View form = info.findViewById(R.id.layout_fragment_container);
         assertTrue(form.isShown());
         ((EditText) form.findViewById(R.id.et_title)).setText("Garden copy");
-        form.findViewById(R.id.layout_cb1).performClick();
+        // keep the tasks, files, topics and pages
+        for (int box : new int[]{R.id.layout_cb1, R.id.layout_cb2, R.id.layout_cb3, R.id.layout_cb4}) {
+            assertTrue(form.findViewById(box).getWidth() > 0);
+            form.findViewById(box).performClick();
+        }
+        AppRunner.snapshot(info, "CopyProject-form");
         form.findViewById(R.id.btn_finish).performClick();
         ProjectTaskBoardActivity copyBoard = AppRunner.until(ProjectTaskBoardActivity.class, 2000);
         AppRunner.waitFor(300);
         assertTrue(info.isFinishing());
         assertEquals("Garden copy", copyBoard.getSupportActionBar().getTitle().toString());
         assertNotNull(ViewFinder.withText(copyBoard.getWindow().getDecorView(), "Dig beds"));
+        String copied = copyBoard.getIntent().getStringExtra("projectId");
+        assertEquals("notes.txt", com.solrevia.core.file.FileManager.getInstance()
+                .fetchRootDirFilesFromCacheByProjectId(copied)[0].getName());
+        assertEquals("Compost", com.solrevia.core.topic.TopicManager.getInstance()
+                .fetchTopicsFromCacheByProjectId(copied)[0].getName());
+        boolean page = false;
+        for (com.solrevia.core.document.Document document : com.solrevia.core.document
+                .DocumentManager.getInstance().fetchDocumentsFromCacheByParentId("")) {
+            page |= document.getProjectId().equals(copied) && document.getName().equals("Planting plan");
+        }
+        assertTrue(page);
 
         copyBoard.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
         ProjectInfoActivity copyInfo = AppRunner.until(ProjectInfoActivity.class, 2000);

@@ -110,7 +110,7 @@ public class ProjectTrashTest {
         FilesTest.rowWithText((RecyclerView) files.findViewById(R.id.rv), "notes.txt").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         AppRunner.waitFor(300);
-        assertNull(FileManager.getInstance().fetchFileFromCacheByFileId(notes));
+        assertTrue(FileManager.getInstance().fetchFileFromCacheByFileId(notes).isDeleted());
         files.finish();
 
         // the trash lists it; restore puts it back at once, with no list to pick
@@ -137,7 +137,7 @@ public class ProjectTrashTest {
         com.solrevia.core.calendar.EventManager.getInstance().moveEventToTrash(harvest,
                 project.projectId, "", start, com.solrevia.core.calendar.EventManager.DELETE_EVENT_TYPE_ALL, null);
         AppRunner.waitFor(100);
-        assertNull(com.solrevia.core.calendar.EventManager.getInstance().fetchEventFromCacheByEventId(harvest));
+        assertTrue(com.solrevia.core.calendar.EventManager.getInstance().fetchEventFromCacheByEventId(harvest).isDeleted());
         board.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_settings));
         ProjectInfoActivity info = AppRunner.until(ProjectInfoActivity.class, 2000);
         AppRunner.waitFor(100);
@@ -151,6 +151,49 @@ public class ProjectTrashTest {
                 com.solrevia.core.calendar.EventManager.getInstance().fetchEventFromCacheByEventId(harvest);
         assertNotNull(back);
         assertFalse(back.isDeleted());
+    }
+
+    @Test
+    public void aTrashedTaskTopicFolderAndEventOpenFromTheTrashWithTheirContent() {
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
+        String pid = project.projectId;
+        String dig = TaskManagerStandIn.addTask(pid,
+                ListManagerStandIn.listsOfProject(pid).get(0).getListId(), "Dig beds", mUid).getTaskId();
+        new com.elnonia.OtherUser(mUid).createTopic(pid, "Compost", "By the shed");
+        String seeds = FileManagerStandIn.addFile(FileManagerStandIn.projectItem(mUid, pid), mUid,
+                "Seeds", 0, 0, "", com.solrevia.core.file.File.TYPE_FOLDER, "").getFileId();
+        long start = System.currentTimeMillis() + 3600000L;
+        String harvest = com.solrevia.core.calendar.EventSeeds.addEvent(pid, "Harvest", start,
+                start + 3600000L, 0, mUid).getEventId();
+
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
+        String compost = ((com.solrevia.core.topic.Topic) Store.get().items(Store.KIND_TOPIC, mUid)
+                .get(0).value).getTopicId();
+        com.solrevia.core.task.TaskManager.getInstance().moveTaskToTrash(dig, pid, null);
+        com.solrevia.core.topic.TopicManager.getInstance().removeTopicByTopicId(compost, pid, null);
+        FileManager.getInstance().removeFileByProjectId(pid, seeds, null);
+        com.solrevia.core.calendar.EventManager.getInstance().moveEventToTrash(harvest, pid, "",
+                start, com.solrevia.core.calendar.EventManager.DELETE_EVENT_TYPE_ALL, null);
+        AppRunner.waitFor(100);
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), info.getString(R.string.trash))).performClick();
+        ProjectTrashActivity trash = AppRunner.until(ProjectTrashActivity.class, 2000);
+        AppRunner.waitFor(200);
+
+        // each opens its details screen, which shows it (marked deleted) rather than an empty one
+        String[][] shown = {{"Dig beds", "TaskDetailsActivity"}, {"Compost", "TopicDetailsActivity"},
+                {"Seeds", "FolderActivity"}, {"Harvest", "EventDetailsActivity"}};
+        for (String[] item : shown) {
+            ViewFinder.tapListRow(ViewFinder.withText(trash.getWindow().getDecorView(), item[0]));
+            Activity details = AppRunner.next(2000);
+            AppRunner.waitFor(300);
+            AppRunner.snapshot(details, "Trash-" + item[1]);
+            assertEquals(item[1], details.getClass().getSimpleName());
+            View name = ViewFinder.withText(details.getWindow().getDecorView(), item[0]);
+            assertNotNull(item[0] + " in " + AppRunner.visibleTexts(details), name);
+            assertTrue(name.getWidth() > 0 && name.getHeight() > 0);
+            details.finish();
+        }
+        assertTrue(com.solrevia.core.task.TaskManager.getInstance().fetchTaskFromCacheByTaskId(dig).isDeleted());
     }
 
     private static Store.TaskRecord task(String taskId) {

@@ -46,6 +46,39 @@ public class TaskDetailsTest {
     }
 
     @Test
+    public void aLaterMemberSeesTheAttachmentFetchedAndDeletesIt() {
+        String erin = Store.get().userByName("erin").uid;
+        String plan = com.solrevia.core.file.FileManagerStandIn.addFile(com.solrevia.core.file
+                .FileManagerStandIn.projectItem(erin, mApollo), erin, "plan.txt", 1, 5, "", 0,
+                mTask.id).getFileId();
+        String cal = Store.get().addUser("cal", "secret3", "44", "7700900557").uid;
+        com.solrevia.core.project.ProjectManagerStandIn.addMember(mApollo, cal,
+                com.solrevia.core.user.User.ROLE_MEMBER);
+
+        // cal's cache does not hold the file yet: the details fetch the task's attachments
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("cal", "secret3", "Apollo");
+        TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
+                .findViewById(R.id.tasks_list), "Draft");
+        TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        ListView lv = details.findViewById(R.id.lv_taskdetails);
+        android.view.View attachment = TaskScreens.header(lv).findViewById(R.id.layout_att1);
+        AppRunner.snapshot(details, "TaskDetails-attachment");
+        assertNotNull(com.elnonia.ViewFinder.withText(attachment, "plan.txt"));
+        assertTrue(attachment.getWidth() > 0 && attachment.getHeight() > 0);
+
+        // a long press offers delete: the file goes and the task no longer has it
+        attachment.performLongClick();
+        AlertDialog menu = (AlertDialog) TaskScreens.dialog();
+        menu.getListView().performItemClick(null, 2, 2);
+        AppRunner.waitFor(300);
+        assertEquals(0, com.solrevia.core.task.TaskManager.getInstance()
+                .fetchTaskFromCacheByTaskId(mTask.id).getAttachments().length);
+        assertTrue(com.solrevia.core.file.FileManager.getInstance().fetchFileFromCacheByFileId(plan)
+                .isDeleted());
+    }
+
+    @Test
     public void taskIsEditedCompletedDatedAssignedLockedCopiedArchivedAndTrashed() {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Apollo");

@@ -80,6 +80,31 @@ public class TopicsTest {
     }
 
     @Test
+    public void aLaterMemberSeesTheTopicsAttachmentFetched() {
+        String erin = Store.get().userByName("erin").uid;
+        String finn = Store.get().userByName("finn").uid;
+        Project garden = Seed.addProject("Garden", erin, finn);
+        new com.elnonia.OtherUser(erin).createTopic(garden.getProjectId(), "Compost", "Where?");
+        AppRunner.waitFor(50);
+        String heap = com.solrevia.core.file.FileManagerStandIn.addFile(com.solrevia.core.file
+                .FileManagerStandIn.projectItem(erin, garden.getProjectId()), erin, "heap.jpg", 2,
+                10, "", 0, topics().get(0).getTopicId()).getFileId();
+        // finn's cache does not hold erin's file yet: the details fetch the topic's attachments
+        Store.get().itemById(Store.KIND_FILE, erin, heap,
+                com.solrevia.core.file.File::getFileId).uids.remove(finn);
+
+        MainActivity main = AppState.signInFromLauncher("finn", "secret2");
+        ProjectApplicationActivity module = DocumentsTest.openModule(main, garden, 4);
+        FilesTest.rowWithText((RecyclerView) module.findViewById(R.id.rv), "Compost").performClick();
+        TopicDetailsActivity details = AppRunner.until(TopicDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        AppRunner.snapshot(details, "TopicDetails-attachment");
+        android.view.View first = details.findViewById(R.id.layout_att1);
+        assertTrue(AppRunner.visibleTexts(first).contains("heap.jpg"));
+        assertTrue(first.getWidth() > 0 && first.getHeight() > 0);
+    }
+
+    @Test
     public void createTopicWithMembersViewWatchersAttachmentsAndDelete() throws Exception {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         AppRunner.waitFor(200);

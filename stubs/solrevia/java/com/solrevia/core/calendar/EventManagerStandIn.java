@@ -161,7 +161,7 @@ public final class EventManagerStandIn {
                 uid != null && Arrays.asList(members).contains(uid), event.getProjectId(),
                 deleted || event.isDeleted(), event.getLastUpdatedAt(), event.getLastUpdatedBy(),
                 event.getCreatedAt(), event.getCreator(), members.clone(),
-                event.getAttachments().clone());
+                com.solrevia.core.file.FileManagerStandIn.attachmentIds(id));
     }
 
     /**
@@ -189,14 +189,19 @@ public final class EventManagerStandIn {
         return found;
     }
 
-    /** The event or occurrence that an id names, as the user sees it; null when there is none. */
+    /**
+     * The event or occurrence that an id names, as the user sees it (a deleted one from the
+     * project's trash until destroyed); null when there is none.
+     */
     private static Event lookUp(Store store, String uid, String eventId) {
         follow(store);
         Store.Item item = find(store, uid, eventId);
-        if (item == null) {
+        Event event = item != null ? (Event) item.value : com.solrevia.core.project
+                .ProjectManagerStandIn.trashedValue(Store.KIND_EVENT, uid, seriesId(eventId),
+                        Event::getEventId);
+        if (event == null) {
             return null;
         }
-        Event event = (Event) item.value;
         Long start = occurrenceStart(eventId);
         if (start == null || event.getRepeated() == Event.REPEAT_NONE) {
             return occurrence(event, uid, event.getStart(), false);
@@ -387,6 +392,18 @@ public final class EventManagerStandIn {
         }
         final boolean success = done;
         Store.reply(() -> self.onMoveEventToTrash(success, success ? "" : WebApiError.NOT_FOUND));
+    }
+
+    /** Takes a file off an event the user sees: the file goes. */
+    public static void nativeDetachAttachment(final EventManager self, long nativeHandler,
+                                              String fileId, String eventId, String projectId) {
+        String uid = Store.uidOf(nativeHandler);
+        final boolean detached;
+        synchronized (Store.get()) {
+            detached = find(Store.get(), uid, eventId) != null
+                    && com.solrevia.core.file.FileManagerStandIn.detach(uid, fileId, eventId);
+        }
+        Store.reply(() -> self.onDetachAttachment(detached, detached ? "" : WebApiError.NOT_FOUND));
     }
 
     /**

@@ -289,6 +289,20 @@ public final class DirectorStandIn {
         });
     }
 
+    /** Replies with the latest published beta; NOT_FOUND when none has been published. */
+    public static void nativeCheckAndroidBetaVersion(final Director self, long director) {
+        final Store.Release release = Store.get().latestRelease(true);
+        Store.reply(() -> {
+            if (release == null) {
+                self.onCheckAndroidBetaVersion(false, WebApiError.NOT_FOUND,
+                        Store.OTHER_ERROR, 0, "", "", "");
+            } else {
+                self.onCheckAndroidBetaVersion(true, "", Director.NO_ERROR,
+                        release.version, release.versionName, release.desc, release.downUrl);
+            }
+        });
+    }
+
     /** Makes and keeps the code, and "sends" it: the SMS goes to the app log. */
     private static int requestSmsAccessCode(int type, String prefix, String mobilePhoneNumber) {
         Store store = Store.get();

@@ -40,6 +40,31 @@ public final class DocumentManagerStandIn {
         }
     }
 
+    /**
+     * Copies a project's pages (sub-pages under their copied parents) into another project, as
+     * new pages by the user copying it.
+     */
+    public static void copyDocuments(String fromProjectId, String toProjectId, String uid) {
+        Store store = Store.get();
+        synchronized (store) {
+            java.util.Map<String, String> ids = new java.util.HashMap<>();
+            ids.put("", "");
+            for (Store.Item item : store.itemsOfKind(Store.KIND_DOCUMENT)) {
+                Document d = (Document) item.value;
+                if (d.getProjectId().equals(fromProjectId)) {
+                    long now = System.currentTimeMillis();
+                    Document copy = new Document(store.newId(), Store.bytes(d.getName()),
+                            Store.bytes(d.getSummary()), Store.bytes(d.getContent()), 1,
+                            Store.text(ids.get(d.getParentId())), d.getProvider(), new byte[0], "",
+                            toProjectId, false, now, uid, now, uid, new String[0]);
+                    ids.put(d.getDocumentId(), copy.getDocumentId());
+                    store.addItem(Store.KIND_DOCUMENT, copy,
+                            store.projectUids(toProjectId).toArray(new String[0]));
+                }
+            }
+        }
+    }
+
     private static Store.Item documentItem(String uid, String documentId) {
         return Store.get().itemById(Store.KIND_DOCUMENT, uid, documentId, Document::getDocumentId);
     }

@@ -107,10 +107,18 @@ public final class FileManagerStandIn {
         return nativeFetchFilesFromCacheByFolderId(self, nativeHandler, projectId, "");
     }
 
+    /** A file or folder in the project's trash is found too, marked deleted, until destroyed. */
     public static File nativeFetchFileFromCacheByFileId(FileManager self, long nativeHandler,
                                                         String fileId) {
         Store.Item item = fileItem(Store.uidOf(nativeHandler), fileId);
-        return item == null ? null : (File) item.value;
+        File f = item != null ? null : com.solrevia.core.project.ProjectManagerStandIn.trashedValue(
+                Store.KIND_FILE, Store.uidOf(nativeHandler), fileId, File::getFileId);
+        return item != null ? (File) item.value : f == null ? null : new File(f.getFileId(),
+                Store.bytes(f.getName()), Store.bytes(f.getDescription()), f.getSize(),
+                f.getExtension(), Store.bytes(f.getPath()), f.getFolderId(), f.getType(),
+                f.getParentIds(), f.getProjectId(), true, f.getLastUpdatedAt(),
+                f.getLastUpdatedBy(), f.getCreatedAt(), f.getCreator(), f.getViewingMembers(),
+                f.getAppId());
     }
 
     /** The files and folders right in a folder ("" the project's top) that are no attachments. */
@@ -195,9 +203,8 @@ public final class FileManagerStandIn {
 
     public static void nativeGetFile(final FileManager self, long nativeHandler, String projectId,
                                      String fileId) {
-        Store.Item item = fileItem(Store.uidOf(nativeHandler), fileId);
-        final File file = item == null || !((File) item.value).getProjectId().equals(projectId)
-                ? null : (File) item.value;
+        File found = nativeFetchFileFromCacheByFileId(self, nativeHandler, fileId);
+        final File file = found == null || !found.getProjectId().equals(projectId) ? null : found;
         Store.reply(() ->
                 self.onGetFile(file != null, file != null ? "" : WebApiError.NOT_FOUND, file));
     }
@@ -211,6 +218,101 @@ public final class FileManagerStandIn {
         Store.reply(() ->
                 self.onGetAttachmentsByApplicationType(known, known ? "" : WebApiError.NOT_FOUND,
                         files));
+    }
+
+    /** The ids of the files attached to a task, event or topic, oldest first, whoever sees them. */
+    public static String[] attachmentIds(String appId) {
+        List<String> ids = new ArrayList<>();
+        for (Store.Item item : Store.get().itemsOfKind(Store.KIND_FILE)) {
+            if (((File) item.value).getAppId().equals(appId)) {
+                ids.add(((File) item.value).getFileId());
+            }
+        }
+        return ids.toArray(new String[0]);
+    }
+
+    /**
+     * The files attached to a task, event or topic of a project the user sees, which the user's
+     * cache holds from then on; null when the user does not see the project.
+     */
+    private static File[] attachments(long nativeHandle, String appId, String projectId) {
+        Store store = Store.get();
+        synchronized (store) {
+            String uid = Store.uidOf(nativeHandle);
+            if (projectItem(uid, projectId) == null) {
+                return null;
+            }
+            List<File> found = new ArrayList<>();
+            for (Store.Item item : store.itemsOfKind(Store.KIND_FILE)) {
+                File file = (File) item.value;
+                if (file.getAppId().equals(appId) && file.getProjectId().equals(projectId)) {
+                    item.uids.add(uid);
+                    found.add(file);
+                }
+            }
+            return found.toArray(new File[0]);
+        }
+    }
+
+    public static void nativeGetAttachmentsByTaskId(final FileManager self, long nativeHandle,
+                                                    String taskId, String projectId) {
+        final File[] files = attachments(nativeHandle, taskId, projectId);
+        Store.reply(() -> self.onGetAttachmentsByTaskId(files != null,
+                files != null ? "" : WebApiError.NOT_FOUND, files != null ? files : new File[0]));
+    }
+
+    public static void nativeGetAttachmentsByEventId(final FileManager self, long nativeHandle,
+                                                     String eventId, String projectId) {
+        final File[] files = attachments(nativeHandle, eventId, projectId);
+        Store.reply(() -> self.onGetAttachmentsByEventId(files != null,
+                files != null ? "" : WebApiError.NOT_FOUND, files != null ? files : new File[0]));
+    }
+
+    public static void nativeGetAttachmentsByTopicId(final FileManager self, long nativeHandle,
+                                                     String topicId, String projectId) {
+        final File[] files = attachments(nativeHandle, topicId, projectId);
+        Store.reply(() -> self.onGetAttachmentsByTopicId(files != null,
+                files != null ? "" : WebApiError.NOT_FOUND, files != null ? files : new File[0]));
+    }
+
+    /**
+     * Takes a file the user sees off a task or event: the file goes; one that was moved to the
+     * trash first (as the attachment's delete does) is off already. False when it was not on it.
+     */
+    public static boolean detach(String uid, String fileId, String appId) {
+        Store store = Store.get();
+        synchronized (store) {
+            Store.Item item = fileItem(uid, fileId);
+            File file = item != null ? (File) item.value : com.solrevia.core.project
+                    .ProjectManagerStandIn.trashedValue(Store.KIND_FILE, uid, fileId, File::getFileId);
+            if (item != null && file.getAppId().equals(appId)) {
+                store.removeItem(item);
+            }
+            return file != null && file.getAppId().equals(appId);
+        }
+    }
+
+    /**
+     * Copies a project's files and folders (not attachments), with their bytes, into another
+     * project, by the user copying it.
+     */
+    public static void copyFiles(String fromProjectId, Store.Item toProject, String uid) {
+        Store store = Store.get();
+        synchronized (store) {
+            java.util.Map<String, String> ids = new java.util.HashMap<>();
+            ids.put("", "");
+            for (Store.Item item : store.itemsOfKind(Store.KIND_FILE)) {
+                File f = (File) item.value;
+                if (f.getProjectId().equals(fromProjectId) && f.getAppId().isEmpty()) {
+                    File copy = addFile(toProject, uid, f.getName(), f.getExtension(), f.getSize(),
+                            ids.get(f.getFolderId()), f.getType(), "");
+                    ids.put(f.getFileId(), copy.getFileId());
+                    if (store.fileBytes(f.getFileId()) != null) {
+                        store.putFileBytes(copy.getFileId(), store.fileBytes(f.getFileId()));
+                    }
+                }
+            }
+        }
     }
 
     /** Reads the file at the path, stores it and keeps its bytes; null when it cannot be read. */

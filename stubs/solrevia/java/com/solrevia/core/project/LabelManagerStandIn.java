@@ -101,4 +101,25 @@ public final class LabelManagerStandIn {
         final boolean ok = edited;
         Store.reply(() -> self.onEditLabelByProjectId(ok, ok ? "" : WebApiError.INVALID_INPUT));
     }
+
+    /** Deletes a label of a project the user sees; the project's tasks lose it too. */
+    public static void nativeRemoveLabelFromProject(final LabelManager self, long nativeHandler,
+                                                    String projectId, String labelId,
+                                                    String labelColor) {
+        Store store = Store.get();
+        boolean removed = false;
+        synchronized (store) {
+            Store.LabelRecord label = store.record(Store.KIND_LABEL, labelId);
+            if (label != null && label.projectId.equals(projectId)
+                    && store.seesProject(Store.uidOf(nativeHandler), projectId)) {
+                store.removeRecord(Store.KIND_LABEL, labelId);
+                for (Store.Record record : store.records(Store.KIND_TASK, projectId)) {
+                    ((Store.TaskRecord) record).labels.remove(labelId);
+                }
+                removed = true;
+            }
+        }
+        final boolean ok = removed;
+        Store.reply(() -> self.onRemoveLabelFromProject(ok, ok ? "" : WebApiError.NOT_FOUND));
+    }
 }

@@ -538,8 +538,9 @@ public final class ProjectManagerStandIn {
     }
 
     /**
-     * A new project with the source's lists (and, when keepTask, copies of its open tasks), in the
-     * team given; refused for an empty name or a source the user cannot see.
+     * A new project with the source's lists (and, when keepTask, copies of its open tasks; when
+     * keepFile, its files and folders; when keepPost, its topics; when keepPages, its pages), in
+     * the team given; refused for an empty name or a source the user cannot see.
      */
     public static void nativeCopyProject(final ProjectManager self, long nativeHandler,
                                          String projectId, String projectName, String teamId,
@@ -557,6 +558,18 @@ public final class ProjectManagerStandIn {
                 record.foreground = source.foreground;
                 record.background = source.background;
                 ListManagerStandIn.copyLists(projectId, record.projectId, keepTask);
+                if (keepFile) {
+                    com.solrevia.core.file.FileManagerStandIn.copyFiles(projectId,
+                            item(record.projectId), uid);
+                }
+                if (keepPost) {
+                    com.solrevia.core.topic.TopicManagerStandIn.copyTopics(projectId,
+                            record.projectId, uid);
+                }
+                if (keepPages) {
+                    com.solrevia.core.document.DocumentManagerStandIn.copyDocuments(projectId,
+                            record.projectId, uid);
+                }
                 copied = project(record, uid);
             }
         }
@@ -606,6 +619,27 @@ public final class ProjectManagerStandIn {
             Store.TaskRecord task = (Store.TaskRecord) item.value;
             task.deleted = true;
             return recycle(RecycledItem.TASK, taskId, task.projectId, task.name, item, deletedBy);
+        }
+    }
+
+    /**
+     * The object of a kind in the trash of a project the user sees, by its id (idOf reads it),
+     * as it was deleted; null when there is none. It stays fetchable so until it is destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T trashedValue(String kind, String uid, String id,
+                                     java.util.function.Function<T, String> idOf) {
+        Store store = Store.get();
+        synchronized (store) {
+            for (Store.Item item : store.itemsOfKind(KIND_RECYCLED)) {
+                Trashed trashed = (Trashed) item.value;
+                if (trashed.original.kind.equals(kind)
+                        && idOf.apply((T) trashed.original.value).equals(id)
+                        && store.seesProject(uid, trashed.recycled.getProjectId())) {
+                    return (T) trashed.original.value;
+                }
+            }
+            return null;
         }
     }
 

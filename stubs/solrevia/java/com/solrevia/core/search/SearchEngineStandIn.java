@@ -86,6 +86,29 @@ public final class SearchEngineStandIn {
         });
     }
 
+    /**
+     * Finds the user whose mobile number was typed (with or without the country prefix, "+" and
+     * spaces ignored); replies with null when nobody has it.
+     */
+    public static void nativeSearchUser(final SearchEngine self, long nativeHandler, String query) {
+        Store store = Store.get();
+        final Store.Session session = store.sessionOfManager(nativeHandler);
+        String digits = query == null ? "" : query.replaceAll("[\\s+]", "");
+        Store.UserRecord found = null;
+        synchronized (store) {
+            for (Store.UserRecord user : store.users()) {
+                if (session != null && !user.phoneNumber.isEmpty() && (digits.equals(user.phoneNumber)
+                        || digits.equals(user.prefix + user.phoneNumber))) {
+                    found = user;
+                }
+            }
+        }
+        final com.solrevia.core.user.User user = found == null ? null
+                : com.solrevia.core.user.UserManagerStandIn.user(found);
+        Store.reply(() -> self.onSearchUser(session != null,
+                session != null ? "" : WebApiError.PERMISSION_DENIED, user));
+    }
+
     /** True when the user is in the object's project (the one asked for, if any) and all match. */
     private static boolean found(String uid, String onlyProjectId, String projectId, String name,
                                  String[] tokens) {

@@ -42,12 +42,13 @@ public final class TaskManagerStandIn {
             String projectName = store.projectName(r.projectId);
             String[] labels = r.labels.toArray(new String[0]);
             int label = labels.length == 0 ? 0 : LabelManagerStandIn.colorCode(labels[0]);
+            String[] attachments = com.solrevia.core.file.FileManagerStandIn.attachmentIds(r.id);
             return new Task(r.id, Store.bytes(r.name), r.projectId, r.listId,
                     Store.bytes(r.description), r.createdBy, Store.bytes(projectName), r.position,
                     r.due, r.createdAt, r.lastUpdatedAt, r.completed, r.deleted, r.archived,
-                    r.locked, false, 0, total, checked, comments,
+                    r.locked, false, attachments.length, total, checked, comments,
                     r.viewingMembers.toArray(new String[0]), r.subscribers.toArray(new String[0]),
-                    new String[0], label, labels, Task.PLAN_BOX);
+                    attachments, label, labels, Task.PLAN_BOX);
         }
     }
 
@@ -70,6 +71,13 @@ public final class TaskManagerStandIn {
             }
             return task;
         }
+    }
+
+    /** The task as taskOf finds it, else the one in the trash of a project the user sees. */
+    private static Store.TaskRecord shownTask(String uid, String taskId, String projectId) {
+        Store.TaskRecord task = taskOf(uid, taskId, projectId);
+        return task != null ? task : ProjectManagerStandIn.<Store.TaskRecord>trashedValue(
+                Store.KIND_TASK, uid, taskId, r -> r.id);
     }
 
     /** Tasks of the user's projects that pass the filter, in position order. */
@@ -141,7 +149,7 @@ public final class TaskManagerStandIn {
 
     public static Task nativeFetchTaskFromCacheByTaskId(TaskManager self, long nativeHandler,
                                                         String tid) {
-        Store.TaskRecord task = taskOf(Store.uidOf(nativeHandler), tid, null);
+        Store.TaskRecord task = shownTask(Store.uidOf(nativeHandler), tid, null);
         return task == null ? null : toTask(task);
     }
 
@@ -281,7 +289,7 @@ public final class TaskManagerStandIn {
     /** Replies with the task, its check items and its comments. */
     public static void nativeGetTaskDetailByTaskId(final TaskManager self, long nativeHandler,
                                                    String tid, String pid) {
-        Store.TaskRecord record = taskOf(Store.uidOf(nativeHandler), tid, pid);
+        Store.TaskRecord record = shownTask(Store.uidOf(nativeHandler), tid, pid);
         final Task task = record == null ? null : toTask(record);
         final CheckItem[] items = record == null ? new CheckItem[0]
                 : CheckItemManagerStandIn.checkItems(record.id);
@@ -592,6 +600,15 @@ public final class TaskManagerStandIn {
                 self.onReactiveTask(ok, error);
             }
         });
+    }
+
+    /** Takes a file off a task that may be changed: the file goes. */
+    public static void nativeDetachAttachment(final TaskManager self, long nativeHandler,
+                                              String fileId, String taskId, String pid) {
+        String uid = Store.uidOf(nativeHandler);
+        final boolean detached = editable(uid, taskId, pid) != null
+                && com.solrevia.core.file.FileManagerStandIn.detach(uid, fileId, taskId);
+        Store.reply(() -> self.onDetachAttachment(detached, detached ? "" : WebApiError.NOT_FOUND));
     }
 
     public static void nativeMoveTaskToTrash(final TaskManager self, long nativeHandler,

@@ -44,24 +44,26 @@ public final class TopicManagerStandIn {
 
     /** The topic as the cache shows it: its attachments are the files uploaded to it. */
     private static Topic current(String uid, Topic topic) {
-        List<String> ids = new ArrayList<>();
-        for (Store.Item item : Store.get().items(Store.KIND_FILE, uid)) {
-            File file = (File) item.value;
-            if (file.getAppId().equals(topic.getTopicId())) {
-                ids.add(file.getFileId());
-            }
-        }
+        List<String> ids = Arrays.asList(FileManagerStandIn.attachmentIds(topic.getTopicId()));
         if (Arrays.asList(topic.getAttachments()).equals(ids)) {
             return topic;
         }
         return copy(topic, null, null, null, ids.toArray(new String[0]), null);
     }
 
+    /** A topic in the project's trash is found too, marked deleted, until it is destroyed. */
     public static Topic nativeFetchTopicFromCacheByTopicId(TopicManager self, long nativeHandler,
                                                            String topicId) {
         String uid = Store.uidOf(nativeHandler);
         Store.Item item = topicItem(uid, topicId);
-        return item == null ? null : current(uid, (Topic) item.value);
+        Topic t = item != null ? null : com.solrevia.core.project.ProjectManagerStandIn
+                .trashedValue(Store.KIND_TOPIC, uid, topicId, Topic::getTopicId);
+        return item != null ? current(uid, (Topic) item.value) : t == null ? null
+                : new Topic(t.getTopicId(), Store.bytes(t.getName()), Store.bytes(t.getContent()),
+                Store.bytes(t.getSummary()), t.getAttachments(), t.getNumComments(),
+                t.getNumAttachments(), t.getProjectId(), true, t.getLastUpdatedAt(),
+                t.getLastUpdatedBy(), t.getCreatedAt(), t.getCreator(), t.getViewingMembers(),
+                t.getLastReplyAt());
     }
 
     /** The project's topics, newest first. */
@@ -191,6 +193,24 @@ public final class TopicManagerStandIn {
         }
         Store.reply(() ->
                 self.onRemoveTopicByTopicId(removed, removed ? "" : WebApiError.NOT_FOUND));
+    }
+
+    /** Copies a project's topics into another project, as new topics by the user copying it. */
+    public static void copyTopics(String fromProjectId, String toProjectId, String uid) {
+        Store store = Store.get();
+        synchronized (store) {
+            for (Store.Item item : store.itemsOfKind(Store.KIND_TOPIC)) {
+                Topic t = (Topic) item.value;
+                if (t.getProjectId().equals(fromProjectId)) {
+                    long now = System.currentTimeMillis();
+                    store.addItem(Store.KIND_TOPIC, new Topic(store.newId(),
+                            Store.bytes(t.getName()), Store.bytes(t.getContent()),
+                            Store.bytes(t.getSummary()), new String[0], 0, 0, toProjectId, false,
+                            now, uid, now, uid, new String[0], now),
+                            store.projectUids(toProjectId).toArray(new String[0]));
+                }
+            }
+        }
     }
 
     /** Takes a file off the topic: the file goes. */

@@ -210,6 +210,48 @@ public final class UserManagerStandIn {
     }
 
     /**
+     * Invites addresses to a team with the roles given: each invitation is kept, and a user who
+     * has that address joins at once. The caller must be a team member who may see the members.
+     */
+    public static void nativeInviteUsersToTeamByEmails(final UserManager self, long handler,
+                                                       String teamId, String message,
+                                                       String[] emails, int[] roles) {
+        Store store = Store.get();
+        String error = null;
+        final java.util.List<Member> members = new java.util.ArrayList<>();
+        synchronized (store) {
+            Store.Session session = store.sessionOfManager(handler);
+            Store.Grant grant = session == null || teamId == null ? null
+                    : store.grantOf(session.uid, Store.TARGET_TEAM, teamId);
+            if (grant == null || (grant.permission
+                    & com.solrevia.core.base.Permission.Team.ACCESS_MEMBER.getValue()) == 0) {
+                error = WebApiError.PERMISSION_DENIED;
+            } else if (emails.length != roles.length) {
+                error = WebApiError.INVALID_INPUT;
+            }
+            for (int i = 0; error == null && i < emails.length; i++) {
+                if (!emails[i].contains("@")) {
+                    error = WebApiError.INVALID_INPUT;
+                }
+            }
+            for (int i = 0; error == null && i < emails.length; i++) {
+                store.addItem(KIND_INVITATION, new String[]{teamId, emails[i], String.valueOf(roles[i])});
+                for (Store.UserRecord user : store.users()) {
+                    if (emails[i].equalsIgnoreCase(user.email)) {
+                        com.solrevia.core.team.TeamManagerStandIn.addMember(teamId, user.uid, roles[i]);
+                        members.add((Member) MemberUtilsStandIn.nativeFetchTeamMemberFromCacheByUid(
+                                MemberUtils.class, teamId, user.uid));
+                    }
+                }
+            }
+        }
+        final String failure = error;
+        Store.reply(() ->
+                self.onInviteUsersToTeamByEmails(failure == null, failure == null ? "" : failure,
+                        members.toArray(new Member[0])));
+    }
+
+    /**
      * True when the manager's user may edit the settings of the team (Membership.TYPE_TEAM) or
      * project (Membership.TYPE_PROJECT).
      */
@@ -307,6 +349,19 @@ public final class UserManagerStandIn {
                 : new Member[0];
         Store.reply(() ->
                 self.onGetTeamMembersByTeamId(ok, ok ? "" : WebApiError.PERMISSION_DENIED, members));
+    }
+
+    /** The members of a project that the manager's user belongs to. */
+    public static void nativeGetProjectMembersByProjectId(final UserManager self, long handler,
+                                                          String projectId) {
+        Store.Session session = Store.get().sessionOfManager(handler);
+        final boolean ok = session != null && projectId != null
+                && Store.get().grantOf(session.uid, Store.TARGET_PROJECT, projectId) != null;
+        final Object[] members = ok
+                ? MemberUtilsStandIn.nativeFetchProjectMembersFromCache(MemberUtils.class, projectId)
+                : new Member[0];
+        Store.reply(() -> self.onGetProjectMembersByProjectId(ok,
+                ok ? "" : WebApiError.PERMISSION_DENIED, members));
     }
 
     /** The cached user, or null when the manager's cache does not hold them. */

@@ -50,6 +50,28 @@ public class AboutUpdateTest {
     }
 
     @Test
+    public void aStaffMemberIsOfferedTheLatestBeta() {
+        // staff: the address that UpdateUtil.checkElnoniaStaffIdentity knows
+        Store.get().userByName("liam").email = "company.example";
+        Store.get().addRelease(new Store.Release(3, "3.0 beta", "new board", Constants.URL_HOST + "/download/app-3.apk", true));
+        MainActivity main = AppState.signInFromLauncher("liam", "secret1");
+        main.onClickSubMenu(R.id.actionbar_settings);
+        SettingsActivity settings = AppRunner.until(SettingsActivity.class, 2000);
+        settings.onClickAbout(null);
+        AboutActivity about = AppRunner.until(AboutActivity.class, 2000);
+        AppRunner.waitFor(300);
+        AppRunner.snapshot(about, "About-beta");
+        android.view.View beta = about.findViewById(R.id.check_new_beta_version);
+        assertTrue(beta.isShown());
+
+        beta.performClick();
+        AppRunner.waitFor(300);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) prompt.findViewById(R.id.message)).getText().toString();
+        assertTrue(message, message.contains("3.0 beta\nnew board"));
+    }
+
+    @Test
     public void sameVersionSaysSoAndNewerOneDownloadsAndOffersTheInstall() throws Exception {
         MainActivity main = AppState.signInFromLauncher("liam", "secret1");
         main.onClickSubMenu(R.id.actionbar_settings);
