@@ -94,10 +94,10 @@ public class InboxTest {
         ListView lv = inbox.findViewById(R.id.lv);
         assertEquals(20, lv.getAdapter().getCount() - lv.getFooterViewsCount());
         lv.setSelection(0);
-        layOut(inbox);
+        AppRunner.waitFor(50);
         assertNotNull(AppRunner.visibleTexts(inbox).toString(), ViewFinder.withText(lv, "Task 21"));
         lv.setSelection(lv.getAdapter().getCount() - 1);
-        layOut(inbox);
+        AppRunner.waitFor(50);
         View more = ViewFinder.withText(lv, inbox.getString(R.string.loading_more));
         assertNotNull(more);
         more.performClick();
@@ -106,7 +106,7 @@ public class InboxTest {
 
         // long press: the invitation about Task 1 is marked handled on the server
         lv.setSelection(lv.getAdapter().getCount() - 1);
-        layOut(inbox);
+        AppRunner.waitFor(50);
         View task1 = ViewFinder.withText(lv, "Task 1");
         assertNotNull(task1);
         ViewFinder.longPressListRow(task1);
@@ -115,6 +115,13 @@ public class InboxTest {
         dialog.findViewById(R.id.tv_content).performClick();
         AppRunner.waitFor(500);
         assertFalse(invitationOf(mFirst.id).isPending());
+        // and then unhandled again
+        AppRunner.waitFor(50);
+        ViewFinder.longPressListRow(ViewFinder.withText(lv, "Task 1"));
+        AppRunner.waitFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content).performClick();
+        AppRunner.waitFor(500);
+        assertTrue(invitationOf(mFirst.id).isPending());
 
         // a tap opens the task with the extras its screen reads
         ViewFinder.tapListRow(ViewFinder.withText(lv, "Task 1"));
@@ -122,14 +129,6 @@ public class InboxTest {
         assertEquals(mFirst.id, details.getIntent().getStringExtra("taskId"));
         assertEquals(mApollo, details.getIntent().getStringExtra("projectId"));
         assertTrue(details.getIntent().getIntExtra("type", 0) == 2);
-    }
-
-    private static void layOut(InboxActivity inbox) {
-        View root = inbox.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        AppRunner.waitFor(50);
     }
 
     private Notification invitationOf(String taskId) {
