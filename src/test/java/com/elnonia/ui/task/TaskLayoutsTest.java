@@ -55,7 +55,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -73,7 +72,6 @@ import static org.junit.Assert.assertTrue;
  * wires (a click, a list row) must show, with a size and something to read or see.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskLayoutsTest {
     private static final java.io.File DIR = new java.io.File("target/screens-tasks");
     private final List<String> mUnseen = new ArrayList<>();

@@ -212,7 +212,7 @@ public class TopicsTest {
                 - attached.getFooterViewsCount());
 
         // a file's details from the list delete it: they close, and back on the list it is gone
-        ((android.view.View) ViewFinder.withText(attached, "bulb1.jpg").getParent())
+        ((android.view.View) ViewFinder.withText(attached, "bulb1.jpg").getParent().getParent())
                 .findViewById(R.id.btn_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_detail).performClick();
