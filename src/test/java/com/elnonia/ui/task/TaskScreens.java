@@ -155,9 +155,8 @@ public final class TaskScreens {
         AppRunner.waitFor(200);
     }
 
-    /** The first row (the header) of a list, laid out. */
+    /** The first row (the header) of a list, as the window laid it out. */
     static View header(ListView lv) {
-        layOut(lv);
         return lv.getChildAt(0);
     }
 }

@@ -181,18 +181,10 @@ public final class UserManagerStandIn {
                                                      String teamId, String message,
                                                      String[] uids, int[] roles) {
         Store store = Store.get();
-        String error = null;
+        String error;
         final java.util.List<Member> members = new java.util.ArrayList<>();
         synchronized (store) {
-            Store.Session session = store.sessionOfManager(handler);
-            Store.Grant grant = session == null || teamId == null ? null
-                    : store.grantOf(session.uid, Store.TARGET_TEAM, teamId);
-            if (grant == null || (grant.permission
-                    & com.solrevia.core.base.Permission.Team.ACCESS_MEMBER.getValue()) == 0) {
-                error = WebApiError.PERMISSION_DENIED;
-            } else if (uids.length != roles.length) {
-                error = WebApiError.INVALID_INPUT;
-            }
+            error = inviteRefusal(store, handler, teamId, uids.length, roles);
             for (int i = 0; error == null && i < uids.length; i++) {
                 if (store.user(uids[i]) == null) {
                     error = WebApiError.USER_NOT_EXISTS;
@@ -217,18 +209,10 @@ public final class UserManagerStandIn {
                                                        String teamId, String message,
                                                        String[] emails, int[] roles) {
         Store store = Store.get();
-        String error = null;
+        String error;
         final java.util.List<Member> members = new java.util.ArrayList<>();
         synchronized (store) {
-            Store.Session session = store.sessionOfManager(handler);
-            Store.Grant grant = session == null || teamId == null ? null
-                    : store.grantOf(session.uid, Store.TARGET_TEAM, teamId);
-            if (grant == null || (grant.permission
-                    & com.solrevia.core.base.Permission.Team.ACCESS_MEMBER.getValue()) == 0) {
-                error = WebApiError.PERMISSION_DENIED;
-            } else if (emails.length != roles.length) {
-                error = WebApiError.INVALID_INPUT;
-            }
+            error = inviteRefusal(store, handler, teamId, emails.length, roles);
             for (int i = 0; error == null && i < emails.length; i++) {
                 if (!emails[i].contains("@")) {
                     error = WebApiError.INVALID_INPUT;
@@ -249,6 +233,18 @@ public final class UserManagerStandIn {
         Store.reply(() ->
                 self.onInviteUsersToTeamByEmails(failure == null, failure == null ? "" : failure,
                         members.toArray(new Member[0])));
+    }
+
+    /** Why the manager's user may not invite n people with these roles to the team, or null. */
+    private static String inviteRefusal(Store store, long handler, String teamId, int n, int[] roles) {
+        Store.Session session = store.sessionOfManager(handler);
+        Store.Grant grant = session == null || teamId == null ? null
+                : store.grantOf(session.uid, Store.TARGET_TEAM, teamId);
+        if (grant == null || (grant.permission
+                & com.solrevia.core.base.Permission.Team.ACCESS_MEMBER.getValue()) == 0) {
+            return WebApiError.PERMISSION_DENIED;
+        }
+        return n != roles.length ? WebApiError.INVALID_INPUT : null;
     }
 
     /**
