@@ -3,6 +3,9 @@ package com.elnonia;
 import android.os.AsyncTask;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnonia.core.base.BaseActivity;
@@ -75,6 +78,21 @@ public final class AppState {
         ((EditText) signin.findViewById(R.id.et_password)).setText(password);
         signin.findViewById(R.id.btn_login).performClick();
         return AppRunner.until(MainActivity.class, 3000);
+    }
+
+    /**
+     * Builds the activity while the stand-in's replies come 100 ms late, as over a network (after
+     * the screen has laid out), and lets them come.
+     */
+    public static Activity buildWithLateReplies(Intent intent) {
+        Store.setReplies(reply -> new Handler(Looper.getMainLooper()).postDelayed(reply, 100));
+        try {
+            Activity activity = AppRunner.build(intent);
+            AppRunner.waitFor(500);
+            return activity;
+        } finally {
+            Store.setReplies(null);
+        }
     }
 
     /**

@@ -2,9 +2,15 @@ package com.elnonia;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-/** Finds shown views by the text a person reads on them. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Finds shown views by the text a person reads on them, and tells which of them a person sees. */
 public final class ViewFinder {
     private ViewFinder() {
     }
@@ -27,6 +33,101 @@ public final class ViewFinder {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether a person sees the view: it and each view above it are visible, up to its window (or
+     * to the top of a tree laid out on its own, such as a home-screen widget), and it measures
+     * more than 0 px each way.
+     */
+    public static boolean isSeen(View view) {
+        for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            if (up.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    /**
+     * The views (by id) and labels (by string id: a text shown under root) under root that a
+     * person does not see ({@link #isSeen}), by name and size; empty when each shows.
+     */
+    public static List<String> unseen(View root, int... ids) {
+        List<String> unseen = new ArrayList<>();
+        for (int id : ids) {
+            boolean label = "string".equals(root.getResources().getResourceTypeName(id));
+            View view = label ? withText(root, root.getResources().getString(id)) : root.findViewById(id);
+            if (view == null || !isSeen(view)) {
+                unseen.add(root.getResources().getResourceEntryName(id)
+                        + (view == null ? " missing" : " " + view.getWidth() + "x" + view.getHeight()));
+            }
+        }
+        return unseen;
+    }
+
+    /**
+     * The wired controls under a view that a person can't see (or, if readable, can't read): each
+     * visible view that reacts to a tap or is a row of a list, but measures 0 px (or, if
+     * readable, shows nothing to read or see).
+     */
+    public static List<String> unseenControls(View view, boolean readable) {
+        List<String> unseen = new ArrayList<>();
+        walk(view, readable, unseen);
+        return unseen;
+    }
+
+    private static void walk(View view, boolean readable, List<String> unseen) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if ((view.hasOnClickListeners() || isRow(view))
+                && !(view.getWidth() > 0 && view.getHeight() > 0 && (!readable || showsSomething(view)))) {
+            unseen.add((view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId())
+                    : view.getClass().getSimpleName()) + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                walk(((ViewGroup) view).getChildAt(i), readable, unseen);
+            }
+        }
+    }
+
+    /** Whether a person can tap the view as a row of a list (not a header or footer, not collapsed). */
+    private static boolean isRow(View view) {
+        if (!(view.getParent() instanceof AbsListView) || view.getLayoutParams().height == 0) {
+            return false;
+        }
+        AbsListView list = (AbsListView) view.getParent();
+        int position = list.getPositionForView(view);
+        ListView lv = list instanceof ListView ? (ListView) list : null;
+        return position >= (lv == null ? 0 : lv.getHeaderViewsCount())
+                && position < list.getCount() - (lv == null ? 0 : lv.getFooterViewsCount())
+                && list.getAdapter().isEnabled(position);
+    }
+
+    /** Whether the view shows something to read or see: a text, a hint, a picture or a colour. */
+    private static boolean showsSomething(View view) {
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            return text.getText().toString().trim().length() > 0
+                    || (text.getHint() != null && text.getHint().length() > 0)
+                    || text.getCompoundDrawables()[0] != null;
+        }
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() != null || view.getBackground() != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && child.getWidth() > 0 && child.getHeight() > 0
+                        && showsSomething(child)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return view.getBackground() != null;
     }
 
     /** The first view of a type under a view (the view itself included), or null. */
@@ -61,24 +162,27 @@ public final class ViewFinder {
         return view;
     }
 
-    /** Taps the row of the list that holds this view, as a person's tap on the row would. */
-    public static void tapListRow(View inRow) {
+    /** The row of the list that holds this view. */
+    public static View listRow(View inRow) {
         View row = inRow;
-        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+        while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
         }
-        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+        return row;
+    }
+
+    /** Taps the row of the list that holds this view, as a person's tap on the row would. */
+    public static void tapListRow(View inRow) {
+        View row = listRow(inRow);
+        AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** Long-presses the row of the list that holds this view. */
     public static void longPressListRow(View inRow) {
-        View row = inRow;
-        while (!(row.getParent() instanceof android.widget.AbsListView)) {
-            row = (View) row.getParent();
-        }
-        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+        View row = listRow(inRow);
+        AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position,
                 list.getItemIdAtPosition(position));

@@ -4,13 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.PopupWindow;
 
 import com.elnonia.AppRunner;
@@ -48,11 +43,10 @@ import com.elnonia.ui.skin.ChangeSkinActivity;
 import com.elnonia.ui.task.ProjectTaskBoardActivity;
 import com.elnonia.ui.uitest.TestProjectMethodsActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.project.Seed;
 import com.solrevia.core.task.ListManagerStandIn;
 import com.solrevia.core.task.TaskManagerStandIn;
-import com.solrevia.core.team.Team;
 import com.solrevia.core.team.TeamManagerStandIn;
-import com.solrevia.core.user.User;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
@@ -63,9 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -198,12 +190,9 @@ public class AccountLayoutsTest {
 
     @Test
     public void aMembersProfileItsStatisticsTasksAndFeed() {
-        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
-        Team team = TeamManagerStandIn.addTeam("Growers", erin);
-        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
-        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
-        ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
+        Seed.Growers growers = new Seed.Growers();
+        String gina = growers.gina;
+        ProjectManagerStandIn.Record project = growers.project("Garden");
         String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
         String sow = TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", gina).getTaskId();
         Store.get().<Store.TaskRecord>record(Store.KIND_TASK, sow).subscribers.add(gina);
@@ -244,26 +233,20 @@ public class AccountLayoutsTest {
         ActivityActivity feed = AppRunner.until(ActivityActivity.class, 2000);
         AppRunner.waitFor(300);
         shows(feed, "profile-feed");
-        shows(row(ViewFinder.withText(feed.getWindow().getDecorView(), "Beans are up")), "profile-feed-row",
-                R.id.img_head, R.id.tv_name, R.id.tv_desc, R.id.tv_title, R.id.tv_content, R.id.tv_date);
+        shows(ViewFinder.listRow(ViewFinder.withText(feed.getWindow().getDecorView(), "Beans are up")),
+                "profile-feed-row", R.id.img_head, R.id.tv_name, R.id.tv_desc, R.id.tv_title, R.id.tv_content,
+                R.id.tv_date);
 
         // the older tabbed profile (its teams come back after its pages are laid out, as over a
         // network): its tasks and overview pages
-        Store.setReplies(reply -> new Handler(Looper.getMainLooper()).postDelayed(reply, 100));
-        MyProfileActivity tabs;
-        try {
-            tabs = (MyProfileActivity) AppRunner.build(
-                    new Intent(profile, MyProfileActivity.class).putExtra("uid", gina));
-            AppRunner.waitFor(500);
-        } finally {
-            Store.setReplies(null);
-        }
+        MyProfileActivity tabs = (MyProfileActivity) AppState.buildWithLateReplies(
+                new Intent(profile, MyProfileActivity.class).putExtra("uid", gina));
         ViewPager pager = tabs.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         AppRunner.waitFor(300);
         shows(tabs, "profile-old-tasks");
-        shows(row(ViewFinder.withText(pager, "Sow beans")), "profile-old-task-row", R.id.cb_complete,
-                R.id.tv_title);
+        shows(ViewFinder.listRow(ViewFinder.withText(pager, "Sow beans")), "profile-old-task-row",
+                R.id.cb_complete, R.id.tv_title);
         pager.setCurrentItem(2);
         AppRunner.waitFor(300);
         shows(tabs, "profile-old-overview", R.id.img_head, R.id.tv_displayname, R.id.indicator,
@@ -320,17 +303,9 @@ public class AccountLayoutsTest {
 
         ProjectTaskBoardActivity board = ProjectSteps.openBoard(main, "Garden");
         shows(board, "board");
-        shows(row(ViewFinder.withText(board.getWindow().getDecorView(), "Dig beds")), "board-row",
-                R.id.cb_complete, R.id.tv_title, R.id.layout_date, R.id.btn_date_, R.id.btn_date,
+        shows(ViewFinder.listRow(ViewFinder.withText(board.getWindow().getDecorView(), "Dig beds")),
+                "board-row", R.id.cb_complete, R.id.tv_title, R.id.layout_date, R.id.btn_date_, R.id.btn_date,
                 R.id.layout_desc, R.id.layout_lock, R.id.line);
-    }
-
-    /** The row of the list that holds this view. */
-    private static View row(View inRow) {
-        while (!(inRow.getParent() instanceof AbsListView)) {
-            inRow = (View) inRow.getParent();
-        }
-        return inRow;
     }
 
     /** Taps the row that shows this label, as a person's finger on it. */
@@ -353,22 +328,7 @@ public class AccountLayoutsTest {
      */
     private static void shows(View root, String name, int... ids) {
         AppRunner.idle();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens-account");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        for (int id : ids) {
-            boolean label = "string".equals(root.getResources().getResourceTypeName(id));
-            View view = label ? ViewFinder.withText(root, root.getResources().getString(id))
-                    : root.findViewById(id);
-            String what = name + ": " + root.getResources().getResourceEntryName(id);
-            assertNotNull(what, view);
-            assertTrue(what + " shows", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        }
+        AppRunner.snapshot(root, "screens-account", name);
+        assertEquals(name, Collections.emptyList(), ViewFinder.unseen(root, ids));
     }
 }

@@ -14,9 +14,7 @@ import com.elnonia.core.xmpp.IMService;
 import com.elnonia.core.xmpp.WTPacketExtension_tstamp;
 import com.elnonia.core.xmpp.XmppManager;
 import com.elnonia.data.entity.Chat;
-import com.solrevia.core.team.Team;
-import com.solrevia.core.team.TeamManagerStandIn;
-import com.solrevia.core.user.User;
+import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
 import com.solrevia.standin.xmpp.XmppServer;
 
@@ -100,10 +98,7 @@ public class OldChatScreensTest {
 
     @Test
     public void aNewChatListsTeamMembersAndItsInfoShowsTheTwo() {
-        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
-        Team team = TeamManagerStandIn.addTeam("Growers", erin);
-        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        new Seed.Growers();
         AppState.signInFromLauncher("erin", "secret1");
 
         AddChatActivity add = (AddChatActivity) AppRunner.build(

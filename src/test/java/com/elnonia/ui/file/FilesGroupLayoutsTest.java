@@ -3,8 +3,6 @@ package com.elnonia.ui.file;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -58,8 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -84,14 +81,7 @@ public class FilesGroupLayoutsTest {
     /** Draws the window that holds the view into target/screens-files/NAME.png. */
     private static void render(View view, String name) throws Exception {
         AppRunner.idle();
-        View root = view.getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens-files");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppRunner.snapshot(view, "screens-files", name);
     }
 
     private static void render(Activity activity, String name) throws Exception {
@@ -100,14 +90,7 @@ public class FilesGroupLayoutsTest {
 
     /** Each view under scope is shown and measures more than 0 px each way. */
     private static void shown(View scope, int... ids) {
-        for (int id : ids) {
-            View view = scope.findViewById(id);
-            String name = scope.getResources().getResourceEntryName(id);
-            assertNotNull(name, view);
-            assertTrue(name + " is not shown", view.isShown());
-            assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(),
-                    view.getWidth() > 0 && view.getHeight() > 0);
-        }
+        assertEquals(Collections.emptyList(), ViewFinder.unseen(scope, ids));
     }
 
     private static void shown(Activity activity, int... ids) {
@@ -116,9 +99,7 @@ public class FilesGroupLayoutsTest {
 
     /** The colour in the middle of the view as drawn. */
     private static int pixel(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return AppRunner.draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private com.solrevia.core.file.File addFile(Project project, String name, int extension,
@@ -286,8 +267,7 @@ public class FilesGroupLayoutsTest {
         ViewGroup subPages = row.findViewById(R.id.subpage_layout);
         assertEquals(2, subPages.getChildCount());
         for (int i = 0; i < 2; i++) {
-            View sub = subPages.getChildAt(i);
-            assertTrue(sub.getWidth() > 0 && sub.getHeight() > 0);
+            assertTrue(ViewFinder.isSeen(subPages.getChildAt(i)));
         }
     }
 
@@ -418,8 +398,7 @@ public class FilesGroupLayoutsTest {
         View words = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView();
         render(words, "search-words");
-        View word = ViewFinder.withText(words, "roses");
-        assertTrue(word.getWidth() > 0 && word.getHeight() > 0);
+        assertTrue(ViewFinder.isSeen(ViewFinder.withText(words, "roses")));
 
         // a chat's members
         Chat chat = new Chat();

@@ -19,6 +19,7 @@ import com.elnonia.ui.project.ProjectInfoActivity;
 import com.elnonia.ui.project.SelectTeamsActivity;
 import com.elnonia.ui.search.AddMemberSearchActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.project.Seed;
 import com.solrevia.core.team.Team;
 import com.solrevia.core.team.TeamManagerStandIn;
 import com.solrevia.core.user.User;
@@ -46,11 +47,10 @@ public class AddMemberTest {
 
     @Test
     public void aTeamUserFoundBySearchJoinsTheProjectAndAMailWithoutAtIsRefused() {
-        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
-        Team team = TeamManagerStandIn.addTeam("Growers", erin);
-        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
-        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+        Seed.Growers growers = new Seed.Growers();
+        String gina = growers.gina;
+        ProjectManagerStandIn.Record project =
+                ProjectManagerStandIn.addProject(growers.team.getTeamId(), "Garden", growers.erin);
 
         ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         // the tile after the one member adds members
@@ -110,11 +110,10 @@ public class AddMemberTest {
 
     @Test
     public void membersOfAChosenTeamJoinTheProjectAndTheJoinQrCodeComesFromTheWebApi() {
-        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
-        Team team = TeamManagerStandIn.addTeam("Growers", erin);
-        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
-        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
+        Seed.Growers growers = new Seed.Growers();
+        String gina = growers.gina;
+        ProjectManagerStandIn.Record project =
+                ProjectManagerStandIn.addProject(growers.team.getTeamId(), "Garden", growers.erin);
 
         ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
         ((ViewGroup) info.findViewById(R.id.layout_members)).getChildAt(1)

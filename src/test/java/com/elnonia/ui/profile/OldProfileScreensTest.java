@@ -1,12 +1,9 @@
 package com.elnonia.ui.profile;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
 import com.elnonia.ViewFinder;
@@ -14,12 +11,10 @@ import com.elnonia.ui.main.MainActivity;
 import com.solrevia.core.notifier.Action;
 import com.solrevia.core.notifier.ActivityManagerStandIn;
 import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.project.Seed;
 import com.solrevia.core.task.ListManagerStandIn;
 import com.solrevia.core.task.Task;
 import com.solrevia.core.task.TaskManagerStandIn;
-import com.solrevia.core.team.Team;
-import com.solrevia.core.team.TeamManagerStandIn;
-import com.solrevia.core.user.User;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
@@ -27,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,37 +38,22 @@ public class OldProfileScreensTest {
     public void myProfileShowsTheirNewsTasksAndTeamOverview() {
         // a tall screen: the pages' lists show all their rows
         RuntimeEnvironment.setQualifiers("h1600dp");
-        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        Seed.Growers growers = new Seed.Growers();
+        String gina = growers.gina;
         Store.get().user(gina).email = "gina@example.org";
-        Team team = TeamManagerStandIn.addTeam("Growers", erin);
-        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
-        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
-        ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
+        ProjectManagerStandIn.Record project = growers.project("Garden");
         String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
         Task sow = TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", gina);
         Store.get().<Store.TaskRecord>record(Store.KIND_TASK, sow.getTaskId()).subscribers.add(gina);
-        TaskManagerStandIn.addTask(project.projectId, listId, "Water", erin);
+        TaskManagerStandIn.addTask(project.projectId, listId, "Water", growers.erin);
         ActivityManagerStandIn.record(gina, Action.TYPE_NEW_TASK, "task_create", 1,
                 sow.getTaskId(), "Sow beans", project.projectId, "");
 
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         // the teams come back after the pages are laid out, as over a network: the screen hands
         // them to its pages
-        Store.setReplies(new Executor() {
-            @Override
-            public void execute(Runnable reply) {
-                new Handler(Looper.getMainLooper()).postDelayed(reply, 100);
-            }
-        });
-        MyProfileActivity profile;
-        try {
-            profile = (MyProfileActivity) AppRunner.build(
-                    new Intent(main, MyProfileActivity.class).putExtra("uid", gina));
-            AppRunner.waitFor(500);
-        } finally {
-            Store.setReplies(null);
-        }
+        MyProfileActivity profile = (MyProfileActivity) AppState.buildWithLateReplies(
+                new Intent(main, MyProfileActivity.class).putExtra("uid", gina));
         View window = profile.getWindow().getDecorView();
         assertNotNull(ViewFinder.withText(window, "gina"));
         assertNotNull(ViewFinder.withText(window, "gina@example.org"));

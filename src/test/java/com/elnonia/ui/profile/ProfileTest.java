@@ -15,6 +15,7 @@ import com.elnonia.ui.activity.ActivityActivity;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.project.ProjectInfoActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.project.Seed;
 import com.solrevia.core.task.ListManagerStandIn;
 import com.solrevia.core.task.TaskManagerStandIn;
 import com.solrevia.core.team.Team;
@@ -44,12 +45,10 @@ public class ProfileTest {
 
     @Test
     public void aMembersProfileShowsThemTheProjectStatisticsAndCallsThem() {
-        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
-        Team team = TeamManagerStandIn.addTeam("Growers", erin);
-        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
-        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
-        ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
+        Seed.Growers growers = new Seed.Growers();
+        String erin = growers.erin;
+        String gina = growers.gina;
+        ProjectManagerStandIn.Record project = growers.project("Garden");
         String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
         TaskManagerStandIn.addTask(project.projectId, listId, "Dig beds", erin);
         String sow = TaskManagerStandIn.addTask(project.projectId, listId, "Sow beans", erin).getTaskId();
@@ -105,12 +104,11 @@ public class ProfileTest {
 
     @Test
     public void aTeamMembersProfileCountsTheTasksOfTheTeamsProjects() {
-        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
-        Team team = TeamManagerStandIn.addTeam("Growers", erin);
-        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        Seed.Growers growers = new Seed.Growers();
+        String erin = growers.erin;
         for (String name : new String[]{"Garden", "Orchard"}) {
-            ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject(team.getTeamId(), name, erin);
+            ProjectManagerStandIn.Record project =
+                    ProjectManagerStandIn.addProject(growers.team.getTeamId(), name, erin);
             String listId = ListManagerStandIn.listsOfProject(project.projectId).get(0).getListId();
             TaskManagerStandIn.addTask(project.projectId, listId, "Dig", erin);
             TaskManagerStandIn.addTask(project.projectId, listId, "Water", erin);

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -62,10 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -88,10 +82,10 @@ public class ProjectScreensDrawnTest {
     @Before
     public void setUp() {
         AppState.reset();
-        mErin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        mGina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
-        mGrowers = TeamManagerStandIn.addTeam("Growers", mErin);
-        TeamManagerStandIn.addMember(mGrowers.getTeamId(), mGina, User.ROLE_MEMBER);
+        Seed.Growers growers = new Seed.Growers();
+        mErin = growers.erin;
+        mGina = growers.gina;
+        mGrowers = growers.team;
     }
 
     @Test
@@ -386,53 +380,15 @@ public class ProjectScreensDrawnTest {
     }
 
     /**
-     * Draws what a person sees under root into target/screens-projects/NAME.png; each view of
-     * the given ids, and each shown view that reacts to a tap, shows and measures more than 0 px.
+     * Draws the window of root into target/screens-projects/NAME.png; each view of the given ids
+     * under root, and each wired control (a view that reacts to a tap, a list row), shows and
+     * measures more than 0 px.
      */
     private static void drawn(String name, View root, int... ids) {
         AppRunner.waitFor(50);
-        File dir = new File("target/screens-projects");
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        List<String> unseen = new ArrayList<>();
-        for (int id : ids) {
-            View view = root.findViewById(id);
-            if (view == null || !shown(view, root) || view.getWidth() == 0 || view.getHeight() == 0) {
-                unseen.add(root.getResources().getResourceEntryName(id));
-            }
-        }
-        tapTargets(root, unseen);
+        AppRunner.snapshot(root, "screens-projects", name);
+        List<String> unseen = ViewFinder.unseen(root, ids);
+        unseen.addAll(ViewFinder.unseenControls(root, false));
         assertTrue(name + ": " + unseen, unseen.isEmpty());
-    }
-
-    private static boolean shown(View view, View root) {
-        for (; view != root; view = (View) view.getParent()) {
-            if (view.getVisibility() != View.VISIBLE) {
-                return false;
-            }
-        }
-        return root.getVisibility() == View.VISIBLE;
-    }
-
-    private static void tapTargets(View view, List<String> unseen) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.hasOnClickListeners() && (view.getWidth() == 0 || view.getHeight() == 0)) {
-            unseen.add(view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId())
-                    : view.getClass().getSimpleName());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tapTargets(((ViewGroup) view).getChildAt(i), unseen);
-            }
-        }
     }
 }

@@ -4,19 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
@@ -57,8 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +67,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskLayoutsTest {
-    private static final java.io.File DIR = new java.io.File("target/screens-tasks");
     private final List<String> mUnseen = new ArrayList<>();
     private Store.UserRecord mErin;
     private String mApollo;
@@ -381,71 +374,14 @@ public class TaskLayoutsTest {
     /** Saves the window as a PNG and notes each wired control under part that does not show. */
     private void look(String name, View window, View part) {
         AppRunner.idle();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        DIR.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new java.io.File(DIR, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
+        AppRunner.snapshot(window, "screens-tasks", name);
+        for (String control : ViewFinder.unseenControls(part, true)) {
+            mUnseen.add(name + ": " + control);
         }
-        walk(name, part);
-    }
-
-    private void walk(String screen, View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if ((view.hasOnClickListeners() || isRow(view)) && !(view.getWidth() > 0 && view.getHeight() > 0 && shows(view))) {
-            mUnseen.add(screen + ": " + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId())
-                    : view.getClass().getSimpleName()) + " " + view.getWidth() + "x" + view.getHeight());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                walk(screen, ((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    /** Whether a person can tap the view as a row of a list (not a header or footer, not collapsed). */
-    private static boolean isRow(View view) {
-        if (!(view.getParent() instanceof AbsListView) || view.getLayoutParams().height == 0) {
-            return false;
-        }
-        AbsListView list = (AbsListView) view.getParent();
-        int position = list.getPositionForView(view);
-        ListView lv = list instanceof ListView ? (ListView) list : null;
-        return position >= (lv == null ? 0 : lv.getHeaderViewsCount())
-                && position < list.getCount() - (lv == null ? 0 : lv.getFooterViewsCount())
-                && list.getAdapter().isEnabled(position);
-    }
-
-    /** Whether the view shows something to read or see: a text, a hint, a picture or a colour. */
-    private static boolean shows(View view) {
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            return text.getText().toString().trim().length() > 0
-                    || (text.getHint() != null && text.getHint().length() > 0)
-                    || text.getCompoundDrawables()[0] != null;
-        }
-        if (view instanceof ImageView) {
-            return ((ImageView) view).getDrawable() != null || view.getBackground() != null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = ((ViewGroup) view).getChildAt(i);
-                if (child.getVisibility() == View.VISIBLE && child.getWidth() > 0 && child.getHeight() > 0
-                        && shows(child)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-        return view.getBackground() != null;
     }
 
     private static void assertShown(View view) {
-        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view + " is not shown", ViewFinder.isSeen(view));
     }
 
     /** A form drawn over another screen hides what lies below it. */

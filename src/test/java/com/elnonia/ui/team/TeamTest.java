@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.solrevia.core.project.ProjectManagerStandIn;
+import com.solrevia.core.project.Seed;
 import com.solrevia.core.team.Team;
 import com.solrevia.core.team.TeamManagerStandIn;
 import com.solrevia.core.user.User;
@@ -47,10 +48,9 @@ public class TeamTest {
 
     @Test
     public void aTeamShowsItsMembersAndProjectsAndItsAdminRenamesIt() {
-        String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
-        String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
-        Team team = TeamManagerStandIn.addTeam("Growers", erin);
-        TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        Seed.Growers growers = new Seed.Growers();
+        String erin = growers.erin;
+        Team team = growers.team;
         ProjectManagerStandIn.addProject(team.getTeamId(), "Garden", erin);
 
         // "more" > me lists my teams; a team opens

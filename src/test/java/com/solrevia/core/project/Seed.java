@@ -1,12 +1,14 @@
 package com.solrevia.core.project;
 
 import com.solrevia.core.task.ListManagerStandIn;
+import com.solrevia.core.team.Team;
+import com.solrevia.core.team.TeamManagerStandIn;
 import com.solrevia.core.user.User;
 import com.solrevia.standin.Store;
 
 /**
  * Test setup in the stand-in's store, for data that the app has no way to create in these tests:
- * projects (with their members and grants), task lists and tasks.
+ * projects (with their members and grants), task lists and tasks, and a team of two users.
  */
 public final class Seed {
     /** Every Permission.Project bit. */
@@ -54,5 +56,24 @@ public final class Seed {
         }
         store.addRecord(Store.KIND_TASK, task);
         return task;
+    }
+
+    /** The users erin (password secret1) and gina (secret2), and erin's team "Growers" with gina in it. */
+    public static final class Growers {
+        public final String erin = Store.get().addUser("erin", "secret1", "44", "7700900555").uid;
+        public final String gina = Store.get().addUser("gina", "secret2", "44", "7700900666").uid;
+        public final Team team = TeamManagerStandIn.addTeam("Growers", erin);
+
+        public Growers() {
+            TeamManagerStandIn.addMember(team.getTeamId(), gina, User.ROLE_MEMBER);
+        }
+
+        /** A project of the team that erin makes, with gina as a member of it too. */
+        public ProjectManagerStandIn.Record project(String name) {
+            ProjectManagerStandIn.Record project =
+                    ProjectManagerStandIn.addProject(team.getTeamId(), name, erin);
+            ProjectManagerStandIn.addMember(project.projectId, gina, User.ROLE_MEMBER);
+            return project;
+        }
     }
 }
