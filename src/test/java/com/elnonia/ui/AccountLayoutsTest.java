@@ -84,10 +84,10 @@ public class AccountLayoutsTest {
         main.onClickSubMenu(R.id.actionbar_settings);
         SettingsActivity settings = AppRunner.until(SettingsActivity.class, 2000);
         shows(settings, "settings", R.string.setting, R.id.tv_version, R.id.tv_resident, R.id.tv_ring,
-                R.string.acc_resident, R.string.acc_ring, R.string.account_management,
+                R.string.resident, R.string.ring, R.string.account_management,
                 R.string.settings_security, R.string.settingnotify, R.string.settings_change_skin,
-                R.string.settings_language, R.string.acc_help, R.string.setting_support_feedback,
-                R.string.acc_rate, R.string.aboutus, R.string.acc_roadmap, R.string.share,
+                R.string.settings_language, R.string.help, R.string.setting_support_feedback,
+                R.string.rate, R.string.aboutus, R.string.roadmap, R.string.share,
                 R.string.setting_logout);
 
         tap(settings, R.string.aboutus);
@@ -209,8 +209,8 @@ public class AccountLayoutsTest {
         tap(profile, R.string.project_statistics);
         AppRunner.waitFor(1000);
         shows(ShadowDialog.getLatestDialog(), "profile-statistics", R.id.progress1, R.id.progress2,
-                R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.string.label_all_task, R.string.acc_stat_undone,
-                R.string.old_done, R.string.acc_stat_overdue, R.string.acc_stat_done_rate);
+                R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.string.label_all_task, R.string.stat_undone,
+                R.string.old_done, R.string.stat_overdue, R.string.stat_done_rate);
         ShadowDialog.getLatestDialog().dismiss();
 
         tap(profile, R.string.task);
@@ -250,7 +250,7 @@ public class AccountLayoutsTest {
         pager.setCurrentItem(2);
         AppRunner.waitFor(300);
         shows(tabs, "profile-old-overview", R.id.img_head, R.id.tv_displayname, R.id.indicator,
-                R.id.progress1, R.id.progress2, R.id.tv1, R.id.tv2, R.id.tv3, R.string.acc_stat_undone);
+                R.id.progress1, R.id.progress2, R.id.tv1, R.id.tv2, R.id.tv3, R.string.stat_undone);
     }
 
     @Test
