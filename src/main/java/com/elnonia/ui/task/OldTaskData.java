@@ -92,8 +92,8 @@ public final class OldTaskData {
         return task;
     }
 
-    public static TaskItem taskItem(Task t) {
-        TaskItem item = new TaskItem();
+    /** A row of a list of tasks, filled into item (MyTaskActivity lists data.model ones). */
+    public static TaskItem taskItem(Task t, TaskItem item) {
         item.id = t.getTaskId();
         item.projectId = t.getProjectId();
         item.name = t.getTaskName();

@@ -31,7 +31,7 @@ class TasksLoadTask {
                 for (Object o : objects) {
                     Task task = (Task) o;
                     if (!task.isCompleted() && !task.isArchived()) {
-                        items.add(OldTaskData.taskItem(task));
+                        items.add(OldTaskData.taskItem(task, new TaskItem()));
                     }
                 }
                 mActivity.showTasks(items);

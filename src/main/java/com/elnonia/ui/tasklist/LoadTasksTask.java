@@ -1,6 +1,7 @@
 package com.elnonia.ui.tasklist;
 
 import com.elnonia.data.model.TaskItem;
+import com.elnonia.ui.task.OldTaskData;
 import com.solrevia.core.api.WebApiWithObjectsResponse;
 import com.solrevia.core.task.Task;
 import com.solrevia.core.task.TaskManager;
@@ -27,13 +28,7 @@ class LoadTasksTask {
                     if (t.isCompleted() || t.isArchived()) {
                         continue;
                     }
-                    TaskItem item = new TaskItem();
-                    item.id = t.getTaskId();
-                    item.projectId = t.getProjectId();
-                    item.name = t.getTaskName();
-                    item.projectName = t.getProjectName();
-                    item.dueDate = t.getDue();
-                    mActivity.tasks.add(item);
+                    mActivity.tasks.add(OldTaskData.taskItem(t, new TaskItem()));
                 }
                 mActivity.taskAdapter.notifyDataSetChanged();
             }

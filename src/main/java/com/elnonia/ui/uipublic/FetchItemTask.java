@@ -2,7 +2,6 @@ package com.elnonia.ui.uipublic;
 
 import android.os.AsyncTask;
 
-import com.elnonia.core.base.BaseActivity;
 import com.elnonia.data.entity.FileItem;
 import com.elnonia.data.entity.PageItem;
 import com.elnonia.data.entity.PostItem;
