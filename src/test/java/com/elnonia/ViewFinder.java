@@ -35,6 +35,15 @@ public final class ViewFinder {
         return null;
     }
 
+    /** The view showing the text, once the app shows it (up to 5 s), or null. */
+    public static TextView shown(View root, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (withText(root, text) == null && System.currentTimeMillis() < end) {
+            AppRunner.waitFor(50);
+        }
+        return withText(root, text);
+    }
+
     /**
      * Whether a person sees the view: it and each view above it are visible, up to its window (or
      * to the top of a tree laid out on its own, such as a home-screen widget), and it measures

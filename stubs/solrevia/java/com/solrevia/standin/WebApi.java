@@ -226,10 +226,8 @@ public final class WebApi {
         }
         Store.UserRecord user;
         synchronized (store) {
-            for (Store.UserRecord other : store.users()) {
-                if (other.email.equalsIgnoreCase(email)) {
-                    return reply.put("code", "2021");
-                }
+            if (userByEmail(store, email) != null) {
+                return reply.put("code", "2021");
             }
             user = store.addUser(name, password, "", "");
             if (user == null) {

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
@@ -86,7 +85,7 @@ public class IMServiceTest {
         // the notification opens the conversation
         ChatActivity chat = (ChatActivity) AppRunner.build(
                 shadowOf(notified.contentIntent).getSavedIntent());
-        assertNotNull(shown(chat.getWindow().getDecorView(), "Are you there"));
+        assertNotNull(ViewFinder.shown(chat.getWindow().getDecorView(), "Are you there"));
 
         // the network goes: the receiver tells the service
         ConnectivityManager connectivity =
@@ -106,14 +105,5 @@ public class IMServiceTest {
             }
         }
         return null;
-    }
-
-    /** The view showing the text, once the app shows it (up to 5 s), or null. */
-    private static View shown(View root, String text) {
-        long end = System.currentTimeMillis() + 5000;
-        while (ViewFinder.withText(root, text) == null && System.currentTimeMillis() < end) {
-            AppRunner.waitFor(50);
-        }
-        return ViewFinder.withText(root, text);
     }
 }

@@ -77,7 +77,7 @@ public class OldChatScreensTest {
         ChatActivity screen = (ChatActivity) AppRunner.build(
                 new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat", chat));
         View window = screen.getWindow().getDecorView();
-        assertNotNull(shown(window, "Hello erin"));
+        assertNotNull(ViewFinder.shown(window, "Hello erin"));
 
         ((EditText) screen.findViewById(R.id.input_chat)).setText("Hi gina");
         Button send = (Button) screen.findViewById(R.id.btn_send);
@@ -104,7 +104,7 @@ public class OldChatScreensTest {
         AddChatActivity add = (AddChatActivity) AppRunner.build(
                 new Intent(RuntimeEnvironment.getApplication(), AddChatActivity.class));
         View window = add.getWindow().getDecorView();
-        assertNotNull(shown(window, "Growers"));
+        assertNotNull(ViewFinder.shown(window, "Growers"));
         ViewFinder.tapListRow(ViewFinder.withText(window, "gina"));
 
         ChatActivity chat = AppRunner.until(ChatActivity.class, 2000);
@@ -117,14 +117,5 @@ public class OldChatScreensTest {
         View infoWindow = info.getWindow().getDecorView();
         assertNotNull(ViewFinder.withText(infoWindow, "gina"));
         assertEquals("Members(2\u4eba)", info.getSupportActionBar().getTitle().toString());
-    }
-
-    /** The view showing the text, once the app shows it (up to 5 s), or null. */
-    private static View shown(View root, String text) {
-        long end = System.currentTimeMillis() + 5000;
-        while (ViewFinder.withText(root, text) == null && System.currentTimeMillis() < end) {
-            AppRunner.waitFor(50);
-        }
-        return ViewFinder.withText(root, text);
     }
 }

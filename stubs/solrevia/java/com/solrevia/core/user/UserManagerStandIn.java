@@ -251,7 +251,7 @@ public final class UserManagerStandIn {
      * True when the manager's user may edit the settings of the team (Membership.TYPE_TEAM) or
      * project (Membership.TYPE_PROJECT).
      */
-    static boolean mayEdit(long handler, int membershipType, String targetId) {
+    public static boolean mayEdit(long handler, int membershipType, String targetId) {
         Store store = Store.get();
         Store.Session session = store.sessionOfManager(handler);
         int target = membershipType == Membership.TYPE_TEAM ? Store.TARGET_TEAM : Store.TARGET_PROJECT;
