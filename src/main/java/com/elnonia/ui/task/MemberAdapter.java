@@ -1,13 +1,9 @@
 package com.elnonia.ui.task;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.elnonia.R;
 import com.elnonia.data.model.Member;
 import com.elnonia.data.model.Task;
 import com.solrevia.core.task.TaskManager;
@@ -20,10 +16,9 @@ import java.util.List;
  * Rows of {@link MembersActivity}: each member's name, ticked when chosen. Tapping a row toggles
  * it: type 1 assigns the member to the task (through the {@link SelectionListener}), type 2 adds
  * the member to the project (through the {@link MemberActionListener}), type 3 only picks it.
+ * The rows are those of {@link com.elnonia.ui.tasklist.TaskAdapter}.
  */
-public class MemberAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List mMembers;
+public class MemberAdapter extends com.elnonia.ui.tasklist.TaskAdapter {
     private final int mType;
     /** The members picked in type 3. */
     public ArrayList selectedMembers = new ArrayList();
@@ -35,9 +30,7 @@ public class MemberAdapter extends BaseAdapter {
     private MemberActionListener mMemberActionListener;
 
     public MemberAdapter(Context context, List members, Task task, int type) {
-        mContext = context;
-        mMembers = members;
-        mType = type;
+        this(context, members, type);
         com.solrevia.core.task.Task t = TaskManager.getInstance().fetchTaskFromCacheByTaskId(task.id);
         if (t != null) {
             assignedIds.addAll(Arrays.asList(t.getSubscribers()));
@@ -45,8 +38,7 @@ public class MemberAdapter extends BaseAdapter {
     }
 
     public MemberAdapter(Context context, List members, int type) {
-        mContext = context;
-        mMembers = members;
+        super(context, members);
         mType = type;
     }
 
@@ -104,26 +96,19 @@ public class MemberAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mMembers.size();
+    protected String nameOf(Object member) {
+        return ((Member) member).displayName;
     }
 
     @Override
-    public Object getItem(int position) {
-        return mMembers.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected String detailOf(Object member) {
+        return isChosen((Member) member) ? "\u2713" : "";
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.listview_item_task_simple, parent, false);
-        final Member member = (Member) mMembers.get(position);
-        ((TextView) view.findViewById(R.id.tv_name)).setText(member.displayName);
-        ((TextView) view.findViewById(R.id.tv_detail)).setText(isChosen(member) ? "\u2713" : "");
+        View view = super.getView(position, convertView, parent);
+        final Member member = (Member) getItem(position);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,10 +1,7 @@
 package com.elnonia.ui.task;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnonia.R;
@@ -19,40 +16,32 @@ import java.util.List;
 /**
  * Rows of {@link MoveTaskActivity}: the project's lists, the task's own one marked. Tapping
  * another list moves the screen's task (its "task" extra) to the bottom of it and closes the
- * screen with RESULT_OK.
+ * screen with RESULT_OK. The rows are those of {@link com.elnonia.ui.tasklist.TaskAdapter}.
  */
-public class MoveTaskAdapter extends BaseAdapter {
+public class MoveTaskAdapter extends com.elnonia.ui.tasklist.TaskAdapter {
     private final BaseActivity mActivity;
-    private final List mEntries;
     private String mEntryId;
 
     public MoveTaskAdapter(BaseActivity activity, List entries, String entryId) {
+        super(activity, entries);
         mActivity = activity;
-        mEntries = entries;
         mEntryId = entryId;
     }
 
     @Override
-    public int getCount() {
-        return mEntries.size();
+    protected String nameOf(Object entry) {
+        return ((TaskGroupItem) entry).name;
     }
 
     @Override
-    public Object getItem(int position) {
-        return mEntries.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected String detailOf(Object entry) {
+        return ((TaskGroupItem) entry).id.equals(mEntryId) ? "\u2713" : "";
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = LayoutInflater.from(mActivity).inflate(R.layout.listview_item_task_simple, parent, false);
-        final TaskGroupItem entry = (TaskGroupItem) mEntries.get(position);
-        ((TextView) view.findViewById(R.id.tv_name)).setText(entry.name);
-        ((TextView) view.findViewById(R.id.tv_detail)).setText(entry.id.equals(mEntryId) ? "\u2713" : "");
+        View view = super.getView(position, convertView, parent);
+        final TaskGroupItem entry = (TaskGroupItem) getItem(position);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

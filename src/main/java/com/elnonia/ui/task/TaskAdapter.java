@@ -1,13 +1,7 @@
 package com.elnonia.ui.task;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.elnonia.R;
 import com.elnonia.core.utils.DateUtil;
 import com.elnonia.data.entity.TaskItem;
 import com.elnonia.data.entity.TaskSection;
@@ -16,16 +10,13 @@ import java.util.List;
 
 /**
  * Rows of {@link TasksActivity}: tasks (name, project, due date) and, when grouped, the group
- * headers (title and count) between them.
+ * headers (title and count) between them (the rows of {@link com.elnonia.ui.tasklist.TaskAdapter}).
  */
-public class TaskAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List<Object> mItems;
+public class TaskAdapter extends com.elnonia.ui.tasklist.TaskAdapter {
     private boolean mGrouped;
 
     public TaskAdapter(Context context, List<Object> items) {
-        mContext = context;
-        mItems = items;
+        super(context, items);
     }
 
     public void setGrouped(boolean grouped) {
@@ -33,41 +24,22 @@ public class TaskAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public boolean isEnabled(int position) {
-        return mItems.get(position) instanceof TaskItem;
+        return getItem(position) instanceof TaskItem;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.listview_item_task_simple, parent, false);
-        TextView title = (TextView) view.findViewById(R.id.tv_name);
-        TextView detail = (TextView) view.findViewById(R.id.tv_detail);
-        Object item = mItems.get(position);
+    protected String nameOf(Object item) {
+        return item instanceof TaskSection ? ((TaskSection) item).title : ((TaskItem) item).name;
+    }
+
+    @Override
+    protected String detailOf(Object item) {
         if (item instanceof TaskSection) {
-            TaskSection section = (TaskSection) item;
-            title.setText(section.title);
-            detail.setText(String.valueOf(section.count));
-        } else {
-            TaskItem task = (TaskItem) item;
-            title.setText(task.name);
-            String project = task.projectName == null ? "" : task.projectName;
-            detail.setText(task.dueDate > 0 ? project + "  " + DateUtil.exactDate(task.dueDate) : project);
+            return String.valueOf(((TaskSection) item).count);
         }
-        return view;
+        TaskItem task = (TaskItem) item;
+        String project = task.projectName == null ? "" : task.projectName;
+        return task.dueDate > 0 ? project + "  " + DateUtil.exactDate(task.dueDate) : project;
     }
 }
