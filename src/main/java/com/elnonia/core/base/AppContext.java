@@ -16,17 +16,13 @@ public class AppContext {
 
     public static AppContext getInstance() {
         User me = HbSessionContext.getInstance().getUserMe();
-        if (me == null) {
-            sInstance.currentUser = null;
-        } else {
-            UserProfile profile = new UserProfile();
-            profile.uid = me.getUid();
-            profile.name = me.getUsername();
-            profile.displayName = me.getDisplayName();
-            profile.avatar = me.getAvatarUrl();
-            profile.status = me.getStatus();
-            sInstance.currentUser = profile;
-        }
+        UserProfile profile = new UserProfile();
+        profile.uid = me.getUid();
+        profile.name = me.getUsername();
+        profile.displayName = me.getDisplayName();
+        profile.avatar = me.getAvatarUrl();
+        profile.status = me.getStatus();
+        sInstance.currentUser = profile;
         sInstance.user = HbSessionContext.getInstance().userCache;
         return sInstance;
     }

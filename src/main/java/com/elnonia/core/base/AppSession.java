@@ -16,13 +16,11 @@ public class AppSession {
     public static AppSession getInstance() {
         User me = HbSessionContext.getInstance().getUserMe();
         UserInfo user = new UserInfo();
-        if (me != null) {
-            user.uid = me.getUid();
-            user.name = me.getDisplayName();
-            user.username = me.getUsername();
-            user.title = me.getDescription();
-            user.avatar = me.getAvatarUrl();
-        }
+        user.uid = me.getUid();
+        user.name = me.getDisplayName();
+        user.username = me.getUsername();
+        user.title = me.getDescription();
+        user.avatar = me.getAvatarUrl();
         sInstance.user = user;
         return sInstance;
     }

@@ -18,7 +18,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
     private final LinearLayout mTabs;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;
-    private int mSelected;
 
     public TabPageIndicator(Context context) {
         this(context, null);
@@ -52,7 +51,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
     @Override
     public void setCurrentItem(int item) {
-        mSelected = item;
         mViewPager.setCurrentItem(item);
         for (int i = 0; i < mTabs.getChildCount(); i++) {
             ((TextView) mTabs.getChildAt(i)).setTypeface(null, i == item ? Typeface.BOLD : Typeface.NORMAL);
@@ -83,9 +81,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
                 }
             });
             mTabs.addView(tab);
-        }
-        if (mSelected >= count) {
-            mSelected = Math.max(0, count - 1);
         }
         if (count > 0) {
             setCurrentItem(mViewPager.getCurrentItem());

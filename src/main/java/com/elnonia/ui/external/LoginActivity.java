@@ -38,9 +38,6 @@ public class LoginActivity extends BaseActivity implements OnPageSwitchListener,
 
 	public InputMethodManager inputMethodManager;
 
-	/** False while the page container turns; RotateAnimationListener sets it back. */
-	boolean interactive = true;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -172,7 +169,6 @@ public class LoginActivity extends BaseActivity implements OnPageSwitchListener,
 	@Override
 	public final void slideInPage(int targetPageState) {
 		rotateContainer(90f, targetPageState);
-		interactive = false;
 	}
 
 }

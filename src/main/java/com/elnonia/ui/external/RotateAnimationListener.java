@@ -63,20 +63,6 @@ public class RotateAnimationListener implements Animation.AnimationListener {
         rotation.setDuration(UrlConstants.ANIMATION_DURATION);
         rotation.setFillAfter(true);
         rotation.setInterpolator(new DecelerateInterpolator());
-        rotation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                mActivity.interactive = true;
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
         mActivity.fragmentContainer.startAnimation(rotation);
     }
 }
