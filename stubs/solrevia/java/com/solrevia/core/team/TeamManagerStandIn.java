@@ -172,12 +172,9 @@ public final class TeamManagerStandIn {
         String error = null;
         Team team = null;
         synchronized (store) {
-            Store.Session session = store.sessionOfManager(handle);
-            Store.Grant grant = session == null || teamId == null ? null
-                    : store.grantOf(session.uid, Store.TARGET_TEAM, teamId);
             Store.Item item = teamId == null ? null : item(teamId);
-            if (item == null || grant == null || (grant.permission
-                    & com.solrevia.core.base.Permission.Team.EDIT_TEAM_SETTING.getValue()) == 0) {
+            if (item == null || !com.solrevia.core.user.UserManagerStandIn.mayEdit(handle,
+                    com.solrevia.core.user.Membership.TYPE_TEAM, teamId)) {
                 error = WebApiError.PERMISSION_DENIED;
             } else if (teamName == null || teamName.trim().isEmpty()) {
                 error = WebApiError.INVALID_INPUT;
