@@ -303,6 +303,12 @@ public class TaskDetailsActivity extends DetailBaseActivity {
                     @Override
                     public void onSuccess() {
                         Log.e("", "删除成功");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                fetchDataFromCache(false);
+                            }
+                        });
                     }
                 });
 

@@ -1,6 +1,9 @@
 package com.elnonia.ui.task;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -37,6 +41,7 @@ public class CheckItemsTest {
     @Before
     public void setUp() {
         AppState.reset();
+        RuntimeEnvironment.setQualifiers("h1000dp");
         Store.UserRecord erin = Store.get().addUser("erin", "secret1", "44", "7700900555");
         String apollo = Seed.project("Apollo", erin.uid);
         mTask = Seed.task(apollo, Seed.list(apollo, "Todo"), "Shopping", erin.uid, erin.uid);
@@ -68,6 +73,8 @@ public class CheckItemsTest {
         assertTrue(items().get(0).checked);
         assertEquals("1/2", badge(lv));
         assertEquals(1, fetchTask().getNumCheckedItems());
+        AppRunner.snapshot(details, "CheckItems-ticked");
+        assertFalse("a ticked box looks unticked", drawn(box(lv, 0)).sameAs(drawn(box(lv, 1))));
         box(lv, 0).setChecked(false);
         AppRunner.waitFor(200);
         assertFalse(items().get(0).checked);
@@ -102,6 +109,14 @@ public class CheckItemsTest {
     private static CheckBox box(ListView lv, int index) {
         View header = TaskScreens.header(lv);
         return (CheckBox) ((LinearLayout) header.findViewById(R.id.layout_todos)).getChildAt(index);
+    }
+
+    private static Bitmap drawn(CheckBox box) {
+        Drawable button = box.getButtonDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        button.setBounds(0, 0, 48, 48);
+        button.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static String badge(ListView lv) {

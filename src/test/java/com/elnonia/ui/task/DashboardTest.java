@@ -1,8 +1,11 @@
 package com.elnonia.ui.task;
 
 import android.app.Fragment;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
@@ -65,6 +68,13 @@ public class DashboardTest {
         assertTrue(texts.indexOf("Now") < texts.indexOf("Late"));
         assertTrue(texts.indexOf("Late") < texts.indexOf("Someday"));
         assertTrue(!texts.contains("Not mine"));
+        AppRunner.snapshot(main, "Dashboard-badges");
+        // the due badges of today's and the overdue task read against their fill
+        for (String name : new String[]{"Now", "Late"}) {
+            TextView due = row(rv, name).findViewById(R.id.tv_date);
+            int fill = ((GradientDrawable) due.getBackground()).getColor().getDefaultColor();
+            assertTrue(name, contrast(due.getCurrentTextColor(), fill) >= 3);
+        }
 
         // sort by priority: the sort menu on the tasks label
         TaskScreens.tapText(rv, main.getString(R.string.dashboard_sort_tasks));
@@ -74,11 +84,7 @@ public class DashboardTest {
         assertTrue(AppRunner.visibleTexts(main).contains("Now"));
 
         // tick a task done
-        View row = ViewFinder.withText(rv, "Now");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        WtCheckbox box = row.findViewById(R.id.cb_complete);
+        WtCheckbox box = row(rv, "Now").findViewById(R.id.cb_complete);
         box.performClick();
         AppRunner.waitFor(300);
         assertTrue(mToday.completed);
@@ -92,6 +98,30 @@ public class DashboardTest {
         TaskScreens.tapText(rv, "Late");
         TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);
         assertEquals(4, details.getIntent().getIntExtra("type", 0));
+    }
+
+    private static View row(RecyclerView rv, String text) {
+        View row = ViewFinder.withText(rv, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The contrast ratio of two colours, as WCAG reckons it (1 to 21). */
+    private static double contrast(int a, int b) {
+        double la = luminance(a) + 0.05;
+        double lb = luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    private static double luminance(int colour) {
+        double[] c = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        for (int i = 0; i < 3; i++) {
+            double v = c[i] / 255;
+            c[i] = v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     private static DashBoardFragment dashboard(MainActivity main) {

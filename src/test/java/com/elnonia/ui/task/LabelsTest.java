@@ -90,4 +90,24 @@ public class LabelsTest {
         AppRunner.waitFor(200);
         assertEquals(0, mTask.labels.size());
     }
+
+    @Test
+    public void aTaskWithTwoLabelsShowsTwoChipsOnItsBoardRow() {
+        Store store = Store.get();
+        for (String colour : new String[]{"blue", "red"}) {
+            Store.LabelRecord label = new Store.LabelRecord(store.newId(), mApollo, colour, colour);
+            store.addRecord(Store.KIND_LABEL, label);
+            mTask.labels.add(label.id);
+        }
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard(
+                AppState.signInFromLauncher("erin", "secret1"), "Apollo");
+        AppRunner.waitFor(300);
+        AppRunner.snapshot(board, "Board-labels");
+        View row = ViewFinder.listRow(ViewFinder.withText(board.findViewById(R.id.viewpager), "Launch"));
+        ViewGroup chips = row.findViewById(R.id.layout_labels);
+        assertEquals(2, chips.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(ViewFinder.isSeen(chips.getChildAt(i)));
+        }
+    }
 }

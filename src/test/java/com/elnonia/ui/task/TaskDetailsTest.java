@@ -76,6 +76,10 @@ public class TaskDetailsTest {
                 .fetchTaskFromCacheByTaskId(mTask.id).getAttachments().length);
         assertTrue(com.solrevia.core.file.FileManager.getInstance().fetchFileFromCacheByFileId(plan)
                 .isDeleted());
+        // and the details stop showing it at once
+        AppRunner.snapshot(details, "TaskDetails-attachment-removed");
+        assertEquals(android.view.View.GONE, TaskScreens.header(lv).findViewById(R.id.layout_taskoption2)
+                .getVisibility());
     }
 
     @Test

@@ -107,6 +107,13 @@ public class TopicsTest {
         android.view.View first = details.findViewById(R.id.layout_att1);
         assertTrue(AppRunner.visibleTexts(first).contains("heap.jpg"));
         assertTrue(first.getWidth() > 0 && first.getHeight() > 0);
+        // the author and the date show in the topic's own row, not in an attachment slot
+        android.view.View header = com.elnonia.ViewFinder.listRow(first);
+        android.widget.TextView author = header.findViewById(R.id.tv_name);
+        android.widget.TextView date = header.findViewById(R.id.tv_date);
+        assertEquals("erin", author.getText().toString());
+        assertTrue(com.elnonia.ViewFinder.isSeen(author));
+        assertTrue(date.length() > 0 && com.elnonia.ViewFinder.isSeen(date));
     }
 
     @Test
