@@ -142,6 +142,18 @@ public class FileDetailsTest {
             AppRunner.waitFor(50);
         }
         assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+        // its notification opens it as a picture
+        AppRunner.waitFor(200);
+        String type = null;
+        for (android.app.Notification shown : shadowOf((android.app.NotificationManager) RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            Intent open = shown.contentIntent == null ? null : shadowOf(shown.contentIntent).getSavedIntent();
+            if (open != null && Intent.ACTION_VIEW.equals(open.getAction())) {
+                type = open.getType();
+            }
+        }
+        assertEquals("image/*", type);
 
         // the picture opens full size
         details.findViewById(R.id.img_icon).performClick();
