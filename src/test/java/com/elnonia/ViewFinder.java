@@ -15,12 +15,12 @@ public final class ViewFinder {
     private ViewFinder() {
     }
 
-    /** The first shown TextView under root whose text is exactly this, or null. */
+    /** The first shown TextView under root whose text is this (spaces at the ends aside), or null. */
     public static TextView withText(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+        if (root instanceof TextView && text.trim().equals(String.valueOf(((TextView) root).getText()).trim())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {

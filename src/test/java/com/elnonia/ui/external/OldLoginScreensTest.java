@@ -115,6 +115,9 @@ public class OldLoginScreensTest {
         assertEquals(1, Store.get().items(WebApi.KIND_PASSWORD_RESET,
                 Store.get().userByName("alice").uid).size());
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        android.widget.TextView said = ShadowAlertDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals("We have sent a password reset link to alice@example.org. Check your inbox to set"
+                + " a new password.", said.getText().toString());
     }
 
     @Test

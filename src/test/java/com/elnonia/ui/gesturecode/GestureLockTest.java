@@ -56,7 +56,7 @@ public class GestureLockTest {
         // back in the app after a while away: one wrong try, then the right one
         GestureVerifyActivity verify = leaveAndReturn(settings);
         draw(verify, 0, 3, 6);
-        assertEquals("Wrong pattern, 4 tries left",
+        assertEquals("Wrong pattern. Tries left: 4",
                 ((TextView) verify.findViewById(R.id.unlocker_info)).getText().toString());
         AppRunner.waitFor(600);
         draw(verify, 0, 1, 2, 5, 8);
