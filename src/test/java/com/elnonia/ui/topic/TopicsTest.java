@@ -113,7 +113,8 @@ public class TopicsTest {
         android.widget.TextView date = header.findViewById(R.id.tv_date);
         assertEquals("erin", author.getText().toString());
         assertTrue(com.elnonia.ViewFinder.isSeen(author));
-        assertTrue(date.getText().toString().matches("Today \\d\\d:\\d\\d") && com.elnonia.ViewFinder.isSeen(date));
+        assertTrue(date.getText().toString().matches("Today \\d\\d:\\d\\d"));
+        assertTrue(com.elnonia.ViewFinder.isSeen(date));
     }
 
     @Test
