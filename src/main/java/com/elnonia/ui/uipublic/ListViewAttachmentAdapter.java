@@ -18,8 +18,13 @@ import com.elnonia.core.utils.DateUtil;
 import com.elnonia.core.utils.FileUtils;
 import com.elnonia.core.view.TheProgressDialog;
 import com.elnonia.lib.imageloader.WTImageLoadingListener;
+import com.elnonia.ui.applicationdetails.DetailBaseActivity;
 import com.elnonia.ui.file.FileDetailsActivity;
+import com.solrevia.core.api.WebApiResponse;
 import com.solrevia.core.file.File;
+import com.solrevia.core.file.FileManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -227,6 +232,22 @@ public class ListViewAttachmentAdapter extends BaseAdapter implements View.OnCli
                 break;
             case R.id.tv_download:
                 FileUtils.downloadFile(thefile, mActivity);
+                break;
+            case R.id.tv_delete:
+                final File file = thefile;
+                FileManager.getInstance().removeFileByProjectId(file.getProjectId(), file.getFileId(), new WebApiResponse() {
+                    @Override
+                    public void onSuccess() {
+                        EventBus.getDefault().post(new DetailBaseActivity.DeleteAttachmentEvent(file.getFileId()));
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.remove(file);
+                                mActivity.refreshData(new ArrayList<File>(data));
+                            }
+                        });
+                    }
+                });
                 break;
         }
         // Runs after the action, because dismissMenu() nulls thefile, which the cases above read.

@@ -95,6 +95,24 @@ public class ProjectTrashTest {
     }
 
     @Test
+    public void aTaskDeletedByAUserIsListedUnderThatUsersName() {
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
+        String dig = TaskManagerStandIn.addTask(project.projectId, ListManagerStandIn
+                .listsOfProject(project.projectId).get(0).getListId(), "Dig beds", mUid).getTaskId();
+
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
+        com.solrevia.core.task.TaskManager.getInstance().moveTaskToTrash(dig, project.projectId, null);
+        AppRunner.waitFor(100);
+        ViewFinder.clickable(ViewFinder.withText(info.getWindow().getDecorView(), info.getString(R.string.trash))).performClick();
+        ProjectTrashActivity trash = AppRunner.until(ProjectTrashActivity.class, 2000);
+        AppRunner.waitFor(200);
+        AppRunner.snapshot(trash, "ProjectTrash-deleter");
+        View row = (View) ViewFinder.withText(trash.getWindow().getDecorView(), "Dig beds").getParent();
+        String deleted = ((android.widget.TextView) row.findViewById(R.id.tv_content)).getText().toString();
+        assertTrue(deleted, deleted.startsWith("erin "));
+    }
+
+    @Test
     public void aDeletedFileIsListedAndRestoredWithoutPickingAList() {
         ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
         String notes = FileManagerStandIn.addFile(FileManagerStandIn.projectItem(mUid, project.projectId),

@@ -11,6 +11,7 @@ import com.elnonia.AppState;
 import com.elnonia.ProjectSteps;
 import com.elnonia.R;
 import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.uipublic.AttachmentActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
 import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
@@ -80,6 +81,41 @@ public class TaskDetailsTest {
         AppRunner.snapshot(details, "TaskDetails-attachment-removed");
         assertEquals(android.view.View.GONE, TaskScreens.header(lv).findViewById(R.id.layout_taskoption2)
                 .getVisibility());
+    }
+
+    @Test
+    public void deleteInTheAttachmentListRemovesThatAttachmentAndItsRowOnly() {
+        String erin = Store.get().userByName("erin").uid;
+        String plan = null;
+        for (String name : new String[]{"plan.txt", "a.txt", "b.txt", "c.txt"}) {
+            String id = com.solrevia.core.file.FileManagerStandIn.addFile(com.solrevia.core.file
+                    .FileManagerStandIn.projectItem(erin, mApollo), erin, name, 1, 5, "", 0,
+                    mTask.id).getFileId();
+            plan = plan == null ? id : plan;
+        }
+        ProjectTaskBoardActivity board = ProjectSteps.openBoard("erin", "secret1", "Apollo");
+        TaskScreens.tapRow((ListView) ((ViewPager) board.findViewById(R.id.viewpager))
+                .findViewById(R.id.tasks_list), "Draft");
+        TaskDetailsActivity details = AppRunner.until(TaskDetailsActivity.class, 2000);
+        AppRunner.waitFor(300);
+        TaskScreens.header((ListView) details.findViewById(R.id.lv_taskdetails))
+                .findViewById(R.id.layout_attachments).performClick();
+        AttachmentActivity list = AppRunner.until(AttachmentActivity.class, 2000);
+        AppRunner.waitFor(300);
+        ListView rows = list.findViewById(R.id.lv);
+
+        ((android.view.View) com.elnonia.ViewFinder.withText(rows, "plan.txt").getParent()
+                .getParent()).findViewById(R.id.btn_more).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
+        AppRunner.waitFor(300);
+        AppRunner.snapshot(list, "Attachments-deleted");
+        assertTrue(com.solrevia.core.file.FileManager.getInstance().fetchFileFromCacheByFileId(plan)
+                .isDeleted());
+        assertEquals(3, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        List<String> texts = AppRunner.visibleTexts(list);
+        assertFalse(texts.toString(), texts.contains("plan.txt"));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("a.txt", "b.txt", "c.txt")));
     }
 
     @Test

@@ -594,7 +594,8 @@ public final class ProjectManagerStandIn {
 
     /**
      * Moves a stored object of a project into its trash: it leaves the store's live items and is
-     * listed in the trash until it is restored or destroyed.
+     * listed in the trash, under the name of the user who deleted it, until it is restored or
+     * destroyed.
      */
     public static RecycledItem recycle(int type, String id, String projectId, String name,
                                        Store.Item original, String deletedBy) {
@@ -602,7 +603,7 @@ public final class ProjectManagerStandIn {
         synchronized (store) {
             store.removeItem(original);
             RecycledItem recycled = new RecycledItem(type, id, projectId, Store.bytes(name),
-                    deletedBy, System.currentTimeMillis());
+                    store.user(deletedBy).displayName, System.currentTimeMillis());
             store.addItem(KIND_RECYCLED, new Trashed(recycled, original));
             return recycled;
         }
