@@ -1,5 +1,7 @@
 package com.elnonia;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -169,6 +171,21 @@ public final class ViewFinder {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /**
+     * Taps the window at the view's centre, as a finger would: the tap goes to whichever view
+     * takes it there, not always to this one.
+     */
+    public static void tapAt(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRunner.waitFor(200);
     }
 
     /** The row of the list that holds this view. */

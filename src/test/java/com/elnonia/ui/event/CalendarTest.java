@@ -1,15 +1,19 @@
 package com.elnonia.ui.event;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
+import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.task.TaskDetailsActivity;
 import com.solrevia.core.calendar.Event;
@@ -129,5 +133,51 @@ public class CalendarTest {
         AppRunner.waitFor(300);
         assertNotNull(calendar.getFragmentMonth());
         assertNull(calendar.getFragmentDay());
+    }
+
+    @Test
+    public void theMonthsTodayButtonShowsItsWordOnlyWithItselfAndATapOnTheWordComesBackToThisMonth() {
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        EventsActivity calendar = Screens.openCalendar(main);
+        AppRunner.waitFor(300);
+        com.elnonia.ui.task.TaskScreens.subMenu(calendar, R.id.actionbar_more, R.id.actionbar_event_month);
+        AppRunner.waitFor(500);
+        View month = calendar.getFragmentMonth().getView();
+        View today = month.findViewById(R.id.img_gonow);
+        assertEquals(View.INVISIBLE, today.getVisibility());
+        assertTrue(showsOnlyTheGround(calendar, (View) today.getParent()));
+
+        ViewGroup strip = month.findViewById(R.id.layout_day);
+        int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
+        int other = 0;
+        while ((Integer) strip.getChildAt(other).getTag(R.id.tag_month) == thisMonth) {
+            other++;
+        }
+        strip.getChildAt(other).performClick();
+        assertTrue(ViewFinder.isSeen(today));
+        ViewFinder.tapAt(ViewFinder.withText((View) today.getParent(), main.getString(R.string.event_today)));
+        assertEquals(View.INVISIBLE, today.getVisibility());
+    }
+
+    /**
+     * Whether the window shows, where the view lies, only the colour of the ground just left of it
+     * (each channel within 2 of it, what drawing a colour's edges over itself may round to).
+     */
+    private static boolean showsOnlyTheGround(Activity activity, View view) {
+        Bitmap window = AppRunner.draw(activity.getWindow().getDecorView());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int ground = window.getPixel(at[0] - 1, at[1]);
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                int pixel = window.getPixel(x, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    if (Math.abs((pixel >> shift & 0xFF) - (ground >> shift & 0xFF)) > 2) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 }

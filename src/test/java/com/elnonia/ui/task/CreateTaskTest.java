@@ -14,6 +14,7 @@ import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.ProjectSteps;
 import com.elnonia.R;
+import com.elnonia.ViewFinder;
 import com.elnonia.ui.fragments.AddTaskFragment;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
@@ -32,6 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -135,6 +137,22 @@ public class CreateTaskTest {
         lanes.setCurrentItem(1);
         AppRunner.waitFor(300);
         assertTrue(AppRunner.visibleTexts(board).toString(), AppRunner.visibleTexts(board).contains("Write the plan"));
+    }
+
+    @Test
+    public void theBarAndTheNewTaskFormShowEachButtonsWordAndATapOnTheWordIsATapOnTheButton() {
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        AppRunner.waitFor(200);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(ViewFinder.isSeen(ViewFinder.withText(toolbar, main.getString(R.string.add))));
+        toolbar.getMenu().performIdentifierAction(R.id.actionbar_add, 0);
+        toolbar.getMenu().findItem(R.id.actionbar_add).getSubMenu().performIdentifierAction(R.id.actionbar_add_task, 0);
+        AppRunner.waitFor(200);
+        View form = main.getFragmentManager().findFragmentById(R.id.layout_container).getView();
+        assertTrue(ViewFinder.isSeen(ViewFinder.withText(form, main.getString(R.string.finish))));
+
+        ViewFinder.tapAt(ViewFinder.withText(form, main.getString(R.string.cancel)));
+        assertFalse(main.getFragmentManager().findFragmentById(R.id.layout_container) instanceof AddTaskFragment);
     }
 
     @Test
