@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
@@ -157,6 +158,62 @@ public class CalendarTest {
         assertTrue(ViewFinder.isSeen(today));
         ViewFinder.tapAt(ViewFinder.withText((View) today.getParent(), main.getString(R.string.event_today)));
         assertEquals(View.INVISIBLE, today.getVisibility());
+    }
+
+    @Test
+    public void atALargeFontTheDayViewsTodayAndMonthWordsFitApartAndTodaysRedDateReadsOnItsTile() {
+        RuntimeEnvironment.setFontScale(1.3f);
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        EventsActivity calendar = Screens.openCalendar(main);
+        AppRunner.waitFor(300);
+        EventDayFragment day = calendar.getFragmentDay();
+        Screens.dayCell(day, 1).performClick();
+        AppRunner.waitFor(300);
+
+        View today = day.getView().findViewById(R.id.img_gonow);
+        View month = day.getView().findViewById(R.id.calendar_image_switch);
+        assertTrue(ViewFinder.isSeen(today));
+        assertTrue(fitsIn(ViewFinder.withText((View) today.getParent(), main.getString(R.string.event_today)), today));
+        assertTrue(fitsIn(ViewFinder.withText((View) month.getParent(), main.getString(R.string.str_month_view)), month));
+        assertTrue(left(month) > left(today) + today.getWidth());
+
+        // today's date, no longer selected, is red on a plain tile that still shows on the page
+        View todayTile = Screens.dayCell(day, 0);
+        Bitmap window = AppRunner.draw(calendar.getWindow().getDecorView());
+        int[] at = new int[2];
+        todayTile.getLocationInWindow(at);
+        int tile = window.getPixel(at[0] + 1, at[1] + 1);
+        assertTrue(tile != window.getPixel(at[0] - 1, at[1] + 1));
+        assertTrue(contrast(tile, main.getResources().getColor(R.color.red)) >= 3);
+    }
+
+    /** Whether the word is drawn whole inside the square. */
+    private static boolean fitsIn(TextView word, View square) {
+        return word.getPaint().measureText(word.getText().toString()) <= word.getWidth()
+                && left(word) >= left(square) && left(word) + word.getWidth() <= left(square) + square.getWidth();
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
+    /** The WCAG contrast ratio of two colours. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a) + 0.05;
+        double lb = luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.0722, 0.7152, 0.2126};
+        for (int i = 0; i < 3; i++) {
+            double c = (color >> (8 * i) & 0xFF) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     /**
