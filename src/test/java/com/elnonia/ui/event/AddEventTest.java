@@ -128,13 +128,14 @@ public class AddEventTest {
         assertEquals(shownAt(saved.getEnd()),
                 ((TextView) shown.findViewById(R.id.tv_end)).getText().toString());
 
-        // the calendar shows it today and a week on, not tomorrow
+        // the calendar shows it today and a week on, not the day after tomorrow (made after
+        // half past eleven, it runs into tomorrow)
         EventsActivity calendar = Screens.openCalendar(main);
         AppRunner.waitFor(300);
         EventDayFragment day = calendar.getFragmentDay();
         ViewPager pager = day.getView().findViewById(R.id.viewpager);
         assertTrue(Screens.texts(Screens.currentList(pager)).contains("Planting"));
-        Screens.dayCell(day, 1).performClick();
+        Screens.dayCell(day, 2).performClick();
         AppRunner.waitFor(200);
         assertFalse(Screens.texts(Screens.currentList(pager)).contains("Planting"));
         Screens.dayCell(day, 7).performClick();
