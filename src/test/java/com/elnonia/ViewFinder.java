@@ -1,5 +1,6 @@
 package com.elnonia;
 
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -212,5 +213,21 @@ public final class ViewFinder {
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position,
                 list.getItemIdAtPosition(position));
+    }
+
+    /** The contrast ratio of two colours, as WCAG reckons it (1 to 21). */
+    public static double contrast(int a, int b) {
+        double la = luminance(a) + 0.05;
+        double lb = luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    private static double luminance(int colour) {
+        double[] c = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        for (int i = 0; i < 3; i++) {
+            double v = c[i] / 255;
+            c[i] = v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 }

@@ -184,7 +184,7 @@ public class CalendarTest {
         todayTile.getLocationInWindow(at);
         int tile = window.getPixel(at[0] + 1, at[1] + 1);
         assertTrue(tile != window.getPixel(at[0] - 1, at[1] + 1));
-        assertTrue(contrast(tile, main.getResources().getColor(R.color.red)) >= 3);
+        assertTrue(ViewFinder.contrast(tile, main.getResources().getColor(R.color.red)) >= 3);
     }
 
     /** Whether the word is drawn whole inside the square. */
@@ -197,23 +197,6 @@ public class CalendarTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[0];
-    }
-
-    /** The WCAG contrast ratio of two colours. */
-    private static double contrast(int a, int b) {
-        double la = luminance(a) + 0.05;
-        double lb = luminance(b) + 0.05;
-        return Math.max(la, lb) / Math.min(la, lb);
-    }
-
-    private static double luminance(int color) {
-        double sum = 0;
-        double[] weights = {0.0722, 0.7152, 0.2126};
-        for (int i = 0; i < 3; i++) {
-            double c = (color >> (8 * i) & 0xFF) / 255.0;
-            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return sum;
     }
 
     /**

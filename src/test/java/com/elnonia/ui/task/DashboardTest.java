@@ -1,7 +1,6 @@
 package com.elnonia.ui.task;
 
 import android.app.Fragment;
-import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -73,7 +72,7 @@ public class DashboardTest {
         for (String name : new String[]{"Now", "Late"}) {
             TextView due = row(rv, name).findViewById(R.id.tv_date);
             int fill = ((GradientDrawable) due.getBackground()).getColor().getDefaultColor();
-            assertTrue(name, contrast(due.getCurrentTextColor(), fill) >= 3);
+            assertTrue(name, ViewFinder.contrast(due.getCurrentTextColor(), fill) >= 3);
         }
 
         // sort by priority: the sort menu on the tasks label
@@ -106,22 +105,6 @@ public class DashboardTest {
             row = (View) row.getParent();
         }
         return row;
-    }
-
-    /** The contrast ratio of two colours, as WCAG reckons it (1 to 21). */
-    private static double contrast(int a, int b) {
-        double la = luminance(a) + 0.05;
-        double lb = luminance(b) + 0.05;
-        return Math.max(la, lb) / Math.min(la, lb);
-    }
-
-    private static double luminance(int colour) {
-        double[] c = {Color.red(colour), Color.green(colour), Color.blue(colour)};
-        for (int i = 0; i < 3; i++) {
-            double v = c[i] / 255;
-            c[i] = v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4);
-        }
-        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     private static DashBoardFragment dashboard(MainActivity main) {
