@@ -64,6 +64,7 @@ public class HbSessionContext extends HbContextBase {
      */
     public void siginInitSystemUser(User me, String token, String secret) {
         userCache.uid = me.getUid();
+        userCache.name = me.getUsername();
         userCache.display_name = me.getDisplayName();
         userCache.email = me.getEmail();
         userCache.avatar = me.getAvatarUrl();
