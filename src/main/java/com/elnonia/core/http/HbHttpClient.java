@@ -93,6 +93,7 @@ public class HbHttpClient {
         }
         HttpResponse response = client.execute(post);
         HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
+        if (code != HbHttpStatusCode.Ok) discard(response);
         return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
     }
 
@@ -105,6 +106,7 @@ public class HbHttpClient {
         }
         HttpResponse response = client.execute(post);
         HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
+        if (code != HbHttpStatusCode.Ok) discard(response);
         return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
     }
 
@@ -122,6 +124,7 @@ public class HbHttpClient {
         }
         HttpResponse response = client.execute(put);
         HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
+        if (code != HbHttpStatusCode.Ok) discard(response);
         return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
     }
 
@@ -134,6 +137,7 @@ public class HbHttpClient {
         }
         HttpResponse response = client.execute(put);
         HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
+        if (code != HbHttpStatusCode.Ok) discard(response);
         return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
 
     }
@@ -154,6 +158,7 @@ public class HbHttpClient {
         }
         HttpResponse response = client.execute(get);
         HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
+        if (code != HbHttpStatusCode.Ok) discard(response);
         return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
     }
     
@@ -176,6 +181,7 @@ public class HbHttpClient {
         }
         HttpResponse response = client.execute(delete);
         HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
+        if (code != HbHttpStatusCode.Ok) discard(response);
         return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
     }
 
@@ -183,7 +189,14 @@ public class HbHttpClient {
         HttpGet get = new HttpGet(uri);
         HttpResponse response = client.execute(get);
         HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
+        if (code != HbHttpStatusCode.Ok) discard(response);
         return code == HbHttpStatusCode.Ok ? response.getEntity().getContent() : null;
+    }
+
+    private static void discard(HttpResponse response) throws IOException {
+        if (response.getEntity() != null) {
+            response.getEntity().consumeContent();
+        }
     }
 
     public String doFilePost(CustomMultipartEntity.ProgressListener listener,
@@ -252,9 +265,13 @@ public class HbHttpClient {
         for (NameValuePair header : headers) {
             post.addHeader(header.getName(), header.getValue());
         }
-        HttpResponse response = client.execute(post);
-        HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
-        return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
+        try {
+            HttpResponse response = client.execute(post);
+            HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
+            return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     public String doAvatarPost(CustomMultipartEntity.ProgressListener listener,
@@ -287,9 +304,13 @@ public class HbHttpClient {
         for (NameValuePair header : headers) {
             post.addHeader(header.getName(), header.getValue());
         }
-        HttpResponse response = client.execute(post);
-        HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
-        return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
+        try {
+            HttpResponse response = client.execute(post);
+            HbHttpStatusCode code = HbHttpStatusCode.valueOf(response.getStatusLine().getStatusCode());
+            return code == HbHttpStatusCode.Ok ? EntityUtils.toString(response.getEntity()) : null;
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
 	private List<NameValuePair> convertToList(NameValuePair... params) {
