@@ -51,6 +51,7 @@ public class LabelsManager {
         //显示标签
         if (task.hasLabel(1)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(1);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -60,6 +61,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(14)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(14);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -69,6 +71,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(2)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(2);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -78,6 +81,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(13)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(13);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -87,6 +91,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(3)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(3);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -96,6 +101,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(15)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(15);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -105,6 +111,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(12)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(12);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -114,6 +121,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(4)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(4);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -123,6 +131,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(5)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(5);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -132,6 +141,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(11)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(11);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -141,6 +151,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(7)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(7);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -150,6 +161,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(10)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(10);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -160,6 +172,7 @@ public class LabelsManager {
 
         if (task.hasLabel(16)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(16);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -169,6 +182,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(9)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(9);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -178,6 +192,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(6)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(6);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -188,6 +203,7 @@ public class LabelsManager {
         }
         if (task.hasLabel(8)) {
             //加载标签id对应标签颜色
+            labelName = "";
             String labelId = task.getLabelIdByColor(8);
             Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(labelId);
             if (label != null) {
@@ -247,7 +263,7 @@ public class LabelsManager {
         } else {
             mTvLabel.setText(lname);
         }
-        GradientDrawable gd = (GradientDrawable) mTvLabel.getBackground();
+        GradientDrawable gd = (GradientDrawable) mTvLabel.getBackground().mutate();
         // 0 is never a valid resource id, so it stands for no color and maps to black.
         if (labelColor == 0) {
             gd.setColor(Color.BLACK);
