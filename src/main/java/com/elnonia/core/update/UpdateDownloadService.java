@@ -89,7 +89,7 @@ public class UpdateDownloadService extends Service {
                 .setAutoCancel(true)
                 .setContentTitle(getResources().getString(R.string.download_file))
                 .setProgress(100, 1, false)
-                .setContentIntent(PendingIntent.getActivity(this, 0, updateIntent, 0));
+                .setContentIntent(PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE));
         Notification updateNotification = builder.getNotification();
         // Every later notify and cancel uses this same id, so they all replace or remove this one
         // entry.
@@ -110,35 +110,43 @@ public class UpdateDownloadService extends Service {
         httpConnection.connect();
         int updateTotalSize = httpConnection.getContentLength();
 
-        InputStream is = httpConnection.getInputStream();
-        FileOutputStream fos = new FileOutputStream(saveFile, false);
-        byte buffer[] = new byte[4096];
-        int readsize = 0;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((readsize = is.read(buffer)) > 0) {
-            fos.write(buffer, 0, readsize);
-            totalSize += readsize;
-            // update the notification every 5 percent
-            if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 5 > downloadCount) {
-                // The first chunk always notifies. After that, a notification fires only once the
-                // percentage passes downloadCount + 5. For example, at downloadCount 5 a reading
-                // of 11% notifies and moves the counter to 10.
-                downloadCount += 5;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        try {
+            is = httpConnection.getInputStream();
+            fos = new FileOutputStream(saveFile, false);
+            byte buffer[] = new byte[4096];
+            int readsize = 0;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((readsize = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, readsize);
+                totalSize += readsize;
+                // update the notification every 5 percent
+                if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 5 > downloadCount) {
+                    // The first chunk always notifies. After that, a notification fires only once the
+                    // percentage passes downloadCount + 5. For example, at downloadCount 5 a reading
+                    // of 11% notifies and moves the counter to 10.
+                    downloadCount += 5;
 
-                builder.setProgress(100, (int) (totalSize * 100 / updateTotalSize), false)
-                        .setContentText((int) (totalSize * 100 / updateTotalSize) + "%")
-                        .setContentTitle("新版本正在下载");
-                updateNotificationManager.notify(notify_id, builder.getNotification());
+                    builder.setProgress(100, (int) (totalSize * 100 / updateTotalSize), false)
+                            .setContentText((int) (totalSize * 100 / updateTotalSize) + "%")
+                            .setContentTitle("新版本正在下载");
+                    updateNotificationManager.notify(notify_id, builder.getNotification());
+                }
             }
-        }
-        if (httpConnection != null) {
-            httpConnection.disconnect();
-        }
-        if (is != null) {
-            is.close();
-        }
-        if (fos != null) {
-            fos.close();
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+            }
         }
 
         return totalSize;
@@ -147,8 +155,8 @@ public class UpdateDownloadService extends Service {
     class updateRunnable implements Runnable {
         Message message = updateHandler.obtainMessage();
         public void run() {
-            // Starts as success. Only a signer mismatch or an exception switches it to
-            // DOWNLOAD_FAIL. When zero bytes arrive, no message is sent at all.
+            // Starts as success. A signer mismatch, an empty download or an exception switches it
+            // to DOWNLOAD_FAIL. When zero bytes arrive, the failure message is sent.
             message.what = DOWNLOAD_COMPLETE;
             try {
                 if (!updateDir.exists()) {
@@ -164,6 +172,9 @@ public class UpdateDownloadService extends Service {
                     if (!hasInstalledAppSignatures(updateFile)) {
                         message.what = DOWNLOAD_FAIL;
                     }
+                    updateHandler.sendMessage(message);
+                } else {
+                    message.what = DOWNLOAD_FAIL;
                     updateHandler.sendMessage(message);
                 }
             } catch (Exception e) {
