@@ -60,7 +60,8 @@ public class UpdateUtil {
     public int checkConnectInfo() {
         String str = "当前网络连接状态为：";
         ConnectivityManager conMng = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        State wifi = conMng.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiInfo = conMng.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        State wifi = wifiInfo == null ? State.UNKNOWN : wifiInfo.getState();
         NetworkInfo networkInfo = conMng.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         State mobile = null;
         if (networkInfo != null) {
