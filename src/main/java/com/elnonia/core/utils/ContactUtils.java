@@ -72,8 +72,7 @@ public class ContactUtils {
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            // With a null or empty cursor neither callback fires, so the caller gets no answer at
-            // all.
+            // With a null or empty cursor onFailed is called.
             if (cursor != null && cursor.getCount() > 0) {
                 mList = new ArrayList<>();
                 cursor.moveToFirst(); // 游标移动到第一项
@@ -96,7 +95,7 @@ public class ContactUtils {
 
                 if(mCallback!=null){
                     // This branch is reached only with at least one row, so onFailed never fires
-                    // in practice.
+                    // here in practice.
                     if(mList.size()>0){
                         mCallback.onSuccess(mList);
                     }
@@ -104,6 +103,11 @@ public class ContactUtils {
                         mCallback.onFailed();
                     }
                 }
+            } else if (mCallback != null) {
+                mCallback.onFailed();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             super.onQueryComplete(token, cookie, cursor);
         }
