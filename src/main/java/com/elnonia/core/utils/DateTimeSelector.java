@@ -100,8 +100,8 @@ public class DateTimeSelector {
                 mDayOfMonth = dayOfMonth;
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(new Date(origin));
-                // Hour and minute are taken from origin, so choosing only a date keeps the earlier
+                calendar.setTime(new Date(time));
+                // Hour and minute are taken from time, so choosing only a date keeps the earlier
                 // time of day.
                 int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
                 int minutes = calendar.get(Calendar.MINUTE);
