@@ -95,7 +95,7 @@ public class DateUtil {
     }
 
     public static boolean isInSameDay(long date1, long date2) {
-        SimpleDateFormat f = new SimpleDateFormat("MM-dd");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         return f.format(new Date(date1)).equals(f.format(new Date(date2)));
     }
 
