@@ -669,11 +669,14 @@ public class FileUtils {
 
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+        try {
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                res = cursor.getString(column_index);
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
 
         if (!TextUtils.isEmpty(res)) {
             file = new java.io.File(res);
@@ -690,9 +693,12 @@ public class FileUtils {
             URL url = new URL(imgUrl);
             // 获得链接
             InputStream in = url.openStream();
-            //将图片保存
-            saveBitmapToFile(imageId, in);
-            in.close();
+            try {
+                //将图片保存
+                saveBitmapToFile(imageId, in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -728,15 +734,17 @@ public class FileUtils {
         }
 
         OutputStream out = new FileOutputStream(file);
-
-        // Copies in 1 KB chunks until read returns -1 at end of stream.
-        byte[] buffer = new byte[1024];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
+        try {
+            // Copies in 1 KB chunks until read returns -1 at end of stream.
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            out.flush();
+        } finally {
+            out.close();
         }
-        out.flush();
-        out.close();
     }
 
     /**
