@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -69,9 +70,9 @@ public class Markdown {
 					}
 				}
 			}
-			// The file cache key is the text after the last "/": "a/b/c.png" gives "c.png", and a
-			// source with no "/" is used whole.
-			String fileName = source.substring(source.lastIndexOf("/") + 1);
+			// The file cache key is the MD5 hex digest of the whole source, so sources that share
+			// a last path segment do not share a file.
+			String fileName = hashName(source);
 			File file = new File(cacheDirPath + fileName);
 			if (file.exists()) {
 				Bitmap bitmap = BitmapUtils.createImageThumbnail(cacheDirPath
@@ -85,6 +86,20 @@ public class Markdown {
 				loadImageAsyncTask.execute(source, fileName);
 			}
 			return drawable;
+		}
+
+		private static String hashName(String source) {
+			try {
+				byte[] digest = MessageDigest.getInstance("MD5").digest(
+						source.getBytes("UTF-8"));
+				StringBuilder sb = new StringBuilder();
+				for (byte b : digest) {
+					sb.append(String.format("%02x", b & 0xff));
+				}
+				return sb.toString();
+			} catch (Exception e) {
+				return Integer.toHexString(source.hashCode());
+			}
 		}
 
 		/**
@@ -110,13 +125,24 @@ public class Markdown {
 				file.createNewFile();
 			}
 			OutputStream outStream = new FileOutputStream(file);
-			byte buffer[] = new byte[1024];
-			int length;
-			while ((length = is.read(buffer)) != -1) {
-				outStream.write(buffer, 0, length);
+			boolean done = false;
+			try {
+				byte buffer[] = new byte[1024];
+				int length;
+				while ((length = is.read(buffer)) != -1) {
+					outStream.write(buffer, 0, length);
+				}
+				outStream.flush();
+				done = true;
+			} finally {
+				try {
+					outStream.close();
+				} finally {
+					if (!done) {
+						file.delete();
+					}
+				}
 			}
-			outStream.flush();
-			outStream.close();
 		}
 
 		/**
@@ -147,9 +173,10 @@ public class Markdown {
 				final String loadUrl = params[0];
 				final String fileName = params[1];
 				Drawable drawable_from_path = null;
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(loadUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					// Both connecting and reading give up after 5 seconds.
 					conn.setConnectTimeout(5 * 1000);
@@ -166,8 +193,11 @@ public class Markdown {
 					// so the placeholder stays empty.
 					if (conn.getResponseCode() == 200) {
 						InputStream is = conn.getInputStream();
-						saveBitmapToFile(is, cacheDirPath, fileName);
-						is.close();
+						try {
+							saveBitmapToFile(is, cacheDirPath, fileName);
+						} finally {
+							is.close();
+						}
 
 						File file = new File(cacheDirPath + fileName);
 						if (file.exists()) {
@@ -186,6 +216,10 @@ public class Markdown {
 					}
 				} catch (final IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				return drawable_from_path;
 			}
