@@ -87,6 +87,7 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public CustomAlertDialogBuilder setIcon(Drawable icon) {
+        mIcon.setVisibility(View.VISIBLE);
         mIcon.setImageDrawable(icon);
         return this;
     }
@@ -130,6 +131,12 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
     public AlertDialog.Builder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
         // The array is resolved through the context passed to the constructor.
         return setSingleChoiceItems(mContext.getResources().getTextArray(itemsId), checkedItem, listener);
+    }
+
+    @Override
+    public AlertDialog create() {
+        mDialog = super.create();
+        return mDialog;
     }
 
 }
