@@ -65,6 +65,19 @@ public class DatePickerDialog extends DialogFragment {
     }
 
     /**
+     * Rebuilt by the framework (e.g. after a rotation) the listeners are gone, so a choice could
+     * report nothing: the dialog is closed instead and the user opens it again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mCallback == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    /**
      * Colour of the buttons.
      */
     public void setAccentColor(int color) {
