@@ -68,8 +68,10 @@ public class ResidentNotifyHandler {
             Intent intent_add = new Intent(context, MainActivity.class);
             intent_add.putExtra("type_from", 2);
             intent_add.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pending_add = PendingIntent.getActivity(context, 0, intent_add,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+            // Its own request code: with the same one it would be the content intent's
+            // PendingIntent, which differs only in its extras.
+            PendingIntent pending_add = PendingIntent.getActivity(context, 1, intent_add,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.img_add, pending_add);
 
             NotificationManager mNotificationManager = (NotificationManager) context
