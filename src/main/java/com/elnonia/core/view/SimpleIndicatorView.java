@@ -58,10 +58,12 @@ public class SimpleIndicatorView extends View {
 
     public void setSelectedColor(int color) {
         this.mSelectedColor = color;
+        invalidate();
     }
 
     public void setUnselectedColor(int color) {
         this.mUnselectedColor = color;
+        invalidate();
     }
 
     @Override
@@ -113,9 +115,9 @@ public class SimpleIndicatorView extends View {
             } else {
                 mPaint.setColor(mUnselectedColor);
             }
-            // Centre x of dot i is (2i+1)*r + i*space. With r=10 and space=30 that gives 10, 60,
-            // 110.
-            canvas.drawCircle((i * 2 + 1) * mIndicatorRadius + i * mSpace, topPadding + mIndicatorRadius, mIndicatorRadius, mPaint);
+            // Centre x of dot i is left padding + (2i+1)*r + i*space. With no padding, r=10 and
+            // space=30 that gives 10, 60, 110.
+            canvas.drawCircle(getPaddingLeft() + (i * 2 + 1) * mIndicatorRadius + i * mSpace, topPadding + mIndicatorRadius, mIndicatorRadius, mPaint);
         }
     }
 }
