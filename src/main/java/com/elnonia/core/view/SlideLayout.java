@@ -249,7 +249,7 @@ public class SlideLayout extends RelativeLayout {
                         isLocationInGrayArea = true;
                     }
 
-                    if ((locationWhenUp[0] < 0 && isLocationInGrayArea) || (locationWhenUp[0] > 0 && isLocationInGrayArea)) {
+                    if ((locationWhenUp[0] < 0 && isLocationInGrayArea) || (locationWhenUp[0] >= 0 && isLocationInGrayArea)) {
                         backAnimation(locationWhenUp[0]);
                     } else if (Math.abs(speed) > 500) {
                         if ((speed < 0 && locationWhenUp[0] > 0) ||
