@@ -34,7 +34,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +53,7 @@ public class TextViewForMarkdownAndEmoji extends TextView {
     private   int mEmojiconTextSize;
     private boolean mUseSystemDefault = false;
     private List<String> mLinks;
+    private final Map<String, Drawable> mImages = new HashMap<String, Drawable>();
     public TextViewForMarkdownAndEmoji(Context context) {
         super(context);
         init(null);
@@ -102,7 +105,7 @@ public class TextViewForMarkdownAndEmoji extends TextView {
 
         // strip trailing whitespace
         int a = ms.length()-1;
-        CharSequence c = "";
+        CharSequence c = ms;
         for (;a != -1; a-- ) {
             char hasEnter = ms.charAt(a);
             if (Character.isWhitespace(hasEnter)) {
@@ -130,6 +133,9 @@ public class TextViewForMarkdownAndEmoji extends TextView {
             text = builder;
         }
         SpannableString ss = FaceConversationUtil.getInstace().getExpressionString(getContext(), text.toString());
+        if (text instanceof Spanned && ss.length() == text.length()) {
+            TextUtils.copySpansFrom((Spanned) text, 0, text.length(), Object.class, ss, 0);
+        }
         // mLinks persists from the last setMarkdown call, so later plain setText calls also mark
         // those links.
         if(mLinks!=null && mLinks.size() > 0){
@@ -146,7 +152,7 @@ public class TextViewForMarkdownAndEmoji extends TextView {
      */
     private void setKeyWordClickable(final  List<WtLinkKv> kvList, SpannableString ss){
         for(final WtLinkKv kv : kvList){
-            ClickableSpan cs = new ClickableSpan(){
+            final ClickableSpan cs = new ClickableSpan(){
 
                 @Override
                 public void onClick(View v) {
@@ -173,9 +179,19 @@ public class TextViewForMarkdownAndEmoji extends TextView {
             while(m.find()) {
                 String key = m.group();
                 if(TextUtils.isEmpty(key)) {continue;}
-                int start = ss.toString().indexOf(key);
-                int end = start + key.length();
-                ss.setSpan(cs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = m.start();
+                int end = m.end();
+                ss.setSpan(new ClickableSpan(){
+                    @Override
+                    public void onClick(View v) {
+                        cs.onClick(v);
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        cs.updateDrawState(ds);
+                    }
+                }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
@@ -221,6 +237,7 @@ public class TextViewForMarkdownAndEmoji extends TextView {
     class LoadImage extends AsyncTask<Object, Void, Bitmap> {
 
         private LevelListDrawable mDrawable;
+        private String mSource;
         Activity mActivity;
         TextViewForMarkdownAndEmoji tv;
 
@@ -231,10 +248,18 @@ public class TextViewForMarkdownAndEmoji extends TextView {
         @Override
         protected Bitmap doInBackground(Object... params) {
             String source = (String) params[0];
+            mSource = source;
             mDrawable = (LevelListDrawable) params[1];
             try {
                 InputStream is = new URL(source).openStream();
-                return BitmapFactory.decodeStream(is);
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (MalformedURLException e) {
@@ -253,6 +278,7 @@ public class TextViewForMarkdownAndEmoji extends TextView {
                 mDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 // Level 1 selects the loaded bitmap added just above.
                 mDrawable.setLevel(1);
+                tv.mImages.put(mSource, mDrawable);
                 tv.updateImage((String)tv.getTag(),mDrawable);
             }
 
@@ -270,20 +296,25 @@ public class TextViewForMarkdownAndEmoji extends TextView {
         }
 
         mh = mh.replaceAll("<blockquote><p>", "<p><i><font color=\"#a7a7a7\">").replaceAll("</blockquote></p>", "</font></i></p>");
-        // Every image in the document receives this one drawable at a fixed 300x300 pixels. A
-        // plain getter is used here rather than WTImageGettr, so the re-render starts no new
-        // loads.
+        // Each image that has finished loading receives its own drawable; the others keep the
+        // placeholder. A plain getter is used here rather than WTImageGettr, so the re-render
+        // starts no new loads.
         Spanned ms = Html.fromHtml(mh, new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
-                d.setBounds(0, 0, 300, 300);
-                return d;
+                Drawable loaded = mImages.get(source);
+                if (loaded != null) {
+                    return loaded;
+                }
+                Drawable empty = getResources().getDrawable(R.drawable.icon_file_default);
+                empty.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
+                return empty;
             }
         }, null);
 
         int a = ms.length()-1;
-        CharSequence c = "";
-        for (;;a-- ) {
+        CharSequence c = ms;
+        for (;a != -1; a-- ) {
             char hasEnter = ms.charAt(a);
             if (!Character.isWhitespace(hasEnter)) {
                 break;
