@@ -7,6 +7,9 @@ import com.elnonia.data.executor.HttpExecutor;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Task calls. Parameters usually arrive as pid then tid, but every template takes tid first and
  * pid in the query.
@@ -156,8 +159,16 @@ public class TaskDataContext extends HbServiceBase {
 	private final static String segment_for_remove_label = "/api/tasks/%s/labels?pid=%s&label=%s";
 
 	public HbExecuteResult<Void> remove_label(String pid, String tid, String name) {
-		// The label name is appended to the query after pid, as given.
-		return onlyCodeExecute("DELETE", String.format(segment_for_remove_label, tid, pid, name));
+		// The label name is URL-encoded and appended to the query after pid.
+		return onlyCodeExecute("DELETE", String.format(segment_for_remove_label, tid, pid, encodeQueryValue(name)));
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ----------------添加关注人/移除关注人------------------------------------------
