@@ -518,11 +518,19 @@ public class EmojiMapUtil {
         }
         Matcher m = CHEAT_SHEET_CODE.matcher(text);
         StringBuffer out = new StringBuffer(text.length());
-        while (m.find()) {
+        int pos = 0;
+        int last = 0;
+        while (m.find(pos)) {
             String emoji = sCodeToEmoji.get(m.group(1));
-            m.appendReplacement(out, Matcher.quoteReplacement(emoji != null ? emoji : m.group()));
+            if (emoji == null) {
+                // Keep the closing colon free: it may open the next code.
+                pos = m.end() - 1;
+                continue;
+            }
+            out.append(text, last, m.start()).append(emoji);
+            last = pos = m.end();
         }
-        m.appendTail(out);
+        out.append(text, last, text.length());
         return out.toString();
     }
 
