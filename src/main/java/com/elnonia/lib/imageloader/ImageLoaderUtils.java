@@ -41,7 +41,6 @@ public class ImageLoaderUtils {
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new WeakMemoryCache())
-                .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheSize(100 * 1024 * 1024)
                 .diskCacheFileCount(1048576)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
