@@ -227,7 +227,7 @@ public abstract class DetailAdapterBase extends BaseAdapter {
     for (String fid : attIds) {
       File file = FileManager.getInstance().fetchFileFromCacheByFileId(fid);
       if (file == null)
-        return;
+        continue;
       View attachView = inflater.inflate(R.layout.listview_item_attachment_detail, null);
       attachView.setTag(file);
       attachView.setOnClickListener(clickListener);
@@ -306,7 +306,8 @@ public abstract class DetailAdapterBase extends BaseAdapter {
         continue;
       }
       String k = string.substring(string.indexOf("[") + 1, string.indexOf("]"));
-      String v = string.substring(string.indexOf("(") + 1, string.indexOf(")"));
+      int open = string.indexOf("(", string.indexOf("]"));
+      String v = string.substring(open + 1, string.indexOf(")", open));
       try {
         k = StringUtil.replaceSpecialSignals(k);
       }
