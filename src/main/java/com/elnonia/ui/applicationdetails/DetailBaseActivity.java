@@ -251,7 +251,7 @@ public abstract class DetailBaseActivity extends BaseActivity implements Adapter
             }
 
             progress.show();
-            // The add button stays disabled until the post succeeds.
+            // The add button stays disabled until the post completes.
             btn_add.setClickable(false);
             String[] arrCommentIds = uploadToCommentFiles
                     .toArray(new String[uploadToCommentFiles.size()]);
@@ -284,6 +284,18 @@ public abstract class DetailBaseActivity extends BaseActivity implements Adapter
                                         }
                                     });
                                 }
+
+                                @Override
+                                public boolean onFailure(String error) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progress.dismiss();
+                                            btn_add.setClickable(true);
+                                        }
+                                    });
+                                    return super.onFailure(error);
+                                }
                             });
         }
     }
@@ -292,9 +304,9 @@ public abstract class DetailBaseActivity extends BaseActivity implements Adapter
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // Comment rows sit two places below their list positions, so position 2 maps to data index
-        // 0. Position 0 is skipped; only comments of type 1 start a reply.
+        // 0. Positions 0 and 1 are skipped; only comments of type 1 start a reply.
         int realPosition = position - 2;
-        if (position != 0) {
+        if (position >= 2) {
             if (data.get(realPosition).getType() == 1) {
                 StringBuffer strb = new StringBuffer(getResources().getString(
                         R.string.reply));
@@ -404,6 +416,7 @@ public abstract class DetailBaseActivity extends BaseActivity implements Adapter
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progress.dismiss();
                             ProjectUtil.showToast(mActivity, getResources()
                                     .getString(R.string.get_project_failed), 0);
                         }
@@ -598,8 +611,8 @@ public abstract class DetailBaseActivity extends BaseActivity implements Adapter
                             if (!TextUtils.isEmpty(photoPath)) {
                                 // The sizes are converted to pixels so the decoded bitmap matches
                                 // the popup thumbnail.
-                                int zoomW = UiUtil.dp2px(mActivity, getResources().getDimension(R.dimen.pop_latest_photo_w));
-                                int zoomH = UiUtil.dp2px(mActivity, getResources().getDimension(R.dimen.pop_latest_photo_h));
+                                int zoomW = getResources().getDimensionPixelSize(R.dimen.pop_latest_photo_w);
+                                int zoomH = getResources().getDimensionPixelSize(R.dimen.pop_latest_photo_h);
                                 File photo = new File(photoPath);
                                 if (photo.exists()) {
                                     final Bitmap bitmapFromFile = BitmapUtils.getBitmapFromFile(photo, zoomW, zoomH);
