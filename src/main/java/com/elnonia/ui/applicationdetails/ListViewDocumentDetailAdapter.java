@@ -237,14 +237,16 @@ public class ListViewDocumentDetailAdapter extends DetailAdapterBase implements 
             
             String lastUpdatorId = document.getLastUpdatedBy();
             User lastUpdateBy = UserManager.getInstance().fetchUserFromCacheByUid(lastUpdatorId);
-            // Updater name, date and comment count are only written when the last updater is in
-            // the user cache. Otherwise they keep their previous text.
+            // The updater name is only shown when the last updater is in the user cache.
+            // Otherwise it is cleared.
             if (lastUpdateBy != null) {
                 String lastUpdatorName = lastUpdateBy.getDisplayName();
                 tv_name.setText(lastUpdatorName);
-                tv_date.setText(DateUtil.passedTime2(document.getLastUpdatedAt()));
-                tv_comment_count.setText(String.valueOf(comments.size()));
+            } else {
+                tv_name.setText("");
             }
+            tv_date.setText(DateUtil.passedTime2(document.getLastUpdatedAt()));
+            tv_comment_count.setText(String.valueOf(comments.size()));
 		}
 	}
 
@@ -300,7 +302,7 @@ public class ListViewDocumentDetailAdapter extends DetailAdapterBase implements 
         if (subDocs.length > 0) {
             subPagesLayout.setVisibility(View.VISIBLE);
             LinearLayout subLayout = (LinearLayout) subPagesLayout.findViewById(R.id.subpage_layout);
-            int margin = UiUtil.dp2px(mActivity, mActivity.getResources().getDimension(R.dimen.margin_xxsmall));
+            int margin = mActivity.getResources().getDimensionPixelSize(R.dimen.margin_xxsmall);
             for (final Document sub : subDocs) {
                 // Deleted child documents get no row.
                 if (!sub.isDeleted()) {
