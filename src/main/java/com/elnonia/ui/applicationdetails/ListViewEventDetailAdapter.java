@@ -61,6 +61,7 @@ public class ListViewEventDetailAdapter extends DetailAdapterBase implements and
 
     private EventDetailsActivity mActivity;
     private File thefile;
+    private String[] attachmentsFetchedFor;
 
     public boolean isupdateWatchers = true;
     private Event event;
@@ -379,8 +380,10 @@ public class ListViewEventDetailAdapter extends DetailAdapterBase implements and
                 // Stops at the first attachment missing from the cache and asks the server for the
                 // event's attachments once. The callback re-runs this method with false, so a
                 // second cache miss does not start another request.
-                if (getFileFromNet)
+                if (getFileFromNet && !Arrays.equals(event.getAttachments(), attachmentsFetchedFor)) {
+                    attachmentsFetchedFor = event.getAttachments().clone();
                     getFiles(event.getEventId(), event.getProjectId());
+                }
                 break;
             }
 
@@ -621,10 +624,12 @@ public class ListViewEventDetailAdapter extends DetailAdapterBase implements and
                         selector.selectDateTime(event.getStart(), new DateTimeSelector.SelectedTimeListener() {
                             @Override
                             public void onDetermine(int type, long time) {
-                                tv_start.setText(DateUtil.parseTimeWithWeekDayForEvent(mActivity, time));
+                                if (event.getEnd() == 0 || time <= event.getEnd())
+                                    tv_start.setText(DateUtil.parseTimeWithWeekDayForEvent(mActivity, time));
                                 mStartTime = time;
                                 // The edit is sent only when the picked time differs from the
-                                // stored start. The label changes either way.
+                                // stored start. The label changes unless the start would fall
+                                // after the end.
                                 if (event.getStart() != time)
                                     httpEditEvent(event.getEventId(), event.getProjectId(), event.getName(),
                                             event.getLocation(),
@@ -643,7 +648,8 @@ public class ListViewEventDetailAdapter extends DetailAdapterBase implements and
                         selector.selectDateTime(event.getEnd(), new DateTimeSelector.SelectedTimeListener() {
                             @Override
                             public void onDetermine(int type, long time) {
-                                tv_end.setText(DateUtil.parseTimeWithWeekDayForEvent(mActivity, time));
+                                if (event.getStart() == 0 || time >= event.getStart())
+                                    tv_end.setText(DateUtil.parseTimeWithWeekDayForEvent(mActivity, time));
                                 mEndTime = time;
                                 // 看结束时间是否改变
                                 if (event.getEnd() != time)
@@ -783,8 +789,8 @@ public class ListViewEventDetailAdapter extends DetailAdapterBase implements and
 
         if (startAt != 0) {
             // Rejects an end before the start without sending anything, for example a start of
-            // 10:00 with an end of 09:00. The picked label has already been updated by the caller
-            // at this point.
+            // 10:00 with an end of 09:00. The end picker has already updated its label at this
+            // point.
             if (startAt > endAt) {
                 ProjectUtil.showToast(mActivity, R.string.end_cannot_before_start, Toast.LENGTH_SHORT);
                 return;
