@@ -101,6 +101,7 @@ public class ListViewTaskDetailAdapter extends DetailAdapterBase implements View
     private ImageView line_subscribers, cb_complete;
     private File thefile;
     private PopupWindow menu_more;
+    private String[] attachmentsFetchedFor;
     public boolean isupdateMembers = true;
     public boolean isupdateWatchers = true;
 
@@ -108,6 +109,9 @@ public class ListViewTaskDetailAdapter extends DetailAdapterBase implements View
     private View.OnClickListener clickDescTvListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!task.canEditIfLocked(HbSessionContext.getInstance().getUserMe().getUid())) {
+                return;
+            }
             descriptionEditText.setText(task.getDescription());
             setDescEditOrShow(false);
             descriptionEditText.requestFocus();
@@ -609,7 +613,8 @@ public class ListViewTaskDetailAdapter extends DetailAdapterBase implements View
                     return needHandle;
                 });
             } else {
-                if (getFileFromNet) {
+                if (getFileFromNet && !Arrays.equals(task.getAttachments(), attachmentsFetchedFor)) {
+                    attachmentsFetchedFor = task.getAttachments().clone();
                     getFiles(task.getTaskId(), task.getProjectId());
                 }
                 break;
@@ -628,8 +633,8 @@ public class ListViewTaskDetailAdapter extends DetailAdapterBase implements View
                 mActivity.runOnUiThread(() -> {
                     mActivity.progress.dismiss();
                     if (!mActivity.isFinishing()) {
-                        // Passing false here means a file still missing after the fetch cannot
-                        // start another fetch, so the request cannot repeat endlessly.
+                        // A file still missing after the fetch cannot start another fetch for the
+                        // same attachment ids, so the request cannot repeat endlessly.
                         updateAttachments(false);
                         notifyDataSetChanged();
                     }
@@ -679,14 +684,13 @@ public class ListViewTaskDetailAdapter extends DetailAdapterBase implements View
                 }
             });
 
-            // Returns false, so the long press still reaches other handlers after the edit dialog
-            // opens.
+            // Returns true, so the long press is consumed and no click follows on release.
             box.setOnLongClickListener(v -> {
                 CheckItem item = (CheckItem) v.getTag();
                 if (item != null) {
                     showDialog_edit(item);
                 }
-                return false;
+                return true;
             });
         }
     }
@@ -1145,7 +1149,9 @@ public class ListViewTaskDetailAdapter extends DetailAdapterBase implements View
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // After a failure the list redraws from the current task state.
+                        // After a failure the previous state is restored and the list redraws.
+                        TaskManager.getInstance().updateCompleteInCache(taskId, !completed);
+                        task.setCompleted(!completed);
                         DashBoardFragment.ifRefresh = true;
                         notifyDataSetChanged();
                     }
