@@ -75,6 +75,7 @@ public class ListViewTopicDetailAdapter extends DetailAdapterBase implements Vie
 
     private File thefile;
     private boolean hasEditPermission;
+    private String unavailableFileId;
 
     public ListViewTopicDetailAdapter(TopicDetailsActivity context, ArrayList<Comment> data) {
         this.mActivity = context;
@@ -248,16 +249,18 @@ public class ListViewTopicDetailAdapter extends DetailAdapterBase implements Vie
             String ownername = owner.getDisplayName();
             tv_name.setText(ownername);
         } else {
-            // The creator is not cached yet. This loads the project's members and then runs the
-            // whole method again on the UI thread, expecting the creator to be found in the cache
-            // the second time.
+            // The creator is not cached yet. This loads the project's members and then, on the UI
+            // thread, shows the creator's name if it is now found in the cache.
             UserManager.getInstance().getProjectMembersByProjectId(topic.getProjectId(), new WebApiWithObjectsResponse() {
                 @Override
                 public void onSuccess(Object[] objects) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setSimpleInfo();
+                            User creator = UserManager.getInstance().fetchUserFromCacheByUid(topic.getCreator());
+                            if (creator != null) {
+                                tv_name.setText(creator.getDisplayName());
+                            }
                         }
                     });
                 }
@@ -349,9 +352,11 @@ public class ListViewTopicDetailAdapter extends DetailAdapterBase implements Vie
             if (file != null) {
                 setAttachmentsView(file, i);
             } else {
-                // The network callback calls back with false, so a file that is still not cached
-                // after the fetch does not start another request.
-                if (getFileFromNet) {
+                // The network callback calls back with false and records the file that is still not
+                // cached after the fetch, so later binds do not start another request for it.
+                if (!getFileFromNet) {
+                    unavailableFileId = fileId;
+                } else if (!fileId.equals(unavailableFileId)) {
                     getFiles(topic.getTopicId(), topic.getProjectId());
                 }
                 break;
