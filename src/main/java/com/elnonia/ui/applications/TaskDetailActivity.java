@@ -114,19 +114,19 @@ public class TaskDetailActivity extends BaseAppDetailActivity {
         CommentManager.getInstance().getComments(1, mTaskId, mProjectId, new WebApiWithObjectsResponse() {
             @Override
             public void onSuccess(Object[] objects) {
-                Comment[] comments = (Comment[]) (Comment[]) objects;
-                // Clearing before refilling keeps each onStart reload from adding duplicate rows.
-                mComments.clear();
-                for (Comment c : comments) {
-                    // 只保留类型为1的评论
-                    if (c.getType() == 1) {
-                        mComments.add(c);
-                    }
-                }
+                final Comment[] comments = (Comment[]) (Comment[]) objects;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Clearing before refilling keeps each onStart reload from adding duplicate rows.
+                        mComments.clear();
+                        for (Comment c : comments) {
+                            // 只保留类型为1的评论
+                            if (c.getType() == 1) {
+                                mComments.add(c);
+                            }
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 });
