@@ -260,10 +260,12 @@ public class DocumentDetailsActivity extends DetailBaseActivity {
 
             @Override
             public boolean onFailure(String errorcode) {
-                runOnUiThread(() ->
-                        ProjectUtil.showToast(mActivity,
-                                getResources().getString(R.string.set_viewingmembers_falied),
-                                Toast.LENGTH_SHORT));
+                runOnUiThread(() -> {
+                    progress.dismiss();
+                    ProjectUtil.showToast(mActivity,
+                            getResources().getString(R.string.set_viewingmembers_falied),
+                            Toast.LENGTH_SHORT);
+                });
                 return super.onFailure(errorcode);
             }
         });
@@ -336,7 +338,10 @@ public class DocumentDetailsActivity extends DetailBaseActivity {
 
             @Override
             public boolean onFailure(String errorcode) {
-                ProjectUtil.showToast(mActivity, getResources().getString(R.string.delete_document_failed), Toast.LENGTH_SHORT);
+                mActivity.runOnUiThread(() -> {
+                    progress.dismiss();
+                    ProjectUtil.showToast(mActivity, getResources().getString(R.string.delete_document_failed), Toast.LENGTH_SHORT);
+                });
                 return super.onFailure(errorcode);
             }
         });
