@@ -156,21 +156,21 @@ public class DocumentsFragment extends BaseFragment {
 
             @Override
             public void onSuccess(final Object[] array) {
-                data.clear();
-                Document[] documents = (Document[]) array;
-                for (Document d : documents) {
-                    // Documents with a parent id are left out, so only top-level documents are
-                    // listed.
-                    if (TextUtils.isEmpty(d.getParentId())) {
-                        data.add(d);
-                    }
-                }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        data.clear();
+                        Document[] documents = (Document[]) array;
+                        for (Document d : documents) {
+                            // Documents with a parent id are left out, so only top-level documents
+                            // are listed.
+                            if (TextUtils.isEmpty(d.getParentId())) {
+                                data.add(d);
+                            }
+                        }
                         mActivity.getProgress().dismiss();
                         adapter.notifyDataSetChanged();
-                        if (array.length > 0) {
+                        if (data.size() > 0) {
                             img_empty.setVisibility(View.GONE);
                         } else {
                             img_empty.setVisibility(View.VISIBLE);
