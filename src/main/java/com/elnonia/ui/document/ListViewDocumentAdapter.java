@@ -79,9 +79,11 @@ public class ListViewDocumentAdapter extends BaseAdapter{
 
 		String creatorUid = d.getCreator();
 		User user = UserManager.getInstance().fetchUserFromCacheByUid(creatorUid);
-		// Without a cached creator the name view is left unchanged.
+		// Without a cached creator the name view is cleared.
 		if (user != null) {
 			holder.tv_name.setText(user.getDisplayName());
+		} else {
+			holder.tv_name.setText("");
 		}
 		// provider 1 is a Shimo document
 		if (d.getProvider() == 1) {
@@ -95,7 +97,7 @@ public class ListViewDocumentAdapter extends BaseAdapter{
 		//get subPage list
 		Document[] subPageList = DocumentManager.getInstance().fetchDocumentsFromCacheByParentId(d.getDocumentId());
 		if (subPageList.length > 0) {
-			int margin = UiUtil.dp2px(mContext, mContext.getResources().getDimension(R.dimen.margin_xxsmall));
+			int margin = mContext.getResources().getDimensionPixelSize(R.dimen.margin_xxsmall);
 			for (Document dnew : subPageList) {
 				if (!dnew.isDeleted()) {
 					// With a null parent the layout's own root params are dropped, which is why
