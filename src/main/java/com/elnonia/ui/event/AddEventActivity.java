@@ -96,6 +96,7 @@ public class AddEventActivity extends BaseActivity {
         findViews();
 
         Intent intent = getIntent();
+        position_repeat = 0;
         // A missing type_from counts as opened from the events list, which only closes the screen
         // after saving.
         type_from = intent.getIntExtra("type_from", TYPE_FROM_EVENTS);
@@ -283,7 +284,7 @@ public class AddEventActivity extends BaseActivity {
             for (String uid : ids) {
                 Member u = MemberUtils.fetchProjectMemberFromCacheByUid(projectId, uid);
                 if (u == null)
-                    return;
+                    continue;
                 final ImageView img = new ImageView(mActivity);
                 img.setBackgroundResource(R.drawable.avatar_default);
                 img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -301,11 +302,12 @@ public class AddEventActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back runs the same closing animation as cancel. The method returns true for every key.
+        // Back runs the same closing animation as cancel. Other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishAnim2();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //    callback
@@ -320,6 +322,8 @@ public class AddEventActivity extends BaseActivity {
                         Project project = ProjectManager.getInstance().fetchProjectFromCacheByProjectId(projectId);
                         if (project != null) {
                             projectName = project.getName();
+                        } else {
+                            projectName = null;
                         }
                         tv_projectname.setText(projectName);
                         // Members are looked up per project, so switching projects resets the list
@@ -375,6 +379,7 @@ public class AddEventActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        progressDialog.dismiss();
                         // These static flags tell the dashboard and the event views to reload
                         // their data.
                         DashBoardFragment.isReget = true;
@@ -419,6 +424,12 @@ public class AddEventActivity extends BaseActivity {
             @Override
             public boolean onFailure(String err) {
                 // Failures fall through to the default handling of the response class.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
                 return super.onFailure(err);
             }
         });
