@@ -117,12 +117,12 @@ public class EventDayFragment extends BaseFragment  implements View.OnClickListe
 						focus_postion--;
 						cal_show.add(Calendar.DAY_OF_MONTH, -1);
 						if(!mCalendarWeekly){
-							int monthNow = mSelectedMonthCalendar.get(Calendar.MONTH);
+							int monthNow = mSelectedMonthCalendar.get(Calendar.YEAR)*12+mSelectedMonthCalendar.get(Calendar.MONTH);
 							mSelectedMonthCalendar.add(Calendar.DAY_OF_MONTH, -1);
 							// If the step leaves the shown month, the month pager is paged back.
 							// Its listener shifts the month calendars, and the selected date is
 							// then reset from cal_show.
-							if(mSelectedMonthCalendar.get(Calendar.MONTH) < monthNow){
+							if(mSelectedMonthCalendar.get(Calendar.YEAR)*12+mSelectedMonthCalendar.get(Calendar.MONTH) < monthNow){
 								scrollMonthViewPager(0);
 							}
 							mSelectedMonthCalendar.setTimeInMillis(cal_show.getTimeInMillis());
@@ -133,9 +133,9 @@ public class EventDayFragment extends BaseFragment  implements View.OnClickListe
 						focus_postion++;
 						cal_show.add(Calendar.DAY_OF_MONTH, 1);
 						if(!mCalendarWeekly){
-							int monthNow = mSelectedMonthCalendar.get(Calendar.MONTH);
+							int monthNow = mSelectedMonthCalendar.get(Calendar.YEAR)*12+mSelectedMonthCalendar.get(Calendar.MONTH);
 							mSelectedMonthCalendar.add(Calendar.DAY_OF_MONTH, 1);
-							if(mSelectedMonthCalendar.get(Calendar.MONTH) > monthNow){
+							if(mSelectedMonthCalendar.get(Calendar.YEAR)*12+mSelectedMonthCalendar.get(Calendar.MONTH) > monthNow){
 								scrollMonthViewPager(2);
 							}
 							mSelectedMonthCalendar.setTimeInMillis(cal_show.getTimeInMillis());
@@ -338,7 +338,7 @@ public class EventDayFragment extends BaseFragment  implements View.OnClickListe
 		Calendar preCalendar = Calendar.getInstance();
 		preCalendar.add(Calendar.MONTH, -1);
 		preCalendar.set(Calendar.DAY_OF_MONTH,1);
-		preCalendar.set(Calendar.HOUR, 0);
+		preCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		preCalendar.set(Calendar.MINUTE,0);
 		preCalendar.set(Calendar.SECOND, 0);
 		preCalendar.set(Calendar.MILLISECOND,0);
@@ -346,7 +346,7 @@ public class EventDayFragment extends BaseFragment  implements View.OnClickListe
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_MONTH,1);
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE,0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND,0);
@@ -355,14 +355,14 @@ public class EventDayFragment extends BaseFragment  implements View.OnClickListe
 		Calendar nextCalendar = Calendar.getInstance();
 		nextCalendar.add(Calendar.MONTH, 1);
 		nextCalendar.set(Calendar.DAY_OF_MONTH,1);
-		nextCalendar.set(Calendar.HOUR, 0);
+		nextCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		nextCalendar.set(Calendar.MINUTE,0);
 		nextCalendar.set(Calendar.SECOND, 0);
 		nextCalendar.set(Calendar.MILLISECOND,0);
 		mMonthCaldendars[2]=nextCalendar;
 		
 		mSelectedMonthCalendar = Calendar.getInstance();
-		mSelectedMonthCalendar.set(Calendar.HOUR, 0);
+		mSelectedMonthCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		mSelectedMonthCalendar.set(Calendar.MINUTE,0);
 		mSelectedMonthCalendar.set(Calendar.SECOND, 0);
 		mSelectedMonthCalendar.set(Calendar.MILLISECOND,0);
@@ -762,6 +762,10 @@ public class EventDayFragment extends BaseFragment  implements View.OnClickListe
 						mActivity.runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
+								if (!isAdded())
+								{
+									return;
+								}
 								ProjectUtil.showToast(mActivity, getResources().getString(R.string.get_events_failed), Toast.LENGTH_SHORT);
 							}
 						});
