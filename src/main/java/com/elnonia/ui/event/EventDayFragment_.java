@@ -142,7 +142,7 @@ public class EventDayFragment_ extends BaseFragment implements View.OnClickListe
 						int monthNow = mSelectedMonthCalendar
 								.get(Calendar.MONTH);
 						mSelectedMonthCalendar.add(Calendar.DAY_OF_MONTH, -1);
-						if (mSelectedMonthCalendar.get(Calendar.MONTH) < monthNow) {
+						if (mSelectedMonthCalendar.get(Calendar.MONTH) != monthNow) {
 							// The day has crossed into the previous month, so the month pager is
 							// turned back as well. The selected date is then reset to cal_show so
 							// both pagers agree.
@@ -159,7 +159,7 @@ public class EventDayFragment_ extends BaseFragment implements View.OnClickListe
 						int monthNow = mSelectedMonthCalendar
 								.get(Calendar.MONTH);
 						mSelectedMonthCalendar.add(Calendar.DAY_OF_MONTH, 1);
-						if (mSelectedMonthCalendar.get(Calendar.MONTH) > monthNow) {
+						if (mSelectedMonthCalendar.get(Calendar.MONTH) != monthNow) {
 							scrollMonthViewPager(2);
 						}
 						mSelectedMonthCalendar.setTimeInMillis(cal_show
@@ -791,7 +791,7 @@ public class EventDayFragment_ extends BaseFragment implements View.OnClickListe
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ProjectUtil.showToast(mActivity, getResources().getString(R.string.get_events_failed), Toast.LENGTH_SHORT);
+						ProjectUtil.showToast(mActivity, mActivity.getResources().getString(R.string.get_events_failed), Toast.LENGTH_SHORT);
 					}
 				});
 				return super.onFailure(failureMessage);
