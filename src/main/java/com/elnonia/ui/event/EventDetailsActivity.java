@@ -407,6 +407,8 @@ public class EventDetailsActivity extends DetailBaseActivity {
                 break;
             case R.id.actionbar_delete:
             case R.id.actionbar_delete_event1:
+                if (event == null)
+                    break;
                 AnalyticsAgent.onLogEvent(EventNames.event_more_delete);
                 // The last argument follows which delete item was chosen (1, 2 or 3). The event's
                 // reminder is cleared at once, without waiting for the server reply.
@@ -414,11 +416,15 @@ public class EventDetailsActivity extends DetailBaseActivity {
                 ProjectUtil.unRemind(mActivity, event.getEventId());
                 break;
             case R.id.actionbar_delete_event2:
+                if (event == null)
+                    break;
                 AnalyticsAgent.onLogEvent(EventNames.event_more_delete);
                 httpMoveEventToTrash(eventId, projectId, event.getRecurrenceId(), event.getStart(), 2);
                 ProjectUtil.unRemind(mActivity, event.getEventId());
                 break;
             case R.id.actionbar_delete_event3:
+                if (event == null)
+                    break;
                 AnalyticsAgent.onLogEvent(EventNames.event_more_delete);
                 httpMoveEventToTrash(eventId, projectId, event.getRecurrenceId(), event.getStart(), 3);
                 ProjectUtil.unRemind(mActivity, event.getEventId());
