@@ -345,8 +345,7 @@ public class EventMonthFragment extends BaseFragment implements View.OnClickList
                         int position = (Integer) v.getTag(R.id.tag_hor_position);
                         checkDay(position);
                         Calendar selected_cal = Calendar.getInstance();
-                        selected_cal.set(Calendar.YEAR, year);
-                        selected_cal.set(Calendar.MONTH, month);
+                        selected_cal.set(year, month, 1);
                         if (isTheMonth(selected_cal)) {
                             img_gonow.setVisibility(View.INVISIBLE);
                         } else
@@ -404,8 +403,7 @@ public class EventMonthFragment extends BaseFragment implements View.OnClickList
                 // 按页方向把月份整体移动7个月
                 int s_y = (Integer) textView.getTag(R.id.tag_year);
                 int s_m = (Integer) textView.getTag(R.id.tag_month);
-                cal.set(Calendar.YEAR, s_y);
-                cal.set(Calendar.MONTH, s_m);
+                cal.set(s_y, s_m, 1);
                 if (i == -1) {
                     // Every tile moves by the same 7 months, so the 21 tiles stay consecutive
                     // months and the window moves by exactly one page.
@@ -621,8 +619,10 @@ public class EventMonthFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void run() {
-                        ProjectUtil.showToast(mActivity, getResources().getString(R.string.get_events_failed),
-                                Toast.LENGTH_SHORT);
+                        if (isAdded()) {
+                            ProjectUtil.showToast(mActivity, getResources().getString(R.string.get_events_failed),
+                                    Toast.LENGTH_SHORT);
+                        }
                     }
                 });
 
