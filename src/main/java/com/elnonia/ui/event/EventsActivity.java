@@ -55,19 +55,26 @@ public class EventsActivity extends BaseActivity {
             setProjectsId(projectsJoined);
         }
         mLayoutContainer = (FrameLayout) findViewById(R.id.layout_container);
-        // Both fragments are created up front, but only the one for the saved mode is added here.
-        // onClickSubMenu adds the other one the first time it is picked.
-        fragment_day = EventDayFragment.newInstance();
-        fragment_month = EventMonthFragment.newInstance();
+        // Fragments restored by the fragment manager are reused; any missing one is created here,
+        // but only the one for the saved mode is added. onClickSubMenu adds the other one the
+        // first time it is picked.
         fragmentManager = getFragmentManager();
+        EventDayFragment restoredDay = (EventDayFragment) fragmentManager.findFragmentByTag("day");
+        EventMonthFragment restoredMonth = (EventMonthFragment) fragmentManager.findFragmentByTag("month");
+        fragment_day = restoredDay != null ? restoredDay : EventDayFragment.newInstance();
+        fragment_month = restoredMonth != null ? restoredMonth : EventMonthFragment.newInstance();
         // The stored mode is written by onDestroy. Only "day" and "month" add a fragment.
         String savedMode = WtSharedPreferences.getSharedPreferences(mActivity).getString(FRAGMENT_MODE, "day");
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (savedMode.equals("day")) {
-            fragmentTransaction.add(R.id.layout_fragment_container, fragment_day, "day");
+            if (restoredDay == null) {
+                fragmentTransaction.add(R.id.layout_fragment_container, fragment_day, "day");
+            }
             showingFragment = "day";
         } else if (savedMode.equals("month")) {
-            fragmentTransaction.add(R.id.layout_fragment_container, fragment_month, "month");
+            if (restoredMonth == null) {
+                fragmentTransaction.add(R.id.layout_fragment_container, fragment_month, "month");
+            }
             showingFragment = "month";
         }
         // This commits even if the activity state was already saved, at the cost of that
@@ -119,7 +126,8 @@ public class EventsActivity extends BaseActivity {
                     Calendar cal_now = Calendar.getInstance();
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(time);
-                    cal.set(Calendar.DAY_OF_MONTH, cal_now.get(Calendar.DAY_OF_MONTH)); //设置默认日期为今天
+                    cal.set(Calendar.DAY_OF_MONTH, Math.min(cal_now.get(Calendar.DAY_OF_MONTH),
+                            cal.getActualMaximum(Calendar.DAY_OF_MONTH))); //设置默认日期为今天
                     time = cal.getTimeInMillis();
                 }
                 // time holds whatever setTime last stored.
