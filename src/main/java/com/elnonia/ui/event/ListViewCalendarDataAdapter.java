@@ -3,6 +3,7 @@ package com.elnonia.ui.event;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -126,6 +127,7 @@ public class ListViewCalendarDataAdapter extends BaseAdapter {
                     eventHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_title);
                     eventHolder.tv_location = (TextView) convertView.findViewById(R.id.tv_location);
                     eventHolder.img_color = (ImageView) convertView.findViewById(R.id.img_color);
+                    eventHolder.colorState = eventHolder.img_color.getDrawable().getConstantState();
                     eventHolder.head = (ImageView) convertView.findViewById(R.id.img_head);
                     eventHolder.line = (ImageView) convertView.findViewById(R.id.line);
                     convertView.setTag(eventHolder);
@@ -142,9 +144,10 @@ public class ListViewCalendarDataAdapter extends BaseAdapter {
                 if (type == TYPE_DAY) {
                     convertView.setPadding(0, 0, 0, 0);
                 }
-                // This assumes img_color holds a GradientDrawable. An empty color leaves the
-                // shape's current color unchanged.
-                GradientDrawable shape = ((GradientDrawable) eventHolder.img_color.getDrawable());
+                // This assumes img_color holds a GradientDrawable. Each bind uses its own copy of the
+                // layout's shape, so an empty color shows the layout's default color.
+                GradientDrawable shape = (GradientDrawable) eventHolder.colorState.newDrawable().mutate();
+                eventHolder.img_color.setImageDrawable(shape);
                 String color = eEvent.getBackgroundColor();
                 if (!TextUtils.isEmpty(color)) {
                     shape.setColor(Color.parseColor(color));
@@ -211,6 +214,8 @@ public class ListViewCalendarDataAdapter extends BaseAdapter {
                 }
                 long due = etask.getDue();
                 DateUtil.showDueTimeOnTextView(due, taskHolder.tv_date);
+                taskHolder.cb_task.setOnCheckedChangeListener(null);
+                taskHolder.cb_task.setChecked(etask.isCompleted());
                 // Set on every bind, replacing the listener left by the previous row in a recycled
                 // view. It does nothing without network. Otherwise it marks the task complete
                 // regardless of isChecked, updates the cache, refreshes the owning fragment from
@@ -262,5 +267,6 @@ public class ListViewCalendarDataAdapter extends BaseAdapter {
         TextView tv_date, tv_date_end, tv_name, tv_location, tv_project_name;
         ImageView img_color, head, line;
         CheckBox cb_task;
+        Drawable.ConstantState colorState;
     }
 }
