@@ -141,10 +141,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                         true, LISTVIEW_SMOOTH_DURATION,offset);
                 break;
         }
+        final ArrayList<IEntity> pageData = position == 0 ? data_pre : (position == 2 ? data_post : data);
         mDataListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position_listview, long id) {
-                IEntity data = ViewPagerAdapter.this.data.get(position_listview);
+                IEntity data = pageData.get(position_listview);
                 if (data instanceof Eevent) {
                     Eevent event = (Eevent) data;
                     Intent intent = new Intent(mContext, EventDetailsActivity.class);
@@ -175,7 +176,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(containers.get(position));
+        container.removeView((View) object);
     }
 
     @Override
