@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.v13.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.elnonia.R;
 import com.elnonia.lib.pagerindicator.IndicatorPagerAdapter;
@@ -61,6 +62,21 @@ public class ViewPagerEventAdapter extends FragmentPagerAdapter implements Indic
 			}
 		}
 		return fragment;
+	}
+	
+	/**
+	 * 获取或恢复Fragment页面
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// Fragments restored by the manager do not pass through getItem, so keep them here too.
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof EventDayFragment) {
+			dayFragment = (EventDayFragment) item;
+		} else if (item instanceof EventMonthFragment) {
+			monthFragment = (EventMonthFragment) item;
+		}
+		return item;
 	}
 	
 	/**
