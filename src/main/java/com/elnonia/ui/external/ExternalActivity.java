@@ -79,6 +79,13 @@ public class ExternalActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        view_viewflow.stopAutoFlowTimer();
+        view_viewflow.startAutoFlowTimer();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // Saves the phone attributes on every focus change, before the base handling runs.
         AttrAboutPhone.saveAttr(mActivity);
@@ -111,12 +118,13 @@ public class ExternalActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back goes to ProjectUtil.backKeyAction and is reported as handled; other keys reach the
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ProjectUtil.backKeyAction(this);
+            return true;
         }
-        // Every key is consumed. Back goes to ProjectUtil.backKeyAction and other keys get no
-        // default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
