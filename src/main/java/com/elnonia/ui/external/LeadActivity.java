@@ -65,10 +65,8 @@ public class LeadActivity extends BaseActivity implements PageListener {
 	 */
 	@Override
 	public final void onPageSelected(int page) {
-		// Nothing makes the dots visible again, so they stay hidden after leaving page 4.
-		if (page == 4) {
-			dotsLayout.setVisibility(View.INVISIBLE);
-		}
+		// The dots are hidden on the dot-less last page and shown again on every other page.
+		dotsLayout.setVisibility(page == pageCount ? View.INVISIBLE : View.VISIBLE);
 
 		// The dot-less last page and repeat notifications leave the dots unchanged. currentPage
 		// then stays on the last page that has a dot.
