@@ -66,9 +66,7 @@ public class LeadScrollLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are positioned only when this view's bounds change.
-		if (!changed)
-			return;
+		// Children are positioned on every layout pass.
 		int childLeft = 0;
 		final int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
@@ -153,6 +151,7 @@ public class LeadScrollLayout extends ViewGroup {
 				scrollBy(deltaX, 0);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			int velocityX = 0;
 			if (velocityTracker != null) {
