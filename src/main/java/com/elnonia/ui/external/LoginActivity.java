@@ -97,11 +97,12 @@ public class LoginActivity extends BaseActivity implements OnPageSwitchListener,
 			if (loginState == 0) {
 				if (!exitPending) {
 					exitPending = true;
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
 							exitPending = false;
+							timer.cancel();
 						}
 					};
 					Toast.makeText(this, R.string.app_exit_prompt, Toast.LENGTH_SHORT).show();
@@ -119,8 +120,8 @@ public class LoginActivity extends BaseActivity implements OnPageSwitchListener,
 			}
 
 		}
-		// Always returns true, so every key, not only Back, skips default handling.
-		return true;
+		// Back skips default handling; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
