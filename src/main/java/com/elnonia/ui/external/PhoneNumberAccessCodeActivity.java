@@ -38,6 +38,7 @@ public class PhoneNumberAccessCodeActivity extends BaseActivity {
      * true.
      */
     private boolean isPhoneNumber = false, isAccessCode = false;
+    private AccessCodeCountDown accessCodeCountDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,15 @@ public class PhoneNumberAccessCodeActivity extends BaseActivity {
 
         tv_weixin_signin = (TextView) findViewById(R.id.tv_weixin_sign_in);
         tv_weixin_signin.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (accessCodeCountDown != null) {
+            accessCodeCountDown.cancel();
+            accessCodeCountDown = null;
+        }
+        super.onDestroy();
     }
 
     private void addOnTextChangeListener() {
@@ -140,16 +150,18 @@ public class PhoneNumberAccessCodeActivity extends BaseActivity {
                 break;
             case R.id.btn_signup:
                 // View work in the callbacks is posted to the UI thread with runOnUiThread.
-                Director.getInstance().verifyAccessCode(et_phoneNumber.getText().toString().trim(), et_accessCode.getText().toString().trim(), new WebApiResponse() {
+                final String sentPhone = et_phoneNumber.getText().toString().trim();
+                final String sentCode = et_accessCode.getText().toString().trim();
+                Director.getInstance().verifyAccessCode(sentPhone, sentCode, new WebApiResponse() {
                     @Override
                     public void onSuccess() {
                         PhoneNumberAccessCodeActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Both values are read again from the fields when the reply
-                                // arrives, not captured when the request is sent.
-                                String phone = et_phoneNumber.getText().toString().trim();
-                                String ac = et_accessCode.getText().toString().trim();
+                                // Both values are the ones captured when the request was
+                                // sent, not read again from the fields.
+                                String phone = sentPhone;
+                                String ac = sentCode;
                                 Log.d("MyTag", phone + " ");
                                 Intent intent = new Intent();
                                 intent.setClass(mActivity, SignupActivity.class);
@@ -205,7 +217,11 @@ public class PhoneNumberAccessCodeActivity extends BaseActivity {
                                 public void run() {
                                     // Counts down 60 seconds with a tick every second, blocking
                                     // resends in the meantime.
-                                    new AccessCodeCountDown(60000, 1000).start();
+                                    if (accessCodeCountDown != null) {
+                                        accessCodeCountDown.cancel();
+                                    }
+                                    accessCodeCountDown = new AccessCodeCountDown(60000, 1000);
+                                    accessCodeCountDown.start();
                                 }
                             });
                         }
