@@ -85,6 +85,7 @@ public class SettingsSecurityActivity extends BaseActivity{
             // The lock state is read again rather than trusting resultCode, because the gesture
             // screens may have saved or cleared the lock either way.
             isOpen=GestureLockerController.getInstance().hasSaveUserLocked();
+            tv_ongoing.setText(isOpen ? R.string.open : R.string.close);
         }
     }
 }
