@@ -61,6 +61,8 @@ public class SignUpByPhoneNumberActivity extends BaseActivity {
      */
     private String prefix = "";
 
+    private AccessCodeCountDown countDown;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,6 +94,15 @@ public class SignUpByPhoneNumberActivity extends BaseActivity {
         tv_country = (TextView) findViewById(R.id.tv_country);
         tv_country.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDown != null) {
+            countDown.cancel();
+            countDown = null;
+        }
+        super.onDestroy();
     }
 
     private void addOnTextChangeListener() {
@@ -188,18 +199,19 @@ public class SignUpByPhoneNumberActivity extends BaseActivity {
             case R.id.btn_signup:
                 // The server checks the code against the number. Only a success moves on to
                 // SignupActivity. Both callbacks post their UI work through runOnUiThread.
-                Director.getInstance().verifyAccessCode(et_phoneNumber.getText().toString().trim(),
-                        et_accessCode.getText().toString().trim(), new WebApiResponse() {
+                final String verifiedPhone = et_phoneNumber.getText().toString().trim();
+                final String verifiedCode = et_accessCode.getText().toString().trim();
+                Director.getInstance().verifyAccessCode(verifiedPhone,
+                        verifiedCode, new WebApiResponse() {
                             @Override
                             public void onSuccess() {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Both values are read again when the reply arrives, so
-                                        // they reflect the fields at that moment, not at the
-                                        // click.
-                                        String phone = et_phoneNumber.getText().toString().trim();
-                                        String ac = et_accessCode.getText().toString().trim();
+                                        // Both values are the ones read at the click, which are
+                                        // the pair the server verified.
+                                        String phone = verifiedPhone;
+                                        String ac = verifiedCode;
                                         Intent intent = new Intent();
                                         intent.setClass(mActivity, SignupActivity.class);
                                         intent.putExtra("user_phone", phone);
@@ -260,7 +272,7 @@ public class SignUpByPhoneNumberActivity extends BaseActivity {
                                     et_phoneNumber.setEnabled(false);
                                     // 60 000 ms in steps of 1 000 ms gives a 60-second wait with
                                     // one label update per second.
-                                    AccessCodeCountDown countDown = new AccessCodeCountDown(60000, 1000);
+                                    countDown = new AccessCodeCountDown(60000, 1000);
                                     countDown.start();
                                 }
                             });
