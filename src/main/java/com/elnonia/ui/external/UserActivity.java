@@ -136,7 +136,11 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         TeamManager.getInstance().getTeams(new WebApiWithObjectsResponse() {
 
             @Override
-            public void onSuccess(Object[] objects) {
+            public void onSuccess(final Object[] objects) {
+                // The list backs the adapter, so it is rebuilt on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 // Cleared on every successful load because getData runs on each onStart and would
                 // otherwise append duplicate rows.
                 mData.clear();
@@ -179,10 +183,6 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 feedLabel.headerResId = R.drawable.img_dashboard_feed;
                 mData.add(feedLabel);
 
-                // The dialog and adapter are views, so their update is posted to the UI thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
                         mProgress.dismiss();
                         adapter.notifyDataSetChanged();
                     }
@@ -213,9 +213,17 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 findViewById(R.id.line).setVisibility(View.INVISIBLE);
                 phone_mail.setVisibility(View.INVISIBLE);
             } else {
+                findViewById(R.id.line).setVisibility(View.VISIBLE);
+                phone_mail.setVisibility(View.VISIBLE);
                 phone_mail.setText(email);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mProgress.dismiss();
+        super.onDestroy();
     }
 
     @Override
