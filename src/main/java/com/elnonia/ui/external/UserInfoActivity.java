@@ -449,7 +449,7 @@ public class UserInfoActivity extends BaseActivity
                         HbSessionContext.getInstance().userCache.display_name,
                         HbSessionContext.getInstance().userCache.avatar,
                         (int) getResources().getDimension(
-                                R.dimen.avatar_small));
+                                R.dimen.avatar_medium));
 
                 Toast.makeText(mActivity, R.string.success_upload,
                         Toast.LENGTH_LONG).show();
