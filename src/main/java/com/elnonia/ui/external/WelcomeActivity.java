@@ -25,6 +25,7 @@ import com.solrevia.core.ad.ADManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -38,6 +39,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
     private Intent intent_goto;
     private int current_version = 0;
+    private Disposable routeDisposable;
 
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor edit;
@@ -76,7 +78,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             // The ad is resolved once, before the delay, from the cache only. No network fetch
             // happens here.
             Bundle adBundle = getAdDatas();
-            Observable.timer(2, TimeUnit.SECONDS)
+            routeDisposable = Observable.timer(2, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(time -> Observable.just(adBundle == null))
                     .subscribe(isNullAdBundle -> {
@@ -98,7 +100,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         } else {
             ProjectUtil.initAsStranger();
             intent_goto = new Intent(this, ExternalActivity.class);
-            Observable.just(1)
+            routeDisposable = Observable.just(1)
                     .delay(2, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -191,6 +193,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+        if (routeDisposable != null) {
+            routeDisposable.dispose();
+        }
     }
 
     @Override
