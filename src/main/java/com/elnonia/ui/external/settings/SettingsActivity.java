@@ -257,14 +257,14 @@ public class SettingsActivity extends BaseActivity {
                 tvRing.setText(getString(R.string.mute));
             } else {
                 Ringtone r = RingtoneManager.getRingtone(this, uri);
-                tvRing.setText(r.getTitle(mActivity));
+                tvRing.setText(r == null ? getString(R.string.mute) : r.getTitle(mActivity));
             }
         } else if(getString(R.string.mute).equals(uriStr)){
             tvRing.setText(uriStr);
         } else {
             Uri uri = Uri.parse(uriStr);
             Ringtone r = RingtoneManager.getRingtone(this, uri);
-            tvRing.setText(r.getTitle(mActivity));
+            tvRing.setText(r == null ? getString(R.string.mute) : r.getTitle(mActivity));
         }
     }
 
@@ -295,12 +295,12 @@ public class SettingsActivity extends BaseActivity {
         dialogView.findViewById(R.id.layout_chinese).setOnClickListener(onClickListener);
         dialogView.findViewById(R.id.layout_english).setOnClickListener(onClickListener);
 
-        // An option is marked only when the current locale is the same object as Locale.CHINA or
+        // An option is marked only when the current locale equals Locale.CHINA or
         // Locale.ENGLISH. Otherwise neither image is selected.
-        if (getResources().getConfiguration().locale == Locale.CHINA) {
+        if (Locale.CHINA.equals(getResources().getConfiguration().locale)) {
             dialogView.findViewById(R.id.img1).setSelected(true);
             dialogView.findViewById(R.id.img2).setSelected(false);
-        } else if (getResources().getConfiguration().locale == Locale.ENGLISH) {
+        } else if (Locale.ENGLISH.equals(getResources().getConfiguration().locale)) {
             dialogView.findViewById(R.id.img1).setSelected(false);
             dialogView.findViewById(R.id.img2).setSelected(true);
         }
@@ -316,13 +316,13 @@ public class SettingsActivity extends BaseActivity {
         Locale ls = configuration.locale;
         // Picking the language already active does nothing and avoids a restart. A change is saved
         // under "language", applied to resources, and then triggers a restart.
-        if (ls != Locale.ENGLISH && lan.equals("english")) {
+        if (!Locale.ENGLISH.equals(ls) && lan.equals("english")) {
             // 应用用户选择语言
             configuration.locale = Locale.ENGLISH;
             sp.edit().putString("language", lan).apply();
             resources.updateConfiguration(configuration, dm);
             restart();
-        } else if (ls != Locale.CHINA && lan.equals("chinese")) {
+        } else if (!Locale.CHINA.equals(ls) && lan.equals("chinese")) {
             configuration.locale = Locale.CHINA;
             sp.edit().putString("language", lan).apply();
             resources.updateConfiguration(configuration, dm);
@@ -371,7 +371,11 @@ public class SettingsActivity extends BaseActivity {
                         intent.setType("message/rfc822");
                         intent.putExtra(Intent.EXTRA_SUBJECT,getResources().getText(R.string.app_name));
                         intent.putExtra(Intent.EXTRA_TEXT, mailContent);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         break;
                 }
                 // The popup closes after any choice.
