@@ -90,7 +90,7 @@ public class FeedActivity extends BaseActivity implements AdapterView.OnItemClic
         View footer = getLayoutInflater().inflate(R.layout.feed_footer_item, listView, false);
 
         // Added before setAdapter, which older ListView versions require for footers.
-        listView.addFooterView(footer);
+        listView.addFooterView(footer, null, false);
 
         listView.setAdapter(adapter);
 
@@ -215,6 +215,8 @@ public class FeedActivity extends BaseActivity implements AdapterView.OnItemClic
     private void loadPage() {
         if (NetworkUtils.checkNetwork(context, true, false)) {
             new FeedLoadTask(this).execute("" + page);
+        } else if (page > 1) {
+            page--;
         }
 
     }
