@@ -410,7 +410,6 @@ public class FileDetailsActivity extends DetailBaseActivity {
     }
 
     private void httpDeleteFile(final File file) {
-        AnalyticsAgent.onLogEvent(EventNames.file_delete);
         progress.show();
         FileManager.getInstance().removeFileByProjectId(file.getProjectId(), file.getFileId(), new WebApiResponse() {
             @Override
