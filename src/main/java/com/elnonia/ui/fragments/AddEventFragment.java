@@ -326,7 +326,7 @@ public class AddEventFragment extends BaseFragment implements View.OnClickListen
         if (membersId.size() != 0) {
             for (String memberId : membersId) {
                 Member member = MemberUtils.fetchProjectMemberFromCacheByUid(projectId, memberId);
-                if (member == null) return;
+                if (member == null) continue;
                 members_.addView(CustomViewFactory.makeNewAvatarSmall(mActivity, member.getDisplayName(), member.getAvatarUrl()));
             }
         }
@@ -483,8 +483,14 @@ public class AddEventFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public boolean onFailure(String error) {
-                // Failures are left to the base response handler. The progress dialog is not
-                // dismissed here.
+                // Failures are left to the base response handler. The progress dialog is
+                // dismissed on the UI thread so the user can retry.
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
                 return super.onFailure(error);
             }
         });
