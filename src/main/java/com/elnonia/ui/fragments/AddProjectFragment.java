@@ -234,8 +234,13 @@ public class AddProjectFragment extends BaseFragment implements View.OnClickList
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 6:
+                    String previousTeamId = mSelectedTeamId;
                     mSelectedTeamId = data.getStringExtra("teamId");
                     tv_team.setText(getTeamName(mSelectedTeamId));
+                    if (!TextUtils.equals(previousTeamId, mSelectedTeamId)) {
+                        mSelectedTemplateId = "";
+                        tv_project_template.setText(R.string.project_template_normal);
+                    }
                     // 个人项目没有团队可见，重置为仅登录人可见
                     if (isPersonalProject(mSelectedTeamId) && type_visibility == 2) {
                         type_visibility = 1;
@@ -315,8 +320,8 @@ public class AddProjectFragment extends BaseFragment implements View.OnClickList
     private void httpAddPersonalProject(String projectName, String projectDescription,
                                         int visibility, String projectForegroundSymbol,
                                         String projectBackgroundSymbol) {
-        // The dialog is dismissed only in onSuccess, on the UI thread, just before the project is
-        // handled.
+        // The dialog is dismissed on the UI thread, in onSuccess just before the project is
+        // handled, and on failure so the user can retry.
         progressDialog.show();
         ProjectManager.getInstance().createPersonalProject(projectName, projectDescription,
                 visibility, projectForegroundSymbol, projectBackgroundSymbol,
@@ -331,6 +336,17 @@ public class AddProjectFragment extends BaseFragment implements View.OnClickList
                                 addProjectSuccess(project.getProjectId(), project.getName());
                             }
                         });
+                    }
+
+                    @Override
+                    public boolean onFailure(String error) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                            }
+                        });
+                        return super.onFailure(error);
                     }
                 });
     }
@@ -352,6 +368,17 @@ public class AddProjectFragment extends BaseFragment implements View.OnClickList
                                 addProjectSuccess(project.getProjectId(), project.getName());
                             }
                         });
+                    }
+
+                    @Override
+                    public boolean onFailure(String error) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                            }
+                        });
+                        return super.onFailure(error);
                     }
                 });
     }
