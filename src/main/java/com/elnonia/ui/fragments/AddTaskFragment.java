@@ -76,7 +76,7 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
     private FlowLayout members_;
     private ArrayList<String> membersIdSelect = new ArrayList<String>();
     private String projectId = null;
-    private List<com.solrevia.core.task.List> lists;
+    private List<com.solrevia.core.task.List> lists = new ArrayList<com.solrevia.core.task.List>();
     private com.solrevia.core.task.List theList;
     /**
      * Static, so every instance shares it. -1 means no list is chosen; otherwise it is an index
@@ -179,7 +179,7 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
                 break;
         }
 
-        // lists is built only here, and only when a project is known.
+        // lists is filled from the cache here only when a project is known.
         if (projectId != null) {
             lists = new ArrayList<com.solrevia.core.task.List>(Arrays.asList(ListManager.getInstance()
                     .fetchListsFromCacheByProjectId(projectId)));
@@ -397,7 +397,7 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
             for (String memberId : membersId) {
 
                 Member memberFromCache = MemberUtils.fetchProjectMemberFromCacheByUid(projectId, memberId);
-                if (memberFromCache == null) return;
+                if (memberFromCache == null) continue;
 
                 String displayName = memberFromCache.getDisplayName();
                 String avatar = memberFromCache.getAvatarUrl();
