@@ -117,9 +117,9 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                         versionname = info.versionName;
                         modelName = Build.BRAND + " " + Build.MODEL;
                         TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-                        // If getLine1Number returns null, the concatenation below appends the text
-                        // "null".
+                        // If getLine1Number returns null, the phone number stays empty.
                         tel = tm.getLine1Number();
+                        if (tel == null) tel = "";
                     } catch (PackageManager.NameNotFoundException e) {
                     }
                     // Adds the app version, device brand and model, and phone number to the text
