@@ -29,11 +29,13 @@ public class WtLinkParser {
     public static List<WtLinkKv> getLinkKvs(List<String> links) {
         List<WtLinkKv> linkKvs = new ArrayList<>();
         // Each string must contain "[", "]", "(" and ")" in that order, as parseLink's matches do.
-        // Otherwise substring throws. Only the first pair of each is used.
+        // Otherwise substring throws. Only the first "[" and "]", and the first "(" after that
+        // "]" with the first ")" after it, are used.
         for (String l : links) {
             WtLinkKv kv = new WtLinkKv();
             kv.setWtKey(l.substring(l.indexOf("[") + 1, l.indexOf("]")));
-            kv.setWkValue(l.substring(l.indexOf("(") + 1, l.indexOf(")")));
+            int open = l.indexOf("(", l.indexOf("]"));
+            kv.setWkValue(l.substring(open + 1, l.indexOf(")", open)));
             linkKvs.add(kv);
         }
         return linkKvs;
