@@ -138,17 +138,26 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,
 		listView.a(DeviceInfo.screenWidth / 5 * 4);
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			private int state = SCROLL_STATE_IDLE;
+
 			@Override
 			public final void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				if (adapter != null) {
-					adapter.setScrolling(true);
+					adapter.setScrolling(state != SCROLL_STATE_IDLE);
 				}
 			}
 
 			@Override
 			public final void onScrollStateChanged(AbsListView view,
 					int scrollState) {
+				state = scrollState;
+				if (adapter != null) {
+					adapter.setScrolling(scrollState != SCROLL_STATE_IDLE);
+					if (scrollState == SCROLL_STATE_IDLE) {
+						adapter.notifyDataSetChanged();
+					}
+				}
 			}
 		});
 
