@@ -269,7 +269,7 @@ public class DashBoardFragment extends BaseFragment implements ConnectObserver {
     public void updateConnectState(boolean connected) {
         // Pull-to-refresh is only offered while a connection exists.
         mRecyclerView.setPullRefreshEnabled(connected);
-        mRecyclerView.setLoadingMoreEnabled(connected);
+        mRecyclerView.setLoadingMoreEnabled(false);
     }
 
     @IntDef({SORT_BY_TIME, SORT_BY_PRIORITY})
@@ -508,18 +508,25 @@ public class DashBoardFragment extends BaseFragment implements ConnectObserver {
         TaskManager.getInstance().getDashboardTasks(new WebApiWithObjectsResponse() {
             @Override
             public void onSuccess(Object[] objects) {
-                // Events are requested only after tasks succeed. The list is rebuilt only when
-                // both calls succeed; on failure nothing is reloaded.
+                // Events are requested only after tasks succeed. The list is rebuilt when both
+                // calls succeed; on failure it is rebuilt from the cache so the refresh ends.
                 EventManager.getInstance().getMyTodayEvents(new WebApiWithObjectsResponse() {
                     @Override
                     public void onSuccess(Object[] objects) {
                         handler.sendEmptyMessage(FETCH);
+                    }
+
+                    @Override
+                    public boolean onFailure(String errorDescription) {
+                        handler.sendEmptyMessage(FETCH);
+                        return super.onFailure(errorDescription);
                     }
                 });
             }
 
             @Override
             public boolean onFailure(String errorDescription) {
+                handler.sendEmptyMessage(FETCH);
                 return super.onFailure(errorDescription);
             }
         });
@@ -528,10 +535,19 @@ public class DashBoardFragment extends BaseFragment implements ConnectObserver {
     private void httpMarkTaskComplete(final String taskId, String pid) {
         // Makes the next onStart pull fresh data from the network.
         ifRefresh = true;
+        final DashBoardHandler handler = new DashBoardHandler(this);
         TaskManager.getInstance().markTaskAsCompleted(true, taskId, pid,
                 new WebApiResponse() {
                     @Override
                     public void onSuccess() {
+                    }
+
+                    @Override
+                    public boolean onFailure(String errorDescription) {
+                        // The task is shown incomplete again, as the server kept it.
+                        TaskManager.getInstance().updateMyTaskCompleteInCache(taskId, false);
+                        handler.sendEmptyMessage(FETCH);
+                        return super.onFailure(errorDescription);
                     }
                 });
     }
