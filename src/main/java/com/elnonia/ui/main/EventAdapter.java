@@ -1,6 +1,7 @@
 package com.elnonia.ui.main;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,6 +22,8 @@ import java.util.Date;
  * date too).
  */
 public class EventAdapter extends HeaderRowsAdapter {
+
+    private ColorStateList defaultTimeColors;
 
     public EventAdapter(Activity activity, ArrayList items) {
         super(activity, items);
@@ -51,6 +54,10 @@ public class EventAdapter extends HeaderRowsAdapter {
         time.setText(new SimpleDateFormat(event.oneDay ? "HH:mm" : "M/d HH:mm").format(start)
                 + (event.oneDay ? "" : " - " + new SimpleDateFormat("M/d HH:mm").format(new Date(event.endTime * 1000))));
         name.setText(event.name);
+        if (defaultTimeColors == null) {
+            defaultTimeColors = time.getTextColors();
+        }
+        time.setTextColor(defaultTimeColors);
         if (!TextUtils.isEmpty(event.color)) {
             try {
                 time.setTextColor(Color.parseColor(event.color));
