@@ -128,6 +128,7 @@ public class EventAllFragment extends BaseFragment implements OnClickListener {
 									DateUtils.dayStart(target) + "",
 									DateUtils.dayEnd(target) + "");
 						} else if (viewMode == 2) {
+							target.set(Calendar.DAY_OF_MONTH, 1);
 							target.set(Calendar.YEAR, year);
 							target.set(Calendar.MONTH, month);
 							if (isSameMonth(target)) {
@@ -164,7 +165,7 @@ public class EventAllFragment extends BaseFragment implements OnClickListener {
 				int month = (Integer) c.getTag(R.id.month);
 				int day = (Integer) c.getTag(R.id.day);
 				Calendar now = Calendar.getInstance();
-				now.set(year, month, day);
+				now.set(year, month, day == -1 ? 1 : day);
 				switch (viewMode) {
 				case 1:
 					if (isSameDay(now)) {
@@ -332,6 +333,7 @@ public class EventAllFragment extends BaseFragment implements OnClickListener {
 				int ciYear = (Integer) c.getTag(R.id.year);
 				int ciMonth = (Integer) c.getTag(R.id.month);
 
+				now.set(Calendar.DAY_OF_MONTH, 1);
 				now.set(Calendar.YEAR, ciYear);
 				now.set(Calendar.MONTH, ciMonth);
 
@@ -565,7 +567,7 @@ public class EventAllFragment extends BaseFragment implements OnClickListener {
 					if (current < pageWidth) {
 						// An index outside 0..20 means the selected date has no cell; it is only
 						// moved, not selected.
-						if (selectedIndex < 0) {
+						if (selectedIndex + 7 < 0) {
 							selectedIndex += 7;
 						} else {
 							selectCell(selectedIndex + 7, false);
@@ -591,7 +593,7 @@ public class EventAllFragment extends BaseFragment implements OnClickListener {
 						scrollView.scrollTo(pageWidth, scrollView.getScrollY());
 						selectCell(-1, true);
 					} else {
-						if (selectedIndex > 20) {
+						if (selectedIndex - 7 > 20) {
 							selectedIndex -= 7;
 						} else {
 							selectCell(selectedIndex - 7, false);
