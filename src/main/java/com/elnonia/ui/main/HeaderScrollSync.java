@@ -21,8 +21,15 @@ public class HeaderScrollSync {
         }
         mViews.add(view);
         view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            private int mLastScrollX = view.getScrollX();
+
             @Override
             public void onScrollChanged() {
+                int scrollX = view.getScrollX();
+                if (scrollX == mLastScrollX) {
+                    return;
+                }
+                mLastScrollX = scrollX;
                 if (mSyncing) {
                     return;
                 }
