@@ -36,6 +36,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * Backs a mixed dashboard list of section labels, events and tasks. The list is shared with the
@@ -55,6 +56,7 @@ public class ListViewDashboardAdapter extends BaseAdapter implements OnClickList
 	
 	private PopupWindow popupWindow;
 	DashBoardFragment mFragment;
+	private final HashMap<String, Etask> pendingTasks = new HashMap<String, Etask>();
 	
 	public ListViewDashboardAdapter(BaseActivity context, ArrayList<IEntity> data, DashBoardFragment mFragment){
 		this.data = data;
@@ -203,6 +205,7 @@ public class ListViewDashboardAdapter extends BaseAdapter implements OnClickList
 							// rebuilds the list from the updated cache.
 							DashBoardFragment.isReget = true;
 							mFragment.fetchDataFromCache();
+							pendingTasks.put(task.getTaskId(), task);
 							httpCompleteTask(position, true, task.getTaskId(), task.getProjectId());
 						}
 					}
@@ -332,7 +335,7 @@ public class ListViewDashboardAdapter extends BaseAdapter implements OnClickList
 				}else{
 					holder_event = (ViewHolder_Event) convertView.getTag();
 				}
-				GradientDrawable shape = (GradientDrawable) holder_event.img_color.getDrawable();  
+				GradientDrawable shape = (GradientDrawable) holder_event.img_color.getDrawable().mutate();
 				String color = event.getBackgroundColor();
 				// An empty color string leaves the drawable's current color unchanged.
 				if(!TextUtils.isEmpty(color))
@@ -425,15 +428,16 @@ public class ListViewDashboardAdapter extends BaseAdapter implements OnClickList
 	
 	/**
 	 * The callbacks are posted to the UI thread before touching views or showing a toast. On
-	 * failure only a toast is shown; the list and counters stay as they were changed on click.
+	 * failure the task is restored as incomplete in the cache, list and counters, and a toast is shown.
 	 */
-	private void httpCompleteTask(final int position, final boolean completed, String taskId, final String projectId) {
+	private void httpCompleteTask(final int position, final boolean completed, final String taskId, final String projectId) {
 		TaskManager.getInstance().markTaskAsCompleted(completed, taskId, projectId, new WebApiResponse() {
 			@Override
 			public void onSuccess() {
 				mContext.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						pendingTasks.remove(taskId);
 						mFragment.dismissProgress();
 					}
 				});
@@ -444,11 +448,38 @@ public class ListViewDashboardAdapter extends BaseAdapter implements OnClickList
 				mContext.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						Etask task = pendingTasks.remove(taskId);
+						if(task != null) {
+							restoreTask(task);
+						}
 						ProjectUtil.showToast(mContext, R.string.mark_task_failed, Toast.LENGTH_SHORT);
 					}
 				});
 				return super.onFailure(msg);
 			}
 		});
+	}
+
+	private void restoreTask(Etask task) {
+		task.setComplete(false);
+		TaskManager.getInstance().updateMyTaskCompleteInCache(task.getTaskId(), false);
+		switch (task.getPlan()) {
+		case 1:
+			mFragment.boxCount++;
+			break;
+		case 2:
+			mFragment.todayCount++;
+			break;
+		case 3:
+			mFragment.nextCount++;
+			break;
+		case 4:
+			mFragment.laterCount++;
+			break;
+		default:
+			break;
+		}
+		DashBoardFragment.isReget = true;
+		mFragment.fetchDataFromCache();
 	}
 }
