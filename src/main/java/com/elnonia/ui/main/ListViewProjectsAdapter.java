@@ -125,7 +125,7 @@ public class ListViewProjectsAdapter extends BaseAdapter implements
             String strIcon = mContext.getResources().getString(_id);
             holder.btn_icon.setTypeface(mFace);
             holder.btn_icon.setText(strIcon);
-            GradientDrawable shape = (GradientDrawable) holder.btn_icon.getBackground();
+            GradientDrawable shape = (GradientDrawable) holder.btn_icon.getBackground().mutate();
             // Color.parseColor throws IllegalArgumentException if the background symbol is not a
             // valid color string.
             shape.setColor(Color.parseColor(project.getApperanceBackgroundSymbol()));
@@ -218,11 +218,11 @@ public class ListViewProjectsAdapter extends BaseAdapter implements
             } else {
                 String prefixString = prefix.toString().toLowerCase(Locale.ENGLISH);
 
-                Set<IEntity> values_;
+                List<IEntity> values_;
                 synchronized (mLock) {
-                    // The HashSet drops duplicates and loses the original order, so results come
-                    // back unordered and without labels.
-                    values_ = new HashSet<IEntity>(mOriginalValues);
+                    // The copy keeps the original order and duplicates; results come back
+                    // without labels.
+                    values_ = new ArrayList<IEntity>(mOriginalValues);
                 }
 
                 final ArrayList<IEntity> newValues = new ArrayList<IEntity>();
