@@ -358,6 +358,11 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadMoreData(@TYPE int type, Notification[] moreNotis) {
+        if (type != mType) {
+            mRecyclerView.loadMoreComplete();
+            return;
+        }
+        getTimestamp(moreNotis);
         mData.clear();
         switch (type) {
             case TYPE_UNREAD:
@@ -580,7 +585,6 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onSuccess(Object[] objects) {
             final Notification[] notifications = (Notification[]) objects;
-            getTimestamp(notifications);
             mMainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -594,6 +598,7 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
             mMainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mRecyclerView.loadMoreComplete();
                     ProjectUtil.showToast(mMainActivity, R.string.get_notifies_failed, Toast.LENGTH_SHORT);
                 }
             });
