@@ -299,15 +299,17 @@ public class ProjectsFragment extends BaseFragment {
      * 每次操作了数据后，都要同时进行缓存中数据刷新，和界面数据刷新。(耗时操作)
      */
     void fetchDataFromCache() {
-        mData.clear();
-        mData.addAll(ProjectUtil.groupProjects(mMainActivity, false, false));
-        mStarredData.clear();
-        mStarredData.addAll(ProjectUtil.groupStarredProjects(true));
+        final List<IEntity> projects = new ArrayList<IEntity>(ProjectUtil.groupProjects(mMainActivity, false, false));
+        final List<IEntity> starred = new ArrayList<IEntity>(ProjectUtil.groupStarredProjects(true));
         // Views may only be touched on the UI thread, so the header and adapter updates are
         // posted.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mData.clear();
+                mData.addAll(projects);
+                mStarredData.clear();
+                mStarredData.addAll(starred);
                 // The starred title and strip are hidden together when nothing is starred.
                 if (mStarredData.isEmpty()) {
                     mStarredClassify.setVisibility(View.GONE);
@@ -368,6 +370,12 @@ public class ProjectsFragment extends BaseFragment {
 
             @Override
             public boolean onFailure(String errorString) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRecyclerView.refreshComplete();
+                    }
+                });
                 return super.onFailure(errorString);
             }
 
@@ -388,6 +396,17 @@ public class ProjectsFragment extends BaseFragment {
                                     fetchDataFromCache();
                                 }
                             });
+                        }
+
+                        @Override
+                        public boolean onFailure(String errorString) {
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mRecyclerView.refreshComplete();
+                                }
+                            });
+                            return super.onFailure(errorString);
                         }
                     });
                 } else {
