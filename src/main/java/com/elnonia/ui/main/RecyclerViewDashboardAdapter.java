@@ -129,6 +129,7 @@ public class RecyclerViewDashboardAdapter extends RecyclerView.Adapter<RecyclerV
                     } else if (el.type == LABEL_TYPE_EVENT) {
                         drawable = mActivity.getResources().getDrawable(R.drawable.btn_goto_gray);
                         drawable.setBounds(0, 0, dwh, dwh);
+                        holder.tab2.setVisibility(View.VISIBLE);
                         holder.tab2.setCompoundDrawablePadding(drawablePadding);
                         holder.tab2.setCompoundDrawables(null, null, drawable, null);
 
@@ -144,7 +145,8 @@ public class RecyclerViewDashboardAdapter extends RecyclerView.Adapter<RecyclerV
                 break;
             case TYPE_EVENT:
                 final Eevent event = (Eevent) entity;
-                final GradientDrawable shape = (GradientDrawable) holder.pointStart.getDrawable();
+                final GradientDrawable shape = (GradientDrawable) holder.pointStartState.newDrawable().mutate();
+                holder.pointStart.setImageDrawable(shape);
                 final String color = event.getBackgroundColor();
                 if (!TextUtils.isEmpty(color)) {
                     shape.setColor(Color.parseColor(color));
@@ -182,6 +184,7 @@ public class RecyclerViewDashboardAdapter extends RecyclerView.Adapter<RecyclerV
                 DateUtil.showDueTimeOnTextView(task.getDue(), holder.taskDue);
 
 
+                holder.cb.setOnCheckedChangeListener(null);
                 if (task.isCompleted()) {
                     holder.cb.setChecked(true);
                     holder.taskName.setTextColor(mActivity.getResources().getColor(R.color.text_grey));
@@ -249,6 +252,7 @@ public class RecyclerViewDashboardAdapter extends RecyclerView.Adapter<RecyclerV
         TextView tab1, tab2, tabEmpty;
 
         ImageView pointStart, pointEnd;
+        Drawable.ConstantState pointStartState;
         TextView timeStart, timeEnd;
         TextView eventName, location;
 
@@ -267,6 +271,7 @@ public class RecyclerViewDashboardAdapter extends RecyclerView.Adapter<RecyclerV
                     break;
                 case TYPE_EVENT:
                     pointStart = (ImageView) itemView.findViewById(R.id.img1);
+                    pointStartState = pointStart.getDrawable().getConstantState();
                     pointEnd = (ImageView) itemView.findViewById(R.id.img2);
                     timeStart = (TextView) itemView.findViewById(R.id.tv_start);
                     timeEnd = (TextView) itemView.findViewById(R.id.tv_end);
