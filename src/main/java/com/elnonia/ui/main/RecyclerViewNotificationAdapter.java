@@ -153,9 +153,10 @@ class RecyclerViewNotificationAdapter extends RecyclerView.Adapter<RecyclerViewN
             public boolean onLongClick(View v) {
                 if (mOnItemLongClickListener != null) {
                     mOnItemLongClickListener.onLongClick(position, v);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the view's click listener
-                // can also fire when the press is released.
+                // With no long click listener, returning false leaves the long press unconsumed,
+                // so the view's click listener can also fire when the press is released.
                 return false;
             }
         });
