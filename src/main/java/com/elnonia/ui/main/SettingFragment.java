@@ -116,12 +116,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Deletes only the direct children; File.delete fails on a non-empty subdirectory, so such
-	 * folders stay. A null, missing or non-directory argument is ignored.
+	 * Deletes all children, emptying each subdirectory before deleting it. A null, missing or
+	 * non-directory argument is ignored.
 	 */
 	private static void clearDirectory(File directory) {
 		if (directory != null && directory.exists() && directory.isDirectory()) {
 			for (File item : directory.listFiles()) {
+				clearDirectory(item);
 				item.delete();
 			}
 		}
