@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elnonia.R;
 import com.elnonia.lib.pagerindicator.IconPagerAdapter;
@@ -36,6 +37,17 @@ public class ViewPagerMainAdapter extends FragmentPagerAdapter implements IconPa
     @Override
     public Fragment getItem(int position) {
     	return getFragment(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+    	Object item = super.instantiateItem(container, position);
+    	if (position == 1) {
+    		fragment_projects = (ProjectsFragment) item;
+    	} else if (position == 2) {
+    		fragment_msg = (MessagesFragment) item;
+    	}
+    	return item;
     }
 
     @Override
