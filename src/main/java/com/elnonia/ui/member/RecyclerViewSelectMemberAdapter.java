@@ -72,9 +72,9 @@ public class RecyclerViewSelectMemberAdapter extends RecyclerView.Adapter<Recycl
             viewHolder.checkBox.setChecked(member.isInviting());
             mOnBind = false;
             viewHolder.tv_name.setText(member.getDisplayName());
-            if (!TextUtils.isEmpty(member.getAvatarUrl())) {
-                BitmapUtils.showAvatar(mActivity, viewHolder.img_header, member.getDisplayName(), member.getAvatarUrl(), CustomViewFactory.avatarLarge);
-            }
+            // showAvatar also handles an empty url: it cancels a pending load and shows the
+            // generated avatar, so a recycled row never keeps another person's image.
+            BitmapUtils.showAvatar(mActivity, viewHolder.img_header, member.getDisplayName(), member.getAvatarUrl(), CustomViewFactory.avatarLarge);
 
         } else if (entity instanceof Euser) {
             Euser euser = (Euser) entity;
@@ -82,9 +82,9 @@ public class RecyclerViewSelectMemberAdapter extends RecyclerView.Adapter<Recycl
             viewHolder.checkBox.setChecked(euser.isInviting());
             mOnBind = false;
             viewHolder.tv_name.setText(euser.getDisplayName());
-            if (!TextUtils.isEmpty(euser.getAvatarUrl())) {
-                BitmapUtils.showAvatar(mActivity, viewHolder.img_header, euser.getDisplayName(), euser.getAvatarUrl(), CustomViewFactory.avatarLarge);
-            }
+            // showAvatar also handles an empty url: it cancels a pending load and shows the
+            // generated avatar, so a recycled row never keeps another person's image.
+            BitmapUtils.showAvatar(mActivity, viewHolder.img_header, euser.getDisplayName(), euser.getAvatarUrl(), CustomViewFactory.avatarLarge);
         } else if (entity instanceof Contact) {
             //TODO 联系人数据类型...
         }
