@@ -88,11 +88,9 @@ public class SelectMemberListViewAdapter extends BaseAdapter {
         if(member instanceof Emember){
             Emember emember = (Emember)member;
             viewHolder.tv_name.setText(emember.getDisplayName());
-            // The avatar is loaded only when a URL is present; with no URL the image view is left
-            // as it is.
-            if(!TextUtils.isEmpty(emember.getAvatarUrl())){
-                BitmapUtils.showAvatar(mActivity, viewHolder.img_header, emember.getDisplayName(), emember.getAvatarUrl(), avater);
-            }
+            // showAvatar also handles an empty url: it cancels a pending load and shows the
+            // generated avatar, so a recycled row never keeps another person's image.
+            BitmapUtils.showAvatar(mActivity, viewHolder.img_header, emember.getDisplayName(), emember.getAvatarUrl(), avater);
             if(emember.isInviting()){
                 viewHolder.invite_button.setText(R.string.inviting);
             }
@@ -107,7 +105,7 @@ public class SelectMemberListViewAdapter extends BaseAdapter {
             if(contact.getName()!= null){
                 BitmapUtils.showAvatarContact(mActivity, viewHolder.img_header, contact.getName(), avater);
             } else {
-                viewHolder.img_header.setBackgroundResource(R.drawable.avatar_default);
+                viewHolder.img_header.setImageResource(R.drawable.avatar_default);
             }
             if(contact.isInviting()){
                 viewHolder.invite_button.setText(R.string.inviting);
@@ -118,11 +116,7 @@ public class SelectMemberListViewAdapter extends BaseAdapter {
         else if(member instanceof Euser){
             Euser user = (Euser)member;
             viewHolder.tv_name.setText(user.getDisplayName());
-            if(user.getAvatarUrl()!= null){
-                BitmapUtils.showAvatar(mActivity, viewHolder.img_header, user.getDisplayName(), user.getAvatarUrl(), avater);
-            } else {
-                viewHolder.img_header.setBackgroundResource(R.drawable.avatar_default);
-            }
+            BitmapUtils.showAvatar(mActivity, viewHolder.img_header, user.getDisplayName(), user.getAvatarUrl(), avater);
             if(user.isInviting()){
                 viewHolder.invite_button.setText(R.string.inviting);
             }
