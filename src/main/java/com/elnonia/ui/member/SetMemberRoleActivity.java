@@ -125,7 +125,13 @@ public class SetMemberRoleActivity extends BaseDialogActivity {
     private WebApiResponse webApiResponse = new WebApiResponse() {
         @Override
         public void onSuccess() {
-            finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mProgressBar.dismiss();
+                    finish();
+                }
+            });
         }
 
         @Override
