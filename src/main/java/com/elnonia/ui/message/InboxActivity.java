@@ -533,9 +533,9 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
                 // A first load replaces the list, and a "more" load keeps the existing items.
                 if (!add)
                     data.clear();
-                // An empty result shows the empty image and hides the button, for both a first
-                // load and an append.
-                if (size == 0)//first or more
+                // An empty first load shows the empty image and hides the button. An empty append
+                // is handled below.
+                if (size == 0 && !add)//first
                 {
                     img_empty.setVisibility(View.VISIBLE);
                     btn_more.setVisibility(View.GONE);
