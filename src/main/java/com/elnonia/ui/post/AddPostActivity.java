@@ -121,9 +121,10 @@ public class AddPostActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			cancel();
+			return true;
 		}
-		// Every key is consumed, not only back. Back runs cancel() instead of the default finish.
-		return true;
+		// Only back is consumed. Back runs cancel() instead of the default finish.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@SuppressWarnings("unchecked")
