@@ -67,6 +67,8 @@ public class PostDetailsActivity extends BaseActivity implements
 
 	private Menu menu;
 
+	private boolean projectLoaded = false;
+
 	public static boolean needsRefresh = false;
 
 	@SuppressLint("NewApi")
@@ -208,9 +210,9 @@ public class PostDetailsActivity extends BaseActivity implements
 		UploadAttachmentActionProvider uploadProvider = (UploadAttachmentActionProvider) MenuItemCompat.getActionProvider(menu
 				.findItem(R.id.menu_upload_attachment));
 		uploadProvider.setActivity(this);
-		// Only type 1 has its real project at this point, so visibility is updated here for type 1
-		// alone.
-		if (sourceType == 1) {
+		// Visibility is updated here only once the real project is known: type 1 always, types 2
+		// and 3 after their load task has set it.
+		if (sourceType == 1 || projectLoaded) {
 			updateMenuVisibility();
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -404,6 +406,10 @@ public class PostDetailsActivity extends BaseActivity implements
 				if (p.projects.size() != 0) {
 					post = p;
 					project = (Project) post.projects.get(0);
+					projectLoaded = true;
+					if (menu != null) {
+						updateMenuVisibility();
+					}
 					setActionBarTitle(post.name);
 					adapter.setData(project, post);
 					adapter.notifyDataSetChanged();
