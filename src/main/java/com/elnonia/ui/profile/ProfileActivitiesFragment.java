@@ -76,7 +76,10 @@ public class ProfileActivitiesFragment extends BaseFragment implements View.OnCl
         btn_more = (Button) loading_more.findViewById(R.id.btn_more);
         btn_more.setOnClickListener(this);
         btn_more.setVisibility(View.GONE);
-        mListView.addFooterView(loading_more);
+        mListView.addFooterView(loading_more, null, false);
+        // A recreated view reloads from the first page.
+        mData.clear();
+        pageCount = 1;
         httpGetActivities(pageCount);
         return layout;
     }
@@ -95,21 +98,23 @@ public class ProfileActivitiesFragment extends BaseFragment implements View.OnCl
         ActivityManager.getInstance().getUserActivitiesByUid(mUser.getUid(), page, PAGE_COUNT, new WebApiWithObjectsHasMoreResponse() {
             @Override
             public void onSuccess(Object[] objects, final boolean hasMore) {
-                Activity[] activities = (Activity[]) objects;
-                // Results are appended here; the adapter is told only in the UI-thread block
-                // below. Pages accumulate and are never cleared.
-                mData.addAll(Arrays.asList(activities));
+                final Activity[] activities = (Activity[]) objects;
+                // Results are appended and the adapter told in the UI-thread block below. Pages
+                // accumulate until the view is recreated.
                 myProfileActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mData.addAll(Arrays.asList(activities));
                         myProfileActivity.mProgress.dismiss();
                         if (mData.size() == 0) {
                             img_empty.setVisibility(View.VISIBLE);
                         } else {
                             img_empty.setVisibility(View.GONE);
-                            // The button is only ever made visible here, never hidden again.
+                            // The button is shown while more pages remain and hidden after the last.
                             if (hasMore) {
                                 btn_more.setVisibility(View.VISIBLE);
+                            } else {
+                                btn_more.setVisibility(View.GONE);
                             }
                             btn_more.setClickable(true);
                             btn_more.setText(R.string.loading_more);
