@@ -166,6 +166,9 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void onClickCall(View view) {
+        if (mUserModel == null) {
+            return;
+        }
         String number = mUserModel.getPhoneNumber();
         // getPhoneNumber returns the R.string.empty placeholder when there is no number. Matching
         // that placeholder skips the dialer.
