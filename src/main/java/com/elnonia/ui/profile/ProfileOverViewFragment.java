@@ -67,12 +67,10 @@ public class ProfileOverViewFragment extends BaseFragment {
     }
 
     public void httpGetOverview(String teamId){
-        // The team name comes only from the local cache. If the team is not cached, teanName keeps
-        // its earlier value, which may be null or another team's name.
+        // The team name comes only from the local cache. If the team is not cached, teanName is
+        // null and the title is left empty.
         final Team team = TeamManager.getInstance().fetchTeamFromCacheByTeamId(teamId);
-        if(team != null){
-            teanName = team.getName();
-        }
+        teanName = team != null ? team.getName() : null;
 
         ProjectManager projectManager = ProjectManager.getInstance();
         projectManager.getTeamOverviewById(teamId, new WebApiOverviewNumsResponse() {
