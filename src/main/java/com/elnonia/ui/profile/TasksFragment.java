@@ -151,14 +151,13 @@ public class TasksFragment extends BaseFragment {
 
     @UiThread
     private void notifyDataChange() {
-        // With no rows only the placeholder changes; the adapter is notified only when there is
-        // something to show.
+        // The placeholder shows only when there are no rows; the adapter is always notified.
         if (mData.isEmpty()) {
             mEmpty.setVisibility(View.VISIBLE);
         } else {
             mEmpty.setVisibility(View.GONE);
-            mAdapter.notifyDataSetChanged();
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     private void httpGetData() {
@@ -167,11 +166,11 @@ public class TasksFragment extends BaseFragment {
                 public void onSuccess(Object[] tasks) {
                     // The cast needs the callback to hand over an actual Task[]; a plain Object[]
                     // throws ClassCastException.
-                    Task[] task = (Task[]) tasks;
-                    mData.clear();
-                    mData.addAll(Arrays.asList(task));
+                    final Task[] task = (Task[]) tasks;
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
+                            mData.clear();
+                            mData.addAll(Arrays.asList(task));
                             notifyDataChange();
                         }
                     });
@@ -184,15 +183,17 @@ public class TasksFragment extends BaseFragment {
                 public void onSuccess(Object[] tasks) {
                     Task[] task = (Task[]) tasks;
                     // keep only the tasks this user subscribes to
-                    mData.clear();
+                    final List<Task> filtered = new ArrayList<>();
                     for (Task t : task) {
                         String[] subscribers = t.getSubscribers();
                         if (Arrays.asList(subscribers).contains(mProfileActivity.mUid)) {
-                            mData.add(t);
+                            filtered.add(t);
                         }
                     }
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
+                            mData.clear();
+                            mData.addAll(filtered);
                             notifyDataChange();
                         }
                     });
