@@ -282,7 +282,12 @@ public class AddProjectActivity extends BaseActivity {
                 });
                 break;
             case 6:
-                mSelectedTeamId = data.getStringExtra("teamId");
+                String newTeamId = data.getStringExtra("teamId");
+                if (!TextUtils.equals(newTeamId, mSelectedTeamId)) {
+                    mSelectedTemplateId = "";
+                    tv_project_template.setText(R.string.project_template_normal);
+                }
+                mSelectedTeamId = newTeamId;
                 tv_team.setText(getTeamName(mSelectedTeamId));
 
                 // A personal project does not keep team visibility (2). It is reset to private and
