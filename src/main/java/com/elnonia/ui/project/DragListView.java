@@ -138,7 +138,6 @@ public class DragListView extends ListView{
 					int y = (int) ev.getY();
 					int x = (int) ev.getX();
 					lastPosition = startPosition = dragPosition = position;
-					startPoint.set(x, y);
 					ViewGroup dragger = (ViewGroup) getChildAt(startPosition - getFirstVisiblePosition());
 					getItemHeight(startPosition);// 获取item项的高度
 					if (!hasGetSpacing) {
@@ -153,6 +152,7 @@ public class DragListView extends ListView{
 					top = location[1];
 					
 					left = location[0];
+					startPoint.set(left + x, top + y);
 					height = DragListView.this.getHeight();
 
 					// The old cache is dropped first so the snapshot shows the row's current
@@ -190,6 +190,7 @@ public class DragListView extends ListView{
         if (dragImageView != null && startPosition != INVALID_POSITION) {
             int action = ev.getAction();
             switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             	stopDrag();
                 
