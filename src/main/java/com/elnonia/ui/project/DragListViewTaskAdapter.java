@@ -429,12 +429,10 @@ public class DragListViewTaskAdapter extends BaseAdapter {
 			}
 
 			try{
-				// The task that sat at endPos before the move is the anchor for the cache update
-				// and the server call.
+				// The task that sat at endPos before the move is the anchor for the server call.
 				Task task = data_task.get(endPos);
-				theTask.setPosition(task.getPosition());
 				TaskManager.getInstance().updateTaskPositionToCache(theTask.getTaskId(),
-						task.getPosition());
+						theTask.getPosition());
 				this.httpMoveTask(theTask.getTaskId(), theTask.getProjectId(), task.getTaskId(), theTask.getListId(),
 					value);
 			}catch(ArrayIndexOutOfBoundsException e){
