@@ -94,7 +94,11 @@ public class ProjectApplicationActivity extends BaseActivity {
         // "applicationType" is missing it defaults to 0, which matches no case, so the container
         // stays empty.
         mFragmentManager = getFragmentManager();
-        showFragment(mApplicationType);
+        if (savedInstanceState == null) {
+            showFragment(mApplicationType);
+        } else {
+            mFilesFragment = (FilesFragment) mFragmentManager.findFragmentByTag("files");
+        }
 
     }
 
@@ -434,7 +438,9 @@ public class ProjectApplicationActivity extends BaseActivity {
                                                                     .getString(R.string.success_addfolder), Toast.LENGTH_SHORT);
                                                             // This refreshes the list through mFilesFragment,
                                                             // which showFragment(3) sets.
-                                                            mFilesFragment.fetchDataFromCache();
+                                                            if (mFilesFragment != null) {
+                                                                mFilesFragment.fetchDataFromCache();
+                                                            }
                                                         }
                                                     });
                                                 }
