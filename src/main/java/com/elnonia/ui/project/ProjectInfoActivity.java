@@ -91,7 +91,7 @@ public class ProjectInfoActivity extends BaseActivity {
     private String mLogoBack = "";
 
     /**
-     * Sent by edit() on every save. It stays 1 until a visibility result replaces it.
+     * Holds the last visibility picked here. It stays 1 until a visibility result replaces it.
      */
     private int mVisibility = 1;
     private FlowLayout mMembersLayout;
@@ -114,6 +114,9 @@ public class ProjectInfoActivity extends BaseActivity {
         // Must run before setLogoBackground, which reads mProject. Re-reading the cache on each
         // start picks up changes made in screens opened from here.
         fetchProject();
+        if (mProject == null) {
+            return;
+        }
         setLogoBackground((Button) findViewById(R.id.btn_icon), mProject.getApperanceBackgroundSymbol());
         getMembersData();
     }
@@ -618,7 +621,7 @@ public class ProjectInfoActivity extends BaseActivity {
         }
 
         String projectLogoback = s;
-        int visibility = mVisibility;
+        int visibility = mProject.getVisibility();
 
         httpEditProject(mProjectId, projectName, projectDesc, visibility, projectLogofore, projectLogoback);
 
