@@ -181,8 +181,8 @@ public class ProjectMembersFragment extends BaseFragment implements
             AlertDialog dialog = new AlertDialog.Builder(activity, 2131427377)
                     .setTitle(R.string.dialog_title_delete_project_member)
                     .setMessage(message.toString())
-                    .setNegativeButton(R.string.no, new ProjectMembersFragment$1(this, toRemove))
-                    .setPositiveButton(R.string.yes, new ProjectMembersFragment$2(this)).create();
+                    .setNegativeButton(R.string.no, new ProjectMembersFragment$2(this))
+                    .setPositiveButton(R.string.yes, new ProjectMembersFragment$1(this, toRemove)).create();
 
             dialog.show();
             DialogUtils.adjustDialog(activity, dialog);
