@@ -73,7 +73,7 @@ public class ProjectSettingsActivity extends BaseActivity {
      * The visibility codes are 1 private, 2 visible to the team and 3 public, as shown by
      * project_setVisibility.
      */
-    private int mVisibility = 1;
+    private int mVisibility = 0;
     private TheProgressDialog progress;
     private Button btn_logo;
     private LinearLayout layout_projectname, layout_projectteam, layout_projectvisibility, layout_projectlogo;
@@ -247,8 +247,9 @@ public class ProjectSettingsActivity extends BaseActivity {
                 if (modify) {
                     setResult(Activity.RESULT_OK, new Intent().putExtra("finish", false));
                     edit();
+                } else {
+                    finishAnim();
                 }
-                finishAnim();
                 break;
 
             default:
@@ -260,10 +261,11 @@ public class ProjectSettingsActivity extends BaseActivity {
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (modify) {
-                // Unlike the toolbar path, this result also carries projectId. super.onKeyDown
-                // still runs, so the back key keeps its normal handling.
+                // Unlike the toolbar path, this result also carries projectId. As there, the
+                // screen closes once the edit is saved.
                 setResult(Activity.RESULT_OK, new Intent().putExtra("finish", false).putExtra("projectId", projectId));
                 edit();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -555,8 +557,9 @@ public class ProjectSettingsActivity extends BaseActivity {
         } else {
             projectLogoBack = projectFromCache.getApperanceBackgroundSymbol();
         }
-        // mVisibility is sent as it stands, without the fallback used for the other fields.
-        httpEditProject(projectId, projectName, projectDesc, mVisibility, projectLogofore, projectLogoBack);
+        // mVisibility is 0 when no visibility change is pending, and the cached value is used then.
+        int projectVisibility = mVisibility != 0 ? mVisibility : projectFromCache.getVisibility();
+        httpEditProject(projectId, projectName, projectDesc, projectVisibility, projectLogofore, projectLogoBack);
     }
 
     private void httpRemoveorArchiveorLeaveProject(String pid, final int type) {
