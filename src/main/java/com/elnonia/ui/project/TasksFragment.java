@@ -106,9 +106,9 @@ public class TasksFragment extends BaseFragment {
         tabIndicator.notifyDataSetChanged();
         buildEntries();
         if (scrollToEnd) {
-            // Moves to the last attached child and clears the flag, so later refreshes keep the
+            // Moves to the last page and clears the flag, so later refreshes keep the
             // current page.
-            viewPager.setCurrentItem(-1 + viewPager.getChildCount());
+            viewPager.setCurrentItem(-1 + pagerAdapter.getCount());
             scrollToEnd = false;
         }
     }
