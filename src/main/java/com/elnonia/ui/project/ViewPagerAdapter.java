@@ -40,8 +40,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // views is indexed by page position, matching the insert in instantiateItem.
-        container.removeView((View) views.get(position));
+        // views holds the live page views, matching the add in instantiateItem.
+        views.remove(object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -83,8 +84,8 @@ public class ViewPagerAdapter extends PagerAdapter {
             emptyView.setVisibility(View.INVISIBLE);
         }
 
-        // The view is inserted at position, shifting any later stored views up by one.
-        views.add(position, viewLayout);
+        // The view is stored until its page is destroyed.
+        views.add(viewLayout);
         container.addView(viewLayout);
 
         return viewLayout;
