@@ -57,14 +57,22 @@ public class ProjectTrashActivity extends BaseActivity implements AdapterView.On
     private ImageView           mEmptyView;
 
     /**
-     * Holds the task being restored while ListActivity picks its target list. It is read again in
-     * onActivityResult and cleared after a successful restore.
+     * Holds the task being restored while ListActivity picks its target list. It is cleared after
+     * a successful restore.
      */
     private RecycledItem        recycleTask;
+
+    /**
+     * Id of the task being restored, kept across recreation and read again in onActivityResult.
+     */
+    private String              mRestoreTaskId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mRestoreTaskId = savedInstanceState.getString("restoreTaskId");
+        }
         this.setContentView(R.layout.activity_listview);
         initToolBarAndSetSupportActionBar(getResources().getString(R.string.trash), true);
         mListView = (ListView) findViewById(R.id.lv);
@@ -90,23 +98,29 @@ public class ProjectTrashActivity extends BaseActivity implements AdapterView.On
         refreshData();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("restoreTaskId", mRestoreTaskId);
+    }
+
     private void refreshData() {
         mProgress.show();
         ProjectManager.getInstance().getRecycleApplicationByProjectId(mProjectId, new WebApiWithObjectsResponse() {
 
             @Override
             public void onSuccess(Object[] object) {
-                // The list is replaced wholesale, so a reload never leaves duplicates of earlier
-                // items.
-                mRecycledItems.clear();
                 final RecycledItem[] recycledItems = (RecycledItem[]) object;
-                mRecycledItems.addAll(Arrays.asList(recycledItems));
                 // The callback may arrive off the main thread, so views are touched only inside
                 // runOnUiThread.
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        // The list is replaced wholesale, so a reload never leaves duplicates of
+                        // earlier items.
+                        mRecycledItems.clear();
+                        mRecycledItems.addAll(Arrays.asList(recycledItems));
                         mProgress.dismiss();
                         mAdapter.notifyDataSetChanged();
                         showEmptyView();
@@ -242,9 +256,10 @@ public class ProjectTrashActivity extends BaseActivity implements AdapterView.On
                     if (data != null) {
                         // The list chosen in ListActivity is where the restored task goes.
                         String listId = data.getStringExtra("listId");
+                        final String taskId = mRestoreTaskId;
                         mProgress.show();
-                        ProjectManager.getInstance().putToRestoreApplication(recycleTask.getRecycledItemType(),
-                                recycleTask.getRecycledItemId(), listId, mProjectId, new WebApiResponse() {
+                        ProjectManager.getInstance().putToRestoreApplication(1,
+                                taskId, listId, mProjectId, new WebApiResponse() {
 
                                     @Override
                                     public void onSuccess() {
@@ -255,9 +270,16 @@ public class ProjectTrashActivity extends BaseActivity implements AdapterView.On
                                                 mProgress.dismiss();
                                                 ProjectUtil.showToast(mActivity, R.string.restore_success,
                                                         Toast.LENGTH_SHORT);
-                                                mRecycledItems.remove(recycleTask);
+                                                for (int i = mRecycledItems.size() - 1; i >= 0; i--) {
+                                                    RecycledItem it = mRecycledItems.get(i);
+                                                    if (it.getRecycledItemType() == 1
+                                                            && taskId.equals(it.getRecycledItemId())) {
+                                                        mRecycledItems.remove(i);
+                                                    }
+                                                }
                                                 recycleTask = null;
                                                 mAdapter.notifyDataSetChanged();
+                                                showEmptyView();
                                             }
                                         });
                                     }
@@ -401,6 +423,7 @@ public class ProjectTrashActivity extends BaseActivity implements AdapterView.On
     private void restoreTask(String appId) {
         // Opens the list picker for choosing a task's list. Its result arrives in onActivityResult
         // under request code 15.
+        mRestoreTaskId = appId;
         Intent intent = new Intent(mActivity, ListActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("projectId", mProjectId);
