@@ -128,8 +128,8 @@ public class AddMemberSearchActivity extends BaseActivity implements TextWatcher
 					@Override
 					public void run() {
 						// Text that looks like a phone number also gets a server lookup. The user
-						// it finds is appended after the local matches, and showResult waits for
-						// that reply.
+						// it finds is appended after the local matches unless it is already listed
+						// or already a member, and showResult waits for that reply.
 						if(StringUtils.isPhoneNumber(text)){
 							SearchEngine.getInstance().searchUser(text, new WebApiWithObjectResponse() {
 								
@@ -143,11 +143,24 @@ public class AddMemberSearchActivity extends BaseActivity implements TextWatcher
 											// local matches are still shown.
 											if(object != null){
 												User u = (User)(object);
-												results.add(u);
+												if(!isListedOrMember(u)){
+													results.add(u);
+												}
 											}
 											showResult();
 										}
 									});
+								}
+								@Override
+								public boolean onFailure(String error, int code) {
+									runOnUiThread(new Runnable() {
+										
+										@Override
+										public void run() {
+											showResult();
+										}
+									});
+									return super.onFailure(error, code);
 								}
 							});
 						}else{
@@ -157,6 +170,28 @@ public class AddMemberSearchActivity extends BaseActivity implements TextWatcher
 				});
 			};
 		}.start();
+	}
+	/**
+	 * 判断用户是否已在结果中或已经是成员
+	 */
+	private boolean isListedOrMember(User u){
+		for(User r : results){
+			if(r.getUid().equals(u.getUid())){
+				return true;
+			}
+		}
+		Member[] exitsUsers = new Member[0];
+		if(addType == TYPE_TEAM){
+			exitsUsers = MemberUtils.fetchTeamMembersFromCache(mTeamId);
+		}else if(addType == TYPE_PROJECT){
+			exitsUsers = MemberUtils.fetchProjectMembersFromCache(mProjectId);
+		}
+		for(Member m : exitsUsers){
+			if(m.getUid().equals(u.getUid())){
+				return true;
+			}
+		}
+		return false;
 	}
 	/**
 	 * 显示结果
@@ -263,6 +298,7 @@ public class AddMemberSearchActivity extends BaseActivity implements TextWatcher
 					
 					@Override
 					public void run() {
+						mProgressBar.dismiss();
 						ProjectUtil.showToast(mActivity, R.string.get_datas_failed, 0);
 					}
 				});
