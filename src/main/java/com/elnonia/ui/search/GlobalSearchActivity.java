@@ -198,10 +198,8 @@ public class GlobalSearchActivity extends BaseActivity implements TextWatcher{
                 Project project = mAllProjects.get(i);//项目
                 String projectName = project.getName();//项目名
                 String projectNamePinYin = project.getPinyin();//项目名拼音
-                // The input is used as a regex and "(?i)" makes it case-insensitive. An input such
-                // as "(" throws on the first project, so mProjects stays empty and no project
-                // section appears.
-                Pattern patternTemp = Pattern.compile("(?i)"+searchStr);//模糊匹配
+                // The input is matched as literal text and "(?i)" makes it case-insensitive.
+                Pattern patternTemp = Pattern.compile("(?i)"+Pattern.quote(searchStr));//模糊匹配
                 Matcher matcherTemp ;
                 // 关键字类型为 100 或 101 时匹配项目名，否则匹配拼音
                 if(HanyuToPinyinUtil.textType(searchStr) == 101 || HanyuToPinyinUtil.textType(searchStr) == 100){
@@ -209,10 +207,10 @@ public class GlobalSearchActivity extends BaseActivity implements TextWatcher{
                 }else{
                     matcherTemp = patternTemp.matcher(projectNamePinYin);
                 }
-                while (matcherTemp.find()) {
+                if (matcherTemp.find()) {
                     String projectHighLightStr = matcherTemp.group(0);
                     mProjects.add(project);
-                    // The adapter keeps one highlight string, so the last match found wins.
+                    // The adapter keeps one highlight string, so the last project matched wins.
                     mAdapter.setProjectHighLightStr(projectHighLightStr);
                 }
             }
@@ -233,7 +231,7 @@ public class GlobalSearchActivity extends BaseActivity implements TextWatcher{
         SearchEngine.getInstance().search(SearchEngine.QueryPattern.SIMPLE, "", keyword, new SearchResponse() {
             @Override
             public void onSuccess(Object[] tasksArr, Object[] filesArr, Object[] eventsArr,
-                                    Object[] documentsArr, Object[] topicsArr, String[] tokens) {
+                                    Object[] documentsArr, Object[] topicsArr, final String[] tokens) {
                 // These casts assume the engine passes arrays of exactly these element types; any
                 // other array type throws ClassCastException.
                 final Task[] tasks = (Task[])tasksArr;
@@ -241,18 +239,18 @@ public class GlobalSearchActivity extends BaseActivity implements TextWatcher{
                 final Event[] events = (Event[])eventsArr;
                 final Document[] documents = (Document[])documentsArr;
                 final Topic[] topics = (Topic[])topicsArr;
-                mTasks.addAll(Arrays.asList(tasks));
-                mFiles.addAll(Arrays.asList(files));
-                mEvents.addAll(Arrays.asList(events));
-                mDocuments.addAll(Arrays.asList(documents));
-                mTopics.addAll(Arrays.asList(topics));
-                mTokens.addAll(Arrays.asList(tokens));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Redraws only if the field still holds this keyword. A slow reply for an
-                        // earlier keyword then cannot replace what is on screen.
+                        // Stores and redraws only if the field still holds this keyword. A slow
+                        // reply for an earlier keyword then cannot replace what is on screen.
                         if(keyword.equals(et.getText().toString())){
+                            mTasks.addAll(Arrays.asList(tasks));
+                            mFiles.addAll(Arrays.asList(files));
+                            mEvents.addAll(Arrays.asList(events));
+                            mDocuments.addAll(Arrays.asList(documents));
+                            mTopics.addAll(Arrays.asList(topics));
+                            mTokens.addAll(Arrays.asList(tokens));
                             fillDataAndNotifyDataSetChange(keyword);
                         }
                     }
@@ -305,6 +303,12 @@ public class GlobalSearchActivity extends BaseActivity implements TextWatcher{
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchExecutorService.shutdownNow();
+        super.onDestroy();
     }
 
     @Override
