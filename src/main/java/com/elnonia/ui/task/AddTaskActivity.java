@@ -208,6 +208,9 @@ public class AddTaskActivity extends BaseActivity {
     }
 
     private void refreshData(boolean isFromNet) {
+        if (null == lists) {
+            lists = new ArrayList<com.solrevia.core.task.List>();
+        }
         lists.clear();
         lists.addAll(Arrays.asList(ListManager.getInstance().fetchListsFromCacheByProjectId(
                 projectId)));
@@ -374,10 +377,10 @@ public class AddTaskActivity extends BaseActivity {
                 Member m = MemberUtils
                         .fetchProjectMemberFromCacheByUid(projectId, memberId);
 
-                // A member id missing from the project cache ends the loop, so ids after it get no
+                // A member id missing from the project cache is skipped, so that id gets no
                 // avatar.
                 if (null == m)
-                    return;
+                    continue;
                 String name = m.getDisplayName();
                 String avatar = m.getAvatarUrl();
                 BitmapUtils.showAvatar(mActivity, view, name, avatar, avater);
@@ -390,10 +393,11 @@ public class AddTaskActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishAnim2();
+            return true;
         }
-        // Returns true for every key, so no key event reaches default handling. Back closes the
-        // screen through finishAnim2.
-        return true;
+        // Back is consumed and closes the screen through finishAnim2. Other keys reach default
+        // handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
