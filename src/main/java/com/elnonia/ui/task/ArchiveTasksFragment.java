@@ -127,10 +127,11 @@ public class ArchiveTasksFragment extends BaseFragment{
             public void onSuccess(Object[] tasks) {
                 // Each page is appended, not replaced. View work is posted to the UI thread
                 // through runOnUiThread.
-                mData.addAll(Arrays.asList((Task[]) tasks));
+                final List<Task> newTasks = Arrays.asList((Task[]) tasks);
                 mAppActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mData.addAll(newTasks);
                         mAppActivity.getProgress().dismiss();
                         mRecyclerView.loadMoreComplete();
                         mAdapter.notifyDataSetChanged();
