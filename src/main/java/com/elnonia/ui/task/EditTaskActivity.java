@@ -33,6 +33,7 @@ public class EditTaskActivity extends BaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.action_button:
+		case R.id.caption_button:
 			goBack();
 			break;
 		case R.id.save_button:
@@ -81,6 +82,7 @@ public class EditTaskActivity extends BaseActivity {
 		projectButton.setOnClickListener(this);
 		cancelButton = (Button) findViewById(R.id.caption_button);
 		cancelButton.setText(R.string.cancel);
+		cancelButton.setOnClickListener(this);
 		saveButton = (Button) findViewById(R.id.save_button);
 		saveButton.setOnClickListener(this);
 
