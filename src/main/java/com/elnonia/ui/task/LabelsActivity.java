@@ -140,7 +140,7 @@ public class LabelsActivity extends BaseActivity implements AdapterView.OnItemCl
 		int size = getResources().getStringArray(R.array.label_color).length;
 		// Each label uses one palette color, so the add item is hidden once every color is taken.
 		// For example, a palette of 10 colors and 10 labels gives no add item.
-		if (mLabels.size() != size) {
+		if (mLabels.size() != size && menu.findItem(R.id.actionbar_entry) == null) {
 			getMenuInflater().inflate(R.menu.actionbar_item_label, menu);
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -195,7 +195,7 @@ public class LabelsActivity extends BaseActivity implements AdapterView.OnItemCl
 		FlowLayout labelsLayout = (FlowLayout) view.findViewById(R.id.layout_labels);
 		final ImageView image = (ImageView) view.findViewById(R.id.img_label);
 		image.setBackgroundResource(R.drawable.shape_label_rectangle);
-		final GradientDrawable selectedDrawable = (GradientDrawable) image.getBackground();
+		final GradientDrawable selectedDrawable = (GradientDrawable) image.getBackground().mutate();
 		// The color resource is looked up by the name "label_" plus the palette entry. Every
 		// label_color entry needs a matching color resource, or getColor fails on id 0.
 		int firstColorId = this.getResources().getIdentifier("label_" + addedColor, "color", "com.elnonia");
@@ -207,7 +207,7 @@ public class LabelsActivity extends BaseActivity implements AdapterView.OnItemCl
 			int size = (int) mActivity.getResources().getDimension(R.dimen.dist_xsmall);
 			img.setPadding(size, size, size, size);
 			img.setBackgroundResource(R.drawable.shape_label_rectangle);
-			final GradientDrawable drawable = (GradientDrawable) img.getBackground();
+			final GradientDrawable drawable = (GradientDrawable) img.getBackground().mutate();
 			int colorId = getResources().getIdentifier("label_" + s, "color", "com.elnonia");
 			drawable.setColor(getResources().getColor(colorId));
 			// The plain tag holds the resource id for the preview, and the keyed tag holds the
@@ -253,7 +253,7 @@ public class LabelsActivity extends BaseActivity implements AdapterView.OnItemCl
 		ImageView image = (ImageView) view.findViewById(R.id.img_label);
 		int colorId = this.getResources().getIdentifier("label_" + label.getLabelColor(), "color", "com.elnonia");
 		// The img_label background in this layout must be a GradientDrawable for the cast to hold.
-		GradientDrawable shape = (GradientDrawable) image.getBackground();
+		GradientDrawable shape = (GradientDrawable) image.getBackground().mutate();
 		shape.setColor(getResources().getColor(colorId));
 		dialog = new CustomAlertDialogBuilder(mActivity, R.style.theDialog).setTitle(R.string.edit_label).setView(view)
 				.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
