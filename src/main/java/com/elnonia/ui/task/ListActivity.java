@@ -156,7 +156,9 @@ public class ListActivity extends BaseDialogActivity {
 	private void refreshData(){
 		lists.clear();
 		lists.addAll(Arrays.asList(ListManager.getInstance().fetchListsFromCacheByProjectId(projectId)));
-		adapter.notifyDataSetChanged();	
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	@Override
@@ -183,7 +185,7 @@ public class ListActivity extends BaseDialogActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_finish:
-			if (type == TYPE_MOVETASK) {
+			if (type == TYPE_MOVETASK && task != null) {
 				// The screen closes right after the request is sent. The result toast later uses
 				// selectedList for the list name.
 				httpMoveTask(task.getTaskId(), projectId, list_id_to);
@@ -206,12 +208,14 @@ public class ListActivity extends BaseDialogActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ProjectUtil.showToast(
-										mActivity,
-										MessageFormat.format(
-												((String) getResources().getString(
-														R.string.move_task_to_list)),
-												selectedList.getListName()), Toast.LENGTH_SHORT);
+								if (selectedList != null) {
+									ProjectUtil.showToast(
+											mActivity,
+											MessageFormat.format(
+													((String) getResources().getString(
+															R.string.move_task_to_list)),
+													selectedList.getListName()), Toast.LENGTH_SHORT);
+								}
 							}
 						});
 					}
