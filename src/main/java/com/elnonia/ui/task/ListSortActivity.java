@@ -192,8 +192,13 @@ public class ListSortActivity extends BaseActivity {
                     public void onSuccess() {
                         // data.remove by name drops the first equal string. isNameValid keeps
                         // names added or renamed here distinct.
-                        lists.remove(targetList);
-                        data.remove(targetList.getListName());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                lists.remove(targetList);
+                                data.remove(targetList.getListName());
+                            }
+                        });
                         handleResponseOnuiThread(true, "归档列表成功");
                     }
 
@@ -255,8 +260,13 @@ public class ListSortActivity extends BaseActivity {
                                 @Override
                                 public void onSuccess() {
                                     // Only the displayed name at this index changes here.
-                                    data.remove(position);
-                                    data.add(position,rename);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            data.remove(position);
+                                            data.add(position,rename);
+                                        }
+                                    });
                                     handleResponseOnuiThread(true, "重命名列表成功");
                                 }
 
@@ -306,8 +316,13 @@ public class ListSortActivity extends BaseActivity {
                                     // Re-read from the cache, which at this point is expected to
                                     // already hold the new list. With n names shown, lists now has
                                     // n + 1 entries, so index n appends the name at the end.
-                                    lists = new ArrayList<>(Arrays.asList(ListManager.getInstance().fetchListsFromCacheByProjectId(pid)));
-                                    data.add(lists.size() - 1, listName);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            lists = new ArrayList<>(Arrays.asList(ListManager.getInstance().fetchListsFromCacheByProjectId(pid)));
+                                            data.add(lists.size() - 1, listName);
+                                        }
+                                    });
                                     handleResponseOnuiThread(true, "创建列表成功");
                                 }
 
@@ -397,14 +412,13 @@ public class ListSortActivity extends BaseActivity {
                 /**
                  * 恢复拖动到之前的样子
                  * */
-                String item = mAdapter.getItem(to_);
-                mAdapter.remove(item);
-                mAdapter.insert(item, from_);
-
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ListManager.getInstance().updateListInCache(lists.get(from_).getListId(), pos_pre);
+                        String item = mAdapter.getItem(to_);
+                        mAdapter.remove(item);
+                        mAdapter.insert(item, from_);
                         dialog.dismiss();
                         ProjectUtil.showToast(mActivity, R.string.error_entry_sort, Toast.LENGTH_SHORT);
                     }
