@@ -185,7 +185,7 @@ public class ListViewIEntitysAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Does nothing when the project is not in the cache.
+	 * Hides the project badge when the project is not in the cache.
 	 */
 	private void showProject(ViewHolder holder, String projectId) {
 		String projectName;
@@ -212,6 +212,8 @@ public class ListViewIEntitysAdapter extends BaseAdapter {
 			holder.badge_project_.setTextColor(mContext.getResources().getColor(R.color.badge_default_textcolor));
 
 			holder.badge_project.setText(projectName);
+		} else {
+			holder.layout_badge_project.setVisibility(View.GONE);
 		}
 
 	}
@@ -326,7 +328,7 @@ public class ListViewIEntitysAdapter extends BaseAdapter {
 	 * @param projectId
 	 * @param img
 	 */
-	private void httpCompleteTask(boolean completed, String taskId, String projectId, final ImageView img) {
+	private void httpCompleteTask(final boolean completed, final String taskId, String projectId, final ImageView img) {
 		// On success nothing is done, because the icon was already updated when the user tapped.
 		TaskManager.getInstance().markTaskAsCompleted(completed, taskId, projectId, new WebApiResponse() {
 
@@ -336,14 +338,18 @@ public class ListViewIEntitysAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onFailure(String errorMessage) {
-				// The ImageView is changed on the UI thread.
+				// The task flag and the list are updated on the UI thread.
 				mContext.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						// Only the icon is reverted here; the task's completed flag stays as it
-						// was set on tap.
-						img.setImageResource(R.drawable.checkbox_no);
+						// The task's completed flag is reverted and the rows are rebound from it.
+						for (IEntity entity : data_task) {
+							if (entity instanceof Etask && taskId.equals(((Etask) entity).getTaskId())) {
+								((Etask) entity).setComplete(!completed);
+							}
+						}
+						notifyDataSetChanged();
 					}
 				});
 
