@@ -161,7 +161,7 @@ public class ListViewTasksAdapter extends BaseAdapter {
 					// Without a network the click is ignored and the checkbox is left unchanged.
 					if(!NetUtils.isNetworkAvailable()) {return;}
 					Etask task_com=(Etask)v.getTag();
-					((ImageView)v).setImageResource(R.drawable.checkbox_yes);
+					((ImageView)v).setImageResource(task_com.isCompleted() ? R.drawable.checkbox_no : R.drawable.checkbox_yes);
 					// Sends the opposite of the current state, so one tap toggles completion.
 					if (!task_com.isCompleted()) {
 						httpCompleteTask(true, task_com.getTaskId(), task_com.getProjectId(),(ImageView)v);
@@ -186,8 +186,11 @@ public class ListViewTasksAdapter extends BaseAdapter {
 
 	private void showProject(ViewHolder holder, String projectID) {
 		Project project = ProjectManager.getInstance().fetchProjectFromCacheByProjectId(projectID);
-		// A project missing from the cache leaves the project badge untouched.
-		if(project==null) return;
+		// A project missing from the cache hides the project badge.
+		if(project==null) {
+			holder.layout_badge_project.setVisibility(View.GONE);
+			return;
+		}
 		String projectName = project.getName();
 		String projectPicture = project.getApperanceForegroundSymbol();
 		holder.layout_badge_project.setVisibility(View.VISIBLE);
@@ -316,7 +319,7 @@ public class ListViewTasksAdapter extends BaseAdapter {
 	 * @param projectId
 	 * @param img
 	 */
-	private void httpCompleteTask(boolean completed, String taskId, String projectId, final ImageView img) {
+	private void httpCompleteTask(final boolean completed, String taskId, String projectId, final ImageView img) {
 		// On success the checkbox keeps the image set before the request.
 		TaskManager.getInstance().markTaskAsCompleted(completed, taskId, projectId, new WebApiResponse() {
 			@Override
@@ -330,8 +333,8 @@ public class ListViewTasksAdapter extends BaseAdapter {
 
 					@Override
 					public void run() {
-						// Reverts the checkbox to unchecked when the request fails.
-						img.setImageResource(R.drawable.checkbox_no);
+						// Reverts the checkbox to its previous state when the request fails.
+						img.setImageResource(completed ? R.drawable.checkbox_no : R.drawable.checkbox_yes);
 					}
 				});
 				return super.onFailure(error);
