@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -147,6 +148,7 @@ public class MembersActivity extends BaseActivity implements
 			// result, yields false.
 			result = ResultCode.SUCCESS.equals(actionResult.get().code);
 		} catch (Exception e) {
+			Log.e("MembersActivity", "Adding member to project failed", e);
 		}
 
 		return result;
@@ -161,6 +163,7 @@ public class MembersActivity extends BaseActivity implements
 					.execute(projectId, task.id, member.uid);
 			result = ResultCode.SUCCESS.equals(actionResult.get().code);
 		} catch (Exception e) {
+			Log.e("MembersActivity", "Removing member from project failed", e);
 		}
 		return result;
 	}
@@ -175,6 +178,7 @@ public class MembersActivity extends BaseActivity implements
 			ActionResult taskActionResult = actionResult.get();
 			result = ResultCode.SUCCESS.equals(taskActionResult.code);
 		} catch (Exception e) {
+			Log.e("MembersActivity", "Adding member failed", e);
 		}
 		return result;
 	}
@@ -188,6 +192,7 @@ public class MembersActivity extends BaseActivity implements
 					.execute(projectId, task.id, member.uid);
 			result = ResultCode.SUCCESS.equals(actionResult.get().code);
 		} catch (Exception e) {
+			Log.e("MembersActivity", "Removing member failed", e);
 		}
 		return result;
 	}
