@@ -223,7 +223,7 @@ public class NewTaskActivity extends BaseActivity implements DialogInterface.OnC
     			}
     			else
     			{
-    				if(dialogWhich!=DialogInterface.BUTTON_NEUTRAL)
+    				if(dialogWhich==DialogInterface.BUTTON_NEUTRAL)
     				{
     					dateText.setText("");
     					expireDate = 0L;
