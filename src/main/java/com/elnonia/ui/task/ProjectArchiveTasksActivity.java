@@ -80,7 +80,7 @@ public class ProjectArchiveTasksActivity extends BaseActivity implements Connect
         btn_more.setOnClickListener(this);
         btn_more.setVisibility(View.GONE);
         // The footer stays hidden until a full page has arrived.
-        lv_tasks.addFooterView(loading_more);
+        lv_tasks.addFooterView(loading_more, null, false);
         initToolBarAndSetSupportActionBar(R.string.task_project_archived, true);
         showView();
     }
@@ -144,6 +144,10 @@ public class ProjectArchiveTasksActivity extends BaseActivity implements Connect
                     @Override
                     public void run() {
                         mProgress.dismiss();
+                        if (page > 1) {
+                            page -= 1;
+                            btn_more.setText(R.string.loading_more);
+                        }
                         ProjectUtil.showToast(mActivity, "get archived tasks failed", Toast.LENGTH_LONG);
                         isLoading = false;
                     }
@@ -167,6 +171,7 @@ public class ProjectArchiveTasksActivity extends BaseActivity implements Connect
             // Every start, including coming back from a task's details, reloads from the first
             // page. When offline the old rows stay.
             data.clear();
+            adapter.notifyDataSetChanged();
             // reload from the first page since the list was cleared
             page = 1;
             fillData();
