@@ -85,11 +85,11 @@ public class RecyclerViewArchiveTasksAdapter extends
             // Formats with the default locale and time zone, e.g. "03-07" for the seventh of
             // March.
             String date = new SimpleDateFormat("MM-dd").format(new Date(due));
-            if (due < 0 && !complete) {
+            if (due < System.currentTimeMillis() && !complete) {
                 holder.layout.setBackgroundResource(R.drawable.badge_overdue);
                 holder.date.setTextColor(Constants.color_text_overdue);
                 holder.img_due.setImageResource(R.drawable.badge_date_overdue);
-            } else if (due / 1000 / 60 / 60 < 24 && !complete) {
+            } else if ((due - System.currentTimeMillis()) / 1000 / 60 / 60 < 24 && !complete) {
                 holder.layout.setBackgroundResource(R.drawable.badge_near);
                 holder.date.setTextColor(Constants.color_text_near);
                 holder.img_due.setImageResource(R.drawable.badge_date_overdue);
