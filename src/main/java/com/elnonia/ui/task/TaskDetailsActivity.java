@@ -339,7 +339,7 @@ public class TaskDetailsActivity extends DetailBaseActivity {
             case R.id.actionbar_checkitem:
                 // A locked task can be edited only by users canEditIfLocked allows for the current
                 // user; everyone else gets a toast and no dialog.
-                if (!task.canEditIfLocked(HbSessionContext.getInstance().getUserMe().getUid())) {
+                if (task != null && !task.canEditIfLocked(HbSessionContext.getInstance().getUserMe().getUid())) {
                     ProjectUtil.showToast(mActivity, R.string.task_islocked_cant_edit, Toast.LENGTH_SHORT);
                     return true;
                 }
@@ -534,7 +534,7 @@ public class TaskDetailsActivity extends DetailBaseActivity {
         // Sharing is allowed on a locked task; every other submenu action first needs
         // canEditIfLocked for the current user.
         if (menuId != R.id.actionbar_share) {
-	        if (!task.canEditIfLocked(HbSessionContext.getInstance().getUserMe()
+	        if (task != null && !task.canEditIfLocked(HbSessionContext.getInstance().getUserMe()
 	                .getUid())) {
 	            ProjectUtil.showToast(mActivity, R.string.task_islocked_cant_edit,
 	                    Toast.LENGTH_SHORT);
@@ -708,7 +708,6 @@ public class TaskDetailsActivity extends DetailBaseActivity {
                                                     finishAnim();
                                                     break;
                                             }
-                                            finishAnim();
                                         }
                                     });
                                 }
