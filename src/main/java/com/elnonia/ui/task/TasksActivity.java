@@ -75,11 +75,15 @@ public class TasksActivity extends BaseActivity {
 			// last day of the current month
 			Calendar calendar = Calendar.getInstance();
 			// Day 1 is set before adding a month so short months don't clamp. From Jan 31 this
-			// goes Jan 1, then Feb 1, then back one day to Jan 31. The time of day stays the
-			// current one.
+			// goes Jan 1, then Feb 1, then back one day to Jan 31. The time of day is then set to
+			// the last millisecond of that day.
 			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.add(Calendar.MONTH, 1);
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
+			calendar.set(Calendar.HOUR_OF_DAY, 23);
+			calendar.set(Calendar.MINUTE, 59);
+			calendar.set(Calendar.SECOND, 59);
+			calendar.set(Calendar.MILLISECOND, 999);
 			long monthEnd = calendar.getTimeInMillis();
 
 			String todayTitle = getString(R.string.group_today);
