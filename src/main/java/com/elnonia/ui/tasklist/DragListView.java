@@ -93,12 +93,12 @@ public class DragListView extends ListView {
     private void scrollAndSwap (int x, int y) {
         if (y < topEdge) { //when item reaches the top edge
             // With a height of 1000, the edges are at 500. At y=300 the speed is 200/10+15 = 35;
-            // at y=700 it is -(200+15)/10 = -21. Just past the bottom edge the speed is only -1,
-            // while the top never scrolls slower than 15.
+            // at y=700 it is -(200/10+15) = -35. Past either edge the speed is never slower
+            // than 15.
             scrollSpeed = (topEdge - y) / 10 + 15;
         }
         else if (y > bottomEdge) { // when reaches the bottom edge
-            scrollSpeed = -(y - bottomEdge + 15) / 10;
+            scrollSpeed = -((y - bottomEdge) / 10 + 15);
         }
         else {
             scrollSpeed = 0;
@@ -236,7 +236,7 @@ public class DragListView extends ListView {
         }
         else if (x > DisplayInfo.screenWidth - edgeThreshold) {
             if (viewPager != null){
-                if (tab < viewPager.getChildCount() - 1) {
+                if (tab < viewPager.getAdapter().getCount() - 1) {
                     adapter.removeDragItem(dragState);
                     viewPager.setCurrentItem(tab + 1, true);
                     pagerAdapter.currentPage++;
@@ -308,7 +308,8 @@ public class DragListView extends ListView {
                     break;
                 // On release, every list in the pager commits and resets its adapter, so a move
                 // across pages lands in all affected lists. Paging then returns to page 0 and
-                // touches are unlocked.
+                // touches are unlocked. A cancelled gesture is handled the same way.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (dragView != null) {
                         windowManager.removeView(dragView);
