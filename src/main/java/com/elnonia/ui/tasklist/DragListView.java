@@ -320,6 +320,10 @@ public class DragListView extends ListView {
                     lastDirection = -1;
 
                     for (DragListView listView : (ArrayList<DragListView>) ((ViewPagerAdapter) viewPager.getAdapter()).listViews) {
+                        // Pages not built yet are held as null in listViews.
+                        if (listView == null) {
+                            continue;
+                        }
                         adapter = ((DragAdapter) listView.getAdapter());
                         adapter.commitMove();
                         adapter.clearMoveState();

@@ -99,9 +99,11 @@ public class ViewPagerAdapter extends PagerAdapter {
         View page = inflater.inflate(R.layout.layout_viewpager_page, null);
         TextView title = (TextView) page.findViewById(R.id.taskgroupname);
         title.setText(group.name);
-        // add(position, page) inserts and shifts later pages; position must not exceed the list's
-        // current size.
-        pageViews.add(position, page);
+        // The page is stored at its position; the list is padded with nulls up to that index.
+        while (pageViews.size() <= position) {
+            pageViews.add(null);
+        }
+        pageViews.set(position, page);
         container.addView(page);
         final DragListView dragListView = (DragListView)page.findViewById(R.id.list);
         Button addButton = (Button) page.findViewById(R.id.btn_add);
@@ -131,7 +133,10 @@ public class ViewPagerAdapter extends PagerAdapter {
                 activity.openActivity(intent);
             }
         });
-        listViews.add(position, dragListView);
+        while (listViews.size() <= position) {
+            listViews.add(null);
+        }
+        listViews.set(position, dragListView);
         dragListView.setViewPager(viewPager);
         dragListView.setAdapter(new DragAdapter(activity, 
                 (ArrayList<DragState>) 
