@@ -124,6 +124,9 @@ public class MembersFragment extends BaseFragment implements
 		if (data_members_guest.size() != 0) {
 			layout_guest.setVisibility(View.VISIBLE);
 			gv_member_guest.setVisibility(View.VISIBLE);
+		} else {
+			layout_guest.setVisibility(View.GONE);
+			gv_member_guest.setVisibility(View.GONE);
 		}
 		adapter_members.notifyDataSetChanged();
 		adapter_members_guest.notifyDataSetChanged();
