@@ -38,11 +38,14 @@ public class TeamMemberActivity extends BaseActivity {
         initToolBarAndSetSupportActionBar(mTeamName, true);
 
         mFragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+        mMembersFragment = (TeamMembersFragment) mFragmentManager.findFragmentByTag("members");
+        if (mMembersFragment == null) {
+            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 
-        mMembersFragment = new TeamMembersFragment();
-        fragmentTransaction.add(R.id.layout_fragment_container, mMembersFragment, "members");
-        fragmentTransaction.commit();
+            mMembersFragment = new TeamMembersFragment();
+            fragmentTransaction.add(R.id.layout_fragment_container, mMembersFragment, "members");
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
