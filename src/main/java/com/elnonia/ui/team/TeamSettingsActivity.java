@@ -195,7 +195,7 @@ public class TeamSettingsActivity extends BaseActivity
                     break;
 
                 case R.id.tv_name_:
-                    showEditDialog(getResources().getString(R.string.edit_team_name), mTeamName, 0);
+                    showEditDialog(getResources().getString(R.string.edit_team_name), mTeam.getName(), 0);
                     break;
 
                 case R.id.tv_phone_:
@@ -269,6 +269,18 @@ public class TeamSettingsActivity extends BaseActivity
                                             fillData();
                                         }
                                     });
+                                }
+
+                                @Override
+                                public boolean onFailure(String code, int statusCode)
+                                {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progress.dismiss();
+                                        }
+                                    });
+                                    return super.onFailure(code, statusCode);
                                 }
                             };
 
@@ -386,6 +398,12 @@ public class TeamSettingsActivity extends BaseActivity
 
             @Override
             public boolean onFailure(String code, int statusCode) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.dismiss();
+                    }
+                });
                 return super.onFailure(code, statusCode);
             }
         });
