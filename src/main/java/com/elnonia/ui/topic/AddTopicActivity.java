@@ -118,6 +118,7 @@ public class AddTopicActivity extends BaseActivity
     private void addTopic(ArrayList<String> viewingMembersIds)
     {
         String[] viewMembers = viewingMembersIds.toArray(new String[viewingMembersIds.size()]);
+        progressDialog.show();
 
         TopicManager.getInstance().createTopic(projectId, title.getText().toString(), desc.getText().toString(), viewMembers, new WebApiWithObjectResponse()
         {
@@ -173,8 +174,9 @@ public class AddTopicActivity extends BaseActivity
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             finishAnim2();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
