@@ -426,9 +426,12 @@ public class TopicDetailsActivity extends DetailBaseActivity {
         switch (menuId) {
             case R.id.actionbar_add_picture:
             case R.id.actionbar_add_newpicture:
+                if (topic == null) {
+                    break;
+                }
                 Intent intent = new Intent(mActivity, UploadActivity.class);
                 intent.putExtra("type_from", 4);
-                // This relies on topic being loaded; no null check is done here.
+                // This relies on topic being loaded, which is checked above.
                 intent.putExtra("pid", topic.getProjectId());
                 intent.putExtra("xid", topic.getTopicId());
                 AnalyticsAgent.onLogEvent(EventNames.topic_add_attachment);
