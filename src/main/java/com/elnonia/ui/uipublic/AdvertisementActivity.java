@@ -109,6 +109,14 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         // Any click stops the countdown, so onFinish cannot navigate a second time.
         if (mCountDownTimer != null) {
