@@ -129,7 +129,7 @@ public class AttachmentActivity extends BaseActivity {
 
         // Added before setAdapter, because older ListView versions reject footers added
         // afterwards.
-        lv_attachment.addFooterView(view);
+        lv_attachment.addFooterView(view, null, false);
         view.setVisibility(View.INVISIBLE);
 
         lv_attachment.setAdapter(adapter);
