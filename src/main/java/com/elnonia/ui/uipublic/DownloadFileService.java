@@ -87,7 +87,7 @@ public class DownloadFileService extends Service {
                             .setContentTitle(getString(R.string.download_file) + getResources().getString(R.string.success))
                             .setProgress(0, 0, false)
                             .setContentText("点击查看：" + filename)
-                            .setContentIntent(PendingIntent.getActivity(DownloadFileService.this, 0, intent, 0));
+                            .setContentIntent(PendingIntent.getActivity(DownloadFileService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
                     updateNotificationManager.notify(notify_id, builder.getNotification());
                     stopSelf();
                     break;
@@ -119,6 +119,10 @@ public class DownloadFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         // The filename extra is required. initNotif() hashes it, and it names the file on disk.
         filename = intent.getStringExtra("filename");
         url = intent.getStringExtra("url");
@@ -187,6 +191,9 @@ public class DownloadFileService extends Service {
                 if (downloadSize > 0) {
                     message.what = DOWNLOAD_COMPLETE;
                     downloadHandler.sendMessage(message);
+                } else {
+                    message.what = DOWNLOAD_FAIL;
+                    downloadHandler.sendMessage(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -203,8 +210,8 @@ public class DownloadFileService extends Service {
         int downloadCount = 0;
         long totalSize;
         int updateTotalSize;
-        FileOutputStream fos;
-        InputStream is;
+        FileOutputStream fos = null;
+        InputStream is = null;
         totalSize = 0;
         // construct URL
         URL url = new URL(urlStr);
@@ -220,33 +227,39 @@ public class DownloadFileService extends Service {
         // getContentLength() is -1 when the server gives no length. The percentage is then
         // negative, so only the first chunk updates the notification.
         updateTotalSize = httpConnection.getContentLength();
-        is = httpConnection.getInputStream();
-        // false truncates any earlier copy of the file.
-        fos = new FileOutputStream(file, false);
-        byte[] buffer = new byte[4096];
-        int readsize = 0;
-        while ((readsize = is.read(buffer)) > 0) {
-            fos.write(buffer, 0, readsize);
-            totalSize += readsize;
-            // The first chunk always updates. After that, an update needs percent - 5 >
-            // downloadCount, and each update adds 5. Example: count 5 after the first update, so
-            // the next needs 11%, then count 10 needs 16%.
-            if (downloadCount == 0 || (int) (totalSize * 100 / updateTotalSize) - 5 > downloadCount) {
-                // 百分比每增加5时就更新一次进度
-                downloadCount += 5;
-                builder.setProgress(100, (int) (totalSize * 100 / updateTotalSize), false).setContentText((int) (totalSize * 100 / updateTotalSize) + "%")
-                        .setContentTitle(filename + "正在下载");// 更新进度
-                updateNotificationManager.notify(notify_id, builder.getNotification());
+        try {
+            is = httpConnection.getInputStream();
+            // false truncates any earlier copy of the file.
+            fos = new FileOutputStream(file, false);
+            byte[] buffer = new byte[4096];
+            int readsize = 0;
+            while ((readsize = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, readsize);
+                totalSize += readsize;
+                // The first chunk always updates. After that, an update needs percent - 5 >
+                // downloadCount, and each update adds 5. Example: count 5 after the first update, so
+                // the next needs 11%, then count 10 needs 16%.
+                if (downloadCount == 0 || (int) (totalSize * 100 / updateTotalSize) - 5 > downloadCount) {
+                    // 百分比每增加5时就更新一次进度
+                    downloadCount += 5;
+                    builder.setProgress(100, (int) (totalSize * 100 / updateTotalSize), false).setContentText((int) (totalSize * 100 / updateTotalSize) + "%")
+                            .setContentTitle(filename + "正在下载");// 更新进度
+                    updateNotificationManager.notify(notify_id, builder.getNotification());
+                }
             }
-        }
-        if (httpConnection != null) {
-            httpConnection.disconnect();
-        }
-        if (is != null) {
-            is.close();
-        }
-        if (fos != null) {
-            fos.close();
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+            }
         }
         // Byte count actually written. The caller treats 0 as "no completion message".
         return totalSize;
