@@ -139,11 +139,12 @@ public class EditActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, not only back, so none reach the default handling.
+		// Back is reported as handled; other keys reach the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishAnim2();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
