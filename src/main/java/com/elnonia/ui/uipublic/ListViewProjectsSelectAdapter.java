@@ -133,7 +133,7 @@ public class ListViewProjectsSelectAdapter extends BaseAdapter {
                 holder.btn_icon.setText(icon);
                 // The button background must be a GradientDrawable. parseColor throws
                 // IllegalArgumentException on a colour string it does not recognise.
-                GradientDrawable drawable = (GradientDrawable) holder.btn_icon.getBackground();
+                GradientDrawable drawable = (GradientDrawable) holder.btn_icon.getBackground().mutate();
                 drawable.setColor(Color.parseColor(eproject.getApperanceBackgroundSymbol()));
                 holder.btn_icon.setTextColor(Color.WHITE);
 
