@@ -172,14 +172,14 @@ public class MembersActivity extends BaseDialogActivity implements
 						new WebApiGetProjectInfoResponse() {
 							@Override
 							public void onSuccess(Object project,
-									Object[] members, Object[] labels) {
-								mMembersInProject_show.clear();
-								for (Object m : members) {
-									mMembersInProject_show.add((Member) m);
-								}
+									final Object[] members, Object[] labels) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										mMembersInProject_show.clear();
+										for (Object m : members) {
+											mMembersInProject_show.add((Member) m);
+										}
 										progress.setVisibility(View.GONE);
 										initOrNotifyAdapter();
 									}
@@ -487,9 +487,11 @@ public class MembersActivity extends BaseDialogActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press returns the current selection and finishes before the default handling
+		// The Back key returns the current selection and finishes before the default handling
 		// runs.
-		translateSelectMembersAndFinish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			translateSelectMembersAndFinish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
