@@ -36,6 +36,7 @@ public class RemindActivity extends Activity implements View.OnClickListener {
     private MediaPlayer mp;
     private boolean isRing = true;
     private Bundle bundle;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,7 @@ public class RemindActivity extends Activity implements View.OnClickListener {
         tv_title.setText(str);
 
         // 一分钟后自动关闭
-        Timer timer = new Timer();
+        timer = new Timer();
         // The delay is 60 * 1000 = 60000 ms, so the reminder closes itself after one minute.
         timer.schedule(new TimerTask() {
             @Override
@@ -168,12 +169,12 @@ public class RemindActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is reported as handled; other keys reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
+            return true;
         }
-
-        // Returning true consumes every key. Only Back does anything, and it closes the screen.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -190,5 +191,6 @@ public class RemindActivity extends Activity implements View.OnClickListener {
         }
         // The player is released on every path because onCreate always creates it.
         mp.release();
+        timer.cancel();
     }
 }
