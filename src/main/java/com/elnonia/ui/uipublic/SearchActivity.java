@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.layout:
+        case R.id.layout_main:
             finishAnim();
             break;
         }
