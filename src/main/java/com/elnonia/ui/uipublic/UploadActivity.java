@@ -35,8 +35,10 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solrevia.core.api.WebApiWithObjectResponse;
 import com.solrevia.core.file.FileManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -84,14 +86,41 @@ public class UploadActivity extends BaseActivity {
         mPreview = (ImageView) findViewById(R.id.img_icon);
         mName = (TextView) findViewById(R.id.tv_name);
         mProgress = new TheProgressDialog(mActivity);
+        if (savedInstanceState != null) {
+            String cameraPath = savedInstanceState.getString("camera_file");
+            if (cameraPath != null) {
+                mCameraFile = new File(cameraPath);
+            }
+        }
 
         String latestPhoto = intent.getStringExtra("latest_photo_path");
         if (!TextUtils.isEmpty(latestPhoto)) {
             onPhotoReady(new File(latestPhoto));
+        } else if (savedInstanceState != null && (typeTo != TYPE_TO_CAMERA || mCameraFile != null)) {
+            // The camera or gallery started before recreation delivers its result here. A camera
+            // screen recreated while its permission request was pending asks again below.
         } else if (typeTo == TYPE_TO_CAMERA) {
             openCamera();
         } else {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), TYPE_TO_ALBUM);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraFile != null) {
+            outState.putString("camera_file", mCameraFile.getAbsolutePath());
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -157,16 +186,21 @@ public class UploadActivity extends BaseActivity {
             }
             cursor.close();
         }
+        if (name != null) {
+            name = new File(name).getName();
+        }
         if (TextUtils.isEmpty(name)) {
             name = System.currentTimeMillis() + ".jpg";
         }
         File file = new File(StorageUtils.getCacheDirectory(mActivity), name);
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
+            in = getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
@@ -178,6 +212,9 @@ public class UploadActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
         }
     }
 
