@@ -155,8 +155,9 @@ public class FileGalleryActivity extends BaseActivity {
         }
 
         // This runs for every branch, and it is the only place the default branch sets the
-        // position. indexOf gives -1 when the file named by fileId did not pass the filter.
-        showPosition = mData.indexOf(positionFile);
+        // position. indexOf gives -1 when the file named by fileId did not pass the filter, and
+        // the first page is shown then.
+        showPosition = Math.max(0, mData.indexOf(positionFile));
 
         // With nothing to show, the screen closes after a failure toast.
         if (mData.size() == 0) {
