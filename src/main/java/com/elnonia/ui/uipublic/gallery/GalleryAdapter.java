@@ -93,6 +93,7 @@ public class GalleryAdapter extends PagerAdapter {
         Bitmap bitmap = FileUtils.getOriginBitmapInCacheByFile(file);
         if (bitmap != null) {
             photoView.setImageBitmap(bitmap);
+            attacher.update();
             mContainer.add(view);
             container.addView(view);
         } else {
@@ -220,10 +221,10 @@ public class GalleryAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object){
 
-        // Positions outside the stored views are ignored rather than throwing.
-        if(position < mContainer.size() && position >=0){
-            container.removeView(mContainer.get(position));
-        }
+        // The key object is the page's own view, so that view is removed and released.
+        View view = (View) object;
+        container.removeView(view);
+        mContainer.remove(view);
     }
 
 }
