@@ -97,26 +97,26 @@ public class WTWidgetReceiver extends AppWidgetProvider {
         Intent intent_item = new Intent(context, WTWidgetReceiver.class);
         intent_item.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent_item.setData(Uri.parse(intent_item.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent pending_item = PendingIntent.getBroadcast(context, 0, intent_item, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending_item = PendingIntent.getBroadcast(context, 0, intent_item, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         rv.setPendingIntentTemplate(R.id.lv, pending_item);
 
         Intent intent_refresh = new Intent(context, WTWidgetReceiver.class);
         intent_refresh.setAction(ACTION_REFRESH);
         intent_refresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent_refresh.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent pending_refresh = PendingIntent.getBroadcast(context, 0, intent_refresh, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending_refresh = PendingIntent.getBroadcast(context, 0, intent_refresh, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.img_refresh, pending_refresh);
 
         Intent intent_add = new Intent(context, WTWidgetReceiver.class);
         intent_add.setAction(ACTION_ADD);
         intent_add.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent_add.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent pending_add = PendingIntent.getBroadcast(context, 0, intent_add, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending_add = PendingIntent.getBroadcast(context, 0, intent_add, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.img_add, pending_add);
 
         Intent intent_go = new Intent(context, MainActivity.class);
         intent_go.putExtra(MainActivity.TYPE_FROM, false);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent_go, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent_go, PendingIntent.FLAG_IMMUTABLE);
         rv.setOnClickPendingIntent(R.id.img_icon, pendingIntent);
 
         return rv;
@@ -128,7 +128,9 @@ public class WTWidgetReceiver extends AppWidgetProvider {
         ProjectUtil.initCache(HbApplication.getContext());
         int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
-        if (HbSessionContext.getInstance().isSignedin() && NetUtils.isNetworkAvailable()) {
+        if (HbSessionContext.getInstance().isSignedin() && (NetUtils.isNetworkAvailable()
+                || ACTION_CLICK_ITEM.equals(intent.getAction()) || ACTION_REFRESH.equals(intent.getAction())
+                || ACTION_ADD.equals(intent.getAction()))) {
             Bundle bundle = intent.getExtras();
             if (bundle == null) {
                 return;
@@ -144,7 +146,7 @@ public class WTWidgetReceiver extends AppWidgetProvider {
                     RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget);
                     rv.setViewVisibility(R.id.img_refresh, View.INVISIBLE);
                     rv.setViewVisibility(R.id.progress, View.VISIBLE);
-                    appWidgetManager.updateAppWidget(appWidgetId, rv);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
                     httpComplete(context, pid, id, appWidgetId);
 
                     int position = bundle.getInt(ITEM_POSITION);
@@ -176,7 +178,11 @@ public class WTWidgetReceiver extends AppWidgetProvider {
 
                 case ACTION_REFRESH:
                     AnalyticsAgent.onLogEvent(EventNames.widget_refresh);
-                    getDataFromNet(context, appWidgetId);
+                    if (NetUtils.isNetworkAvailable()) {
+                        getDataFromNet(context, appWidgetId);
+                    } else {
+                        fetchDataFromCache(context, appWidgetId);
+                    }
                     break;
 
                 case ACTION_ADD:
@@ -204,7 +210,7 @@ public class WTWidgetReceiver extends AppWidgetProvider {
                     RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget);
                     rv.setViewVisibility(R.id.lv, View.INVISIBLE);
                     rv.setViewVisibility(R.id.tv_empty, View.VISIBLE);
-                    AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, rv);
+                    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, rv);
                     break;
                 case ACTION_ADD:
                     context.startActivity(new Intent(context, SigninActivity.class)
@@ -229,7 +235,7 @@ public class WTWidgetReceiver extends AppWidgetProvider {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget);
         rv.setViewVisibility(R.id.img_refresh, View.VISIBLE);
         rv.setViewVisibility(R.id.progress, View.INVISIBLE);
-        appWidgetManager.updateAppWidget(appWidgetId, rv);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
 
         AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.lv);
 
@@ -240,7 +246,7 @@ public class WTWidgetReceiver extends AppWidgetProvider {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget);
         rv.setViewVisibility(R.id.img_refresh, View.INVISIBLE);
         rv.setViewVisibility(R.id.progress, View.VISIBLE);
-        appWidgetManager.updateAppWidget(appWidgetId, rv);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
 
         httpGetTasks(context, appWidgetId);
         httpGetTodayEvents(context, appWidgetId);
