@@ -128,6 +128,10 @@ public class WXEntryActivity extends BaseDialogActivity implements IWXAPIEventHa
                         }
                     });
                     break;
+                default:
+                    ProjectUtil.showToast(mActivity, R.string.wechat_auth_failed, 0);
+                    finish();
+                    break;
             }
         }
         else{
