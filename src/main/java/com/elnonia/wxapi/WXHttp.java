@@ -109,6 +109,7 @@ public class WXHttp {
                 try{
                     URL mUrl=new URL(mUrlStr);
                     HttpURLConnection http=(HttpURLConnection)mUrl.openConnection();
+                    try{
                     // Connect and read each time out after 5 seconds, and a timeout surfaces as an
                     // IOException.
                     http.setConnectTimeout(5000);
@@ -122,6 +123,7 @@ public class WXHttp {
                         //以下用于转换一下InputStream的东西为可以读的String
                         InputStreamReader isr=new InputStreamReader(is);
                         BufferedReader BR=new BufferedReader(isr);
+                        try{
                         String s=null;
                         while((s=BR.readLine())!=null){
                             // Each line is rejoined with "\n". JSON parsing ignores the added
@@ -129,6 +131,12 @@ public class WXHttp {
                             result=result+s+"\n";
                         }
                         return result;
+                        }finally{
+                            BR.close();
+                        }
+                    }
+                    }finally{
+                        http.disconnect();
                     }
                 }catch (IOException ie){
                     ie.printStackTrace();
