@@ -2,6 +2,9 @@ package com.solrevia.core.comment;
 
 import android.support.annotation.Nullable;
 
+import java.util.LinkedList;
+import java.util.Queue;
+
 import com.solrevia.core.api.WebApiWithObjectResponse;
 import com.solrevia.core.api.WebApiWithObjectsResponse;
 import com.solrevia.core.base.CoreObject;
@@ -23,11 +26,13 @@ public class CommentManager extends CoreObject {
     }
 
     /**
-     * Only one listener is kept per request kind. It is never cleared after a reply, so a later
-     * reply also reaches it.
+     * Get-comments listeners are queued in request order and each receives one reply. Only one
+     * post listener is kept; it is never cleared after a reply, so a later reply also reaches it.
      */
     @Nullable
     private WebApiWithObjectsResponse mGetCommentsResponse;
+    private final Queue<WebApiWithObjectsResponse> mGetCommentsResponses =
+            new LinkedList<WebApiWithObjectsResponse>();
     @Nullable
     private WebApiWithObjectResponse mPostCommentResponse;
 
@@ -48,10 +53,9 @@ public class CommentManager extends CoreObject {
                             final String appId,
                             final String projId,
                             @Nullable final WebApiWithObjectsResponse response) {
-        // A second getComments before the first reply replaces the listener, so every later result
-        // goes to the newest caller only. A null listener still sends the request but drops its
-        // result.
-        mGetCommentsResponse = response;
+        // Listeners are queued in request order, so each reply goes to the caller that sent it.
+        // A null listener still sends the request but drops its result.
+        mGetCommentsResponses.add(response);
         nativeGetComments(mNativeHandler, appType, appId, projId);
     }
 
@@ -59,6 +63,7 @@ public class CommentManager extends CoreObject {
      * Called with the request outcome; errMsg is used only on failure and result only on success.
      */
     public void onGetComments(final boolean success, final String errMsg, final Object[] result) {
+        mGetCommentsResponse = mGetCommentsResponses.poll();
         if (mGetCommentsResponse != null) {
             if (success) {
                 mGetCommentsResponse.onSuccess(result);
@@ -74,7 +79,7 @@ public class CommentManager extends CoreObject {
                             final String parentAppId,
                             final String projectId,
                             @Nullable final WebApiWithObjectResponse response){
-        // Same single-slot rule as getComments: an overlapping post moves the reply to the newest
+        // Only one post listener is kept: an overlapping post moves the reply to the newest
         // listener.
         mPostCommentResponse = response;
         nativePostComment(mNativeHandler,
