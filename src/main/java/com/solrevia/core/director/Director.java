@@ -154,9 +154,9 @@ public class Director extends CoreObject {
             init = nativeInitWithConfig(mNativeHandler, rootDirectory, me.toJson(), configuration.getNativeHandler());
         }
 
-        // This is set before the native result is checked, so a later call returns true at the
-        // check above whatever this call's result was.
-        mInited = true;
+        // This records the native result, so a later call returns true at the check above only
+        // after a successful init.
+        mInited = init;
 
         // Managers are created only when the native init succeeds. Otherwise every manager getter
         // keeps returning null.
