@@ -255,10 +255,10 @@ public class Task extends ElnoniaObject {
         String[] ids = getLabels();
         for (String id : ids) {
             com.solrevia.core.project.Label label = LabelManager.getInstance().fetchLabelFromCacheByLabelId(id);
-            // A label id missing from the label cache ends the scan. Ids after it are never
-            // checked, so the result is false unless an earlier id already matched.
+            // A label id missing from the label cache is skipped, and the scan goes on with the
+            // ids after it.
             if (label == null) {
-                break;
+                continue;
             }
             if (labelcolor == labelFromColor(label.getLabelColor())) {
                 // Only the first matching id is recorded for this color. Entries are never
