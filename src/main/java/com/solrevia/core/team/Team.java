@@ -174,7 +174,7 @@ public final class Team extends ElnoniaObject {
 
         // Snaps the requested size to a fixed bucket: up to 40 uses 40, and 41 to 80 uses 80.
         // Example: length 64 gives the 80 folder followed by the stored logo name.
-        int logoLength = 40;
+        int logoLength = 80;
         if (length <= 40) {
             logoLength = 40;
         } else if (length <= 80) {
