@@ -152,7 +152,7 @@ public final class User extends ElnoniaObject {
             } else if (length <= 80) {
                 defaultAvatarLength = 80;
             } else {
-                defaultAvatarLength = 40;
+                defaultAvatarLength = 160;
             }
             avatarUrlByLength = com.elnonia.core.base.Constants.URL_AVATAR + "/"
                     + String.valueOf(defaultAvatarLength) + "/" + mAvatarUrl;
