@@ -13,7 +13,8 @@ public class WeChatManager extends CoreObject {
 
     /**
      * Each request kind keeps exactly one pending callback. Starting a second request of the same
-     * kind before the first answers replaces it, so both results reach the newer callback.
+     * kind before the first answers replaces it, so both results reach the newer callback (for a
+     * code request, only the first result does).
      */
     private WebApiWeChatAccessTokenResponse mGetAccessTokenByCodeResponse;
     private WebApiWeChatAccessTokenResponse mGetAccessTokenByRefreshResponse;
@@ -31,6 +32,7 @@ public class WeChatManager extends CoreObject {
 
     @Override
     public void dispose() {
+        mGetAccessTokenByCodeResponse = null;
     }
 
     /**
@@ -49,14 +51,16 @@ public class WeChatManager extends CoreObject {
 
     // Get Access_token By Code
     public void onGetAccessTokenByCode(boolean success, String error, String accessToken, int expiresIn, String refreshToken, String openId) {
-        // A result with no registered callback is dropped silently. The field is not cleared
-        // afterwards, so any later result reaches the same callback again.
-        if (mGetAccessTokenByCodeResponse != null) {
+        // A result with no registered callback is dropped silently. The field is cleared before
+        // dispatch, so a later result is dropped unless a new request has been started.
+        WebApiWeChatAccessTokenResponse response = mGetAccessTokenByCodeResponse;
+        mGetAccessTokenByCodeResponse = null;
+        if (response != null) {
             // On failure only the error string is forwarded; on success the error is ignored.
             if (success) {
-                mGetAccessTokenByCodeResponse.onSuccess(accessToken, expiresIn, refreshToken, openId);
+                response.onSuccess(accessToken, expiresIn, refreshToken, openId);
             } else {
-                mGetAccessTokenByCodeResponse.onFailure(error);
+                response.onFailure(error);
             }
         }
     }
