@@ -267,7 +267,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 		Notification.Builder builder = new Notification.Builder(context);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notify_id, gointent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notify_id, gointent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		builder.setSmallIcon(R.drawable.img_notif)
 				.setLargeIcon(BitmapFactory.decodeResource(
