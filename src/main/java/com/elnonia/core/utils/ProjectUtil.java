@@ -603,7 +603,7 @@ public class ProjectUtil {
         intent.putExtra("data", bundle);
         // Alarms are keyed by the request code xid.hashCode(). Scheduling the same xid again
         // replaces the earlier alarm, and FLAG_UPDATE_CURRENT swaps in the new bundle.
-        PendingIntent sender = PendingIntent.getBroadcast(context, bundle.getString("xid").hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, bundle.getString("xid").hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         switch (repeat) {
             case 0:// 提醒一次
@@ -663,7 +663,7 @@ public class ProjectUtil {
         // The intent carries no extras, but it still matches the one built in remind().
         // PendingIntent matching ignores extras and compares the component and request code.
         Intent intent = new Intent(context, RemindReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(context, xid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, xid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(sender);
         try {
