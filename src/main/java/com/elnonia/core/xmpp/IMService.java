@@ -174,12 +174,12 @@ public class IMService extends Service {
 									builder.setTicker(content + "ticker");
 									builder.setContentTitle(from + "title");
 									builder.setContentText(content + "content");
-									builder.setContentIntent(PendingIntent.getActivity(IMService.this, 0, new Intent(IMService.this, ChatActivity.class).putExtra("chat", chat), PendingIntent.FLAG_UPDATE_CURRENT));
+									builder.setContentIntent(PendingIntent.getActivity(IMService.this, 0, new Intent(IMService.this, ChatActivity.class).putExtra("chat", chat), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 								} else {
 									builder.setTicker(content + "ticker");
 									builder.setContentTitle(notificationCount + "条新消息title");
 									builder.setContentText(notificationCount + "条新消息text");
-									builder.setContentIntent(PendingIntent.getActivity(IMService.this, 0, new Intent(IMService.this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+									builder.setContentIntent(PendingIntent.getActivity(IMService.this, 0, new Intent(IMService.this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 								}
 								notification = builder.getNotification();
 								// A fixed id makes each notification replace the previous one
