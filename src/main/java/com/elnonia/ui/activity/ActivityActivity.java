@@ -81,7 +81,7 @@ public class ActivityActivity extends BaseActivity implements AdapterView.OnItem
         btn_more = (Button) loading_more.findViewById(R.id.btn_more);
         btn_more.setOnClickListener(this);
         btn_more.setVisibility(View.GONE);
-        mListView.addFooterView(loading_more);
+        mListView.addFooterView(loading_more, null, false);
 
         // Setting the adapter after addFooterView lets the list wrap it together with the footer.
         mListView.setAdapter(mAdapter);
