@@ -126,9 +126,11 @@ public class AddChatActivity extends BaseActivity {
 	 * closes the page.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closePage();
-		return true;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** The members of the user's teams, a group per team, the user left out. */
