@@ -121,7 +121,7 @@ public class ListViewEventAdapter extends BaseAdapter {
                     ((RelativeLayout)convertView).setPadding(0, 0, 0, 0);
                 }
                 // An empty color leaves the shape with whatever color it already had.
-                GradientDrawable shape = (GradientDrawable) holder.img_color.getDrawable();
+                GradientDrawable shape = (GradientDrawable) holder.img_color.getDrawable().mutate();
                 String color = eEvent.getBackgroundColor();
                 if (!TextUtils.isEmpty(color)) {
                     shape.setColor(Color.parseColor(color));
