@@ -99,9 +99,9 @@ public class FeedbackActivity extends BaseActivity {
                         versionname = mActivity.getPackageManager().getPackageInfo("com.elnonia", 16384).versionName;
                         modelName = Build.BRAND + " " + Build.MODEL;
                         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-                        // A null number ends up in the text as "null" because of string
-                        // concatenation.
+                        // If getLine1Number returns null, the phone number stays empty.
                         tel = tm.getLine1Number();
+                        if (tel == null) tel = "";
                     } catch (PackageManager.NameNotFoundException e) {
                     }
 
@@ -122,11 +122,13 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back closes the screen with the same animation as cancel and is reported as handled;
+        // other keys reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finishAnim2();
+            return true;
         }
-        // Every key is consumed. Back closes the screen with the same animation as cancel.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
