@@ -97,7 +97,7 @@ public class RecyclerViewProjectsAdapter extends RecyclerView.Adapter<RecyclerVi
                 // The button background must be a GradientDrawable. The background symbol must be
                 // a colour string that parseColor accepts, such as "#RRGGBB", or parseColor
                 // throws.
-                GradientDrawable shape = (GradientDrawable) holder.header.getBackground();
+                GradientDrawable shape = (GradientDrawable) holder.header.getBackground().mutate();
                 shape.setColor(Color.parseColor(project.getApperanceBackgroundSymbol()));
                 holder.header.setTextColor(Color.WHITE);
                 holder.name.setText(project.getName());
