@@ -80,7 +80,7 @@ public class PostsFragment extends BaseFragment implements View.OnClickListener 
         // INVISIBLE keeps the footer's space in the list while the button is hidden.
         footerView.setVisibility(View.INVISIBLE);
         // The footer is added before setAdapter, so the list wraps the adapter with it.
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
