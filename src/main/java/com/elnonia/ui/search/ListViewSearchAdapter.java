@@ -147,7 +147,7 @@ public class ListViewSearchAdapter extends BaseAdapter {
                     resultHolder.resultHeader.setText(s);
                     // The cast only holds while shape_projecticon is a shape drawable; parseColor
                     // throws on a malformed color string.
-                    GradientDrawable shape = (GradientDrawable) resultHolder.resultHeader.getBackground();
+                    GradientDrawable shape = (GradientDrawable) resultHolder.resultHeader.getBackground().mutate();
                     shape.setColor(Color.parseColor(project.getApperanceBackgroundSymbol()));
                     resultHolder.resultHeader.setTextColor(Color.WHITE);
                     Logger.error("highlight", projHighLightStr);
