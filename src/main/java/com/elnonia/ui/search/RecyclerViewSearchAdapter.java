@@ -114,7 +114,7 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
                     viewHolder.resultHeader.setText(s);
                     // The cast only holds while shape_projecticon is a shape drawable; parseColor
                     // throws on a malformed color string.
-                    GradientDrawable shape = (GradientDrawable) viewHolder.resultHeader.getBackground();
+                    GradientDrawable shape = (GradientDrawable) viewHolder.resultHeader.getBackground().mutate();
                     shape.setColor(Color.parseColor(project.getApperanceBackgroundSymbol()));
                     viewHolder.resultHeader.setTextColor(Color.WHITE);
                     Logger.error("highlight", projHighLightStr);
