@@ -78,7 +78,7 @@ public class ListViewLabelsAdapter extends BaseAdapter {
             // matches, getIdentifier returns 0 and getColor throws.
             int colorId = mContext.getResources().getIdentifier("label_" + label.getLabelColor(), "color", "com.elnonia");
             // The img_color background must be a GradientDrawable, or this cast fails.
-            GradientDrawable shape = (GradientDrawable) holder.img_color.getBackground();
+            GradientDrawable shape = (GradientDrawable) holder.img_color.getBackground().mutate();
             shape.setColor(mContext.getResources().getColor(colorId));
 
             // If no task has been set, every label shows as unchecked.
