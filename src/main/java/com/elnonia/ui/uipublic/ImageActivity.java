@@ -125,11 +125,12 @@ public class ImageActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is reported as handled; other keys reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        // Every key is consumed here. Only Back has an effect, and it closes the screen.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
