@@ -69,6 +69,20 @@ public class OldEventScreensTest {
         assertEquals("Planting", saved.getName());
         assertEquals(Event.REPEAT_WEEK, saved.getRepeated());
         assertTrue(add.isFinishing());
+
+        // the next new event, its repeat left alone, does not repeat
+        add = (AddEventActivity) AppRunner.build(new Intent(main, AddEventActivity.class)
+                .putExtra("type_from", AddEventActivity.TYPE_FROM_EVENTS));
+        ((EditText) add.findViewById(R.id.et_title)).setText("Watering");
+        add.findViewById(R.id.btn_finish).performClick();
+        AppRunner.waitFor(300);
+        for (Store.Item item : Store.get().items(Store.KIND_EVENT, mErin)) {
+            Event event = (Event) item.value;
+            if (event.getName().equals("Watering")) {
+                assertEquals(Event.REPEAT_NONE, event.getRepeated());
+            }
+        }
+        assertEquals(2, Store.get().items(Store.KIND_EVENT, mErin).size());
     }
 
     @Test

@@ -110,6 +110,20 @@ public class ProjectInfoTest {
     }
 
     @Test
+    public void aRenameKeepsAPublicProjectPublic() {
+        ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
+        project.visibility = 3;
+        ProjectInfoActivity info = ProjectSteps.openInfo("erin", "secret1", "Garden");
+        info.findViewById(R.id.layout_project_name).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_title)).setText("Orchard");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(200);
+        assertEquals("Orchard", project.name);
+        assertEquals(3, project.visibility);
+    }
+
+    @Test
     public void aMemberWhoMayNotEditIsRefusedAndLeavesWithTypedName() {
         String owner = Store.get().addUser("fred", "secret2", "44", "7700900666").uid;
         ProjectManagerStandIn.Record project = ProjectManagerStandIn.addProject("-1", "Garden", owner);

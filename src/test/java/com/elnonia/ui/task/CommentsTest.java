@@ -58,6 +58,12 @@ public class CommentsTest {
         TaskScreens.layOut(lv);
         assertNotNull(ViewFinder.withText(lv, "First note"));
 
+        // a tap on the row above the comments starts no reply
+        TaskScreens.layOut(lv);
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        AppRunner.waitFor(100);
+        assertEquals("", box.getText().toString());
+
         // reply: a tap on the comment fills in the reply prefix
         TaskScreens.layOut(lv);
         lv.performItemClick(lv.getChildAt(2), 2, 2);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +54,10 @@ public class SignOutTest {
         AppRunner.startFromLauncher();
         AppRunner.until(ExternalActivity.class, 6000);
         assertFalse(HbSessionContext.getInstance().isSignedin());
+
+        // the next user to sign in is the one the session holds
+        Store.get().addUser("henry", "secret2", "44", "7700900889");
+        AppState.signInFromLauncher("henry", "secret2");
+        assertEquals("henry", HbSessionContext.getInstance().getUserMe().getUsername());
     }
 }
