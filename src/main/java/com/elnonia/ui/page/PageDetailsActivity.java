@@ -2,6 +2,7 @@ package com.elnonia.ui.page;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -77,7 +78,7 @@ public class PageDetailsActivity extends BaseActivity implements
 				.append(getResources().getString(2131296357)).toString();
 		new AlertDialog.Builder(context, 2131427377).setCancelable(false)
 				.setTitle(2131296359).setMessage(message)
-				.setPositiveButton(2131296471, new PageDetailsActivity$2(this))
+				.setPositiveButton(2131296471, new ExitDialogGoBackListener(this))
 				.create().show();
 	}
 
@@ -121,7 +122,7 @@ public class PageDetailsActivity extends BaseActivity implements
 		String message = getResources().getString(2131296555);
 		new AlertDialog.Builder(context, 2131427377).setCancelable(false)
 				.setTitle(2131296359).setMessage(message)
-				.setPositiveButton(2131296471, new PageDetailsActivity$3(this))
+				.setPositiveButton(2131296471, new ExitNoticeDialogGoBackListener(this))
 				.create().show();
 	}
 
@@ -370,5 +371,38 @@ public class PageDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	/**
+	 * Positive button of the dialog from showExitDialog(String). It leaves via goBack.
+	 */
+	static final class ExitDialogGoBackListener implements
+			android.content.DialogInterface.OnClickListener {
+		final PageDetailsActivity activity;
+
+		ExitDialogGoBackListener(PageDetailsActivity pagedetailsactivity) {
+			activity = pagedetailsactivity;
+		}
+
+		public final void onClick(DialogInterface dialoginterface, int i) {
+			activity.goBack();
+		}
+	}
+
+	/**
+	 * Positive button of the dialog from showExitDialog(). It leaves via goBack.
+	 */
+	static final class ExitNoticeDialogGoBackListener implements
+			android.content.DialogInterface.OnClickListener {
+		final PageDetailsActivity activity;
+
+		ExitNoticeDialogGoBackListener(PageDetailsActivity pagedetailsactivity) {
+			activity = pagedetailsactivity;
+		}
+
+		public final void onClick(DialogInterface dialoginterface, int i) {
+			activity.goBack();
+
+		}
 	}
 }

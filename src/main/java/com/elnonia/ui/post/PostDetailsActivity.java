@@ -3,6 +3,7 @@ package com.elnonia.ui.post;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class PostDetailsActivity extends BaseActivity implements
 				+ getResources().getString(2131296357);
 		new AlertDialog.Builder(aContext, 2131427377).setCancelable(false)
 				.setTitle(2131296359).setMessage(message)
-				.setPositiveButton(2131296471, new PostDetailsActivity$2(this))
+				.setPositiveButton(2131296471, new ExitDialogGoBackListener(this))
 				.create().show();
 	}
 
@@ -194,7 +195,7 @@ public class PostDetailsActivity extends BaseActivity implements
 		String message = getResources().getString(2131296555);
 		new AlertDialog.Builder(aContext, 2131427377).setCancelable(false)
 				.setTitle(2131296359).setMessage(message)
-				.setPositiveButton(2131296471, new PostDetailsActivity$3(this))
+				.setPositiveButton(2131296471, new ExitNoticeDialogGoBackListener(this))
 				.create().show();
 	}
 
@@ -536,5 +537,39 @@ public class PostDetailsActivity extends BaseActivity implements
 				Toast.makeText(aContext, R.string.delete_post_failed, Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+
+	/**
+	 * Dialog button listener: pressing the button always leaves the screen through goBack.
+	 */
+	static final class ExitDialogGoBackListener implements android.content.DialogInterface.OnClickListener {
+
+		final PostDetailsActivity activity;
+	
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			activity.goBack();
+		
+		}
+		ExitDialogGoBackListener( final PostDetailsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+	}
+
+	/**
+	 * Dialog button listener: pressing the button always leaves the screen through goBack.
+	 */
+	static final class ExitNoticeDialogGoBackListener implements android.content.DialogInterface.OnClickListener {
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			activity.goBack();
+		}
+		ExitNoticeDialogGoBackListener( PostDetailsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+		final PostDetailsActivity activity;
 	}
 }

@@ -2,6 +2,7 @@ package com.elnonia.ui.project;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,8 +182,8 @@ public class ProjectMembersFragment extends BaseFragment implements
             AlertDialog dialog = new AlertDialog.Builder(activity, 2131427377)
                     .setTitle(R.string.dialog_title_delete_project_member)
                     .setMessage(message.toString())
-                    .setNegativeButton(R.string.no, new ProjectMembersFragment$2(this))
-                    .setPositiveButton(R.string.yes, new ProjectMembersFragment$1(this, toRemove)).create();
+                    .setNegativeButton(R.string.no, new RemoveMemberCancelListener(this))
+                    .setPositiveButton(R.string.yes, new RemoveMemberConfirmListener(this, toRemove)).create();
 
             dialog.show();
             DialogUtils.adjustDialog(activity, dialog);
@@ -218,4 +219,49 @@ public class ProjectMembersFragment extends BaseFragment implements
     public void onClick(View view) {
     }
 
+    static final class RemoveMemberConfirmListener
+        implements android.content.DialogInterface.OnClickListener
+    {
+
+        RemoveMemberConfirmListener(ProjectMembersFragment projectmembersfragment, Member projectMember)
+        {
+            fragment = projectmembersfragment;
+            member = projectMember;
+        }
+
+        /**
+         * The member is removed locally and the grids are redrawn before the request runs, so the UI
+         * does not wait on the server. The request arguments are the project id, then the member id.
+         */
+        public final void onClick(DialogInterface dialoginterface, int i)
+        {
+            fragment.activity.project.members.remove(member);
+            fragment.updateMembers();
+            (new RemoveMemberTask(fragment, (byte)0)).execute(new String[] {
+                fragment.activity.projectId, member.id
+            });
+        }
+
+        final ProjectMembersFragment fragment;
+        private final Member member;
+    }
+
+    /**
+     * Its click does nothing itself; the dialog closes as it does for any AlertDialog button.
+     */
+    static final class RemoveMemberCancelListener
+        implements android.content.DialogInterface.OnClickListener
+    {
+
+        RemoveMemberCancelListener(ProjectMembersFragment projectmembersfragment)
+        {
+            fragment = projectmembersfragment;
+        }
+
+        public final void onClick(DialogInterface dialoginterface, int i)
+        {
+        }
+
+        final ProjectMembersFragment fragment;
+    }
 }

@@ -7,7 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.flurry.android.FlurryAgent;
 import com.elnonia.R;
+import com.elnonia.core.analytics.AnalyticsEvents;
 import com.elnonia.core.base.BaseFragment;
 import com.elnonia.data.entity.Entry;
 import com.elnonia.data.entity.Entry_Simple;
@@ -74,7 +76,7 @@ public class TasksFragment extends BaseFragment {
         tabIndicator = (TabPageIndicator) rootView
                 .findViewById(R.id.tab_indicator);
         tabIndicator.setViewPager(viewPager);
-        tabIndicator.setOnPageChangeListener(new TasksFragment$1(this));
+        tabIndicator.setOnPageChangeListener(new TaskPageSwitchLogger(this));
         return rootView;
     }
 
@@ -139,5 +141,34 @@ public class TasksFragment extends BaseFragment {
 
     public final void bindProject() {
         pagerAdapter.setProject(activity.project);
+    }
+
+    static final class TaskPageSwitchLogger
+        implements android.support.v4.view.ViewPager.OnPageChangeListener
+    {
+
+        TaskPageSwitchLogger(TasksFragment taskfragment)
+        {
+            fragment = taskfragment;
+        }
+
+        public final void onPageScrollStateChanged(int i)
+        {
+        }
+
+        public final void onPageScrolled(int i, float f, int j)
+        {
+        }
+
+        /**
+         * Every page selection logs an analytics event. Only selection is tracked; the scroll
+         * callbacks stay empty.
+         */
+        public final void onPageSelected(int i)
+        {
+            FlurryAgent.logEvent(AnalyticsEvents.TASK_PAGE_SWITCH);
+        }
+
+        final TasksFragment fragment;
     }
 }

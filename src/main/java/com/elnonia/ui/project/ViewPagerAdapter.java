@@ -1,15 +1,19 @@
 package com.elnonia.ui.project;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.elnonia.R;
 import com.elnonia.data.entity.Entry;
 import com.elnonia.data.entity.Project;
+import com.elnonia.data.entity.Task;
+import com.elnonia.ui.task.TaskDetailsActivity;
 
 import java.util.ArrayList;
 
@@ -75,7 +79,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         DragListView listView = ((DragListView) viewLayout.findViewById(R.id.entryList));
         TaskListAdapter adapter = new TaskListAdapter(activity, (ArrayList) entry.tasks);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new ViewPagerAdapter$1(this, entry));
+        listView.setOnItemClickListener(new OpenTaskDetailsListener(this, entry));
         // INVISIBLE keeps the empty image's layout space. The image shows only when the entry has
         // no tasks.
         if (entry.tasks.size() == 0) {
@@ -94,5 +98,35 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object obj) {
         return view == obj;
+    }
+
+    static final class OpenTaskDetailsListener
+        implements android.widget.AdapterView.OnItemClickListener
+    {
+
+        OpenTaskDetailsListener(ViewPagerAdapter viewpageradapter, Entry taskEntry)
+        {
+            adapter = viewpageradapter;
+            entry = taskEntry;
+        }
+
+        /**
+         * i indexes entry.tasks directly, so list rows and tasks line up one to one. The details
+         * screen gets type 1, the task, the project, and the entry summaries built by
+         * TasksFragment.buildEntries.
+         */
+        public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+        {
+            Intent intent = new Intent(adapter.activity, TaskDetailsActivity.class);
+            Task task = (Task)entry.tasks.get(i);
+            intent.putExtra("type", 1);
+            intent.putExtra("task", task);
+            intent.putExtra("project", adapter.project);
+            intent.putParcelableArrayListExtra("entries", adapter.activity.entries);
+            adapter.activity.launchActivity(intent);
+        }
+
+        final ViewPagerAdapter adapter;
+        private final Entry entry;
     }
 }

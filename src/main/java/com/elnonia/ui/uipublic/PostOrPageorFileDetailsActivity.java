@@ -2,6 +2,7 @@ package com.elnonia.ui.uipublic;
 
 import android.support.v7.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 		// only way out.
 		new AlertDialog.Builder(context, 2131361826).setCancelable(false)
 				.setTitle(2131230817).setMessage(message)
-				.setPositiveButton(2131230928, new PostOrPageorFileDetailsActivity$2(this))
+				.setPositiveButton(2131230928, new ErrorDialogGoBackListener(this))
 				.create().show();
 	}
 
@@ -147,7 +148,7 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 		String message = getResources().getString(2131231009);
 		new AlertDialog.Builder(context, 2131361826).setCancelable(false)
 				.setTitle(2131230817).setMessage(message)
-				.setPositiveButton(2131230928, new PostOrPageorFileDetailsActivity$3(this))
+				.setPositiveButton(2131230928, new UnavailableDialogGoBackListener(this))
 				.create().show();
 	}
 
@@ -583,4 +584,37 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 		return super.onTouchEvent(event);
 	}
 
+	/**
+	 * Positive button of showErrorDialog; since the dialog cannot be cancelled, leaving goes through
+	 * here.
+	 */
+	static final class ErrorDialogGoBackListener implements DialogInterface.OnClickListener {
+		final PostOrPageorFileDetailsActivity activity;
+	
+		ErrorDialogGoBackListener(PostOrPageorFileDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialogInterface, int i) {
+			activity.goBack();
+		}
+	}
+
+	/**
+	 * Positive button of showUnavailableDialog; the dialog cannot be cancelled, so this closes the
+	 * screen.
+	 */
+	static final class UnavailableDialogGoBackListener implements DialogInterface.OnClickListener {
+		final PostOrPageorFileDetailsActivity activity;
+	
+		UnavailableDialogGoBackListener(PostOrPageorFileDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialogInterface, int i) {
+			activity.goBack();
+		}
+	}
 }
