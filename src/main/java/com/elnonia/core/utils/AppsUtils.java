@@ -65,7 +65,7 @@ public class AppsUtils {
      *
      * @return
      */
-    public static boolean isLockedScreen() {
+    public static boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) HbApplication.getContext()
                 .getSystemService(Context.POWER_SERVICE);
         // Returns true when the screen is on. It does not check the keyguard.

@@ -65,7 +65,7 @@ public class GestureLockerController {
     public void onActivityStop() {
         if (isGestureLockOpen) {
             //如果打开了手势开关，判断app在在前台，或是锁屏
-            if (!AppsUtils.isAppOnForeground() || !AppsUtils.isLockedScreen()) {
+            if (!AppsUtils.isAppOnForeground() || !AppsUtils.isScreenOn()) {
                 backGroudStartTime = System.currentTimeMillis();
                 needVerify = true;
             }
