@@ -66,7 +66,7 @@ public class ResidentNotifyHandler {
             views.setTextViewText(R.id.tv_content, text);
 
             Intent intent_add = new Intent(context, MainActivity.class);
-            intent_add.putExtra("type_from", 2);
+            intent_add.putExtra("type_from", MainActivity.TYPE_FROM_NEW_TASK);
             intent_add.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Its own request code: with the same one it would be the content intent's
             // PendingIntent, which differs only in its extras.

@@ -148,10 +148,10 @@ public abstract class DetailBaseActivity extends BaseActivity implements Adapter
         switch (v.getId()) {
             case R.id.btn_add:
                 Intent uploadIntent = new Intent(mActivity, UploadActivity.class);
-                uploadIntent.putExtra("type_from", 8);
+                uploadIntent.putExtra("type_from", UploadActivity.TYPE_FROM_COMMENT);
                 uploadIntent.putExtra("pid", projectId);
                 uploadIntent.putExtra("xid", getAppId());
-                uploadIntent.putExtra("type_to", 14);
+                uploadIntent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
                 // This uses the same request code and extras as gotoUploadActivity, but without a
                 // preselected photo path.
                 startActivityAnimforResult(uploadIntent, 111);
@@ -666,10 +666,10 @@ public abstract class DetailBaseActivity extends BaseActivity implements Adapter
 
     private void gotoUploadActivity(String photoPath, String xid) {
         Intent uploadIntent = new Intent(mActivity, UploadActivity.class);
-        uploadIntent.putExtra("type_from", 8);
+        uploadIntent.putExtra("type_from", UploadActivity.TYPE_FROM_COMMENT);
         uploadIntent.putExtra("pid", projectId);
         uploadIntent.putExtra("xid", xid);
-        uploadIntent.putExtra("type_to", 14);
+        uploadIntent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
         uploadIntent.putExtra("latest_photo_path", photoPath);
         startActivityAnimforResult(uploadIntent, 111);
     }

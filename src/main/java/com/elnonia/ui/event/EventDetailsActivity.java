@@ -398,11 +398,11 @@ public class EventDetailsActivity extends DetailBaseActivity {
         intent.putExtra("xid", eventId);
         switch (menuId) {
             case R.id.actionbar_add_newpicture:
-                intent.putExtra("type_to", 13);
+                intent.putExtra("type_to", UploadActivity.TYPE_TO_CAMERA);
                 startActivity(intent);
                 break;
             case R.id.actionbar_add_picture:
-                intent.putExtra("type_to", 14);
+                intent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
                 startActivity(intent);
                 break;
             case R.id.actionbar_delete:

@@ -118,7 +118,7 @@ public class EventsActivity extends BaseActivity {
                 AnalyticsAgent.onLogEvent(EventNames.event_add);
                 mAddEventFragment = AddEventFragment.newInstance();
                 Bundle bundle = new Bundle();
-                bundle.putInt("type_from", 2);
+                bundle.putInt("type_from", AddEventFragment.TYPE_FROM_EVENTS);
                 // The month view keeps the year and month from the last setTime but swaps in
                 // today's day of month. If today is the 17th, the new event defaults to the 17th
                 // of the month being viewed.

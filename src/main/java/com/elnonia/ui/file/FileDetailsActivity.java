@@ -373,7 +373,7 @@ public class FileDetailsActivity extends DetailBaseActivity {
      */
     public void OnClickSubMenu(int id) {
         Intent intent = new Intent(mActivity, UploadActivity.class);
-        intent.putExtra("type_from", 100);
+        intent.putExtra("type_from", UploadActivity.TYPE_FROM_FILE_VERSION);
         intent.putExtra("pid", projectId);
         switch (id) {
             case R.id.actionbar_add_newpicture:
@@ -382,7 +382,7 @@ public class FileDetailsActivity extends DetailBaseActivity {
                 // only when their extension supports one, and otherwise nothing happens.
                 if ("-1".equals(FileUtils.getIcon(file.getType(), file.getExtension()))) {
                     intent.putExtra("xid", file.getFileId());
-                    intent.putExtra("type_to", 13);
+                    intent.putExtra("type_to", UploadActivity.TYPE_TO_CAMERA);
                     startActivity(intent);
                 } else {
                     if (FileUtils.hasPreview(file.getExtension()))
@@ -393,7 +393,7 @@ public class FileDetailsActivity extends DetailBaseActivity {
             case R.id.actionbar_add_picture:
                 AnalyticsAgent.onLogEvent(EventNames.file_more_update_picture);
                 intent.putExtra("xid", file.getFileId());
-                intent.putExtra("type_to", 14);
+                intent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
                 startActivity(intent);
                 break;
             case R.id.actionbar_delete:

@@ -267,7 +267,7 @@ public class FolderActivity extends BaseActivity {
 	 */
 	public void onClickSubMenu(int id) {
 		Intent intent = new Intent(mActivity, UploadActivity.class);
-		intent.putExtra("type_from", 3);
+		intent.putExtra("type_from", UploadActivity.TYPE_FROM_FILES);
 		intent.putExtra("pid", projectId);
 		intent.putExtra("xid", folderId);
 		switch (id) {
@@ -277,12 +277,12 @@ public class FolderActivity extends BaseActivity {
 			break;
 		case R.id.actionbar_add_newpicture:
 			AnalyticsAgent.onLogEvent(EventNames.folder_add_newpicture);
-			intent.putExtra("type_to", 13);
+			intent.putExtra("type_to", UploadActivity.TYPE_TO_CAMERA);
 			startActivity(intent);
 			break;
 		case R.id.actionbar_add_picture:
 			AnalyticsAgent.onLogEvent(EventNames.folder_add_picture);
-			intent.putExtra("type_to", 14);
+			intent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
 			startActivity(intent);
 			break;
 		}

@@ -279,9 +279,9 @@ public class PostDetailsActivity extends BaseActivity implements
 			uploadIntent.putExtra("xid", post.id);
 			FlurryAgent.logEvent(AnalyticsEvents.UPLOAD_ATTACHMENT);
 			if (itemId == R.id.post_attachment_upload_from_phone) {
-				uploadIntent.putExtra("type_to", 14);
+				uploadIntent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
 			} else {
-				uploadIntent.putExtra("type_to", 13);
+				uploadIntent.putExtra("type_to", UploadActivity.TYPE_TO_CAMERA);
 			}
 			startActivity(uploadIntent);
 			break;

@@ -156,7 +156,7 @@ public class ProfileActivity extends BaseActivity {
     public void onClickCreateTask(View view) {
         mFragment = AddTaskFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putInt("type_from", 2);
+        bundle.putInt("type_from", AddTaskFragment.TYPE_FROM_PROFILE);
         // In team mode this puts a null pid.
         bundle.putString("pid", mPid);
         bundle.putString("uid", mUid);

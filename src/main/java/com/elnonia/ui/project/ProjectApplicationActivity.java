@@ -341,19 +341,19 @@ public class ProjectApplicationActivity extends BaseActivity {
                     intent_ = new Intent(mActivity, UploadActivity.class);
                     // The two upload cases differ only in type_to (14 for album, 13 for new
                     // picture) and in the event they log.
-                    intent_.putExtra("type_from", 3);// 从文件列表添加文件
+                    intent_.putExtra("type_from", UploadActivity.TYPE_FROM_FILES);// 从文件列表添加文件
                     intent_.putExtra("pid", mProjectId);
                     intent_.putExtra("xid", "");// 从列表添加，没有任务id
-                    intent_.putExtra("type_to", 14);
+                    intent_.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
                     startActivity(intent_);
                     break;
                 case R.id.actionbar_add_newpicture:// 新建图片添加文件
                     AnalyticsAgent.onLogEvent(EventNames.project_add_file_newPicture);
                     intent_ = new Intent(mActivity, UploadActivity.class);
-                    intent_.putExtra("type_from", 3);// 从文件列表添加文件
+                    intent_.putExtra("type_from", UploadActivity.TYPE_FROM_FILES);// 从文件列表添加文件
                     intent_.putExtra("pid", mProjectId);
                     intent_.putExtra("xid", "");// 从列表添加，没有任务id
-                    intent_.putExtra("type_to", 13);
+                    intent_.putExtra("type_to", UploadActivity.TYPE_TO_CAMERA);
                     startActivity(intent_);
                     break;
 

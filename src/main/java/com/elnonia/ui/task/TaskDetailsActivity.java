@@ -566,11 +566,11 @@ public class TaskDetailsActivity extends DetailBaseActivity {
                 // 1, pid and xid.
                 if (menuId == R.id.actionbar_add_picture) {
                     AnalyticsAgent.onLogEvent(EventNames.task_add_attachment_picture);
-                    intent.putExtra("type_to", 14);
+                    intent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
                     this.startActivity(intent);
                 } else {
                     AnalyticsAgent.onLogEvent(EventNames.task_add_attachment_newpicture);
-                    intent.putExtra("type_to", 13);
+                    intent.putExtra("type_to", UploadActivity.TYPE_TO_CAMERA);
                     this.startActivity(intent);
                 }
                 break;

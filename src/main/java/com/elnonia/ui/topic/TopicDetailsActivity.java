@@ -436,10 +436,10 @@ public class TopicDetailsActivity extends DetailBaseActivity {
                 intent.putExtra("xid", topic.getTopicId());
                 AnalyticsAgent.onLogEvent(EventNames.topic_add_attachment);
                 if (menuId == R.id.actionbar_add_picture) {
-                    intent.putExtra("type_to", 14);
+                    intent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
                     startActivity(intent);
                 } else {
-                    intent.putExtra("type_to", 13);
+                    intent.putExtra("type_to", UploadActivity.TYPE_TO_CAMERA);
                     startActivity(intent);
                 }
                 break;

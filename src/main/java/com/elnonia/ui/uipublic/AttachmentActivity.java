@@ -257,11 +257,11 @@ public class AttachmentActivity extends BaseActivity {
         switch (menuId) {
             case R.id.actionbar_add_newpicture:
                 // 13 goes with the new-picture entry and 14 with the picture entry.
-                intent.putExtra("type_to", 13);
+                intent.putExtra("type_to", UploadActivity.TYPE_TO_CAMERA);
                 startActivity(intent);
                 break;
             case R.id.actionbar_add_picture:
-                intent.putExtra("type_to", 14);
+                intent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
                 startActivity(intent);
                 break;
         }

@@ -228,7 +228,7 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 				if (type == 5 || (type == 2 && subType == 6)
 						|| (type == 3 && pushType == 6) || type == 6) {
 					intent.putExtra("xid", file.id);
-					intent.putExtra("type_to", 14);
+					intent.putExtra("type_to", UploadActivity.TYPE_TO_ALBUM);
 					startActivity(intent);
 				} else if (type == 4 || (type == 2 && subType == 5)
 						|| (type == 3 && pushType == 5)) {
@@ -245,7 +245,7 @@ public class PostOrPageorFileDetailsActivity extends BaseActivity {
 				// PreviewActivity with a URL built from the file id. Any other file does nothing.
 				if ("-1".equals(FileUtils.getTypeCode(file.category, file.fileName))) {
 					intent.putExtra("xid", file.id);
-					intent.putExtra("type_to", 13);
+					intent.putExtra("type_to", UploadActivity.TYPE_TO_CAMERA);
 					startActivity(intent);
 				} else if (FileUtils.canPreview(file.fileName)) {
 					context.startActivity(new Intent(context,

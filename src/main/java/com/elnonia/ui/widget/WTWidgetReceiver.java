@@ -188,7 +188,7 @@ public class WTWidgetReceiver extends AppWidgetProvider {
                 case ACTION_ADD:
                     AnalyticsAgent.onLogEvent(EventNames.widget_add);
                     Intent intent_addTask = new Intent(context, MainActivity.class);
-                    intent_addTask.putExtra("type_from", 2);
+                    intent_addTask.putExtra("type_from", MainActivity.TYPE_FROM_NEW_TASK);
                     intent_addTask.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent_addTask);
                     break;
@@ -214,7 +214,7 @@ public class WTWidgetReceiver extends AppWidgetProvider {
                     break;
                 case ACTION_ADD:
                     context.startActivity(new Intent(context, SigninActivity.class)
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("type_from", 1));
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("type_from", SigninActivity.TYPE_FROM_ADDTASK));
                     break;
                 default:
                     break;
