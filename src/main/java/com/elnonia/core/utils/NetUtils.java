@@ -36,7 +36,7 @@ public class NetUtils {
      * there is no network; longToast keeps that message up longer (the sign-in screen, where the
      * user waits on the result). activity may be null; the application context is used then.
      */
-    public static boolean getNetData(Activity activity, boolean showToast, boolean longToast) {
+    public static boolean canGetNetData(Activity activity, boolean showToast, boolean longToast) {
         boolean available = isNetworkAvailable();
         if (!available && showToast) {
             Context context = activity != null ? activity : HbApplication.getContext();

@@ -15,7 +15,7 @@ public class NetworkUtils extends NetUtils {
 
     /** Says whether data can be fetched now, telling the user when it cannot and showToast is set. */
     public static boolean isConnected(Context context, boolean showToast, boolean longToast) {
-        return getNetData(context instanceof Activity ? (Activity) context : null, showToast, longToast);
+        return canGetNetData(context instanceof Activity ? (Activity) context : null, showToast, longToast);
     }
 
     /** Same as {@link #isConnected(Context, boolean, boolean)}. */

@@ -109,9 +109,9 @@ public class FeedbackActivity extends BaseActivity {
                     // <brand> <model> 用户电话 <number>".
                     str_feedback = str_feedback + "(来自Android客户端 " + versionname + ") 机型 " + modelName + " 用户电话 " + tel;
 
-                    // Nothing is sent, and no message is shown here, unless NetUtils.getNetData
+                    // Nothing is sent, and no message is shown here, unless NetUtils.canGetNetData
                     // returns true.
-                    if (NetUtils.getNetData(mActivity, true, false))
+                    if (NetUtils.canGetNetData(mActivity, true, false))
                         new Http_AddFeedback().execute(user.getDisplayName(), user.getEmail(), str_feedback);
                 } else {
                     Toast.makeText(mActivity, R.string.empty_feedback, Toast.LENGTH_LONG).show();

@@ -177,8 +177,8 @@ public class SigninActivity extends BaseActivity implements View.OnFocusChangeLi
             case R.id.btn_login:
                 String str_username = view_username.getText().toString().trim();
                 String str_password = view_password.getText().toString().trim();
-                // login is called only when NetUtils.getNetData returns true.
-                if (NetUtils.getNetData(mActivity, true, true)) {
+                // login is called only when NetUtils.canGetNetData returns true.
+                if (NetUtils.canGetNetData(mActivity, true, true)) {
                     login(str_username, str_password);
                 }
                 break;

@@ -96,7 +96,7 @@ public class SignupActivity extends BaseActivity {
                 finishAnim();
                 break;
             case R.id.btn_login:
-                if (NetUtils.getNetData(mActivity, true, true)) {
+                if (NetUtils.canGetNetData(mActivity, true, true)) {
                     httpSignUp(view_username.getText().toString().trim(), view_password.getText().toString().trim());
                 }
                 break;

@@ -184,7 +184,7 @@ public class AddProjectFragment extends BaseFragment implements View.OnClickList
                     // projects.
                     if (isPersonalProject(mSelectedTeamId)) {
                         httpAddPersonalProject(et_name.getText().toString(), "", type_visibility, mIcon, mBack);
-                    } else if (NetUtils.getNetData(mActivity, true, false)) {
+                    } else if (NetUtils.canGetNetData(mActivity, true, false)) {
                         httpAddTeamProject(mSelectedTeamId, et_name.getText().toString(), "", type_visibility, mSelectedTemplateId, mIcon, mBack);
                     }
                 }

@@ -126,7 +126,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                     // the user typed.
                     str_feedback = str_feedback + "(来自Android客户端 " + versionname+ ") 机型 "+modelName+ " 用户电话 "+tel;
 
-                    if (NetUtils.getNetData(mActivity, true, false)) {
+                    if (NetUtils.canGetNetData(mActivity, true, false)) {
                         // The argument order must match params[0..2] in doInBackground: name,
                         // email, text.
                         new Http_AddFeedback().execute(user.getDisplayName(), user.getEmail(), str_feedback);

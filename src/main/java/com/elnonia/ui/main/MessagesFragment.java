@@ -253,7 +253,7 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (NetUtils.getNetData(mActivity, true, false)) {
+                        if (NetUtils.canGetNetData(mActivity, true, false)) {
                             mMainActivity.showUnreadMessageCount(false, 0);
                             httpMarkNotificationsAsRead(mType);
                         }
@@ -347,7 +347,7 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
         mAdapter.notifyDataSetChanged();
         // the next page starts below the oldest row shown
         mSinceTime = 0;
-        getTimestamp(mData.toArray(new Notification[0]));
+        updateSinceTime(mData.toArray(new Notification[0]));
         if (mData.isEmpty()) {
             mTabInfo.setVisibility(View.GONE);
             mEmpty.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
             mRecyclerView.loadMoreComplete();
             return;
         }
-        getTimestamp(moreNotis);
+        updateSinceTime(moreNotis);
         mData.clear();
         switch (type) {
             case TYPE_UNREAD:
@@ -378,7 +378,7 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
         mAdapter.notifyDataSetChanged();
     }
 
-    private void getTimestamp(Notification[] notifis) {
+    private void updateSinceTime(Notification[] notifis) {
         for (Notification n : notifis) {
             long time = n.getAction().getCreatedAt();
             if (mSinceTime == 0 || mSinceTime > time) {

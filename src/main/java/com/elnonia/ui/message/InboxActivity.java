@@ -259,7 +259,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 
     private void getDataFromNet (int type)
     {
-        if (NetUtils.getNetData(mActivity, true, false))
+        if (NetUtils.canGetNetData(mActivity, true, false))
         {
             if (type != TYPE_PENDING)
             {

@@ -206,8 +206,8 @@ public class AddProjectActivity extends BaseActivity {
                     if (this.isPersonalProject(mSelectedTeamId)) {
                         httpAddPersonalProject(et_name.getText().toString(), "", type_visibility, mIcon, mBack);
                     } else {
-                        // Nothing is sent unless getNetData returns true.
-                        if (NetUtils.getNetData(mActivity, true, false)) {
+                        // Nothing is sent unless canGetNetData returns true.
+                        if (NetUtils.canGetNetData(mActivity, true, false)) {
                             httpAddTeamProject(mSelectedTeamId, et_name.getText().toString(), "", type_visibility, mSelectedTemplateId, mIcon, mBack);
                         }
                     }

@@ -145,10 +145,10 @@ public class ProjectApplicationActivity extends BaseActivity {
                 finishAnim();
                 break;
             case R.id.actionbar_add:
-                // The add action goes ahead only when NetUtils.getNetData returns true. Types 1
+                // The add action goes ahead only when NetUtils.canGetNetData returns true. Types 1
                 // and 3 also show the add item but have no case here, so a plain tap does nothing
                 // in this method.
-                if (NetUtils.getNetData(mActivity, true, false)) {
+                if (NetUtils.canGetNetData(mActivity, true, false)) {
                     switch (mApplicationType) {
                         case 4:// 动态,添加post
                             AnalyticsAgent.onLogEvent(EventNames.project_add_post);
@@ -330,8 +330,8 @@ public class ProjectApplicationActivity extends BaseActivity {
 
     public void onClickSubMenu(int id) {
         // actionbar_settings skips the network check. Every other sub menu id needs
-        // NetUtils.getNetData to return true.
-        if (NetUtils.getNetData(mActivity, true, false)
+        // NetUtils.canGetNetData to return true.
+        if (NetUtils.canGetNetData(mActivity, true, false)
                 || id == R.id.actionbar_settings) {
             Intent intent_ = null;
             switch (id) {

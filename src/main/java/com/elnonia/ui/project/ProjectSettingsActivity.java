@@ -272,8 +272,8 @@ public class ProjectSettingsActivity extends BaseActivity {
     }
 
     @Override public void onClick(View v) {
-        // Every row action is gated on getNetData returning true. Without it, taps do nothing.
-        if (NetUtils.getNetData(mActivity, true, false)) {
+        // Every row action is gated on canGetNetData returning true. Without it, taps do nothing.
+        if (NetUtils.canGetNetData(mActivity, true, false)) {
             switch (v.getId()) {
                 case R.id.layout_project_team:
                     AnalyticsAgent.onLogEvent(EventNames.project_edit_team);

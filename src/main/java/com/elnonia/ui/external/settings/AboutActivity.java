@@ -121,12 +121,12 @@ public class AboutActivity extends BaseActivity {
             case R.id.check_new_version:
                 // The update starts only when NetUtils reports data access. Otherwise the click
                 // ends here.
-                if (NetUtils.getNetData(getParent(), true, false)) {
+                if (NetUtils.canGetNetData(getParent(), true, false)) {
                     mUpdateUtil.update(true);
                 }
                 break;
             case R.id.check_new_beta_version:
-                if (NetUtils.getNetData(getParent(), true, false)) {
+                if (NetUtils.canGetNetData(getParent(), true, false)) {
                     mUpdateUtil.updateBeta(true);
                 }
                 break;
