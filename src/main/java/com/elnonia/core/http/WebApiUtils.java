@@ -67,7 +67,6 @@ public class WebApiUtils {
 
     private static String generateTimestamp() {
         Long tsLong = System.currentTimeMillis() / 1000;
-        String ts = tsLong.toString();
-        return ts;
+        return tsLong.toString();
     }
 }

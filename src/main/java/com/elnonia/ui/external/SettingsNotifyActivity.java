@@ -241,7 +241,7 @@ public class SettingsNotifyActivity extends BaseActivity implements CompoundButt
 
     private void showDiolg_time() {
         int str_time = R.string.nobother_time;
-        View dialog = (View) View.inflate(mActivity, R.layout.dialog_timepicker_time, null);
+        View dialog = View.inflate(mActivity, R.layout.dialog_timepicker_time, null);
 
         picker_time_start = (WtTimePicker) dialog.findViewById(R.id.picker_time_start);
         picker_time_end = (WtTimePicker) dialog.findViewById(R.id.picker_time_end);

@@ -146,7 +146,7 @@ public class DragListView extends ListView{
 					int[] dragger_location = new int[2];
 					dragger.getLocationInWindow(dragger_location);
 					//手指离拖动item顶部距离
-					offset = (int) y - dragger_location[1];
+					offset = y - dragger_location[1];
 					int[] location = new int[2];
 					DragListView.this.getLocationInWindow(location);
 					top = location[1];

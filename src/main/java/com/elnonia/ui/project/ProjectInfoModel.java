@@ -100,15 +100,12 @@ public class ProjectInfoModel {
      * @return
      */
     public static boolean hasEditPermission(Project p) {
-        String projectId = p.getProjectId();
-        boolean result = Director.getInstance().hasPermission(Permission.Project.EDIT_PROJECT_SETTING,
-                projectId);
-        return result;
+        return Director.getInstance().hasPermission(Permission.Project.EDIT_PROJECT_SETTING,
+                p.getProjectId());
     }
 
     public static boolean hasAccessPermissiong(Project p) {
-        boolean result = Director.getInstance().hasPermission(Permission.Project.ACCESS_APPLICATIONS,
+        return Director.getInstance().hasPermission(Permission.Project.ACCESS_APPLICATIONS,
                 p.getProjectId());
-        return result;
     }
 }

@@ -63,8 +63,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String s = ((Entry) tabs.get(position)).name;
-        return s;
+        return ((Entry) tabs.get(position)).name;
     }
 
     @Override

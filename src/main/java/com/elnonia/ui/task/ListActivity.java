@@ -212,8 +212,8 @@ public class ListActivity extends BaseDialogActivity {
 									ProjectUtil.showToast(
 											mActivity,
 											MessageFormat.format(
-													((String) getResources().getString(
-															R.string.move_task_to_list)),
+													getResources().getString(
+															R.string.move_task_to_list),
 													selectedList.getListName()), Toast.LENGTH_SHORT);
 								}
 							}

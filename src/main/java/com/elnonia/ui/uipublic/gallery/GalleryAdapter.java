@@ -135,7 +135,7 @@ public class GalleryAdapter extends PagerAdapter {
     private void showDialog(final File file) {
         // Gallery pages only hold files for which hasPreview is false, which is the case treated
         // as a photo here.
-        boolean isPhoto = !FileUtils.hasPreview(file.getExtension()) ? true : false;
+        boolean isPhoto = !FileUtils.hasPreview(file.getExtension());
         int itemsId;
         // type 8 is a comment attachment
         if (mActivity.mType == 8) {
