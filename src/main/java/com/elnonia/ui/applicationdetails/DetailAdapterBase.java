@@ -162,7 +162,7 @@ public abstract class DetailAdapterBase extends BaseAdapter {
                 case 0:
                   Intent intent =
                       new Intent(getActivity(), FileDetailsActivity.class);
-                  intent.putExtra("type", 4);
+                  intent.putExtra("type", FileDetailsActivity.TYPE_FROM_ATTACHMENT);
                   intent.putExtra("fileId", file.getFileId());
                   intent.putExtra("projectId", file.getProjectId());
                   getActivity().startActivityAnim(intent);

@@ -477,7 +477,7 @@ public abstract class DetailBaseActivity extends BaseActivity implements Adapter
     protected void goAtMembers() {
         Intent intent_members = new Intent(mActivity,
                 MembersActivity.class);
-        intent_members.putExtra("type", 11);
+        intent_members.putExtra("type", MembersActivity.TYPE_AT);
         intent_members.putExtra("projectId", projectId);
         intent_members.putStringArrayListExtra("membersId", membersId_at);
         // Request code 24 returns the picked member ids. The current selection is passed in so it

@@ -335,7 +335,7 @@ public class ListViewDocumentDetailAdapter extends DetailAdapterBase implements 
             case R.id.layout_subscribers:
             	AnalyticsAgent.onLogEvent(EventNames.page_add_watcher);
 				Intent intent_addwatchers = new Intent(mActivity, MembersActivity.class);
-			    intent_addwatchers.putExtra("type", 5);
+			    intent_addwatchers.putExtra("type", MembersActivity.TYPE_DOCUMENT);
 				intent_addwatchers.putExtra("documentId", document.getDocumentId());
 				intent_addwatchers.putExtra("projectId", mActivity.projectId);
 				// Request code 10 lets the activity pick out the result of the watcher screen.

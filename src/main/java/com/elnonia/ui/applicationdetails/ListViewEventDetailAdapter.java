@@ -600,7 +600,7 @@ public class ListViewEventDetailAdapter extends DetailAdapterBase implements and
                 break;
             case R.id.tv_detail:
                 Intent intent_detail = new Intent(mActivity, FileDetailsActivity.class);
-                intent_detail.putExtra("type", 4);
+                intent_detail.putExtra("type", FileDetailsActivity.TYPE_FROM_ATTACHMENT);
                 intent_detail.putExtra("fileId", thefile.getFileId());
                 intent_detail.putExtra("projectId", thefile.getProjectId());
                 intent_detail.putExtra("attfrom", "event");
@@ -717,7 +717,7 @@ public class ListViewEventDetailAdapter extends DetailAdapterBase implements and
                 AnalyticsAgent.onLogEvent(EventNames.event_add_Attendees);
                 if (hasEditPermission) {
                     Intent intent = new Intent(mActivity, MembersActivity.class);
-                    intent.putExtra("type", 8);
+                    intent.putExtra("type", MembersActivity.TYPE_EVENT);
                     intent.putExtra("projectId", mActivity.projectId);
                     intent.putExtra("eventId", event.getEventId());
                     mActivity.startActivityForResult(intent, 2);

@@ -366,7 +366,7 @@ public class ListViewFileDetailAdapter extends DetailAdapterBase implements
             case R.id.layout_subscribers:
             	AnalyticsAgent.onLogEvent(EventNames.file_add_watcher);
                 Intent intent_addwatchers = new Intent(mActivity, MembersActivity.class);
-                intent_addwatchers.putExtra("type", 7);
+                intent_addwatchers.putExtra("type", MembersActivity.TYPE_FILE);
                 intent_addwatchers.putExtra("fileId", file.getFileId());
                 intent_addwatchers.putExtra("projectId", mActivity.projectId);
                 // Request code 12 lets the activity pick out the result of the watcher screen.

@@ -873,7 +873,7 @@ public class ListViewTaskDetailAdapter extends DetailAdapterBase implements View
                     if (Director.getInstance().hasPermission(Permission.Project.ACCESS_APPLICATIONS, mActivity.projectId)) {
                         AnalyticsAgent.onLogEvent(EventNames.task_assign_member);
                         intent = new Intent(mActivity, MembersActivity.class);
-                        intent.putExtra("type", 1);
+                        intent.putExtra("type", MembersActivity.TYPE_TASK_MEMBER);
                         intent.putExtra("projectId", mActivity.projectId);
                         intent.putExtra("taskId", task.getTaskId());
                         mActivity.startActivityForResult(intent, 2);
@@ -933,7 +933,7 @@ public class ListViewTaskDetailAdapter extends DetailAdapterBase implements View
                     if (Director.getInstance().hasPermission(Permission.Project.ACCESS_APPLICATIONS, mActivity.projectId)) {
                         AnalyticsAgent.onLogEvent(EventNames.task_add_watcher);
                         intent = new Intent(mActivity, MembersActivity.class);
-                        intent.putExtra("type", 2);
+                        intent.putExtra("type", MembersActivity.TYPE_TASK_WATCHER);
                         intent.putExtra("projectId", mActivity.projectId);
                         intent.putExtra("taskId", task.getTaskId());
                         mActivity.startActivityForResult(intent, 3);
@@ -994,7 +994,7 @@ public class ListViewTaskDetailAdapter extends DetailAdapterBase implements View
 
                 case R.id.tv_detail:
                     Intent intent_detail = new Intent(mActivity, FileDetailsActivity.class);
-                    intent_detail.putExtra("type", 4);
+                    intent_detail.putExtra("type", FileDetailsActivity.TYPE_FROM_ATTACHMENT);
                     intent_detail.putExtra("fileId", thefile.getFileId());
                     intent_detail.putExtra("projectId", thefile.getProjectId());
                     intent_detail.putExtra("attfrom", "task");

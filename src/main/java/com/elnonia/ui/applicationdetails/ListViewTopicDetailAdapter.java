@@ -508,7 +508,7 @@ public class ListViewTopicDetailAdapter extends DetailAdapterBase implements Vie
             case R.id.tv_detail:
                 AnalyticsAgent.onLogEvent(EventNames.file_detail);
                 Intent intent_detail = new Intent(mActivity, FileDetailsActivity.class);
-                intent_detail.putExtra("type", 4);
+                intent_detail.putExtra("type", FileDetailsActivity.TYPE_FROM_ATTACHMENT);
                 intent_detail.putExtra("fileId", thefile.getFileId());
                 intent_detail.putExtra("projectId", thefile.getProjectId());
                 intent_detail.putExtra("attfrom", "topic");
@@ -567,7 +567,7 @@ public class ListViewTopicDetailAdapter extends DetailAdapterBase implements Vie
             case R.id.layout_subscribers:
                 AnalyticsAgent.onLogEvent(EventNames.post_add_watcher);
                 Intent intent = new Intent(mActivity, MembersActivity.class);
-                intent.putExtra("type", 4);
+                intent.putExtra("type", MembersActivity.TYPE_TOPIC);
                 intent.putExtra("topicId", topic.getTopicId());
                 intent.putExtra("projectId", mActivity.projectId);
                 // Request code 9 identifies the members screen's result in the activity.

@@ -93,7 +93,7 @@ public class FilesFragment extends BaseFragment implements View.OnClickListener{
 				File f = mData.get(position);
 				// Type 1 is treated as a folder and opens a FolderActivity for it. Any other type
 				// opens the file details screen with type 3.
-				if (f.getType() == 1) {
+				if (f.getType() == File.TYPE_FOLDER) {
 					AnalyticsAgent.onLogEvent(EventNames.file_folder);
 					Intent intent = new Intent(mActivity, FolderActivity.class);
 					intent.putExtra("fileId", f.getFileId());
@@ -101,7 +101,7 @@ public class FilesFragment extends BaseFragment implements View.OnClickListener{
 					startActivityAnim(intent);
 				} else {
 					Intent intent_detail = new Intent(mActivity, FileDetailsActivity.class);
-					intent_detail.putExtra("type", 3);
+					intent_detail.putExtra("type", FileDetailsActivity.TYPE_FROM_FILELIST);
 					intent_detail.putExtra("fileId", f.getFileId());
 					intent_detail.putExtra("projectId", mActivity.mProjectId);
 					startActivityAnim(intent_detail);
@@ -203,7 +203,7 @@ public class FilesFragment extends BaseFragment implements View.OnClickListener{
 		tv_preview.setTag(Integer.valueOf(position));
 		tv_delete.setTag(Integer.valueOf(position));
 		tv_download.setTag(Integer.valueOf(position));
-		if (file.getType() == 1) { //文件夹
+		if (file.getType() == File.TYPE_FOLDER) { //文件夹
 			tv_download.setVisibility(View.GONE);
 			tv_preview.setVisibility(View.GONE);
 		} else if (!FileUtils.hasPreview(file.getExtension()) && !"-1".equals(FileUtils.getIcon(file.getType(), file.getExtension()))) {

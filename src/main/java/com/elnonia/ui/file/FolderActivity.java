@@ -87,14 +87,14 @@ public class FolderActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				File f = files.get(position);
-				if (f.getType() == 1) {
+				if (f.getType() == File.TYPE_FOLDER) {
 					Intent intent = new Intent(mActivity, FolderActivity.class);
 					intent.putExtra("fileId", f.getFileId());
 					intent.putExtra("projectId", projectId);
 					startActivityAnim(intent);
 				} else {
 					Intent intent_detail = new Intent(mActivity, FileDetailsActivity.class);
-					intent_detail.putExtra("type", 3);
+					intent_detail.putExtra("type", FileDetailsActivity.TYPE_FROM_FILELIST);
 					intent_detail.putExtra("fileId", f.getFileId());
 					intent_detail.putExtra("projectId", projectId);
 					startActivityAnim(intent_detail);
@@ -335,7 +335,7 @@ public class FolderActivity extends BaseActivity {
 		tv_preview.setTag(Integer.valueOf(position));
 		tv_delete.setTag(Integer.valueOf(position));
 		tv_download.setTag(Integer.valueOf(position));
-		if (file.getType() == 1) {//文件夹
+		if (file.getType() == File.TYPE_FOLDER) {//文件夹
 			tv_download.setVisibility(View.GONE);
 			tv_preview.setVisibility(View.GONE);
 		} else if (!FileUtils.hasPreview(file.getExtension()) && !"-1".equals(FileUtils.getIcon(file.getType(), file.getExtension()))) {

@@ -80,7 +80,7 @@ public class ListViewFileAdapter extends BaseAdapter {
 
 		// Visibility is set in both branches, so a recycled row never keeps the previous row's
 		// state.
-		if (f.getType() == 1) {
+		if (f.getType() == File.TYPE_FOLDER) {
 			holder.layout_linear.setVisibility(View.GONE);
 		} else {
 			holder.layout_linear.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class ListViewFileAdapter extends BaseAdapter {
 
 		// A listener is set in both branches, so a reused view never keeps one bound to another
 		// file. Type 0 opens the gallery; every other type opens FolderActivity.
-		if (f.getType() == 0) {
+		if (f.getType() == File.TYPE_FILE) {
 			holder.img_icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -83,7 +83,7 @@ public class RecyclerViewFilesAdapter extends RecyclerView.Adapter<RecyclerViewF
 		holder.tv_name.setText(f.getName());
 		// Type 1 hides the size and date row. Both branches set visibility because holders are
 		// reused.
-		if (f.getType() == 1) {
+		if (f.getType() == File.TYPE_FOLDER) {
 			holder.layout_linear.setVisibility(View.GONE);
 		} else {
 			holder.layout_linear.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class RecyclerViewFilesAdapter extends RecyclerView.Adapter<RecyclerViewF
 
 		// Type 0 icons open the gallery. Every other type logs the folder event and opens
 		// FolderActivity with the file and project ids.
-		if (f.getType() == 0) {
+		if (f.getType() == File.TYPE_FILE) {
 			holder.img_icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

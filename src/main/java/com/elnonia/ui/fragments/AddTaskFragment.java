@@ -382,7 +382,7 @@ public class AddTaskFragment extends BaseFragment implements View.OnClickListene
 
     private void goSelectEntry_project() {
         Intent intent_toentry = new Intent(mActivity, ListActivity.class);
-        intent_toentry.putExtra("type", 1);
+        intent_toentry.putExtra("type", ListActivity.TYPE_NEWTASK);
         intent_toentry.putExtra("projectId", projectId);
         startActivityForResult(intent_toentry, 8);
     }

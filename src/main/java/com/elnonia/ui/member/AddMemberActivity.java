@@ -121,11 +121,11 @@ public class AddMemberActivity extends BaseActivity {
                 // this class's 10 and 20. In any other mode no addType is sent.
                 switch (mAddType) {
                     case ADD_MEMBER_TO_PROJECT:
-                        searchIntent.putExtra("addType", 2);
+                        searchIntent.putExtra("addType", AddMemberSearchActivity.TYPE_PROJECT);
                         searchIntent.putExtra("projectId", projectIdtoAdd);
                         break;
                     case ADD_MEMBER_TO_TEAM:
-                        searchIntent.putExtra("addType", 1);
+                        searchIntent.putExtra("addType", AddMemberSearchActivity.TYPE_TEAM);
                         searchIntent.putExtra("teamId", mTeamId);
                         break;
                 }
@@ -135,7 +135,7 @@ public class AddMemberActivity extends BaseActivity {
                 break;
             case R.id.add_from_team:
                 Intent intent_select_team = new Intent(this, SelectTeamsActivity.class);
-                intent_select_team.putExtra("typeFrom", 100);
+                intent_select_team.putExtra("typeFrom", SelectTeamsActivity.TYPE_FROM_ADD_MEMBER);
                 // Request code 6 comes back with a "teamId", and onActivityResult chains straight
                 // into member selection from that team.
                 startActivityForResult(intent_select_team, 6);
@@ -145,7 +145,7 @@ public class AddMemberActivity extends BaseActivity {
                 intent.setClass(this, SelectMemberActivity.class);
                 // This row is hidden in project mode, so only the team id is passed here.
                 intent.putExtra("addToTeamId", mTeamId);
-                intent.putExtra("selectType", 1111);
+                intent.putExtra("selectType", SelectMemberActivity.SELECT_FROM_WT_CONTACT_ADD_TO_TEAM);
                 startActivityAnim(intent);
                 break;
             case R.id.add_by_mail:
@@ -166,10 +166,10 @@ public class AddMemberActivity extends BaseActivity {
                 Intent intentAddQr = new Intent(mActivity, AddMemberByQrCodeActivity.class);
                 if (mAddType == ADD_MEMBER_TO_PROJECT) {
                     // The QR screen uses its own codes: 0 means project and 1 means team.
-                    intentAddQr.putExtra("type", 0);//project
+                    intentAddQr.putExtra("type", AddMemberByQrCodeActivity.TYPE_PROJECT);//project
                     intentAddQr.putExtra("projectId", projectIdtoAdd);
                 }else if (mAddType == ADD_MEMBER_TO_TEAM){
-                    intentAddQr.putExtra("type", 1);//team
+                    intentAddQr.putExtra("type", AddMemberByQrCodeActivity.TYPE_TEAM);//team
                     intentAddQr.putExtra("teamId", mTeamId);
                 }
                 startActivity(intentAddQr);
@@ -202,7 +202,7 @@ public class AddMemberActivity extends BaseActivity {
                     Intent intent = new Intent(this, SelectMemberActivity.class);
                     // Select type 1110 picks members of fromTeamId to add to addToProjectId.
                     // Request code 26 has no case below, so its result reaches the default branch.
-                    intent.putExtra("selectType", 1110);
+                    intent.putExtra("selectType", SelectMemberActivity.SELECT_FROM_TEAM_ADD_TO_PROJECT);
                     intent.putExtra("fromTeamId",data.getStringExtra("teamId"));
                     intent.putExtra("addToProjectId", projectIdtoAdd);
                     startActivityAnimforResult(intent, 26);

@@ -162,7 +162,7 @@ public class ProjectMembersFragment extends com.elnonia.core.base.BaseFragment i
                 String uid = member.getUid();
                 Intent intent = new Intent();
                 intent.setClass(mActivity, ProfileActivity.class);
-                intent.putExtra("type", 1);//成员详情
+                intent.putExtra("type", ProfileActivity.TYPE_PROJECT);//成员详情
                 intent.putExtra("uid", uid);
                 intent.putExtra("pid", mActivity.mProjectId);
                 startActivityAnim(intent);

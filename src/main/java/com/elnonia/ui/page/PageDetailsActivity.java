@@ -128,7 +128,7 @@ public class PageDetailsActivity extends BaseActivity implements
 
 	private void selectMembers() {
 		Intent intent = new Intent(context, MembersActivity.class);
-		intent.putExtra("type", 11);
+		intent.putExtra("type", MembersActivity.TYPE_AT);
 		intent.putExtra("project", project);
 		intent.putExtra("members", members);
 		// Request code 24 is handled in onActivityResult.

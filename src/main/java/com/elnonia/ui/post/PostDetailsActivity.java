@@ -116,7 +116,7 @@ public class PostDetailsActivity extends BaseActivity implements
 					Intent intent = new Intent(
 							aContext,
 							com.elnonia.ui.uipublic.MembersActivity.class);
-					intent.putExtra("type", 11);
+					intent.putExtra("type", MembersActivity.TYPE_AT);
 					intent.putExtra("project", project);
 					intent.putExtra("members", mentionMembers);
 					startActivityForResult(intent, 24);

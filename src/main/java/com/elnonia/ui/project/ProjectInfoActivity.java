@@ -445,7 +445,7 @@ public class ProjectInfoActivity extends BaseActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, ProfileActivity.class);
-                        intent.putExtra("type", 1);
+                        intent.putExtra("type", ProfileActivity.TYPE_PROJECT);
                         intent.putExtra("uid", uid);
                         intent.putExtra("pid", mProjectId);
                         startActivityAnim(intent);

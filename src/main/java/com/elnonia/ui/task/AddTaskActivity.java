@@ -356,7 +356,7 @@ public class AddTaskActivity extends BaseActivity {
 
     private void goSelectEntry_project() {
         Intent intent = new Intent(mActivity, ListActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", ListActivity.TYPE_NEWTASK);
         intent.putExtra("projectId", projectId);
         startActivityForResult(intent, 8);
     }

@@ -299,7 +299,7 @@ public class TeamActivity extends BaseActivity implements AdapterView.OnItemClic
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, ProfileActivity.class);
-                        intent.putExtra("type", 2);
+                        intent.putExtra("type", ProfileActivity.TYPE_TEAM);
                         intent.putExtra("uid", uid);
                         intent.putExtra("teamId", mTeamId);
                         startActivityAnim(intent);

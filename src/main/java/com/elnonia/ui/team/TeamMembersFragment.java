@@ -155,7 +155,7 @@ public class TeamMembersFragment extends BaseFragment implements AdapterView.OnI
 
                 Intent intent = new Intent();
                 intent.setClass(mActivity, ProfileActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", ProfileActivity.TYPE_TEAM);
                 intent.putExtra("uid", uid);
                 intent.putExtra("teamId", mActivity.mTeamId);
                 startActivityAnim(intent);

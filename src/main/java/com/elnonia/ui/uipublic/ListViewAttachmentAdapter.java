@@ -224,7 +224,7 @@ public class ListViewAttachmentAdapter extends BaseAdapter implements View.OnCli
         switch (v.getId()) {
             case R.id.tv_detail:
                 Intent intent = new Intent(mActivity, FileDetailsActivity.class);
-                intent.putExtra("type", 4);
+                intent.putExtra("type", FileDetailsActivity.TYPE_FROM_ATTACHMENT);
                 intent.putExtra("fileId", thefile.getFileId());
                 intent.putExtra("projectId", thefile.getProjectId());
                 intent.putExtra("attfrom", type == 1 ? "task" : type == 2 ? "event" : type == 4 ? "topic" : "");
