@@ -789,8 +789,7 @@ public class ListViewEventDetailAdapter extends DetailAdapterBase implements and
 
         if (startAt != 0) {
             // Rejects an end before the start without sending anything, for example a start of
-            // 10:00 with an end of 09:00. The end picker has already updated its label at this
-            // point.
+            // 10:00 with an end of 09:00. The pickers leave their labels unchanged in that case.
             if (startAt > endAt) {
                 ProjectUtil.showToast(mActivity, R.string.end_cannot_before_start, Toast.LENGTH_SHORT);
                 return;

@@ -261,7 +261,7 @@ public class DownloadFileService extends Service {
                 }
             }
         }
-        // Byte count actually written. The caller treats 0 as "no completion message".
+        // Byte count actually written. The caller treats 0 as a failed download.
         return totalSize;
     }
 }

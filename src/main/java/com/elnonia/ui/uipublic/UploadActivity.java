@@ -31,14 +31,13 @@ import com.elnonia.ui.event.EventDetailsActivity;
 import com.elnonia.ui.file.FileDetailsActivity;
 import com.elnonia.ui.task.TaskDetailsActivity;
 import com.elnonia.ui.topic.TopicDetailsActivity;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solrevia.core.api.WebApiWithObjectResponse;
 import com.solrevia.core.file.FileManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -111,16 +110,6 @@ public class UploadActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         if (mCameraFile != null) {
             outState.putString("camera_file", mCameraFile.getAbsolutePath());
-        }
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 
@@ -213,8 +202,8 @@ public class UploadActivity extends BaseActivity {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            IoUtils.closeSilently(out);
+            IoUtils.closeSilently(in);
         }
     }
 

@@ -29,8 +29,6 @@ public class CommentManager extends CoreObject {
      * Get-comments listeners are queued in request order and each receives one reply. Only one
      * post listener is kept; it is never cleared after a reply, so a later reply also reaches it.
      */
-    @Nullable
-    private WebApiWithObjectsResponse mGetCommentsResponse;
     private final Queue<WebApiWithObjectsResponse> mGetCommentsResponses =
             new LinkedList<WebApiWithObjectsResponse>();
     @Nullable
@@ -63,12 +61,12 @@ public class CommentManager extends CoreObject {
      * Called with the request outcome; errMsg is used only on failure and result only on success.
      */
     public void onGetComments(final boolean success, final String errMsg, final Object[] result) {
-        mGetCommentsResponse = mGetCommentsResponses.poll();
-        if (mGetCommentsResponse != null) {
+        WebApiWithObjectsResponse response = mGetCommentsResponses.poll();
+        if (response != null) {
             if (success) {
-                mGetCommentsResponse.onSuccess(result);
+                response.onSuccess(result);
             } else {
-                mGetCommentsResponse.onFailure(errMsg);
+                response.onFailure(errMsg);
             }
         }
     }
