@@ -399,7 +399,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
             setSupportActionBar(mToolBar);
             mActionBar = getSupportActionBar();
         }
-        mActionBar.setElevation(2.131231E09F);
+        mActionBar.setElevation(getResources().getDimension(R.dimen.popwindow_elevation));
         mActionBar.setDisplayHomeAsUpEnabled(true);
         mActionBar.setHomeButtonEnabled(true);
     }

@@ -113,155 +113,155 @@ public class FileUpload {
         int ext_;
         if ("txt".equals(ext)) {
             ext_ = 1;
-        } else if ("png".endsWith(ext)) {
+        } else if ("png".equals(ext)) {
             ext_ = 2;
-        } else if ("jpeg".endsWith(ext)) {
+        } else if ("jpeg".equals(ext)) {
             ext_ = 3;
-        } else if ("jpg".endsWith(ext)) {
+        } else if ("jpg".equals(ext)) {
             ext_ = 4;
-        } else if ("gif".endsWith(ext)) {
+        } else if ("gif".equals(ext)) {
             ext_ = 5;
-        } else if ("doc".endsWith(ext)) {
+        } else if ("doc".equals(ext)) {
             ext_ = 6;
-        } else if ("xls".endsWith(ext)) {
+        } else if ("xls".equals(ext)) {
             ext_ = 7;
-        } else if ("ppt".endsWith(ext)) {
+        } else if ("ppt".equals(ext)) {
             ext_ = 8;
-        } else if ("pdf".endsWith(ext)) {
+        } else if ("pdf".equals(ext)) {
             ext_ = 9;
-        } else if ("zip".endsWith(ext)) {
+        } else if ("zip".equals(ext)) {
             ext_ = 10;
-        } else if ("rar".endsWith(ext)) {
+        } else if ("rar".equals(ext)) {
             ext_ = 11;
-        } else if ("xml".endsWith(ext)) {
+        } else if ("xml".equals(ext)) {
             ext_ = 12;
-        } else if ("html".endsWith(ext)) {
+        } else if ("html".equals(ext)) {
             ext_ = 13;
-        } else if ("docx".endsWith(ext)) {
+        } else if ("docx".equals(ext)) {
             ext_ = 14;
-        } else if ("xlsx".endsWith(ext)) {
+        } else if ("xlsx".equals(ext)) {
             ext_ = 15;
-        } else if ("pptx".endsWith(ext)) {
+        } else if ("pptx".equals(ext)) {
             ext_ = 16;
-        } else if ("mail".endsWith(ext)) {
+        } else if ("mail".equals(ext)) {
             ext_ = 17;
-        } else if ("pages".endsWith(ext)) {
+        } else if ("pages".equals(ext)) {
             ext_ = 18;
-        } else if ("key".endsWith(ext)) {
+        } else if ("key".equals(ext)) {
             ext_ = 19;
-        } else if ("numbers".endsWith(ext)) {
+        } else if ("numbers".equals(ext)) {
             ext_ = 20;
-        } else if ("ipa".endsWith(ext)) {
+        } else if ("ipa".equals(ext)) {
             ext_ = 21;
-        } else if ("apk".endsWith(ext)) {
+        } else if ("apk".equals(ext)) {
             ext_ = 22;
-        } else if ("xap".endsWith(ext)) {
+        } else if ("xap".equals(ext)) {
             ext_ = 23;
-        } else if ("cs".endsWith(ext)) {
+        } else if ("cs".equals(ext)) {
             ext_ = 24;
-        } else if ("java".endsWith(ext)) {
+        } else if ("java".equals(ext)) {
             ext_ = 25;
-        } else if ("rb".endsWith(ext)) {
+        } else if ("rb".equals(ext)) {
             ext_ = 26;
-        } else if ("py".endsWith(ext)) {
+        } else if ("py".equals(ext)) {
             ext_ = 27;
-        } else if ("css".endsWith(ext)) {
+        } else if ("css".equals(ext)) {
             ext_ = 28;
-        } else if ("js".endsWith(ext)) {
+        } else if ("js".equals(ext)) {
             ext_ = 29;
-        } else if ("cpp".endsWith(ext)) {
+        } else if ("cpp".equals(ext)) {
             ext_ = 30;
-        } else if ("c".endsWith(ext)) {
+        } else if ("c".equals(ext)) {
             ext_ = 31;
-        } else if ("h".endsWith(ext)) {
+        } else if ("h".equals(ext)) {
             ext_ = 32;
-        } else if ("php".endsWith(ext)) {
+        } else if ("php".equals(ext)) {
             ext_ = 33;
-        } else if ("cc".endsWith(ext)) {
+        } else if ("cc".equals(ext)) {
             ext_ = 34;
-        } else if ("hh".endsWith(ext)) {
+        } else if ("hh".equals(ext)) {
             ext_ = 35;
-        } else if ("vb".endsWith(ext)) {
+        } else if ("vb".equals(ext)) {
             ext_ = 36;
-        } else if ("mp3".endsWith(ext)) {
+        } else if ("mp3".equals(ext)) {
             ext_ = 37;
-        } else if ("avi".endsWith(ext)) {
+        } else if ("avi".equals(ext)) {
             ext_ = 38;
-        } else if ("chm".endsWith(ext)) {
+        } else if ("chm".equals(ext)) {
             ext_ = 39;
-        } else if ("vsd".endsWith(ext)) {
+        } else if ("vsd".equals(ext)) {
             ext_ = 40;
-        } else if ("rp".endsWith(ext)) {
+        } else if ("rp".equals(ext)) {
             ext_ = 41;
-        } else if ("wmv".endsWith(ext)) {
+        } else if ("wmv".equals(ext)) {
             ext_ = 42;
-        } else if ("bmp".endsWith(ext)) {
+        } else if ("bmp".equals(ext)) {
             ext_ = 43;
-        } else if ("psd".endsWith(ext)) {
+        } else if ("psd".equals(ext)) {
             ext_ = 44;
-        } else if ("cvs".endsWith(ext)) {
+        } else if ("cvs".equals(ext)) {
             ext_ = 45;
-        } else if ("ai".endsWith(ext)) {
+        } else if ("ai".equals(ext)) {
             ext_ = 46;
-        } else if ("json".endsWith(ext)) {
+        } else if ("json".equals(ext)) {
             ext_ = 47;
-        } else if ("7z".endsWith(ext)) {
+        } else if ("7z".equals(ext)) {
             ext_ = 48;
-        } else if ("tar".endsWith(ext)) {
+        } else if ("tar".equals(ext)) {
             ext_ = 49;
-        } else if ("swf".endsWith(ext)) {
+        } else if ("swf".equals(ext)) {
             ext_ = 50;
-        } else if ("wim".endsWith(ext)) {
+        } else if ("wim".equals(ext)) {
             ext_ = 51;
-        } else if ("bat".endsWith(ext)) {
+        } else if ("bat".equals(ext)) {
             ext_ = 52;
-        } else if ("sh".endsWith(ext)) {
+        } else if ("sh".equals(ext)) {
             ext_ = 53;
-        } else if ("wab".endsWith(ext)) {
+        } else if ("wab".equals(ext)) {
             ext_ = 54;
-        } else if ("vba".endsWith(ext)) {
+        } else if ("vba".equals(ext)) {
             ext_ = 55;
-        } else if ("ost".endsWith(ext)) {
+        } else if ("ost".equals(ext)) {
             ext_ = 56;
-        } else if ("msi".endsWith(ext)) {
+        } else if ("msi".equals(ext)) {
             ext_ = 57;
-        } else if ("log".endsWith(ext)) {
+        } else if ("log".equals(ext)) {
             ext_ = 58;
-        } else if ("svg".endsWith(ext)) {
+        } else if ("svg".equals(ext)) {
             ext_ = 59;
-        } else if ("less".endsWith(ext)) {
+        } else if ("less".equals(ext)) {
             ext_ = 60;
-        } else if ("md".endsWith(ext)) {
+        } else if ("md".equals(ext)) {
             ext_ = 61;
-        } else if ("bin".endsWith(ext)) {
+        } else if ("bin".equals(ext)) {
             ext_ = 62;
-        } else if ("obj".endsWith(ext)) {
+        } else if ("obj".equals(ext)) {
             ext_ = 63;
-        } else if ("edx".endsWith(ext)) {
+        } else if ("edx".equals(ext)) {
             ext_ = 64;
-        } else if ("mmap".endsWith(ext)) {
+        } else if ("mmap".equals(ext)) {
             ext_ = 65;
-        } else if ("thmx".endsWith(ext)) {
+        } else if ("thmx".equals(ext)) {
             ext_ = 66;
-        } else if ("dump".endsWith(ext)) {
+        } else if ("dump".equals(ext)) {
             ext_ = 67;
-        } else if ("one".endsWith(ext)) {
+        } else if ("one".equals(ext)) {
             ext_ = 68;
-        } else if ("pst".endsWith(ext)) {
+        } else if ("pst".equals(ext)) {
             ext_ = 69;
-        } else if ("vcf".endsWith(ext)) {
+        } else if ("vcf".equals(ext)) {
             ext_ = 70;
-        } else if ("ini".endsWith(ext)) {
+        } else if ("ini".equals(ext)) {
             ext_ = 71;
-        } else if ("csv".endsWith(ext)) {
+        } else if ("csv".equals(ext)) {
             ext_ = 72;
-        } else if ("wps".endsWith(ext)) {
+        } else if ("wps".equals(ext)) {
             ext_ = 73;
-        } else if ("et".endsWith(ext)) {
+        } else if ("et".equals(ext)) {
             ext_ = 74;
-        } else if ("dps".endsWith(ext)) {
+        } else if ("dps".equals(ext)) {
             ext_ = 75;
-        } else if ("pfx".endsWith(ext)) {
+        } else if ("pfx".equals(ext)) {
             ext_ = 76;
         } else {
             ext_ = 0;

@@ -189,7 +189,7 @@ public class TaskDetailActivity extends BaseAppDetailActivity {
             findDetailViews();
         }
 
-        tv_projectName.setText(task.getTaskName());
+        tv_projectName.setText(task.getProjectName());
         cb_complete.setChecked(task.isCompleted());
         tv_taskName.setText(task.getTaskName());
         tv_lock.setVisibility(task.isLocked() ? View.VISIBLE : View.GONE);

@@ -15,10 +15,17 @@ public class GestureLockerController {
     private boolean isGestureLockOpen;
 
     /**
-     * The file name is built once, from the signed-in user's uid when this class is first loaded,
-     * and does not change while the process lives.
+     * The file name is built from the signed-in user's uid on each call, so every user has a file of
+     * their own. After sign-out it still names the last signed-in user's file, which logOut clears.
      */
-    public static final String GESTURE_LOCKER_SP_NAME = HbSessionContext.getInstance().getUserMe().getUid() + "_gesturelock";
+    private static String gestureLockerSpName;
+
+    public static String getGestureLockerSpName() {
+        if (HbSessionContext.getInstance().isSignedin()) {
+            gestureLockerSpName = HbSessionContext.getInstance().getUserMe().getUid() + "_gesturelock";
+        }
+        return gestureLockerSpName;
+    }
 
     //是否需要安全密码校验
     private boolean needVerify ;
@@ -63,7 +70,7 @@ public class GestureLockerController {
     }
 
     public void onActivityStop() {
-        if (isGestureLockOpen) {
+        if (hasSaveUserLocked()) {
             //如果打开了手势开关，判断app在在前台，或是锁屏
             if (!AppsUtils.isAppOnForeground() || !AppsUtils.isScreenOn()) {
                 backGroudStartTime = System.currentTimeMillis();
@@ -73,7 +80,7 @@ public class GestureLockerController {
     }
 
     public void onActivityStart() {
-        if (isGestureLockOpen) {
+        if (hasSaveUserLocked()) {
             if (needVerify) {
                 long timeInterval = System.currentTimeMillis() - backGroudStartTime;
                 // Needs a stamp (non-zero) and a gap over LOCKTIME; e.g. stopped at t, started at
@@ -97,7 +104,7 @@ public class GestureLockerController {
     }
 
     public void clearGesturePassword() {
-        SharedPreferences gestureSp = HbApplication.getContext().getSharedPreferences(GESTURE_LOCKER_SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences gestureSp = HbApplication.getContext().getSharedPreferences(getGestureLockerSpName(), Context.MODE_PRIVATE);
         // Clears the whole file, so isUserLocked reads false and errorCount goes back to its
         // default of 5.
         gestureSp.edit().clear().apply();
@@ -106,7 +113,7 @@ public class GestureLockerController {
     }
 
     public boolean hasSaveUserLocked() {
-        SharedPreferences gestureSp = HbApplication.getContext().getSharedPreferences(GESTURE_LOCKER_SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences gestureSp = HbApplication.getContext().getSharedPreferences(getGestureLockerSpName(), Context.MODE_PRIVATE);
         return gestureSp.getBoolean("isUserLocked", false);
     }
 
@@ -119,21 +126,21 @@ public class GestureLockerController {
     }
 
     private void setUserLocked() {
-        SharedPreferences gestureSp = HbApplication.getContext().getSharedPreferences(GESTURE_LOCKER_SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences gestureSp = HbApplication.getContext().getSharedPreferences(getGestureLockerSpName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = gestureSp.edit();
         editor.putBoolean("isUserLocked", isGestureLockOpen);
         editor.apply();
     }
 
     public int getErrorCount() {
-        SharedPreferences gestureSp = HbApplication.getContext().getSharedPreferences(GESTURE_LOCKER_SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences gestureSp = HbApplication.getContext().getSharedPreferences(getGestureLockerSpName(), Context.MODE_PRIVATE);
         // 5 remaining tries when nothing is stored yet.
         int errorCount = gestureSp.getInt("errorCount", 5);
         return errorCount;
     }
 
     public void setErrorCount(int count) {
-        SharedPreferences sp = HbApplication.getContext().getSharedPreferences(GESTURE_LOCKER_SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = HbApplication.getContext().getSharedPreferences(getGestureLockerSpName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("errorCount", count);
         editor.apply();

@@ -124,7 +124,7 @@ public class GestureLockerView extends View {
 
     private SharedPreferences getPreferences() {
         return getContext().getApplicationContext().getSharedPreferences(
-                GestureLockerController.GESTURE_LOCKER_SP_NAME, Context.MODE_PRIVATE);
+                GestureLockerController.getGestureLockerSpName(), Context.MODE_PRIVATE);
     }
 
     private static String digest(String password) {

@@ -73,7 +73,7 @@ public class ShowPointView extends View {
         switch (widthMode)
         {
             case MeasureSpec.EXACTLY:
-                width = getWidth();
+                width = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.AT_MOST:
                 // Three circles of diameter 2r, two gaps and 4 px; e.g. r=20, gap=30 gives
@@ -84,7 +84,7 @@ public class ShowPointView extends View {
         switch (heightMode)
         {
             case MeasureSpec.EXACTLY:
-                height = getHeight();
+                height = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             case MeasureSpec.AT_MOST:
                 height = (int) (r * 6 + (pointDistance * 2)) + 4;
@@ -103,16 +103,16 @@ public class ShowPointView extends View {
         float viewX, viewY;
         viewWidth = getWidth();
         viewHeight = getHeight();
-        // The drawing area is made square on the shorter side. The offset is half the difference
-        // plus 2 and is used for both axes; e.g. 300x200 gives 52.
+        // The drawing area is made square on the shorter side. The longer axis is offset by half
+        // the difference plus 2, the shorter one by 2; e.g. 300x200 gives 52 and 2.
         if (viewWidth >= viewHeight) {
             viewX = (viewWidth - viewHeight) / 2 + 2;
             viewWidth = viewHeight;
-            viewY = viewX;
+            viewY = 2;
         } else {
             viewY = (viewHeight - viewWidth) / 2 + 2;
             viewHeight = viewWidth;
-            viewX = viewY;
+            viewX = 2;
         }
 
         //row 1 三个点

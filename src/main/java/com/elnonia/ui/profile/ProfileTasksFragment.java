@@ -73,10 +73,10 @@ public class ProfileTasksFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void httpGetTasks(final String teamId){
-        // The progress dialog is shown before the teamId check. Only the success and failure
+        // The progress dialog is shown only when a request is made. Only the success and failure
         // callbacks dismiss it.
-        myProfileActivity.mProgress.show();
         if (!TextUtils.isEmpty(teamId)) {
+            myProfileActivity.mProgress.show();
             TaskManager.getInstance().getTasksByUid(mUser.getUid(), teamId, new WebApiWithObjectsResponse() {
                 @Override
                 public void onSuccess(final Object[] objects) {

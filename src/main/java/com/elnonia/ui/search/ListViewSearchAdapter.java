@@ -191,12 +191,15 @@ public class ListViewSearchAdapter extends BaseAdapter {
      */
     private String tokensHighLight(String title) {
         String highLightString = title;
+        // Skips a hit inside font markup already inserted: a '<' before it and a '>' after it, with
+        // no other bracket between.
+        String outsideTag = "(?!(?<=<[^<>]{0,20})[^<>]*>)";
         for (String token : mTokens) {
-            Pattern pattern = Pattern.compile("(?i)" + Pattern.quote(token));
+            Pattern pattern = Pattern.compile("(?i)" + outsideTag + Pattern.quote(token));
             Matcher matcher = pattern.matcher(highLightString);
             while (matcher.find()) {
                 String findString = matcher.group(0);
-                highLightString = highLightString.replaceAll(Pattern.quote(findString), Matcher.quoteReplacement("<font color='#d43c33'>" + findString + "</font>"));
+                highLightString = highLightString.replaceAll(outsideTag + Pattern.quote(findString), Matcher.quoteReplacement("<font color='#d43c33'>" + findString + "</font>"));
             }
         }
 

@@ -145,9 +145,15 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
                     viewHolder.resultTitle.setText(Html.fromHtml(tokensHighLight(event.getName())));
                 }else if(object instanceof Document){
                     Document document = (Document)object;
+                    // No icon of its own: the layout's plain icon, so a recycled row's icon and
+                    // glyph go.
+                    viewHolder.resultHeader.setBackgroundResource(R.drawable.shape_projecticon);
+                    viewHolder.resultHeader.setText("");
                     viewHolder.resultTitle.setText(Html.fromHtml(tokensHighLight(document.getName())));
                 }else if(object instanceof Topic){
                     Topic topic = (Topic) object;
+                    viewHolder.resultHeader.setBackgroundResource(R.drawable.shape_projecticon);
+                    viewHolder.resultHeader.setText("");
                     viewHolder.resultTitle.setText(Html.fromHtml(tokensHighLight(topic.getName())));
                 }
                 break;
@@ -161,12 +167,15 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private String tokensHighLight(String title) {
         String highLightString = title;
+        // Skips a hit inside font markup already inserted: a '<' before it and a '>' after it, with
+        // no other bracket between.
+        String outsideTag = "(?!(?<=<[^<>]{0,20})[^<>]*>)";
         for (String token : mTokens) {
-            Pattern pattern = Pattern.compile("(?i)" + Pattern.quote(token));
+            Pattern pattern = Pattern.compile("(?i)" + outsideTag + Pattern.quote(token));
             Matcher matcher = pattern.matcher(highLightString);
             while (matcher.find()) {
                 String findString = matcher.group(0);
-                highLightString = highLightString.replaceAll(Pattern.quote(findString), Matcher.quoteReplacement("<font color='#d43c33'>" + findString + "</font>"));
+                highLightString = highLightString.replaceAll(outsideTag + Pattern.quote(findString), Matcher.quoteReplacement("<font color='#d43c33'>" + findString + "</font>"));
             }
         }
 

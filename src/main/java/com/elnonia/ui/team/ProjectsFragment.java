@@ -144,7 +144,7 @@ public class ProjectsFragment extends BaseFragment implements AdapterView.OnItem
 			intent.putExtra("type", 4);
 			intent.putExtra("projectName", ((Project)items.get(position)).name);
 			intent.putExtra("projectId", ((Project)items.get(position)).id);
+			a(intent);
 		}
-		a(intent);
 	}
 }

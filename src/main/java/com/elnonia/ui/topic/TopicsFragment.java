@@ -16,6 +16,7 @@ import com.elnonia.R;
 import com.elnonia.core.analytics.AnalyticsAgent;
 import com.elnonia.core.analytics.EventNames;
 import com.elnonia.core.base.BaseFragment;
+import com.elnonia.core.utils.ProjectUtil;
 import com.elnonia.core.view.CustomAlertDialogBuilder;
 import com.elnonia.ui.main.MainRecyclerViewDecoration;
 import com.elnonia.ui.main.OnItemClickListener;
@@ -211,6 +212,18 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
                         fetchTopics();
                     }
                 });
+            }
+
+            @Override
+            public boolean onFailure(String error) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mActivity.getProgress().dismiss();
+                        ProjectUtil.showToast(mActivity, R.string.delete_topic_failed, 0);
+                    }
+                });
+                return super.onFailure(error);
             }
         });
     }

@@ -52,15 +52,17 @@ public class DownloadFileService extends Service {
     private Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // 通知、文件和 startId 取自发出消息的那个下载
+            downloadRunnable task = (downloadRunnable) msg.obj;
             switch (msg.what) {
                 case DOWNLOAD_FAIL:
-                    builder.setSmallIcon(R.drawable.img_notif_download)
+                    task.builder.setSmallIcon(R.drawable.img_notif_download)
                             .setLargeIcon(BitmapFactory.decodeResource(DownloadFileService.this.getResources(), R.drawable.ic_launcher))
                             .setAutoCancel(true).
                             setContentTitle(getString(R.string.download_file) + getString(R.string.error) + ",请重新下载").
                             setProgress(0, 0, false).setContentText("");// 更新进度
-                    updateNotificationManager.notify(notify_id, builder.getNotification());
-                    stopSelf();
+                    updateNotificationManager.notify(task.notify_id, task.builder.getNotification());
+                    stopSelf(task.startId);
                     break;
 
                 case DOWNLOAD_COMPLETE:
@@ -71,25 +73,25 @@ public class DownloadFileService extends Service {
                         uri = FileProvider.getUriForFile(
                                 DownloadFileService.this,
                                 "com.elnonia.provider",
-                                downloadFile);
+                                task.downloadFile);
                         // The viewer app gets read access only through this grant on the content
                         // Uri.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
-                        uri = Uri.fromFile(downloadFile);
+                        uri = Uri.fromFile(task.downloadFile);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     // The MIME type comes from the file name, so the name's extension decides
                     // which apps can open it.
-                    intent.setDataAndType(uri, FileUtils.getMIMEType(DownloadFileService.this, filename));
-                    builder.setSmallIcon(R.drawable.img_notif_download)
+                    intent.setDataAndType(uri, FileUtils.getMIMEType(DownloadFileService.this, task.filename));
+                    task.builder.setSmallIcon(R.drawable.img_notif_download)
                             .setLargeIcon(BitmapFactory.decodeResource(DownloadFileService.this.getResources(), R.drawable.ic_launcher)).setAutoCancel(true)
                             .setContentTitle(getString(R.string.download_file) + getResources().getString(R.string.success))
                             .setProgress(0, 0, false)
-                            .setContentText("点击查看：" + filename)
+                            .setContentText("点击查看：" + task.filename)
                             .setContentIntent(PendingIntent.getActivity(DownloadFileService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-                    updateNotificationManager.notify(notify_id, builder.getNotification());
-                    stopSelf();
+                    updateNotificationManager.notify(task.notify_id, task.builder.getNotification());
+                    stopSelf(task.startId);
                     break;
                 default:
                     stopSelf();
@@ -137,7 +139,7 @@ public class DownloadFileService extends Service {
                 downloadFile = null;
             }
         }
-        new Thread(new downloadRunnable()).start();//new一个线程下载，并执行
+        new Thread(new downloadRunnable(startId)).start();//new一个线程下载，并执行
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -174,6 +176,18 @@ public class DownloadFileService extends Service {
          * One Message is obtained per runnable. It is sent at most once.
          */
         Message message = downloadHandler.obtainMessage();
+        // 每个下载记下自己的地址、文件和通知，之后的下载改写服务的字段也不影响它
+        final String url = DownloadFileService.this.url;
+        final String filename = DownloadFileService.this.filename;
+        final File downloadFile = DownloadFileService.this.downloadFile;
+        final int notify_id = DownloadFileService.this.notify_id;
+        final Notification.Builder builder = DownloadFileService.this.builder;
+        final int startId;
+
+        downloadRunnable(int startId) {
+            this.startId = startId;
+            message.obj = this;
+        }
 
         @Override
         public void run() {
@@ -185,7 +199,7 @@ public class DownloadFileService extends Service {
                 if (!downloadFile.exists()) {
                     downloadFile.createNewFile();
                 }
-                long downloadSize = downloadFile(url, downloadFile);
+                long downloadSize = downloadFile(url, downloadFile, builder, filename, notify_id);
 
                 // Only a non-empty body reports completion.
                 if (downloadSize > 0) {
@@ -206,7 +220,8 @@ public class DownloadFileService extends Service {
     /**
      * 下载函数
      */
-    public long downloadFile(String urlStr, File file) throws Exception {
+    public long downloadFile(String urlStr, File file, Notification.Builder builder, String filename,
+                             int notify_id) throws Exception {
         int downloadCount = 0;
         long totalSize;
         int updateTotalSize;

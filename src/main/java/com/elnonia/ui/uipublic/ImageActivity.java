@@ -109,6 +109,8 @@ public class ImageActivity extends BaseActivity {
                         dialog.show();
                         ProjectUtil.showToast(mActivity, R.string.downloading, Toast.LENGTH_SHORT);
                         FileUtils.downloadFileByUrl(mActivity, mUrl, name);
+                        // 下载在 DownloadFileService 中进行，交给服务后就关闭进度框
+                        dialog.dismiss();
                     }
 
                     @Override

@@ -13,5 +13,5 @@ public class ElnoniaObject {
 
     public static final int AVATAR_LENGTH_S = 40;
     public static final int AVATAR_LENGTH_M = 80;
-    public static final int AVATAR_LENGTH_L = 40;
+    public static final int AVATAR_LENGTH_L = 160;
 }

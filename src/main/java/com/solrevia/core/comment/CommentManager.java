@@ -26,13 +26,13 @@ public class CommentManager extends CoreObject {
     }
 
     /**
-     * Get-comments listeners are queued in request order and each receives one reply. Only one
-     * post listener is kept; it is never cleared after a reply, so a later reply also reaches it.
+     * Get-comments and post-comment listeners are queued in request order and each receives one
+     * reply.
      */
     private final Queue<WebApiWithObjectsResponse> mGetCommentsResponses =
             new LinkedList<WebApiWithObjectsResponse>();
-    @Nullable
-    private WebApiWithObjectResponse mPostCommentResponse;
+    private final Queue<WebApiWithObjectResponse> mPostCommentResponses =
+            new LinkedList<WebApiWithObjectResponse>();
 
     public CommentManager() {
 
@@ -77,9 +77,8 @@ public class CommentManager extends CoreObject {
                             final String parentAppId,
                             final String projectId,
                             @Nullable final WebApiWithObjectResponse response){
-        // Only one post listener is kept: an overlapping post moves the reply to the newest
-        // listener.
-        mPostCommentResponse = response;
+        // Listeners are queued in request order, so each reply goes to the caller that sent it.
+        mPostCommentResponses.add(response);
         nativePostComment(mNativeHandler,
                 content,
                 attachedFileIds,
@@ -89,11 +88,12 @@ public class CommentManager extends CoreObject {
     }
 
     public void onPostComment(final boolean success, final String errMsg, final Object result) {
-        if (mPostCommentResponse != null) {
+        WebApiWithObjectResponse response = mPostCommentResponses.poll();
+        if (response != null) {
             if (success) {
-                mPostCommentResponse.onSuccess(result);
+                response.onSuccess(result);
             } else {
-                mPostCommentResponse.onFailure(errMsg);
+                response.onFailure(errMsg);
             }
         }
     }
