@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
+import com.elnonia.core.utils.FileUtils;
 import com.elnonia.ui.document.DocumentsTest;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.project.ProjectApplicationActivity;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,11 +163,47 @@ public class FileDetailsTest {
                 AppRunner.until(com.elnonia.ui.uipublic.ImageActivity.class, 2000);
         assertTrue(AppRunner.visibleTexts(image).contains("rose.jpg")
                 || AppRunner.visibleTexts(image).contains("roses.jpg"));
+        // its download button (permission granted) starts the service and leaves no spinner up
+        image.findViewById(R.id.btn_download).performClick();
+        assertEquals(DownloadFileService.class.getName(), shadowOf(RuntimeEnvironment
+                .getApplication()).getNextStartedService().getComponent().getClassName());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         image.finish();
 
         // delete from the "more" menu
         DocumentsTest.pickMore(details, R.id.actionbar_delete);
         assertTrue(details.isFinishing());
         assertNull(stored(rose.getFileId()));
+    }
+
+    @Test
+    public void twoDownloadsAtOnceEachEndInTheirOwnNotification() throws Exception {
+        FilesTest.signInWithProject("Garden");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] names = {"rose.jpg", "notes.txt"};
+        DownloadFileService service =
+                Robolectric.buildService(DownloadFileService.class).create().get();
+        for (int i = 0; i < names.length; i++) {
+            File file = seedFile(names[i], 2 - i, names[i].getBytes());
+            FileUtils.downloadFileByUrl(app,
+                    FileUtils.getDownloadUrl(file.getFileId(), file.getProjectId()), names[i]);
+            // started one after the other, with no turn of the main loop: the first is unfinished
+            service.onStartCommand(shadowOf(app).getNextStartedService(), 0, i + 1);
+        }
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (String name : names) {
+            long end = System.currentTimeMillis() + 5000;
+            while (shadowOf(notifications).getNotification(name.hashCode()).contentIntent == null
+                    && System.currentTimeMillis() < end) {
+                AppRunner.waitFor(50);
+            }
+            android.app.Notification shown = shadowOf(notifications).getNotification(name.hashCode());
+            assertEquals("点击查看：" + name,
+                    String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+            assertEquals(name, shadowOf(shown.contentIntent).getSavedIntent().getData()
+                    .getLastPathSegment());
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
 import com.elnonia.R;
+import com.elnonia.data.entity.FileUpload;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.project.ProjectApplicationActivity;
 import com.elnonia.ui.uipublic.UploadActivity;
@@ -129,6 +130,17 @@ public class UploadTest {
         assertArrayEquals(commentPicture, Store.get().fileBytes(commentFileId));
         assertEquals(FilesTest.sProject.getProjectId(),
                 FileManager.getInstance().fetchFileFromCacheByFileId(commentFileId).getProjectId());
+    }
+
+    @Test
+    public void theServersExtensionGivesTheFileTypeByTheWholeExtension() {
+        // the reply of the file box upload (ProjectDataContext.upload_picture), which the app
+        // reads with FileUpload.parse
+        String reply = "{\"files\":[{\"fname\":\"main\",\"name\":\"main\",\"size\":\"9\","
+                + "\"ext\":\"%s\",\"url\":\"/box/f1\",\"formData\":{\"target\":\"file\","
+                + "\"pid\":\"p1\",\"type\":\"file\",\"fid\":\"f1\"}}]}";
+        assertEquals(31, FileUpload.parse(String.format(reply, "c")).ext);
+        assertEquals(0, FileUpload.parse(String.format(reply, "")).ext);
     }
 
     /** A small real JPEG picture. */

@@ -3,7 +3,10 @@ package com.elnonia.ui.gesturecode;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Instrumentation;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,21 +19,26 @@ import com.elnonia.core.base.HbSessionContext;
 import com.elnonia.ui.external.ExternalActivity;
 import com.elnonia.ui.external.settings.SettingsActivity;
 import com.elnonia.ui.main.MainActivity;
+import com.elnonia.ui.widget.WTWidgetReceiver;
 import com.solrevia.standin.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +92,49 @@ public class GestureLockTest {
         assertFalse(GestureLockerController.getInstance().hasSaveUserLocked());
     }
 
+    @Test
+    public void theNextUserToSignInHasNoLock() {
+        // sign-out refreshes the home-screen widget 5 (see SignOutTest)
+        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidgets(WTWidgetReceiver.class, R.layout.widget, 5);
+        MainActivity main = AppState.signInFromLauncher("iris", "secret1");
+        main.onClickSubMenu(R.id.actionbar_settings);
+        SettingsActivity settings = AppRunner.until(SettingsActivity.class, 2000);
+        setUpLock(settings, 0, 1, 2, 5, 8);
+        settings.onClickSignOut(null);
+        AppRunner.until(ExternalActivity.class, 3000);
+
+        // another user in the same process: no gesture asked on return, and the lock is off
+        Store.get().addUser("jack", "secret2", "44", "7700900333");
+        MainActivity other = AppState.signInFromLauncher("jack", "secret2");
+        leaveAndComeBack(other);
+        assertNull(AppRunner.next(2000));
+        other.onClickSubMenu(R.id.actionbar_settings);
+        AppRunner.until(SettingsActivity.class, 2000).onClickGestureLock(null);
+        AppRunner.until(GestureSetupActivity.class, 2000);
+    }
+
+    @Test
+    public void pointGridTakesAnExactSizeAndDrawsInsideIt() {
+        // wider than tall: the grid (8 x 22 px) is centred across and kept inside top to bottom
+        ShowPointView view = new ShowPointView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.pointRadius, "22px").addAttribute(R.attr.pointDistance, "22px").build());
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(300, view.getMeasuredWidth());
+        assertEquals(200, view.getMeasuredHeight());
+        view.layout(0, 0, 300, 200);
+        List<Float> bottoms = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                bottoms.add(cy + radius);
+            }
+        });
+        assertEquals(9, bottoms.size());
+        assertTrue("lowest circle edge " + Collections.max(bottoms), Collections.max(bottoms) <= 200);
+    }
+
     private static void setUpLock(SettingsActivity settings, int... points) {
         settings.onClickGestureLock(null);
         GestureSetupActivity setup = AppRunner.until(GestureSetupActivity.class, 2000);
@@ -102,6 +153,11 @@ public class GestureLockTest {
      * process in the background and stops its screen, then brings both back.
      */
     private static GestureVerifyActivity leaveAndReturn(Activity top) {
+        leaveAndComeBack(top);
+        return AppRunner.until(GestureVerifyActivity.class, 2000);
+    }
+
+    private static void leaveAndComeBack(Activity top) {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
@@ -113,7 +169,6 @@ public class GestureLockTest {
         instrumentation.callActivityOnRestart(top);
         instrumentation.callActivityOnStart(top);
         instrumentation.callActivityOnResume(top);
-        return AppRunner.until(GestureVerifyActivity.class, 2000);
     }
 
     private static void setImportance(ActivityManager am, int importance) {

@@ -51,6 +51,8 @@ public class OldPageScreensTest {
         List<String> texts = AppRunner.visibleTexts(details);
         assertTrue(texts.toString(), texts.contains("Planting plan"));
         assertTrue(texts.toString(), texts.contains("Roses first."));
+        assertEquals(details.getResources().getDimension(R.dimen.popwindow_elevation),
+                details.getSupportActionBar().getElevation(), 0f);
 
         ((EditText) details.findViewById(R.id.edit_comment)).setText("Tulips too");
         details.findViewById(R.id.send_comment).performClick();

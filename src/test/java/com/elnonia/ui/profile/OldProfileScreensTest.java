@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -73,5 +74,8 @@ public class OldProfileScreensTest {
         View overview = pages.getItem(2).getView();
         assertNotNull(ViewFinder.withText(overview, "Growers"));
         assertNotNull(ViewFinder.withText((View) overview.findViewById(R.id.tv1), "2"));
+        // no team to ask for: no spinner is left over the screen
+        ((ProfileTasksFragment) pages.getItem(1)).httpGetTasks("");
+        assertFalse(profile.mProgress.isShowing());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.elnonia.AppRunner;
@@ -13,6 +14,7 @@ import com.elnonia.ViewFinder;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.task.ProjectTaskBoardActivity;
 import com.elnonia.ui.task.TaskDetailsActivity;
+import com.solrevia.core.document.DocumentManagerStandIn;
 import com.solrevia.core.project.ProjectManagerStandIn;
 import com.solrevia.core.task.ListManagerStandIn;
 import com.solrevia.core.task.TaskManagerStandIn;
@@ -44,6 +46,7 @@ public class GlobalSearchTest {
         ProjectManagerStandIn.Record garden = ProjectManagerStandIn.addProject("-1", "Garden", mUid);
         String listId = ListManagerStandIn.listsOfProject(garden.projectId).get(0).getListId();
         String taskId = TaskManagerStandIn.addTask(garden.projectId, listId, "Dig beds", mUid).getTaskId();
+        DocumentManagerStandIn.addDocument(garden.projectId, mUid, "Seed list", "", "");
         // a task of a project the user is not in is not found
         String fred = Store.get().addUser("fred", "secret2", "44", "7700900666").uid;
         ProjectManagerStandIn.Record other = ProjectManagerStandIn.addProject("-1", "Yard", fred);
@@ -65,6 +68,11 @@ public class GlobalSearchTest {
         Intent board = shadowOf(app).getNextStartedActivity();
         assertEquals(ProjectTaskBoardActivity.class.getName(), board.getComponent().getClassName());
         assertEquals(garden.projectId, board.getStringExtra("projectId"));
+        // a page shown next in the project's row keeps none of the project's symbol
+        field.setText("seed");
+        AppRunner.waitFor(300);
+        assertEquals("", ((Button) ViewFinder.clickable(ViewFinder.withText(window, "Seed list"))
+                .findViewById(R.id.btn_icon)).getText().toString());
 
         field.setText("dig");
         AppRunner.waitFor(300);
@@ -74,5 +82,10 @@ public class GlobalSearchTest {
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(TaskDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(taskId, details.getStringExtra("taskId"));
+
+        // a second word that the highlight's own markup holds ("#d43c33") leaves the title whole
+        field.setText("dig d");
+        AppRunner.waitFor(300);
+        assertNotNull(ViewFinder.withText(window, "Dig beds"));
     }
 }

@@ -14,6 +14,10 @@ import com.elnonia.ui.file.UploadTest;
 import com.elnonia.ui.main.MainActivity;
 import com.elnonia.ui.uipublic.MembersActivity;
 import com.elnonia.ui.uipublic.UploadActivity;
+import com.solrevia.core.api.WebApiWithObjectResponse;
+import com.solrevia.core.base.AppType;
+import com.solrevia.core.comment.Comment;
+import com.solrevia.core.comment.CommentManager;
 import com.solrevia.core.file.FileManager;
 import com.solrevia.core.project.Seed;
 import com.solrevia.standin.Store;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -107,6 +112,32 @@ public class CommentsTest {
         TaskScreens.layOut(row);
         assertNotNull(ViewFinder.withText(row,
                 FileManager.getInstance().fetchFileFromCacheByFileId(fileId).getName()));
+    }
+
+    @Test
+    public void overlappingPostsEachGetTheirOwnReply() {
+        AppState.signInFromLauncher("erin", "secret1");
+        Store.TaskRecord task = Store.get().<Store.TaskRecord>records(Store.KIND_TASK, null).get(0);
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        // the second post goes out before the first one's reply comes
+        CommentManager.getInstance().postComment("One", new String[0], AppType.TASK, task.id,
+                task.projectId, replies(first));
+        CommentManager.getInstance().postComment("Two", new String[0], AppType.TASK, task.id,
+                task.projectId, replies(second));
+        AppRunner.waitFor(300);
+        assertEquals(Arrays.asList("One"), first);
+        assertEquals(Arrays.asList("Two"), second);
+    }
+
+    /** A post listener that notes the text of each comment it is told of. */
+    private static WebApiWithObjectResponse replies(List<String> texts) {
+        return new WebApiWithObjectResponse() {
+            @Override
+            public void onSuccess(Object comment) {
+                texts.add(((Comment) comment).getText());
+            }
+        };
     }
 
     /** Types the text (unless null: the box already holds it) and presses the keyboard's send. */

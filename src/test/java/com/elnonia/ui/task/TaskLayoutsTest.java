@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnonia.AppRunner;
 import com.elnonia.AppState;
@@ -349,8 +350,11 @@ public class TaskLayoutsTest {
                 .putExtra("projectId", mApollo)));
         look("old-project-info", open(new Intent(main, ProjectAffixtureActivity.class)
                 .putExtra("project", OldTaskData.project(mApollo))));
-        look("task-detail-header", open(new Intent(main, TaskDetailActivity.class)
-                .putExtra("projectId", mApollo).putExtra("taskId", mTask.id)));
+        Activity detail = open(new Intent(main, TaskDetailActivity.class)
+                .putExtra("projectId", mApollo).putExtra("taskId", mTask.id));
+        look("task-detail-header", detail);
+        // the header names the task's project
+        assertEquals("Apollo", ((TextView) detail.findViewById(R.id.tv_projectname)).getText().toString());
     }
 
     private static Activity open(Intent intent) {

@@ -118,6 +118,28 @@ public class TopicsTest {
     }
 
     @Test
+    public void aFailedDeleteFromTheListHidesTheSpinnerAndSaysSo() {
+        MainActivity main = AppState.signInFromLauncher("erin", "secret1");
+        String erin = Store.get().userByName("erin").uid;
+        Project garden = Seed.addProject("Garden", erin);
+        new com.elnonia.OtherUser(erin).createTopic(garden.getProjectId(), "Compost", "Where?");
+        AppRunner.waitFor(50);
+        ProjectApplicationActivity module = DocumentsTest.openModule(main, garden, 4);
+        // the topic goes on another device, behind the list
+        Store.get().removeItem(Store.get().itemById(Store.KIND_TOPIC, erin,
+                topics().get(0).getTopicId(), Topic::getTopicId));
+        FilesTest.rowWithText((RecyclerView) module.findViewById(R.id.rv), "Compost").performLongClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRunner.waitFor(300);
+        // the spinner is the last view the screen added to its layout
+        android.view.ViewGroup layout = module.findViewById(R.id.layout);
+        assertEquals(android.view.View.INVISIBLE, layout.getChildAt(layout.getChildCount() - 1).getVisibility());
+        assertEquals(module.getString(R.string.delete_topic_failed),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void createTopicWithMembersViewWatchersAttachmentsAndDelete() throws Exception {
         MainActivity main = AppState.signInFromLauncher("erin", "secret1");
         AppRunner.waitFor(200);

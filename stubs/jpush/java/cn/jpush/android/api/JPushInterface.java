@@ -39,7 +39,8 @@ public class JPushInterface {
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String KEY_STOPPED = "stopped";
 
-    private static boolean sRegistering;
+    /** The app whose registration is under way; a new app (a test's) is not held up by one lost. */
+    private static Context sRegistering;
 
     private JPushInterface() {
     }
@@ -87,11 +88,11 @@ public class JPushInterface {
     }
 
     private static void register(Context context) {
-        if (sRegistering) {
+        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sRegistering == app) {
             return;
         }
-        sRegistering = true;
-        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sRegistering = app;
         // The reply comes after the call returns, as it would from the service.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -107,7 +108,7 @@ public class JPushInterface {
                     id = sb.toString();
                     prefs(app).edit().putString(KEY_REGISTRATION_ID, id).apply();
                 }
-                sRegistering = false;
+                sRegistering = null;
                 Log.i(TAG, "registered: " + id);
                 Intent intent = new Intent(ACTION_REGISTRATION_ID);
                 intent.setPackage(app.getPackageName());
