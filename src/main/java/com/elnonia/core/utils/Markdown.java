@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -72,7 +71,7 @@ public class Markdown {
 			}
 			// The file cache key is the MD5 hex digest of the whole source, so sources that share
 			// a last path segment do not share a file.
-			String fileName = hashName(source);
+			String fileName = new String(StringUtils.encodeHex(Hashing.MD5.hash(source)));
 			File file = new File(cacheDirPath + fileName);
 			if (file.exists()) {
 				Bitmap bitmap = BitmapUtils.createImageThumbnail(cacheDirPath
@@ -86,20 +85,6 @@ public class Markdown {
 				loadImageAsyncTask.execute(source, fileName);
 			}
 			return drawable;
-		}
-
-		private static String hashName(String source) {
-			try {
-				byte[] digest = MessageDigest.getInstance("MD5").digest(
-						source.getBytes("UTF-8"));
-				StringBuilder sb = new StringBuilder();
-				for (byte b : digest) {
-					sb.append(String.format("%02x", b & 0xff));
-				}
-				return sb.toString();
-			} catch (Exception e) {
-				return Integer.toHexString(source.hashCode());
-			}
 		}
 
 		/**
