@@ -343,11 +343,11 @@ public class ViewFlow extends AdapterView<Adapter> {
         obtainVelocityTracker().addMovement(ev);
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
+                mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
                 if (!mScroller.isFinished()) {
                     mScroller.abortAnimation();
                 }
                 mLastMotionX = ev.getX();
-                mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float x = ev.getX();
